@@ -1,0 +1,8 @@
+package io.gallero.sdk.flutter
+
+import io.flutter.plugin.common.MethodChannel
+
+private fun croppingConfigError(result: MethodChannel.Result) {
+    // Uses the same error code and empty message as parse errors.
+    result.error("ParseConfigException", "", null)
+}

@@ -1,0 +1,15 @@
+package io.gallero.sdk.flutter
+
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Uses the same error code as the license plate config parse failure.
+ */
+private class MrzConfigError(
+    private val result: MethodChannel.Result
+) {
+
+    suspend operator fun invoke() {
+        result.error("ParseConfigException", "", null)
+    }
+}

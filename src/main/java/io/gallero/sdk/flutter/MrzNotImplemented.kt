@@ -1,0 +1,15 @@
+package io.gallero.sdk.flutter
+
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Reports the call as not implemented to the Dart side.
+ */
+private class MrzNotImplemented(
+    private val result: MethodChannel.Result
+) {
+
+    suspend operator fun invoke() {
+        result.notImplemented()
+    }
+}

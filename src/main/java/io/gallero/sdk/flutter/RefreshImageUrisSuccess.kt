@@ -1,0 +1,10 @@
+package io.gallero.sdk.flutter
+
+import com.google.gson.m
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Sends the refreshed URI JSON back to Dart as a string.
+ */
+internal fun refreshImageUrisSuccess(result: MethodChannel.Result, json: m) =
+    result.success(json.toString())

@@ -1,0 +1,43 @@
+package io.gallero.sdk.ui.di.modules
+
+import androidx.lifecycle.ViewModel
+import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.ui.coroutines.IDispatchersProvider
+import io.gallero.sdk.ui.di.PerActivity
+import io.gallero.sdk.ui.di.ViewModelKey
+import io.gallero.sdk.ui.view.camera.DocumentScannerCameraViewModel
+import io.gallero.sdk.ui.view.interactor.FilterDraftDocumentPageUseCase
+import io.gallero.sdk.ui.view.interactor.FinalizePagesUseCase
+import io.gallero.sdk.ui.view.interactor.RemoveDraftPageUseCase
+import io.gallero.sdk.ui.view.interactor.SaveTakenPictureUseCase
+
+/**
+ * Dependency Injection module that adds provisions for
+ * document scanning.
+ */
+class DocumentScannerModule {
+
+    /**
+     * Registered under the same key as the finder module, so only one of the two modules may be
+     * installed in a given graph.
+     */
+    @PerActivity
+    @ViewModelKey(DocumentScannerCameraViewModel::class)
+    fun provideDocumentScannerCameraViewModel(
+        contourDetector: ContourDetector,
+        saveTakenPictureUseCase: SaveTakenPictureUseCase,
+        filterDraftDocumentPageUseCase: FilterDraftDocumentPageUseCase,
+        removeDraftPageUseCase: RemoveDraftPageUseCase,
+        finalizePagesUseCase: FinalizePagesUseCase,
+        dispatchersProvider: IDispatchersProvider
+    ): ViewModel {
+        return DocumentScannerCameraViewModel(
+            contourDetector = contourDetector,
+            saveTakenPictureUseCase = saveTakenPictureUseCase,
+            filterDraftDocumentPageUseCase = filterDraftDocumentPageUseCase,
+            removeDraftPageUseCase = removeDraftPageUseCase,
+            finalizePagesUseCase = finalizePagesUseCase,
+            dispatchersProvider = dispatchersProvider
+        )
+    }
+}

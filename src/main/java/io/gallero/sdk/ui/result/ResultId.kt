@@ -1,0 +1,6 @@
+package io.gallero.sdk.ui.result
+
+/**
+ * Result ids are plain strings; the alias adds no type checking.
+ */
+typealias ResultId = String
