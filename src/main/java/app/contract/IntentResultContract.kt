@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult
  * synchronous path.
  */
 class IntentResultContract : IntentContract<Intent, ActivityResult>() {
-    companion object
+    companion object {}
     /**
      * The input is launched as the intent, unchanged.
      */

@@ -1,9 +1,9 @@
 package io.gallero.sdk.flutter
 
-import com.google.gson.m
+import com.google.gson.JsonObject
 import io.flutter.plugin.common.MethodChannel
 
-private fun croppingResult(result: MethodChannel.Result, croppingResult: m) {
+private fun croppingResult(result: MethodChannel.Result, croppingResult: JsonObject) {
     // The result object is sent to Dart as its string form.
     result.success(croppingResult.toString())
 }

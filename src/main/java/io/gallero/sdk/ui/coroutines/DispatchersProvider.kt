@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui.coroutines
 
-import ed.g_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers.Default
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
@@ -13,7 +13,7 @@ class DispatchersProvider : IDispatchersProvider {
    * Each property is fixed once at construction, so every caller sharing this provider always gets
    * the same three dispatchers.
    */
-  override val main: g_2 = Main
-  override val background: g_2 = Default
-  override val io: g_2 = IO
+  override val main: CoroutineDispatcher = Main
+  override val background: CoroutineDispatcher = Default
+  override val io: CoroutineDispatcher = IO
 }

@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui.coroutines
 
-import ed.g_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * A contact point for coroutine dispatchers.
@@ -9,15 +9,15 @@ interface IDispatchersProvider {
   /**
    * A coroutine dispatcher working on the main thread of UI.
    */
-  val main: g_2
+  val main: CoroutineDispatcher
 
   /**
    * A coroutine dispatcher intended for performing background tasks.
    */
-  val background: g_2
+  val background: CoroutineDispatcher
 
   /**
    * A coroutine dispatcher intended for performing IO bound tasks.
    */
-  val io: g_2
+  val io: CoroutineDispatcher
 }

@@ -1,17 +1,17 @@
 package io.gallero.sdk.ui.di.modules
 
-import ad.a_2
+import javax.inject.Provider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 internal class ViewModelFactory(
-    private val providers: Map<Class<out ViewModel>, @JvmSuppressWildcards a_2<ViewModel>>
+    private val providers: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
-        var provider: a_2<ViewModel>? = providers[modelClass]
+        var provider: Provider<ViewModel>? = providers[modelClass]
 
         // With no exact key, falls back to the first registered subclass of modelClass; map order
         // decides among several.

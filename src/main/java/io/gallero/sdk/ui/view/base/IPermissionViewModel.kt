@@ -1,12 +1,12 @@
 package io.gallero.sdk.ui.view.base
 
-import kotlinx.coroutines.flow.w_2
+import kotlinx.coroutines.flow.SharedFlow
 
 internal interface IPermissionViewModel {
     /**
      * Emits whether camera permission is currently granted.
      */
-    val cameraPermissionGranted: w_2<Boolean>
+    val cameraPermissionGranted: SharedFlow<Boolean>
 
     fun onActivateCameraPermission()
 

@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui.view.interactor;
 
-import ad.Provider;
+import javax.inject.Provider;
 
 import android.content.Context;
 

@@ -1,0 +1,43 @@
+package io.gallero.sdk.ui.view.barcode.batch
+
+import io.gallero.sdk.barcode.IBarcodeFilter
+import io.gallero.sdk.barcode.entity.BarcodeItem
+import io.gallero.sdk.barcode.ui.BarcodePolygonsView
+
+import kotlinx.coroutines.flow.StateFlow
+
+interface IBatchBarcodeListView {
+
+    fun attachViewModel(viewModel: ViewModel)
+
+    /**
+     * Operations the list view calls back into; the view only reads state through getBarcodes.
+     */
+    interface ViewModel {
+
+        fun getBarcodes(): StateFlow<List<BarcodeItem>>
+
+        val highlightDelegate: BarcodePolygonsView.BarcodeHighlightDelegate
+
+        fun deleteScannedBarcode(barcodeItem: BarcodeItem)
+
+        // The remove flag makes one method handle both adding and removing the given barcodes from
+        // the selection.
+        fun onBarcodeSelected(barcodes: List<BarcodeItem>, remove: Boolean)
+
+        fun onFinishCurrentState()
+
+        fun clearClick()
+
+        fun setSelectionLayerEnabled(enabled: Boolean)
+
+        fun submitButtonClick()
+
+        fun detailsOpened()
+
+        fun detailsClosed()
+
+        // Passing null clears any filter.
+        fun setBarcodeFilter(barcodeFilter: IBarcodeFilter?)
+    }
+}

@@ -1,0 +1,6 @@
+package app.dispatch
+
+/**
+ * One event to be sent, which a [app.battery.DispatchFilter] accepts or rejects.
+ */
+class Dispatch
