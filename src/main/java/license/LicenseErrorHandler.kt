@@ -1,0 +1,6 @@
+package license
+
+/**
+ * The name `GalleroSDKInitializer.setLicenseErrorHandler` takes a [LicenseStatusListener] by.
+ */
+typealias LicenseErrorHandler = LicenseStatusListener

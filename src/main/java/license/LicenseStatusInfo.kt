@@ -1,0 +1,6 @@
+package license
+
+/**
+ * The name `GalleroSDK.getLicenseStatus` returns a [LicenseStatus] by.
+ */
+typealias LicenseStatusInfo = LicenseStatus
