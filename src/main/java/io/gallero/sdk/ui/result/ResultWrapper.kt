@@ -3,7 +3,7 @@ package io.gallero.sdk.ui.result
 import android.os.Parcel
 import android.os.Parcelable
 
-internal data class ResultWrapper<T : Any>(
+data class ResultWrapper<T : Any>(
     val resultId: String,
     val clazz: Class<T>
 ) : Parcelable {
