@@ -19,7 +19,7 @@ abstract class PageStorageBase(pageStorageSettings: PageStorageSettings) : PageS
     /**
      * Resolved on every call rather than cached, so each path follows the current pages directory.
      */
-    protected fun pagesDir() = getPagesDirectory()
+    protected fun pagesDir() = pagesDirectory
 
     // Appends the configured image format extension to the file name if enabled
     private fun String.withExtension(): String {

@@ -123,7 +123,7 @@ open class PageFileStorage(private val processor: PageStorageProcessor,
      * @param options Bitmap options for managing decode performance and quality
      * @return Loaded bitmap
      */
-    fun getImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap {
+    fun getImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap? {
 
         // The file path is resolved without checking that it exists, so an unknown page id or a
         // missing image type is only noticed when reading.
@@ -149,7 +149,7 @@ open class PageFileStorage(private val processor: PageStorageProcessor,
      * @param options Bitmap options for managing decode performance and quality (loads normally by default)
      * @return Loaded bitmap
      */
-    fun getPreviewImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap {
+    fun getPreviewImage(pageId: String, type: PageFileType, options: BitmapFactory.Options? = null): Bitmap? {
 
         // Preview files are separate from the full-resolution files; each type maps to its own
         // preview path under the page directory.
@@ -391,7 +391,7 @@ open class PageFileStorage(private val processor: PageStorageProcessor,
      */
     fun removeAll(): Boolean {
         // Deletes every page at once; a missing root directory counts as success.
-        val rootDir = pageStorage.getPagesDirectory()
+        val rootDir = pageStorage.pagesDirectory
         if (rootDir.exists()) {
             return rootDir.deleteRecursively()
         }
@@ -404,7 +404,7 @@ open class PageFileStorage(private val processor: PageStorageProcessor,
      * @param pageIds ids of pages to be excluded from deletion
      */
     fun removeAllExcept(pageIds: List<String>) {
-        val rootDir = pageStorage.getPagesDirectory()
+        val rootDir = pageStorage.pagesDirectory
         // listFiles returns null when the directory is missing or unreadable; in that case nothing
         // is removed.
         val files: Array<File>? = rootDir.listFiles()
@@ -432,7 +432,7 @@ open class PageFileStorage(private val processor: PageStorageProcessor,
      * @param pageIds IDs of Pages to remove
      */
     fun removeAll(pageIds: List<String>) {
-        val rootDir = pageStorage.getPagesDirectory()
+        val rootDir = pageStorage.pagesDirectory
         if (rootDir.exists()) {
             val files: Array<File>? = rootDir.listFiles()
             if (files != null) {
