@@ -6,7 +6,7 @@ import utils.StorageUtils
 import logging.LoggerFactory
 import java.io.File
 
-internal class BarcodeFileStorage(val application:Application){
+class BarcodeFileStorage(val application:Application){
     private val barcodeImagesDirName = "barcode_images"
     /**
      * Recomputed on each access, so a change to CUSTOM_SDK_FILES_PATH takes effect on the next
