@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import io.gallero.barcodescanner.model.BarCodeFormattedResult
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Represents a complete barcode item result that was found in the input image.
@@ -226,7 +227,7 @@ class BarcodeItem(
             val barcodeFormat = BarcodeFormat.valueOf(source.readString()!!)
             val formattedResult = source.readParcelable<BarCodeFormattedResult>(BarcodeItem::class.java.classLoader)
             // The flag read here must match the 0/1 marker written for formattedData.
-            val formattedData = if (source.readInt() == 0) null else BarcodeFormattedData.CREATOR.createFromParcel(source)
+            val formattedData = if (source.readInt() == 0) null else parcelableCreator<BarcodeFormattedData>().createFromParcel(source)
 
             val metaSize = source.readInt()
             // LinkedHashMap keeps the written entry order and is presized to the stored count.
