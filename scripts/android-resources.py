@@ -118,9 +118,16 @@ def main():
         cmd += ["-S", own_res]
     for res in res_dirs:
         cmd += ["-S", res]
-    own_assets = os.path.join(basedir, "src", "main", "assets")
-    if os.path.isdir(own_assets):
-        cmd += ["-A", own_assets]
+    # aapt takes one assets folder: the app's assets, and the tests' beside them (the apk is read by
+    # Robolectric only).
+    assets = os.path.join(target, "assets")
+    shutil.rmtree(assets, ignore_errors=True)
+    for kind in ("main", "test"):
+        own_assets = os.path.join(basedir, "src", kind, "assets")
+        if os.path.isdir(own_assets):
+            shutil.copytree(own_assets, assets, dirs_exist_ok=True)
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     cmd += ["-I", FRAMEWORK, "-J", r_dir, "--extra-packages", ":".join(p for p in packages if p != "io.gallero.sdk"),
             "-F", apk]
     subprocess.run(cmd, check=True)
