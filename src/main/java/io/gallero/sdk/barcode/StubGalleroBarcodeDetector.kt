@@ -6,7 +6,7 @@ import io.gallero.sap.SapManager
 import io.gallero.sdk.barcode.entity.BarcodeScannerConfig
 import io.gallero.sdk.barcode.entity.BarcodeScannerConfigBuilder
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
-import licensing.LicenseFeature
+import license.LicenseFeature
 
 /**
  * Stub Implementation of [GalleroBarcodeDetector].
