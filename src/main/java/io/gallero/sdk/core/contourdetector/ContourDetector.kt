@@ -11,32 +11,48 @@ class ContourDetector(private val contourDetectorType: Type) : NativeResourceHol
 
     private var config: Config = Config()
 
-    @Suppress("LongParameterList")
-    private external fun ctor(
+    /**
+     * A new engine in [ContourDetectorEngines]; its id is the handle. No trained model exists, so [Type.ML_BASED]
+     * runs the same edge-based [ContourDetectorEngine] as [Type.EDGE_BASED].
+     */
+    @Suppress("LongParameterList", "UNUSED_PARAMETER")
+    private fun ctor(
         useMlBased: Boolean,
-    ): Long
+    ): Long = ContourDetectorEngines.create()
 
-    private external fun detectNV21(
+    private fun detectNV21(
         ptr: Long,
         nv21: ByteArray,
         width: Int,
         height: Int,
-    ): DetectionResult
+    ): DetectionResult = ContourDetectorEngines[ptr].detectNV21(nv21, width, height)
 
-    external fun detect(ptr: Long, bitmap: Bitmap): DetectionResult
+    /**
+     * Finds the document in [bitmap]; corners of the result run top-left, top-right, bottom-right, bottom-left
+     * (see [ContourDetectorEngine] for the scores and statuses).
+     */
+    fun detect(ptr: Long, bitmap: Bitmap): DetectionResult = ContourDetectorEngines[ptr].detect(bitmap)
 
-    private external fun resetPolygonHistory(ptr: Long)
+    private fun resetPolygonHistory(ptr: Long) = ContourDetectorEngines[ptr].resetPolygonHistory()
 
-    private external fun setAcceptedSizeScore(ptr: Long, acceptedSizeScore: Double)
-    private external fun setAcceptedAngleScore(ptr: Long, acceptedAngleScore: Double)
-    private external fun setRectOfInterest(
+    private fun setAcceptedSizeScore(ptr: Long, acceptedSizeScore: Double) {
+        ContourDetectorEngines[ptr].acceptedSizeScore = acceptedSizeScore
+    }
+    private fun setAcceptedAngleScore(ptr: Long, acceptedAngleScore: Double) {
+        ContourDetectorEngines[ptr].acceptedAngleScore = acceptedAngleScore
+    }
+    private fun setRectOfInterest(
         ptr: Long,
         left: Double,
         top: Double,
         width: Double,
         height: Double,
-    )
-    private external fun setRequiredAspectRatios(ptr: Long, aspectRatios: List<PageAspectRatio>)
+    ) {
+        ContourDetectorEngines[ptr].rectOfInterest = doubleArrayOf(left, top, width, height)
+    }
+    private fun setRequiredAspectRatios(ptr: Long, aspectRatios: List<PageAspectRatio>) {
+        ContourDetectorEngines[ptr].requiredAspectRatios = aspectRatios.toList()
+    }
 
     override fun ctor() =
         ctor(useMlBased = contourDetectorType == Type.ML_BASED).also {
@@ -45,7 +61,7 @@ class ContourDetector(private val contourDetectorType: Type) : NativeResourceHol
             check(it != 0L) { "Failed to create native resources." }
         }
 
-    external override fun dtor(ptr: Long)
+    override fun dtor(ptr: Long) = ContourDetectorEngines.release(ptr)
 
     override fun configureNative(ptr: Long) {
         applyConfig(ptr)
