@@ -3,7 +3,7 @@ package io.gallero.sdk.util.log
 /**
  * Where the SDK writes its log lines; [logging.LoggerFactory] holds the one in use.
  *
- * `log` and `debug` are other names of [logDebug], and `error` of [logError] and [logException].
+ * `log` and `debug` are other names of [logDebug], and `error` (and `e`) of [logError] and [logException].
  */
 interface Logger {
 
@@ -23,6 +23,8 @@ interface Logger {
     fun debug(tag: String, message: String) = logDebug(tag, message)
 
     fun error(tag: String, message: String) = logError(tag, message)
+
+    fun e(tag: String, message: String) = logError(tag, message)
 
     fun error(throwable: Throwable) = logException(throwable)
 }
