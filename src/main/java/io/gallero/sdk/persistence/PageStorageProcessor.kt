@@ -5,7 +5,10 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.RectF
 import io.gallero.sdk.AspectRatio
+import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor
+import io.gallero.sdk.process.CropOperation
+import io.gallero.sdk.process.ImageProcessor
 import logging.LoggerFactory
 import java.io.File
 import java.io.IOException
@@ -13,18 +16,19 @@ import java.util.UUID
 
 /**
  * Makes a page's image files: stores the original image (scaled and turned as the [Configuration]
- * says) and its preview in [pageStorage], writing through [imageFileIOProcessor].
- *
- * Document detection (a document image cut out of the original) joins when the ContourDetector is
- * back; until then [Configuration.detectDocument] stores the original only.
+ * says) and its preview in [pageStorage], writing through [imageFileIOProcessor]. With
+ * [Configuration.detectDocument], [contourDetector] looks for the document in the original and
+ * [imageProcessor] cuts it out as the page's document image (the whole image when none is found).
  *
  * @param pageStorage where the page files go
  * @param pageStorageSettings image format and quality of the written files
  * @param imageFileIOProcessor writes the files, encrypted or not
  */
 open class PageStorageProcessor(
+    private val contourDetector: ContourDetector,
     protected val pageStorage: PageStorage,
     private val pageStorageSettings: PageStorageSettings,
+    private val imageProcessor: ImageProcessor,
     private val imageFileIOProcessor: ImageFileIOProcessor
 ) {
 
@@ -78,8 +82,7 @@ open class PageStorageProcessor(
         if (configuration.createPreview) {
             createPreviewTo(pageStorage.getOriginalImagePreview(page.pageId), original)
         }
-        logIfNoDetection(configuration)
-        return page
+        return if (configuration.detectDocument) createDocument(page, original, configuration) else page
     }
 
     /**
@@ -88,7 +91,7 @@ open class PageStorageProcessor(
      */
     @Throws(IOException::class)
     open fun createPage(image: ByteArray, configuration: Configuration): Page {
-        if (configuration.imageScale != 1f || configuration.orientation % 360 != 0) {
+        if (configuration.detectDocument || configuration.imageScale != 1f || configuration.orientation % 360 != 0) {
             return createPage(decode(image, null), configuration)
         }
         val page = Page(UUID.randomUUID().toString(), configuration.pageImageSource)
@@ -96,8 +99,38 @@ open class PageStorageProcessor(
         if (configuration.createPreview) {
             createPreviewTo(pageStorage.getOriginalImagePreview(page.pageId), image)
         }
-        logIfNoDetection(configuration)
         return page
+    }
+
+    /**
+     * Stores the document found in [original] (its unfiltered and document image, and the preview
+     * when asked for), no larger than [Configuration.documentImageSizeLimit].
+     *
+     * @return [page] with the document's polygon
+     */
+    @Throws(IOException::class)
+    private fun createDocument(page: Page, original: Bitmap, configuration: Configuration): Page {
+        val detection = synchronized(contourDetector) {
+            contourDetector.setRequiredAspectRatios(configuration.requiredAspectRatios)
+            contourDetector.setRectOfInterest(configuration.rectOfInterest)
+            contourDetector.detect(original)
+        }
+        val polygon = detection.polygonF.takeIf { it.size == 4 } ?: Page.FULL_FRAME
+        val document = limitSize(imageProcessor.processBitmap(original, CropOperation(polygon)), configuration.documentImageSizeLimit)
+        saveBitmapTo(pageStorage.getUnfilteredDocumentImage(page.pageId), document)
+        saveBitmapTo(pageStorage.getDocumentImage(page.pageId), document)
+        if (configuration.createPreview) {
+            createPreviewTo(pageStorage.getDocumentImagePreview(page.pageId), document)
+        }
+        return page.copy(polygon = polygon)
+    }
+
+    private fun limitSize(image: Bitmap, limit: Configuration.Size): Bitmap {
+        val scale = minOf(
+            if (limit.width > 0) limit.width.toFloat() / image.width else 1f,
+            if (limit.height > 0) limit.height.toFloat() / image.height else 1f
+        )
+        return if (scale < 1f) scaleAndTurn(image, scale, 0) else image
     }
 
     /**
@@ -168,15 +201,7 @@ open class PageStorageProcessor(
         return Bitmap.createBitmap(image, 0, 0, image.width, image.height, matrix, true)
     }
 
-    private fun logIfNoDetection(configuration: Configuration) {
-        if (configuration.detectDocument) {
-            logger.logDebug(TAG, "Document detection needs the ContourDetector: only the original image is stored.")
-        }
-    }
-
     companion object {
-        private const val TAG = "PageStorageProcessor"
-
         /**
          * Longest side of a preview image in pixels.
          */

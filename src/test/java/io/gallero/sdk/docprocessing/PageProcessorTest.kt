@@ -11,6 +11,8 @@ import io.gallero.sdk.persistence.PageFileStorage
 import io.gallero.sdk.persistence.PageFileStorage.PageFileType
 import io.gallero.sdk.persistence.PageImageSource
 import io.gallero.sdk.persistence.PageStorageProcessor
+import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.persistence.PageStorageSettings
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.persistence.fileio.DefaultFileIOProcessor
@@ -29,7 +31,7 @@ class PageProcessorTest {
     private val settings = PageStorageSettings(imageFormat = PageStorageSettings.ImageFormat.PNG)
     private val storage = InternalPageStorage(app, settings)
     private val io = DefaultFileIOProcessor()
-    private val pages = PageFileStorage(PageStorageProcessor(storage, settings, io), storage, io)
+    private val pages = PageFileStorage(PageStorageProcessor(ContourDetector(ContourDetector.Type.EDGE_BASED), storage, settings, ImageProcessor(ImageProcessor.Type.BASE), io), storage, io)
 
     private fun gray(level: Int) = Paint().apply { color = Color.rgb(level, level, level) }
 

@@ -1,5 +1,7 @@
 package io.gallero.sdk.persistence
 
+import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.process.ImageProcessor
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -43,7 +45,7 @@ class PageFileStorageTest {
     private fun fileStorage(storage: PageStorage, encrypt: Boolean): PageFileStorage {
         PersistenceSettings.setFileStorageSettings(FileStorageSettings.Builder().useFileEncryption(encrypt).build())
         val io = DefaultFileIOProcessor.create(app, PersistenceSettings.getFileStorageSettings())
-        return PageFileStorage(PageStorageProcessor(storage, PageStorageSettings(), io), storage, io)
+        return PageFileStorage(PageStorageProcessor(ContourDetector(ContourDetector.Type.EDGE_BASED), storage, PageStorageSettings(), ImageProcessor(ImageProcessor.Type.BASE), io), storage, io)
     }
 
     @Test
@@ -78,5 +80,24 @@ class PageFileStorageTest {
         assertTrue(AesFileCipher(AesFileCipher.appKey(app)).decrypt(stored.readBytes()).contentEquals(jpeg))
         assertRedAndBlue(pages.getImage(page.pageId, PageFileStorage.PageFileType.ORIGINAL)!!)
         assertNotNull(pages.getPreviewImage(page.pageId, PageFileStorage.PageFileType.ORIGINAL))
+    }
+
+    @Test
+    fun aPageAddedWithDetectionKeepsTheDocumentCutOutOfTheOriginal() {
+        val storage = InternalPageStorage(app, PageStorageSettings())
+        val pages = fileStorage(storage, encrypt = false)
+        val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).also {
+            Canvas(it).apply { drawColor(Color.DKGRAY); drawRect(80f, 60f, 320f, 240f, Paint().apply { color = Color.WHITE }) }
+        }
+
+        val page = pages.add(photo, PageStorageProcessor.Configuration.DEFAULT())
+
+        val corners = page.polygon.map { Pair(it.x * 400, it.y * 300) }
+        listOf(Pair(80f, 60f), Pair(320f, 60f), Pair(320f, 240f), Pair(80f, 240f)).zip(corners).forEach { (want, got) ->
+            assertTrue("$got", Math.abs(want.first - got.first) < 4 && Math.abs(want.second - got.second) < 4)
+        }
+        val document = pages.getImage(page.pageId, PageFileStorage.PageFileType.DOCUMENT)!!
+        assertTrue("${document.width}x${document.height}", Math.abs(document.width - 240) < 8 && Math.abs(document.height - 180) < 8)
+        assertEquals(Color.WHITE, document.getPixel(document.width / 2, document.height / 2))
     }
 }

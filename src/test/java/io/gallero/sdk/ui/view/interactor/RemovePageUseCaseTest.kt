@@ -6,6 +6,8 @@ import io.gallero.sdk.persistence.InternalDraftPageStorage
 import io.gallero.sdk.persistence.InternalPageStorage
 import io.gallero.sdk.persistence.PageFileStorage
 import io.gallero.sdk.persistence.PageStorageProcessor
+import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.persistence.PageStorageSettings
 import io.gallero.sdk.persistence.cleanup.Cleaner
 import io.gallero.sdk.persistence.fileio.DefaultFileIOProcessor
@@ -27,7 +29,7 @@ class RemovePageUseCaseTest {
         val settings = PageStorageSettings()
         val storage = InternalPageStorage(app, settings)
         val io = DefaultFileIOProcessor()
-        val pages = PageFileStorage(PageStorageProcessor(storage, settings, io), storage, io)
+        val pages = PageFileStorage(PageStorageProcessor(ContourDetector(ContourDetector.Type.EDGE_BASED), storage, settings, ImageProcessor(ImageProcessor.Type.BASE), io), storage, io)
         val image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
         val removed = pages.add(image, PageStorageProcessor.Configuration())
         val kept = pages.add(image)
