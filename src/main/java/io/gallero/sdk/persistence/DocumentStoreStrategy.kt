@@ -7,7 +7,7 @@ import android.text.TextUtils
 import utils.FileNameUtils
 import utils.StorageUtils
 import logging.LoggerFactory
-import document.Document
+import documents.Document
 import java.io.File
 import java.io.IOException
 import java.util.Arrays
@@ -70,7 +70,7 @@ class DocumentStoreStrategy(private val context: Context, private val preference
      * current custom path.
      */
     fun getDocumentDir(docId: String?): File {
-        return StorageUtils.directory(documentsDir.path, docId)
+        return StorageUtils.directory(getDocumentsDir().path, docId)
     }
 
     fun getDocumentFile(docId: String, name: String): File {
@@ -99,7 +99,7 @@ class DocumentStoreStrategy(private val context: Context, private val preference
 
     @SuppressLint("DefaultLocale")
     fun getPageImagePath(pagePosition: Int, document: Document): String {
-        val docFile = getDocumentFile(document.docId, document.docName)
+        val docFile = getDocumentFile(document.id, document.name)
         return with(docFile) {
             val basename = FileNameUtils.baseName(docFile)
             // Names the page image without a space before the bracket. Base "scan" at position 2
@@ -160,8 +160,8 @@ class DocumentStoreStrategy(private val context: Context, private val preference
     fun migrateDocuments(customPath: String?, documents: List<Document>) {
         val isOverrideDefaultFilePath = !TextUtils.isEmpty(customPath)
         documents.forEach { document ->
-            var docName = document.docName
-            val docId = document.docId
+            var docName = document.name
+            val docId = document.id
             try {
                 val dir = if(isOverrideDefaultFilePath) {
                     File(customPath!!)
