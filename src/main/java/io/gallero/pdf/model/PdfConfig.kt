@@ -32,8 +32,8 @@ data class PdfConfig(
 
         override fun createFromParcel(parcel: Parcel): PdfConfig = PdfConfig(
                 PdfAttributes.CREATOR.createFromParcel(parcel),
-                PageSize.valueOf(parcel.readString()),
-                PageDirection.valueOf(parcel.readString())
+                PageSize.valueOf(parcel.readString()!!),
+                PageDirection.valueOf(parcel.readString()!!)
         )
 
         override fun newArray(size: Int): Array<PdfConfig?> = arrayOfNulls(size)
@@ -47,7 +47,7 @@ data class PdfConfig(
          * @return The created default PdfConfig.
          */
         @JvmStatic
-        fun defaultConfig(): PdfConfig =
+        fun default(): PdfConfig =
                 PdfConfig(PdfAttributes.createDefault(), PageSize.CUSTOM, PageDirection.AUTO)
 
         @JvmField

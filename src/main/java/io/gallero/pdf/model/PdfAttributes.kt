@@ -30,11 +30,11 @@ data class PdfAttributes(val author: String,
          * parameters depends on each field having been written as a non-null string.
          */
         override fun createFromParcel(parcel: Parcel): PdfAttributes = PdfAttributes(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!
         )
 
         override fun newArray(size: Int): Array<PdfAttributes?> = arrayOfNulls(size)
