@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import io.gallero.pdf.model.PageDirection
+import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.pdf.model.PageSize
 import io.gallero.pdf.model.PdfAttributes
 import io.gallero.pdf.model.PdfConfig
@@ -29,7 +30,7 @@ class DefaultPDFRendererTest {
     private val settings = PageStorageSettings()
     private val storage = InternalPageStorage(app, settings)
     private val io = DefaultFileIOProcessor()
-    private val pages = PageFileStorage(PageStorageProcessor(storage, settings, io), storage, io)
+    private val pages = PageFileStorage(PageStorageProcessor(ContourDetector(ContourDetector.Type.EDGE_BASED), storage, settings, ImageProcessor(ImageProcessor.Type.BASE), io), storage, io)
     private val documents = DocumentStoreStrategy(app, app.getSharedPreferences("test", 0))
 
     private fun page(width: Int, height: Int, color: Int) =
