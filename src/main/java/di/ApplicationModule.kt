@@ -1,0 +1,36 @@
+package di
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.preference.PreferenceManager
+
+import io.gallero.sap.SapManager
+import io.gallero.sdk.ui.result.ResultRepository
+
+import manager.SapManagers
+
+/**
+ * Provisions of the application itself: its context, its default preferences, the licence manager
+ * that `GalleroSDKInitializer.initialize` made, and the result repositories.
+ */
+class ApplicationModule(private val application: Application) {
+
+    fun provideApplication(): Application = application
+
+    fun provideContext(): Context = application
+
+    @Suppress("DEPRECATION")
+    fun provideSharedPreferences(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(application)
+
+    /**
+     * The same object as [SapManagers.get]; throws when the SDK was not initialised.
+     */
+    fun provideSapManager(): SapManager = SapManagers.get()
+
+    /**
+     * The repositories of the result types that screens hand back by id; none of those types is
+     * built yet.
+     */
+    fun provideResultRepositories(): Set<ResultRepository<Any>> = emptySet()
+}

@@ -1,0 +1,22 @@
+package di
+
+import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.process.DocumentQualityAnalyzer
+import io.gallero.sdk.process.ImageProcessor
+import io.gallero.sdk.ui.camera.CameraUiSettings
+
+import settings.SdkSettings
+
+/**
+ * Provisions configured by the [SdkSettings] that `GalleroSDKInitializer.initialize` set.
+ */
+class ConfigModule {
+
+    fun provideCameraUiSettings(): CameraUiSettings = SdkSettings.getCameraUiSettings()
+
+    fun provideContourDetector(): ContourDetector = ContourDetector(SdkSettings.getContourDetectorSettings().type)
+
+    fun provideImageProcessor(): ImageProcessor = ImageProcessor(SdkSettings.getImageProcessorSettings().type)
+
+    fun provideDocumentQualityAnalyzer(): DocumentQualityAnalyzer = DocumentQualityAnalyzer()
+}
