@@ -54,6 +54,7 @@ import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -88,8 +89,8 @@ import camera.PictureCallback
 import camera.ZoomRange
 
 import extensions.lifecycleOwner
-import features.LicenseFeature
-import licensing.LicenseManager
+import license.LicenseFeature
+import manager.SapManagers
 import logging.LoggerFactory
 import res.R
 
@@ -178,7 +179,25 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
         get() = customLifecycleOwner ?: context.lifecycleOwner
         set(value) {
             customLifecycleOwner = value
+            // The stream state is followed on the owner in use, so the open callback also fires for
+            // an owner set after construction.
+            previewView.previewStreamState.removeObserver(streamStateObserver)
+            lifecycleOwner?.let { previewView.previewStreamState.observe(it, streamStateObserver) }
         }
+
+    // The open callback fires only on the transition into STREAMING, not on repeated STREAMING
+    // updates. Any other state re-arms it.
+    private val streamStateObserver = Observer<PreviewView.StreamState> { state ->
+        if (state === PreviewView.StreamState.STREAMING) {
+            if (!previewStreaming) {
+                previewStreaming = true
+                cameraOpenCallback.onCameraOpened()
+                fadeOutFrozenPreview()
+            }
+        } else {
+            previewStreaming = false
+        }
+    }
 
 
     private val displayListener = object : DisplayManager.DisplayListener {
@@ -220,26 +239,14 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             orientationListener = OrientationListener(context)
         }
 
-        frozenPreviewOverlay = findViewById(R.id.frozen_preview_overlay_view)
+        frozenPreviewOverlay = findViewById<ImageView>(R.id.frozen_preview_overlay_view)!!
 
-        previewView = findViewById(R.id.camera_preview_view)
+        previewView = findViewById<PreviewView>(R.id.camera_preview_view)!!
         previewView.implementationMode = getImplementationMode()
 
         val lifecycleOwnerFound = context.lifecycleOwner
         lifecycleOwnerFound?.let {
-            // The open callback fires only on the transition into STREAMING, not on repeated
-            // STREAMING updates. Any other state re-arms it.
-            previewView.previewStreamState.observe(it) { state ->
-                if (state === PreviewView.StreamState.STREAMING) {
-                    if (!previewStreaming) {
-                        previewStreaming = true
-                        cameraOpenCallback.onCameraOpened()
-                        fadeOutFrozenPreview()
-                    }
-                } else {
-                    previewStreaming = false
-                }
-            }
+            previewView.previewStreamState.observe(it, streamStateObserver)
         }
 
         if (!isInEditMode) {
@@ -247,7 +254,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             updateSupportedSizes()
         }
 
-        flashView = findViewById(R.id.flashView)
+        flashView = findViewById<SnapFlashView>(R.id.flashView)!!
         flashView.visibility = GONE
     }
 
@@ -1057,7 +1064,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
         takePictureFlag = cropAndRotateByExif
         // Without a valid license, the request ends through the cancelled callbacks rather than
         // silently.
-        if (!LicenseManager.getInstance()
+        if (!SapManagers.get()
                 .checkLicenseStatus(LicenseFeature.NoSdkFeature)
         ) {
             notifyTakePictureCancelled()
@@ -1090,8 +1097,11 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
                 }
 
                 override fun onCaptureSuccess(image: ImageProxy) {
-                    // If the executor is already shut down, this image is not closed here.
-                    if (cameraExecutor.isShutdown) return
+                    // If the executor is already shut down, the image is closed and dropped.
+                    if (cameraExecutor.isShutdown) {
+                        image.close()
+                        return
+                    }
 
                     post {
                         flashView.showFlash()
@@ -1326,9 +1336,12 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             val isFrontCamera = cameraModule == CameraModule.FRONT
             val data = if (isFrontCamera) mirrorFrame(nv21, w, h, rotation) else nv21
 
-            // The pending counter was already incremented, so returning here leaves isBusy() true
-            // and every later frame is dropped until the view is recreated.
-            if (frameExecutor.isShutdown) return
+            // The pending counter was already incremented, so it is released before returning;
+            // otherwise isBusy() would stay true and every later frame would be dropped.
+            if (frameExecutor.isShutdown) {
+                pendingFrames.decrementAndGet()
+                return
+            }
             // Frame handlers run on the single-thread frame executor, so analysis can keep pulling
             // images while one frame is being processed.
             frameExecutor.execute {
@@ -1423,7 +1436,9 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
 
             var processed = false
             // Handlers are offered the frame in insertion order. Once one returns true, later
-            // handlers are skipped for this frame.
+            // handlers are skipped for this frame. The pending counter is released even when a
+            // handler throws.
+            try {
             for (handler in frameAnalyzer.frameHandlers) {
                 if (!processed) {
                     processed = handler.processFrame(
@@ -1440,7 +1455,9 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
                     )
                 }
             }
+            } finally {
             frameAnalyzer.pendingFrames.decrementAndGet()
+            }
         }
 
         fun <T : FrameHandler?> getHandlerOfType(cls: Class<T>): T? {
