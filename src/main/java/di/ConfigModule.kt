@@ -1,5 +1,7 @@
 package di
 
+import io.gallero.sdk.barcode.DefaultGalleroBarcodeDetector
+import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.process.DocumentQualityAnalyzer
 import io.gallero.sdk.process.ImageProcessor
@@ -19,4 +21,6 @@ class ConfigModule {
     fun provideImageProcessor(): ImageProcessor = ImageProcessor(SdkSettings.getImageProcessorSettings().type)
 
     fun provideDocumentQualityAnalyzer(): DocumentQualityAnalyzer = DocumentQualityAnalyzer()
+
+    fun provideBarcodeDetector(): GalleroBarcodeDetector = DefaultGalleroBarcodeDetector()
 }

@@ -7,6 +7,7 @@ import blob.BlobDownloader
 import blob.BlobManager
 
 import io.gallero.sap.SapManager
+import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.PageProcessor
 import io.gallero.sdk.persistence.BarcodeFileStorage
@@ -45,5 +46,6 @@ interface SdkComponent {
     fun provideCleaner(): Cleaner
     fun pdfRenderer(): PDFRenderer
     fun barcodeFileStorage(): BarcodeFileStorage
+    fun barcodeDetector(): GalleroBarcodeDetector
     fun resultRepositories(): Set<ResultRepository<Any>>
 }

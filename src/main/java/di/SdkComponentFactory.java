@@ -11,6 +11,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
 import io.gallero.sap.SapManager;
+import io.gallero.sdk.barcode.GalleroBarcodeDetector;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
@@ -126,6 +127,8 @@ public final class SdkComponentFactory {
 
     private Provider<BarcodeFileStorage> barcodeFileStorageProvider;
 
+    private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -157,6 +160,7 @@ public final class SdkComponentFactory {
       this.pageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePageProcessor(pageFileStorageProvider.get())));
       this.cleanerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideCleaner(pageStorageProvider.get(), draftPageStorageProvider.get())));
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
+      this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
     }
 
@@ -248,6 +252,11 @@ public final class SdkComponentFactory {
     @Override
     public BarcodeFileStorage barcodeFileStorage() {
       return barcodeFileStorageProvider.get();
+    }
+
+    @Override
+    public GalleroBarcodeDetector barcodeDetector() {
+      return barcodeDetectorProvider.get();
     }
 
     @Override

@@ -168,8 +168,8 @@ class GalleroSDKInitializer {
 
         fun execute() {
             val galleroSDK = GalleroSDK(application)
-            val blobManager = galleroSDK.blobManager()
-            val blobDownloader = galleroSDK.blobDownloader()
+            val blobManager = galleroSDK.getTextRecognizer()
+            val blobDownloader = galleroSDK.getComponent()!!.blobDownloader()
             val logger = LoggerFactory.getLogger()
             if (prepareOcrBlobs) {
                 collectBlobs(arrayListOf(BlobType.OCR_BLOBS, BlobType.PDF_FONT), blobDownloader, blobManager, logger)
@@ -263,9 +263,6 @@ class GalleroSDKInitializer {
                     .apply()
         }
 
-        //load native libs
-        loadNativeLibraries()
-
         val logger = LoggerFactory.getLogger()
 
         if (nativeLogging) {
@@ -275,7 +272,7 @@ class GalleroSDKInitializer {
         SapManagers.init(application)
         val sapManager = SapManagers.get()
 
-        sapManager.setLicenceErrorHandler(LicenseErrorHandlerAdapter(licenseErrorHandler, logger))
+        sapManager.setLicenceErrorHandler(MainThreadLicenseErrorHandler(licenseErrorHandler, logger))
 
         // The flag is set before blobs and TensorFlow are prepared, so isInitialized can be true
         // while that background work is still running.
@@ -333,11 +330,6 @@ class GalleroSDKInitializer {
                 }
             }
         }
-    }
-
-    private fun loadNativeLibraries() {
-        System.loadLibrary("tflite")
-        System.loadLibrary("scanbotsdk")
     }
 
     companion object {

@@ -4,11 +4,6 @@ import android.app.Application
 import android.content.Context
 
 import blob.BlobManager
-import blob.ImageStore
-
-import app.ocr.PdfOcrProcessor
-
-import medical.MedicalCertificateScanner
 
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
@@ -23,8 +18,6 @@ import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.result.ResultRepository
 
 import license.LicenseStatusInfo
-
-import result.ResultStore
 
 import di.ApplicationModule
 import di.ConfigModule
@@ -84,13 +77,6 @@ class GalleroSDK : StorageSpaceAware {
     fun getBarcodeFileStorage(): BarcodeFileStorage = sdkComponent!!.barcodeFileStorage()
 
     /**
-     * Provides access to the image store instance held by the SDK component.
-     *
-     * @return The proper instance of this class
-     */
-    fun getImageStore(): ImageStore = sdkComponent!!.imageStore()
-
-    /**
      * Returns the component's BlobManager.
      */
     fun getTextRecognizer(): BlobManager = sdkComponent!!.blobManager()
@@ -110,13 +96,6 @@ class GalleroSDK : StorageSpaceAware {
      * @return The proper instance of this class
      */
     fun getDocumentQualityAnalyzer(): DocumentQualityAnalyzer = sdkComponent!!.documentQualityAnalyzer()
-
-    /**
-     * Get an instance of the `MedicalCertificateScanner`.
-     *
-     * @return The proper instance of this class
-     */
-    fun getDocumentStore(): MedicalCertificateScanner = sdkComponent!!.medicalCertificateScanner()
 
     /**
      * Gets the amount of free disk space available in the file partition of the file store.
@@ -140,13 +119,6 @@ class GalleroSDK : StorageSpaceAware {
     override fun getUsedDiskSpace(): Long = storageSpaceAware.getUsedDiskSpace()
 
     /**
-     * Returns a proper instance of `PdfOcrProcessor`.
-     *
-     * @return The proper instance of this class
-     */
-    fun getPageStore(): PdfOcrProcessor = sdkComponent!!.pdfOcrProcessor()
-
-    /**
      * Returns a proper instance of `PageFileStorage`.
      * Using this class can be used to manage pages.
      *
@@ -168,13 +140,6 @@ class GalleroSDK : StorageSpaceAware {
      * @return The proper instance of this class
      */
     fun getPdfRenderer(): PDFRenderer = sdkComponent!!.pdfRenderer()
-
-    /**
-     * Returns a proper instance of `ResultStore`.
-     *
-     * @return The proper instance of this class
-     */
-    fun getResultStore(): ResultStore = sdkComponent!!.resultStore()
 
     /**
      * Returns the component's FileIOProcessor.

@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
-import injection.SapManagerProvider
+import manager.SapManagers
 import io.gallero.barcodescanner.BarcodeScanner
 import io.gallero.barcodescanner.model.BarcodeItem
 import io.gallero.barcodescanner.model.BarcodeScannerResult
@@ -14,7 +14,7 @@ import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.barcode.entity.ResultPoint
 import io.gallero.sdk.barcode.entity.toSdk
 import io.gallero.sdk.ui.camera.util.PreviewImageUtil
-import licensing.LicenseFeature
+import license.LicenseFeature
 import logging.LoggerFactory
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  *  Default Implementation of [GalleroBarcodeDetector].
  */
 internal class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
-    private val logger = LoggerFactory.logger()
+    private val logger = LoggerFactory.getLogger()
 
     /**
      * Starts from the default config; it is replaced only by setConfig, which also pushes the
@@ -37,7 +37,7 @@ internal class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
      */
     private val scanner = BarcodeScanner(config.toCore())
 
-    private val sapManager: SapManager = SapManagerProvider.getSapManager()
+    private val sapManager: SapManager = SapManagers.get()
 
     override fun setConfig(config: BarcodeScannerConfig) {
         // The native scanner is updated before the field, so isAcceptedItem and the preview-frame
@@ -186,12 +186,13 @@ internal class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
                         ResultPoint(point.x.toInt(), point.y.toInt())
                     }
                     io.gallero.sdk.barcode.entity.BarcodeItem(
-                        rawString = it.rawString,
+                        text = it.rawString,
                         rawBytes = it.rawBytes,
+                        numBits = it.rawBytes.size * 8,
                         resultPoints = resultPoints.toTypedArray(),
-                        type = it.type.toSdk(),
+                        barcodeFormat = it.type.toSdk(),
                         formattedResult = it.formattedResult,
-                        null,
+                        formattedData = null,
                         image = it.image,
                         metadata = it.metadata.mapKeys { metadataKey -> metadataKey.key.toSdk() }
                     )
@@ -205,7 +206,7 @@ internal class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
             if (previewBitmap != null) {
                 BarcodeScanningResult(
                     barcodeItems,
-                    imageBitmap = previewBitmap
+                    previewFrame = previewBitmap
                 )
             } else {
                 BarcodeScanningResult(barcodeItems)
