@@ -1,7 +1,6 @@
 package io.gallero.sdk.ui.utils
 
 import android.content.Context
-import android.util.DisplayMetrics
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import kotlin.math.roundToInt
@@ -13,10 +12,10 @@ fun Context.dpToPx(dp: Int) =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).roundToInt()
 
 /**
- * Divides by xdpi/160; 480 px at xdpi 320 gives 240.
+ * Divides by the density, the inverse of dpToPx; 480 px at density 2.0 gives 240.
  */
 fun Context.pxToDp(px: Int) =
-    (px / (resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
+    (px / resources.displayMetrics.density).roundToInt()
 
 /**
  * Returns 0 when the attribute is not set in the theme.

@@ -15,7 +15,7 @@ internal class ToastView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     init {
         View.inflate(context, R.layout.gallero_sdk_view_toast, this)
-        textView = findViewById(R.id.gallero_sdk_view_toast_text)
+        textView = findViewById<TextView>(R.id.gallero_sdk_view_toast_text)!!
         textView.setBackgroundResource(R.drawable.camera_hint_bg)
 
         // The styled attributes are recycled in finally so they are released even if reading a

@@ -33,6 +33,13 @@ internal class CancelView @JvmOverloads constructor(
         }
 
     /**
+     * The text of the text button; setting it works as [setText].
+     */
+    var text: String
+        get() = binding.cancelBtn.text.toString()
+        @JvmName("assignText") set(value) = setText(value)
+
+    /**
      * The icon gets the colour filter and the text button gets the text colour.
      */
     fun setColorFilter(iconColor: Int, textColor: Int) {

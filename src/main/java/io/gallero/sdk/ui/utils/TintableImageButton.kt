@@ -23,7 +23,9 @@ open class TintableImageButton : AppCompatImageButton {
     constructor(
         context: Context, attrs: AttributeSet?,
         defStyleAttr: Int
-    ) : super(context, attrs, defStyleAttr)
+    ) : super(context, attrs, defStyleAttr) {
+        if (attrs != null) init(context, attrs, defStyleAttr)
+    }
 
     /**
      * A non-stateful tint is applied once here; stateful ones wait for drawableStateChanged.
