@@ -44,17 +44,19 @@ class GalleroSDK : StorageSpaceAware {
      */
     constructor(context: Context) {
         storageSpaceAware = StorageSpaceAwareImpl(context)
-        // The null check and assignment are not synchronized, so constructing instances
-        // concurrently on several threads can build more than one component.
-        if (sdkComponent == null) {
-            // The application context is used for the modules so the shared component never holds
-            // on to an Activity passed in as context.
-            val application = context.applicationContext as Application
-            sdkComponent = SdkComponentFactory.builder()
-                .applicationModule(ApplicationModule(application))
-                .fileModule(FileModule(application))
-                .configModule(ConfigModule())
-                .build()
+        // The null check and assignment run under one lock: initialize's background blob task
+        // builds a GalleroSDK too, and two components must not be made.
+        synchronized(Companion) {
+            if (sdkComponent == null) {
+                // The application context is used for the modules so the shared component never holds
+                // on to an Activity passed in as context.
+                val application = context.applicationContext as Application
+                sdkComponent = SdkComponentFactory.builder()
+                    .applicationModule(ApplicationModule(application))
+                    .fileModule(FileModule(application))
+                    .configModule(ConfigModule())
+                    .build()
+            }
         }
         // Init SAP manager here
         sdkComponent!!.sapManager()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.SharedFlow
 /**
  * Screens observe navEvents; navigate publishes one event to them.
  */
-internal interface Router {
+interface Router {
     val navEvents: SharedFlow<Event>
 
     suspend fun <T : Event> navigate(event: T)

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui.view.base
 
 import kotlinx.coroutines.flow.SharedFlow
 
-internal interface IPermissionViewModel {
+interface IPermissionViewModel {
     /**
      * Emits whether camera permission is currently granted.
      */

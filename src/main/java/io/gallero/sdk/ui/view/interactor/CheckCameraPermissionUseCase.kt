@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.take
 
-internal class CheckCameraPermissionUseCase(private val context: Context) {
+class CheckCameraPermissionUseCase(private val context: Context) {
 
     /**
      * Checks if the camera permission is granted.

@@ -12,14 +12,14 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-internal class PermissionViewModel(private val checkCameraPermissionUseCase: CheckCameraPermissionUseCase) :
+class PermissionViewModel(private val checkCameraPermissionUseCase: CheckCameraPermissionUseCase) :
     ViewModel(), Router by RouterImpl(), IPermissionViewModel {
 
     /**
      * With no replay, a value emitted before the activity starts collecting is lost; the one-slot
      * buffer lets emit return without waiting for a slow collector.
      */
-    private val cameraPermissionGranted = MutableSharedFlow<Boolean>(replay = 0, extraBufferCapacity = 1)
+    override val cameraPermissionGranted = MutableSharedFlow<Boolean>(replay = 0, extraBufferCapacity = 1)
 
     override fun cameraPermissionChanged() {
         checkCameraPermissionUseCase.checkCameraPermission().onEach {
@@ -37,8 +37,6 @@ internal class PermissionViewModel(private val checkCameraPermissionUseCase: Che
             cameraPermissionGranted.emit(it)
         }.flowOn(Dispatchers.Default).launchIn(viewModelScope)
     }
-
-    override fun getCameraPermissionGranted(): MutableSharedFlow<Boolean> = cameraPermissionGranted
 
     override fun onActivateCameraPermission() {
         viewModelScope.launch {
