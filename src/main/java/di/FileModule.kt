@@ -13,7 +13,9 @@ import io.gallero.sdk.persistence.BlobStoreStrategy
 import io.gallero.sdk.persistence.CustomDraftPageStorage
 import io.gallero.sdk.persistence.CustomPageStorage
 import io.gallero.sdk.persistence.DocumentStoreStrategy
+import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorage
+import io.gallero.sdk.persistence.DraftPageStorageProcessor
 import io.gallero.sdk.persistence.InternalDraftPageStorage
 import io.gallero.sdk.persistence.InternalPageStorage
 import io.gallero.sdk.persistence.PageFileStorage
@@ -23,6 +25,7 @@ import io.gallero.sdk.persistence.PageStorageSettings
 import io.gallero.sdk.persistence.cleanup.Cleaner
 import io.gallero.sdk.persistence.fileio.DefaultFileIOProcessor
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
+import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor
 import io.gallero.sdk.process.DefaultPDFRenderer
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.process.PDFRenderer
@@ -47,6 +50,12 @@ class FileModule(private val application: Application) {
     fun provideFileIOProcessor(): FileIOProcessor =
         DefaultFileIOProcessor.create(application, PersistenceSettings.getFileStorageSettings())
 
+    /**
+     * Images are written through the same processor as every other file, so they are encrypted
+     * alike.
+     */
+    fun provideImageFileIOProcessor(fileIOProcessor: FileIOProcessor): ImageFileIOProcessor = fileIOProcessor
+
     fun providePageStorage(preferences: SharedPreferences, settings: PageStorageSettings): PageStorage =
         if (hasCustomFilesDirectory(preferences)) CustomPageStorage(application, settings) else InternalPageStorage(application, settings)
 
@@ -60,6 +69,21 @@ class FileModule(private val application: Application) {
         imageProcessor: ImageProcessor,
         fileIOProcessor: FileIOProcessor
     ) = PageStorageProcessor(contourDetector, pageStorage, settings, imageProcessor, fileIOProcessor)
+
+    /**
+     * Draft pages are kept in the draft storage until finalised into the main [pageStorage].
+     */
+    fun provideDraftPageStorageProcessor(
+        contourDetector: ContourDetector,
+        draftPageStorage: DraftPageStorage,
+        pageStorage: PageStorage,
+        settings: PageStorageSettings,
+        imageProcessor: ImageProcessor,
+        imageFileIOProcessor: ImageFileIOProcessor
+    ) = DraftPageStorageProcessor(contourDetector, draftPageStorage, pageStorage, settings, imageProcessor, imageFileIOProcessor)
+
+    fun provideDraftPageFileStorage(processor: DraftPageStorageProcessor, draftPageStorage: DraftPageStorage, fileIOProcessor: FileIOProcessor) =
+        DraftPageFileStorage(processor, draftPageStorage, fileIOProcessor)
 
     fun providePageFileStorage(processor: PageStorageProcessor, pageStorage: PageStorage, fileIOProcessor: FileIOProcessor) =
         PageFileStorage(processor, pageStorage, fileIOProcessor)

@@ -11,12 +11,15 @@ import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.PageProcessor
 import io.gallero.sdk.persistence.BarcodeFileStorage
+import io.gallero.sdk.persistence.DraftPageFileStorage
+import io.gallero.sdk.persistence.DraftPageStorageProcessor
 import io.gallero.sdk.persistence.PageFileStorage
 import io.gallero.sdk.persistence.PageStorage
 import io.gallero.sdk.persistence.PageStorageProcessor
 import io.gallero.sdk.persistence.PageStorageSettings
 import io.gallero.sdk.persistence.cleanup.Cleaner
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
+import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor
 import io.gallero.sdk.process.DocumentQualityAnalyzer
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.process.PDFRenderer
@@ -39,9 +42,12 @@ interface SdkComponent {
     fun blobDownloader(): BlobDownloader
     fun pageStorageSettings(): PageStorageSettings
     fun fileIOProcessor(): FileIOProcessor
+    fun imageFileIOProcessor(): ImageFileIOProcessor
     fun pageStorage(): PageStorage
     fun pageStorageProcessor(): PageStorageProcessor
     fun pageFileStorage(): PageFileStorage
+    fun draftPageStorageProcessor(): DraftPageStorageProcessor
+    fun draftPageFileStorage(): DraftPageFileStorage
     fun pageProcessor(): PageProcessor
     fun provideCleaner(): Cleaner
     fun pdfRenderer(): PDFRenderer

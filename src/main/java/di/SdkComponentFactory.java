@@ -16,13 +16,16 @@ import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 import io.gallero.sdk.persistence.BlobStoreStrategy;
+import io.gallero.sdk.persistence.DraftPageFileStorage;
 import io.gallero.sdk.persistence.DraftPageStorage;
+import io.gallero.sdk.persistence.DraftPageStorageProcessor;
 import io.gallero.sdk.persistence.PageFileStorage;
 import io.gallero.sdk.persistence.PageStorage;
 import io.gallero.sdk.persistence.PageStorageProcessor;
 import io.gallero.sdk.persistence.PageStorageSettings;
 import io.gallero.sdk.persistence.cleanup.Cleaner;
 import io.gallero.sdk.persistence.fileio.FileIOProcessor;
+import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor;
 import io.gallero.sdk.process.DocumentQualityAnalyzer;
 import io.gallero.sdk.process.ImageProcessor;
 import io.gallero.sdk.process.PDFRenderer;
@@ -111,6 +114,8 @@ public final class SdkComponentFactory {
 
     private Provider<FileIOProcessor> fileIOProcessorProvider;
 
+    private Provider<ImageFileIOProcessor> imageFileIOProcessorProvider;
+
     private Provider<PageStorage> pageStorageProvider;
 
     private Provider<DraftPageStorage> draftPageStorageProvider;
@@ -118,6 +123,10 @@ public final class SdkComponentFactory {
     private Provider<PageStorageProcessor> pageStorageProcessorProvider;
 
     private Provider<PageFileStorage> pageFileStorageProvider;
+
+    private Provider<DraftPageStorageProcessor> draftPageStorageProcessorProvider;
+
+    private Provider<DraftPageFileStorage> draftPageFileStorageProvider;
 
     private Provider<PageProcessor> pageProcessorProvider;
 
@@ -153,10 +162,13 @@ public final class SdkComponentFactory {
       this.blobDownloaderProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBlobDownloader(blobStoreStrategyProvider.get())));
       this.pageStorageSettingsProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePageStorageSettings()));
       this.fileIOProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideFileIOProcessor()));
+      this.imageFileIOProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideImageFileIOProcessor(fileIOProcessorProvider.get())));
       this.pageStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePageStorage(sharedPreferencesProvider.get(), pageStorageSettingsProvider.get())));
       this.draftPageStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideDraftPageStorage(sharedPreferencesProvider.get(), pageStorageSettingsProvider.get())));
       this.pageStorageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePageStorageProcessor(contourDetectorProvider.get(), pageStorageProvider.get(), pageStorageSettingsProvider.get(), imageProcessorProvider.get(), fileIOProcessorProvider.get())));
       this.pageFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePageFileStorage(pageStorageProcessorProvider.get(), pageStorageProvider.get(), fileIOProcessorProvider.get())));
+      this.draftPageStorageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideDraftPageStorageProcessor(contourDetectorProvider.get(), draftPageStorageProvider.get(), pageStorageProvider.get(), pageStorageSettingsProvider.get(), imageProcessorProvider.get(), imageFileIOProcessorProvider.get())));
+      this.draftPageFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideDraftPageFileStorage(draftPageStorageProcessorProvider.get(), draftPageStorageProvider.get(), fileIOProcessorProvider.get())));
       this.pageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePageProcessor(pageFileStorageProvider.get())));
       this.cleanerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideCleaner(pageStorageProvider.get(), draftPageStorageProvider.get())));
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
@@ -220,6 +232,11 @@ public final class SdkComponentFactory {
     }
 
     @Override
+    public ImageFileIOProcessor imageFileIOProcessor() {
+      return imageFileIOProcessorProvider.get();
+    }
+
+    @Override
     public PageStorage pageStorage() {
       return pageStorageProvider.get();
     }
@@ -232,6 +249,16 @@ public final class SdkComponentFactory {
     @Override
     public PageFileStorage pageFileStorage() {
       return pageFileStorageProvider.get();
+    }
+
+    @Override
+    public DraftPageStorageProcessor draftPageStorageProcessor() {
+      return draftPageStorageProcessorProvider.get();
+    }
+
+    @Override
+    public DraftPageFileStorage draftPageFileStorage() {
+      return draftPageFileStorageProvider.get();
     }
 
     @Override

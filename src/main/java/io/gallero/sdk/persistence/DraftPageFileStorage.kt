@@ -6,7 +6,7 @@ import io.gallero.sdk.persistence.fileio.FileIOProcessor
  * All page files are being stored inside [DraftPageFileStorage] in order to store
  * the page before finalizing them
  */
-internal class DraftPageFileStorage(
+class DraftPageFileStorage(
     draftPageStorageProcessor: DraftPageStorageProcessor,
     draftPageStorage: DraftPageStorage,
     fileIOProcessor: FileIOProcessor

@@ -7,10 +7,20 @@ import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import dagger.internal.MapProviderFactory
+import di.ApplicationModule
+import di.FileModule
+import di.SdkComponentFactory
 import io.gallero.sdk.GalleroSDKInitializer
+import io.gallero.sdk.ui.di.components.DaggerSDKUIComponent
+import io.gallero.sdk.ui.di.modules.PermissionsModule
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory
+import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule
+import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory
 import io.gallero.sdk.ui.utils.Event
 import io.gallero.sdk.ui.view.GalleroSdkTerminateCondition
 import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase
+import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase_Factory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
@@ -39,11 +49,15 @@ class MinimalScreen : NFBaseActivity() {
         performOnCreate(savedInstanceState)
     }
 
+    /** Wired as the generated screen components do: SDK component -> UI component -> view model factory. */
     override fun initDependencies() {
-        val factory = object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>) = PermissionViewModel(CheckCameraPermissionUseCase(this@MinimalScreen)) as T
-        }
+        val sdk = SdkComponentFactory.builder().applicationModule(ApplicationModule(application)).fileModule(FileModule(application)).build()
+        val ui = DaggerSDKUIComponent.builder().sdkComponent(sdk).build()
+        NFBaseActivity_MembersInjector.injectCameraUiSettings(this, ui.cameraUiSettings())
+        val permissionModel = PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(
+            PermissionsModule(), CheckCameraPermissionUseCase_Factory.create { ui.provideContext() })
+        val models = MapProviderFactory.builder<Class<out ViewModel>, ViewModel>(1).put(PermissionViewModel::class.java, permissionModel).build()
+        val factory = ViewModelFactoryModule_BindViewModelFactoryFactory.create(ViewModelFactoryModule(), models).get()
         permissionViewModel = ViewModelProvider(this, factory)[PermissionViewModel::class.java]
     }
 

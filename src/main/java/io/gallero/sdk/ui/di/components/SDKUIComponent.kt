@@ -1,17 +1,12 @@
 package io.gallero.sdk.ui.di.components
 
-import generictext.GenericTextRecognizer
 import android.app.Application
 import android.content.Context
-import licenseplate.LicensePlateScanner
 import blob.BlobManager
 import io.gallero.sap.SapManager
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
-import io.gallero.sdk.docprocessing.DraftPageProcessor
 import io.gallero.sdk.docprocessing.PageProcessor
-import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
-import io.gallero.sdk.mrzscanner.MRZScanner
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorageProcessor
@@ -26,10 +21,6 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
-import check.CheckRecognizer
-import genericdocument.GenericDocumentRecognizer
-import medicalcertificate.MedicalCertificateScanner
-import vin.scanner.VinScanner
 
 /**
  * UI component contract that is used to take dependencies from
@@ -56,8 +47,6 @@ interface SDKUIComponent {
 
     fun draftPageStorageProcessor(): DraftPageStorageProcessor
 
-    fun draftPageProcessor(): DraftPageProcessor
-
     fun pageStorage(): PageStorage
 
     fun pageFileStorage(): PageFileStorage
@@ -79,22 +68,6 @@ interface SDKUIComponent {
     fun imageProcessor(): ImageProcessor
 
     fun pageStorageSettings(): PageStorageSettings
-
-    fun genericTextRecognizer(): GenericTextRecognizer
-
-    fun genericDocumentRecognizer(): GenericDocumentRecognizer
-
-    fun licensePlateScanner(): LicensePlateScanner
-
-    fun mrzScanner(): MRZScanner
-
-    fun mcScanner(): MedicalCertificateScanner
-
-    fun ehicScanner(): HealthInsuranceCardScanner
-
-    fun checkRecognizer(): CheckRecognizer
-
-    fun vinScanner(): VinScanner
 
     /**
      * Every registered repository is exposed typed as Any; modules pick one by its acceptedType,

@@ -5,21 +5,12 @@ import android.content.Context;
 
 import blob.BlobManager;
 
-import check.CheckRecognizer;
-
 import dagger.internal.Preconditions;
-
-import genericdocument.GenericDocumentRecognizer;
-
-import generictext.GenericTextRecognizer;
 
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
-import io.gallero.sdk.docprocessing.DraftPageProcessor;
 import io.gallero.sdk.docprocessing.PageProcessor;
-import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner;
-import io.gallero.sdk.mrzscanner.MRZScanner;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 import io.gallero.sdk.persistence.DraftPageFileStorage;
 import io.gallero.sdk.persistence.DraftPageStorageProcessor;
@@ -36,13 +27,7 @@ import io.gallero.sdk.ui.result.ResultRepository;
 
 import java.util.Set;
 
-import licenseplate.LicensePlateScanner;
-
-import medicalcertificate.MedicalCertificateScanner;
-
-import sdk.SdkComponent;
-
-import vin.scanner.VinScanner;
+import di.SdkComponent;
 
 /**
  * Root UI component wrapping an SdkComponent; the feature components above take it as their
@@ -100,28 +85,8 @@ public final class DaggerSDKUIComponent {
     }
 
     @Override
-    public MedicalCertificateScanner mcScanner() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.mcScanner());
-    }
-
-    @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.barcodeDetector());
-    }
-
-    @Override
-    public GenericTextRecognizer genericTextRecognizer() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.genericTextRecognizer());
-    }
-
-    @Override
-    public GenericDocumentRecognizer genericDocumentRecognizer() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.genericDocumentRecognizer());
-    }
-
-    @Override
-    public VinScanner vinScanner() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.vinScanner());
     }
 
     @Override
@@ -132,11 +97,6 @@ public final class DaggerSDKUIComponent {
     @Override
     public PageProcessor pageProcessor() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.pageProcessor());
-    }
-
-    @Override
-    public DraftPageProcessor draftPageProcessor() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.draftPageProcessor());
     }
 
     @Override
@@ -152,16 +112,6 @@ public final class DaggerSDKUIComponent {
     }
 
     @Override
-    public MRZScanner mrzScanner() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.mrzScanner());
-    }
-
-    @Override
-    public LicensePlateScanner licensePlateScanner() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.licensePlateScanner());
-    }
-
-    @Override
     public CameraUiSettings cameraUiSettings() {
       // The feature components call this on every activity injection, so a null here breaks each
       // screen's injection.
@@ -169,19 +119,9 @@ public final class DaggerSDKUIComponent {
     }
 
     @Override
-    public HealthInsuranceCardScanner ehicScanner() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.ehicScanner());
-    }
-
-    @Override
     public Set<ResultRepository<Object>> resultRepositories() {
       // The set is passed through without copying here; callers see what the SdkComponent returns.
       return Preconditions.checkNotNullFromComponent(sdkComponent.resultRepositories());
-    }
-
-    @Override
-    public CheckRecognizer checkRecognizer() {
-      return Preconditions.checkNotNullFromComponent(sdkComponent.checkRecognizer());
     }
 
     @Override
