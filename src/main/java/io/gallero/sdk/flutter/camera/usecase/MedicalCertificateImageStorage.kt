@@ -4,7 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import java.io.File
 import logging.LoggerFactory
-import storage.StorageUtils
+import utils.StorageUtils
 
 class MedicalCertificateImageStorage(val application: Context) {
 
@@ -32,8 +32,8 @@ class MedicalCertificateImageStorage(val application: Context) {
             )
             // An empty or invalid custom path falls back to the app's "gallero-sdk" files folder;
             // the images folder sits beneath whichever base is chosen.
-            return StorageUtils.getDirectory(
-                if (!StorageUtils.isValidPath(customSdkPath)) StorageUtils.getFilesDirectory(
+            return StorageUtils.directory(
+                if (!StorageUtils.isNotEmpty(customSdkPath)) StorageUtils.appDirectory(
                     application, "gallero-sdk"
                 ).path else customSdkPath, sdkMcImagesFolderName
             )
