@@ -6,15 +6,25 @@ import android.graphics.Rect
 import db.NativeResourceHolder
 
 import io.gallero.ocr.model.OcrPage
+import io.gallero.ocr.tesseract.GreyImage
+import io.gallero.ocr.tesseract.TesseractEngine
 
 /**
  * Kotlin wrapper over a native text recognizer; each public method hands the native handle from
  * runDisposing to the matching external function.
+ *
+ * The engine is Tesseract (libtesseract through JNA): the handle is a Tesseract instance that reads
+ * [languages] (Tesseract's form, e.g. `eng` or `deu+eng`) from [dataPath], the directory holding the
+ * `.traineddata` files (the blob store's OCR data directory); with no data path Tesseract's default
+ * one is used. Images are turned to grey and clockwise by `orientation` degrees (a quarter turn at a time).
  */
-class TldrRecognizer : NativeResourceHolder() {
+class TldrRecognizer @JvmOverloads constructor(
+    private val dataPath: String? = null,
+    private val languages: String = DEFAULT_LANGUAGES
+) : NativeResourceHolder() {
 
-    override external fun ctor(): Long
-    override external fun dtor(nativeImplPtr: Long)
+    override fun ctor(): Long = TesseractEngine.create(dataPath, languages)
+    override fun dtor(nativeImplPtr: Long) = TesseractEngine.destroy(nativeImplPtr)
 
     /**
      * Perform text recognition on provided Bitmap.
@@ -86,18 +96,34 @@ class TldrRecognizer : NativeResourceHolder() {
         recognizeBGR(it, bgr, width, height, orientation)
     }
 
-    private external fun recognizeBitmap(nativeImplPtr: Long, bitmap: Bitmap, orientation: Int): OcrPage
+    private fun recognizeBitmap(nativeImplPtr: Long, bitmap: Bitmap, orientation: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromBitmap(bitmap).rotated(orientation))
     /**
      * The native parameter is named rotation here but receives the public orientation argument
      * unchanged.
      */
-    private external fun recognize(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, rotation: Int): OcrPage
-    private external fun recognizeJPEG(nativeImplPtr: Long, jpegBytes: ByteArray, orientation: Int): OcrPage
+    private fun recognize(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, rotation: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromNv21(nv21, width, height).rotated(rotation))
+    private fun recognizeJPEG(nativeImplPtr: Long, jpegBytes: ByteArray, orientation: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromJpeg(jpegBytes).rotated(orientation))
     /**
      * The order left, top, width, height must match the native side, since all four are plain ints
      * and a swap would not fail to compile.
      */
-    private external fun recognizeInAreaNV21(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, rotation: Int, leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int): OcrPage
-    private external fun recognizeInAreaJPEG(nativeImplPtr: Long, jpegBytes: ByteArray, orientation: Int, leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int): OcrPage
-    private external fun recognizeBGR(nativeImplPtr: Long, bgr: ByteArray, width: Int, height: Int, rotation: Int): OcrPage
+    /**
+     * The area is taken in the turned image's coordinates, as the result's boxes are.
+     */
+    private fun recognizeInAreaNV21(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, rotation: Int, leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromNv21(nv21, width, height).rotated(rotation),
+            Rect(leftArea, topArea, leftArea + widthArea, topArea + heightArea))
+    private fun recognizeInAreaJPEG(nativeImplPtr: Long, jpegBytes: ByteArray, orientation: Int, leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromJpeg(jpegBytes).rotated(orientation),
+            Rect(leftArea, topArea, leftArea + widthArea, topArea + heightArea))
+    private fun recognizeBGR(nativeImplPtr: Long, bgr: ByteArray, width: Int, height: Int, rotation: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromBgr(bgr, width, height).rotated(rotation))
+
+    companion object {
+        /** The languages of a recognizer made without any: English. */
+        const val DEFAULT_LANGUAGES = "eng"
+    }
 }
