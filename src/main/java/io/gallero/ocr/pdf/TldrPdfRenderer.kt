@@ -1,20 +1,34 @@
 package io.gallero.ocr.pdf
 
 import android.graphics.Bitmap
+import android.media.ExifInterface
 import db.NativeResourceHolder
 import io.gallero.ocr.model.OcrPage
+import io.gallero.ocr.tesseract.GreyImage
+import io.gallero.ocr.tesseract.TesseractEngine
+import io.gallero.pdf.PdfRenderer
 import io.gallero.pdf.model.PdfConfig
 
 /**
+ * Writes a PDF of the added page images through [PdfRenderer] and reads each page with Tesseract
+ * ([languages] from [dataPath], as in [io.gallero.ocr.TldrRecognizer]). The PDF holds the images only:
+ * the recognised text is returned per page, not laid into the PDF as a text layer.
+ *
  * @suppress
  */
-class TldrPdfRenderer : NativeResourceHolder() {
+class TldrPdfRenderer @JvmOverloads constructor(
+  private val dataPath: String? = null,
+  private val languages: String = "eng"
+) : NativeResourceHolder() {
+
+  private val pdf = PdfRenderer()
+
   /**
    * Creates the native instance whose handle runDisposing passes to each private call below; dtor
    * releases that same handle.
    */
-  external override fun ctor(): Long
-  external override fun dtor(nativeImplPtr: Long)
+  override fun ctor(): Long = TesseractEngine.create(dataPath, languages)
+  override fun dtor(nativeImplPtr: Long) = TesseractEngine.destroy(nativeImplPtr)
 
   /**
    * Unlike PdfRenderer, each add call returns the OCR result of the page it added. The nv21 buffer
@@ -63,39 +77,65 @@ class TldrPdfRenderer : NativeResourceHolder() {
    * These private externals take the native handle as their first argument, so they are reached
    * only through the public wrappers.
    */
-  private external fun addPage(
+  private fun addPage(
     implPtr: Long,
     nv21: ByteArray?,
     width: Int,
     height: Int,
     orientation: Int
-  ): OcrPage
+  ): OcrPage {
+    requireNotNull(nv21) { "No NV21 image" }
+    pdf.addPage(nv21, width, height, orientation)
+    return TesseractEngine.recognize(implPtr, GreyImage.fromNv21(nv21, width, height).rotated(orientation))
+  }
 
-  private external fun addPageBitmap(
+  private fun addPageBitmap(
     implPtr: Long,
     bitmap: Bitmap?,
     orientation: Int
-  ): OcrPage
+  ): OcrPage {
+    requireNotNull(bitmap) { "No bitmap" }
+    pdf.addPageBitmap(bitmap, orientation)
+    return TesseractEngine.recognize(implPtr, GreyImage.fromBitmap(bitmap).rotated(orientation))
+  }
 
-  private external fun addPageImagePath(
+  private fun addPageImagePath(
     implPtr: Long,
     imagePath: String
-  ): OcrPage
+  ): OcrPage {
+    pdf.addPageImagePath(imagePath)
+    // Read the way the PDF places it: turned as its EXIF orientation says.
+    val orientation = when (ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+      ExifInterface.ORIENTATION_ROTATE_90 -> 90
+      ExifInterface.ORIENTATION_ROTATE_180 -> 180
+      ExifInterface.ORIENTATION_ROTATE_270 -> 270
+      else -> 0
+    }
+    return TesseractEngine.recognize(implPtr, GreyImage.fromFile(imagePath).rotated(orientation))
+  }
 
-  private external fun addPageJPEG(
+  private fun addPageJPEG(
     implPtr: Long,
     jpeg: ByteArray?,
     orientation: Int
-  ): OcrPage
+  ): OcrPage {
+    requireNotNull(jpeg) { "No JPEG image" }
+    pdf.addPageJPEG(jpeg, orientation)
+    return TesseractEngine.recognize(implPtr, GreyImage.fromJpeg(jpeg).rotated(orientation))
+  }
 
-  private external fun beginRender(
+  @Suppress("UNUSED_PARAMETER")
+  private fun beginRender(
     implPtr: Long,
     pdfFilePath: String?,
     pdfConfig: PdfConfig
-  )
+  ) {
+    if (pdfFilePath == null) pdf.beginRender(pdfConfig) else pdf.beginRender(pdfFilePath, pdfConfig)
+  }
 
-  private external fun endRender(
+  @Suppress("UNUSED_PARAMETER")
+  private fun endRender(
     implPtr: Long
-  ): ByteArray
+  ): ByteArray = pdf.endRender()
 
 }
