@@ -44,13 +44,13 @@ class GalleroSDK : StorageSpaceAware {
      */
     constructor(context: Context) {
         storageSpaceAware = StorageSpaceAwareImpl(context)
-        // The null check and assignment are not synchronized, so constructing instances
-        // concurrently on several threads can build more than one component.
-        if (sdkComponent == null) {
+        // Checked again under the class lock, so instances made at once on several threads (the
+        // initializer's blob task makes one in the background) share one component.
+        if (sdkComponent == null) synchronized(GalleroSDK::class.java) {
             // The application context is used for the modules so the shared component never holds
             // on to an Activity passed in as context.
             val application = context.applicationContext as Application
-            sdkComponent = SdkComponentFactory.builder()
+            if (sdkComponent == null) sdkComponent = SdkComponentFactory.builder()
                 .applicationModule(ApplicationModule(application))
                 .fileModule(FileModule(application))
                 .configModule(ConfigModule())
@@ -175,6 +175,7 @@ class GalleroSDK : StorageSpaceAware {
          * Shared by all instances and kept for the life of the process, so every GalleroSDK object
          * hands out instances from the same component.
          */
+        @Volatile
         private var sdkComponent: SdkComponent? = null
     }
 }
