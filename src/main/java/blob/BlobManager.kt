@@ -4,7 +4,10 @@ import android.content.res.AssetManager
 
 import io.gallero.sdk.persistence.BlobStoreStrategy
 
+import io.gallero.sdk.exceptions.files.blobManager.BlobsDirectoryException
+
 import model.Blob
+import model.OcrLanguage
 
 import java.io.File
 import java.io.IOException
@@ -35,6 +38,29 @@ class BlobManager(private val assets: AssetManager, private val blobStoreStrateg
         }
     }
 
+    /**
+     * The OCR data directory (the blob store's `tessdata`), where the OCR blobs are copied and
+     * Tesseract reads them from; made if missing.
+     */
+    val blobDirectory: File
+        @Throws(BlobsDirectoryException::class)
+        get() {
+            val directory = blobStoreStrategy.ocrDataDirectory
+            if (!directory.isDirectory && !directory.mkdirs()) {
+                throw BlobsDirectoryException("Can't create the OCR blobs directory ${directory.path}")
+            }
+            return directory
+        }
+
+    /**
+     * The languages whose `<tag>.traineddata` is in the OCR data directory now.
+     */
+    val availableLanguages: Set<OcrLanguage>
+        get() = blobStoreStrategy.ocrDataDirectory.listFiles().orEmpty()
+            .filter { it.isFile && it.name.endsWith(TRAINED_DATA) && it.length() > 0 }
+            .mapNotNull { OcrLanguage.fromBlobTag(it.name.removeSuffix(TRAINED_DATA)) }
+            .toSet()
+
     fun getMainBlobFile() = sdkFilesDirectory.resolve("blob")
     fun getFontFile() = sdkFilesDirectory.resolve("blob.font")
     fun getVersionFile() = sdkFilesDirectory.resolve("blob.version")
@@ -48,4 +74,8 @@ class BlobManager(private val assets: AssetManager, private val blobStoreStrateg
     fun getFontsDirectory() = sdkFilesDirectory.resolve("fonts")
     fun getTensorFlowDirectory() = sdkFilesDirectory.resolve("tensorflow")
     fun getGpuModelsDirectory() = sdkFilesDirectory.resolve("gpu_models")
+
+    private companion object {
+        const val TRAINED_DATA = ".traineddata"
+    }
 }

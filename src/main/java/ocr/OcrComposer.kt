@@ -14,14 +14,14 @@ import io.gallero.sdk.util.log.Logger
 import java.io.IOException
 import license.LicenseFeature
 import logging.LoggerFactory
-import model.Document
-import model.DocumentState
+import documents.Document
+import documents.DocumentState
 import model.OcrLanguage
-import recognition.PdfOcrRecognizer.PdfOcrBitmapInput
-import recognition.PdfOcrRecognizer.PdfOcrPagesInput
-import recognition.PdfOcrRecognizer.PdfOcrUrisInput
-import recognition.PdfOcrRecognizer.RecognizerInput
-import rendering.OcrSettings
+import app.ocr.DefaultPdfOcrProcessor.BitmapInput as PdfOcrBitmapInput
+import app.ocr.DefaultPdfOcrProcessor.PagesInput as PdfOcrPagesInput
+import app.ocr.DefaultPdfOcrProcessor.UrisInput as PdfOcrUrisInput
+import app.ocr.DefaultPdfOcrProcessor.RecognizerInput
+import ocr.OcrSettings
 import rendering.PdfRenderer2
 
 class OcrComposer(
@@ -32,7 +32,7 @@ class OcrComposer(
     val ocrSettings: OcrSettings
 ) : Composer {
 
-    val logger: Logger = LoggerFactory.logger
+    val logger: Logger = LoggerFactory.getLogger()
 
     fun logDocumentLanguage(document: Document) {
         val language = document.language ?: return // No language to be logged
@@ -69,7 +69,7 @@ class OcrComposer(
             val startTime = SystemClock.elapsedRealtime()
 
             // Check languages blobs
-            val languages = blobManager.getLanguages()
+            val languages = blobManager.availableLanguages
             // An empty language set aborts before any rendering, so the renderer is never called
             // with no languages.
             if (languages.isEmpty()) {

@@ -16,15 +16,16 @@ import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import java.io.File
 import java.util.UUID
 import processing.OcrProcess
-import processing.OcrSettings
-import processing.PdfRenderer2
-import processing.ScanbotOcrRecognizer
+import ocr.OcrSettings
+import rendering.PdfRenderer2
+import processing.GalleroOcrRecognizer
 import processing.TesseractRecognizer
 import blob.BlobManager
 import operation.Operation
 import operation.SingleOperation
-import model.Document
-import model.DocumentState
+import app.ocr.PdfOcrProcessor.OcrConfig
+import documents.Document
+import documents.DocumentState
 import model.OcrLanguage
 
 /**
@@ -134,7 +135,7 @@ class DefaultPdfOcrProcessor(
             PdfOcrProcessor.OcrEngineMode.TESSERACT -> TesseractRecognizer(
                 sapManager, languages, blobStoreStrategy, pageFileStorage, fileIOProcessor,
                 ocrSettings, bitmapBinarizer, recognizerInput)
-            PdfOcrProcessor.OcrEngineMode.GALLERO_OCR -> ScanbotOcrRecognizer(
+            PdfOcrProcessor.OcrEngineMode.GALLERO_OCR -> GalleroOcrRecognizer(
                 sapManager, pageFileStorage, fileIOProcessor,
                 ocrSettings, bitmapBinarizer, recognizerInput)
         }

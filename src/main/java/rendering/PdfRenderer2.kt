@@ -1,0 +1,126 @@
+package rendering
+
+import android.graphics.Bitmap
+import app.ocr.DefaultPdfOcrProcessor.RecognizerInput
+import documents.Document
+import io.gallero.ocr.model.OcrPage
+import io.gallero.ocr.pdf.TldrPdfRenderer
+import io.gallero.pdf.model.PdfConfig
+import io.gallero.sdk.persistence.BlobStoreStrategy
+import io.gallero.sdk.persistence.DocumentStoreStrategy
+import model.OcrLanguage
+import ocr.OcrSettings
+import processing.PageImages
+import java.io.File
+
+/**
+ * Writes a document's PDF (`<document dir>/<pdfName>`) from its input pages and reads each page
+ * with Tesseract ([TldrPdfRenderer]) in the given languages, from the blob store's OCR data
+ * directory. The PDF holds the page images; the text is returned, not laid into the PDF.
+ */
+class PdfRenderer2(
+    private val pageImages: PageImages,
+    private val blobStoreStrategy: BlobStoreStrategy,
+    private val documentStoreStrategy: DocumentStoreStrategy
+) {
+
+    /**
+     * Starts the rendering; each [Rendering.hasNext] adds one page, [Rendering.close] writes the file.
+     * No languages means English.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun render(document: Document, input: RecognizerInput, languages: Set<OcrLanguage>, ocrSettings: OcrSettings): Rendering {
+        documentStoreStrategy.ensureDocumentDirectory(document.id)
+        if (document.pdfName.isEmpty()) document.pdfName = document.id + ".pdf"
+        val file = documentStoreStrategy.getDocumentFile(document.id, document.pdfName)
+        val tesseractLanguages = OcrLanguage.tesseractLanguages(languages).ifEmpty { "eng" }
+        val renderer = TldrPdfRenderer(blobStoreStrategy.ocrDataDirectory.path, tesseractLanguages)
+        renderer.beginRender(file.path, input.pdfConfig ?: PdfConfig.default())
+        return Rendering(renderer, pageImages.of(input), file)
+    }
+
+    /**
+     * One rendering: [hasNext] renders and reads the next page and says whether there was one;
+     * [result] is the text read so far, page after page.
+     */
+    class Rendering internal constructor(
+        private val renderer: TldrPdfRenderer,
+        private val images: List<() -> Bitmap>,
+        val pdfFile: File
+    ) {
+        private val read = ArrayList<OcrPage>()
+        private var closed = false
+
+        val pages: List<OcrPage> get() = read
+
+        fun hasNext(): Boolean {
+            if (closed || read.size == images.size) return false
+            read += renderer.addPageBitmap(images[read.size](), 0)
+            return true
+        }
+
+        fun result(): String = read.joinToString("\n\n") { it.text }
+
+        /** Writes the PDF with the pages rendered so far. */
+        fun close() {
+            if (closed) return
+            closed = true
+            renderer.endRender()
+        }
+    }
+
+    /**
+     * Turns a bitmap black and white at the Otsu threshold of its grey levels, as text recognition
+     * wants it.
+     */
+    open class BitmapBinarizer {
+
+        open fun binarize(bitmap: Bitmap): Bitmap {
+            val w = bitmap.width
+            val h = bitmap.height
+            val pixels = IntArray(w * h)
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
+            val grey = IntArray(pixels.size)
+            val histogram = IntArray(256)
+            for (i in pixels.indices) {
+                val c = pixels[i]
+                val a = c ushr 24
+                val l = (299 * ((c shr 16) and 0xFF) + 587 * ((c shr 8) and 0xFF) + 114 * (c and 0xFF)) / 1000
+                grey[i] = (l * a + 255 * (255 - a)) / 255
+                histogram[grey[i]]++
+            }
+            val threshold = otsu(histogram, pixels.size)
+            for (i in pixels.indices) pixels[i] = if (grey[i] > threshold) WHITE else BLACK
+            return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
+        }
+
+        private fun otsu(histogram: IntArray, total: Int): Int {
+            var sum = 0.0
+            for (i in 0..255) sum += i.toDouble() * histogram[i]
+            var sumBelow = 0.0
+            var below = 0
+            var best = 0.0
+            var threshold = 127
+            for (t in 0..255) {
+                below += histogram[t]
+                if (below == 0) continue
+                val above = total - below
+                if (above == 0) break
+                sumBelow += t.toDouble() * histogram[t]
+                val meanBelow = sumBelow / below
+                val meanAbove = (sum - sumBelow) / above
+                val between = below.toDouble() * above * (meanBelow - meanAbove) * (meanBelow - meanAbove)
+                if (between > best) {
+                    best = between
+                    threshold = t
+                }
+            }
+            return threshold
+        }
+
+        private companion object {
+            const val WHITE = -0x1
+            const val BLACK = -0x1000000
+        }
+    }
+}
