@@ -177,6 +177,7 @@ class GalleroSDK : StorageSpaceAware {
          * Shared by all instances and kept for the life of the process, so every GalleroSDK object
          * hands out instances from the same component.
          */
+        @Volatile
         private var sdkComponent: SdkComponent? = null
     }
 }
