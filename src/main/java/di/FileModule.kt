@@ -3,10 +3,15 @@ package di
 import android.app.Application
 import android.content.SharedPreferences
 
+import app.ocr.DefaultPdfOcrProcessor
+import app.ocr.PdfOcrProcessor
+
 import blob.BlobDownloader
 import blob.BlobManager
 
+import io.gallero.sap.SapManager
 import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.docprocessing.compose.SimpleComposer
 import io.gallero.sdk.docprocessing.PageProcessor
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.BlobStoreStrategy
@@ -30,7 +35,12 @@ import io.gallero.sdk.process.DefaultPDFRenderer
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.process.PDFRenderer
 
+import processing.PageImages
+
+import rendering.PdfRenderer2
+
 import settings.PersistenceSettings
+import settings.SdkSettings
 
 /**
  * Provisions of the SDK's files: blobs, pages (in the custom SDK files directory when
@@ -94,6 +104,26 @@ class FileModule(private val application: Application) {
 
     fun providePdfRenderer(pageFileStorage: PageFileStorage, fileIOProcessor: FileIOProcessor, preferences: SharedPreferences): PDFRenderer =
         DefaultPDFRenderer(pageFileStorage, fileIOProcessor, DocumentStoreStrategy(application, preferences))
+
+    /**
+     * OCR of stored pages into the document store, with the OCR data of the blob store.
+     */
+    fun providePdfOcrProcessor(
+        blobManager: BlobManager,
+        blobStoreStrategy: BlobStoreStrategy,
+        sapManager: SapManager,
+        pageFileStorage: PageFileStorage,
+        fileIOProcessor: FileIOProcessor,
+        preferences: SharedPreferences
+    ): PdfOcrProcessor {
+        val documentStoreStrategy = DocumentStoreStrategy(application, preferences)
+        val pageImages = PageImages(pageFileStorage, fileIOProcessor)
+        return DefaultPdfOcrProcessor(
+            application, blobManager, sapManager, PdfRenderer2(pageImages, blobStoreStrategy, documentStoreStrategy),
+            documentStoreStrategy, SimpleComposer(pageImages, documentStoreStrategy), blobStoreStrategy, pageFileStorage,
+            fileIOProcessor, SdkSettings.getOcrSettings(), PdfRenderer2.BitmapBinarizer()
+        )
+    }
 
     fun provideBarcodeFileStorage() = BarcodeFileStorage(application)
 

@@ -3,6 +3,8 @@ package di
 import android.app.Application
 import android.content.Context
 
+import app.ocr.PdfOcrProcessor
+
 import blob.BlobDownloader
 import blob.BlobManager
 
@@ -51,6 +53,7 @@ interface SdkComponent {
     fun pageProcessor(): PageProcessor
     fun provideCleaner(): Cleaner
     fun pdfRenderer(): PDFRenderer
+    fun pdfOcrProcessor(): PdfOcrProcessor
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
     fun resultRepositories(): Set<ResultRepository<Any>>

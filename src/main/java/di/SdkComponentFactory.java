@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.ocr.PdfOcrProcessor;
+
 import blob.BlobDownloader;
 import blob.BlobManager;
 
@@ -134,6 +136,8 @@ public final class SdkComponentFactory {
 
     private Provider<PDFRenderer> pdfRendererProvider;
 
+    private Provider<PdfOcrProcessor> pdfOcrProcessorProvider;
+
     private Provider<BarcodeFileStorage> barcodeFileStorageProvider;
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
@@ -172,6 +176,7 @@ public final class SdkComponentFactory {
       this.pageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePageProcessor(pageFileStorageProvider.get())));
       this.cleanerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideCleaner(pageStorageProvider.get(), draftPageStorageProvider.get())));
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
+      this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
     }
@@ -274,6 +279,11 @@ public final class SdkComponentFactory {
     @Override
     public PDFRenderer pdfRenderer() {
       return pdfRendererProvider.get();
+    }
+
+    @Override
+    public PdfOcrProcessor pdfOcrProcessor() {
+      return pdfOcrProcessorProvider.get();
     }
 
     @Override

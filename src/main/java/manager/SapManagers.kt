@@ -13,11 +13,13 @@ object SapManagers {
     private var sapManager: SapManager? = null
 
     /**
-     * Makes the [SapManager] over [application]'s preferences; a later call replaces it.
+     * Makes the [SapManager] over [application]'s preferences; a later call keeps the same manager,
+     * so every holder of it sees one licence state, and points it at [application].
      */
     @JvmStatic
+    @Synchronized
     fun init(application: Application) {
-        sapManager = SapManager(application)
+        sapManager = sapManager?.also { it.application = application } ?: SapManager(application)
     }
 
     @JvmStatic

@@ -13,7 +13,15 @@ import license.LicenseStatusCode
  * [LicenseStatusCode.Missing] without a key and [LicenseStatusCode.Invalid] with one, and every check
  * fails and is reported to the installed [SDKLicenseErrorHandler]. [manager.SapManagers] holds the one in use.
  */
-class SapManager(private val application: Application) {
+class SapManager(application: Application) {
+
+    /**
+     * The application whose preferences hold the key; [manager.SapManagers.init] points it at the
+     * application of each start.
+     */
+    @Volatile
+    internal var application: Application = application
+
 
     @Volatile
     private var errorHandler: SDKLicenseErrorHandler? = null

@@ -5,6 +5,8 @@ import android.content.Context
 
 import blob.BlobManager
 
+import app.ocr.PdfOcrProcessor
+
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.PageProcessor
@@ -119,6 +121,13 @@ class GalleroSDK : StorageSpaceAware {
      * @return The amount of space used by the file store in bytes
      */
     override fun getUsedDiskSpace(): Long = storageSpaceAware.getUsedDiskSpace()
+
+    /**
+     * Returns a proper instance of `PdfOcrProcessor`.
+     *
+     * @return The proper instance of this class
+     */
+    fun getPageStore(): PdfOcrProcessor = sdkComponent!!.pdfOcrProcessor()
 
     /**
      * Returns a proper instance of `PageFileStorage`.
