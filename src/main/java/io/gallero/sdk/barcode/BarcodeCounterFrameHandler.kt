@@ -1,6 +1,5 @@
 package io.gallero.sdk.barcode
 
-import android.os.SystemClock
 import camera.BaseResultHandler
 import camera.FrameHandler
 import camera.ScanResult
@@ -10,7 +9,7 @@ import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import license.LicenseFeature
 import logging.LoggerFactory
-import provider.SapManagerProvider
+import manager.SapManagers
 
 /**
  * This class processes preview frames from the [IGalleroCameraView] and detects barcodes on them.
@@ -21,7 +20,7 @@ import provider.SapManagerProvider
  */
 open class BarcodeCounterFrameHandler(internal val barcodeDetector: GalleroBarcodeDetector) : FrameHandler() {
 
-    internal val sapManager = SapManagerProvider.getSapManager()
+    internal val sapManager = SapManagers.get()
     private val logger = LoggerFactory.getLogger()
 
     /**
@@ -66,7 +65,7 @@ open class BarcodeCounterFrameHandler(internal val barcodeDetector: GalleroBarco
         }
     }
 
-    protected fun dispatchResult(result: ScanResult<BarcodeScanningResult, LicenseException>): Boolean {
+    protected fun dispatchResult(result: ScanResult<BarcodeScanningResult?, LicenseException>): Boolean {
         var ret = false
         synchronized(resultHandlers) {
             // The view handler is told first and its return value is ignored; only the registered
@@ -81,9 +80,9 @@ open class BarcodeCounterFrameHandler(internal val barcodeDetector: GalleroBarco
     }
 
     fun resetViewState() {
-        // An empty result, stamped with thread CPU time, makes the view handler clear what it is
+        // An empty result, stamped with the current time, makes the view handler clear what it is
         // currently showing.
-        viewHandler?.handle(ScanResult.SuccessResult(BarcodeScanningResult(emptyList(), SystemClock.currentThreadTimeMillis())))
+        viewHandler?.handle(ScanResult.SuccessResult(BarcodeScanningResult(emptyList(), System.currentTimeMillis())))
     }
 
     fun applyFilter(scanResult: BarcodeScanningResult?): BarcodeScanningResult? {
@@ -109,12 +108,12 @@ open class BarcodeCounterFrameHandler(internal val barcodeDetector: GalleroBarco
 
     @Synchronized
     override fun handleFrame(previewFrame: FrameHandler.PreviewFrame): Boolean {
-        logger.e()
+        logger.logMethod()
         // Disabling before any work means each performSingleShotDetection call handles exactly one
         // frame, even when the license check fails.
         setEnabled(false) // next frame is blocked already!
         if (!sapManager.checkLicenseStatus(LicenseFeature.Barcode)) {
-            dispatchResult(ScanResult.ErrorResult(LicenseException(sapManager.licenseStatus.description)))
+            dispatchResult(ScanResult.FailureResult(LicenseException(sapManager.licenseStatus.description)))
             return false
         }
 
@@ -134,7 +133,7 @@ open class BarcodeCounterFrameHandler(internal val barcodeDetector: GalleroBarco
     /**
      * Callback used to notify about barcode detection results from the frame handler
      */
-    interface ResultHandler : BaseResultHandler<BarcodeScanningResult, LicenseException>
+    fun interface ResultHandler : BaseResultHandler<BarcodeScanningResult?, LicenseException>
 
     companion object {
 

@@ -9,7 +9,7 @@ import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import license.LicenseFeature
 import logging.LoggerFactory
-import provider.SapManagerProvider
+import manager.SapManagers
 
 /**
  * This class processes preview frames from the [IGalleroCameraView] and detects barcodes on them.
@@ -20,7 +20,7 @@ import provider.SapManagerProvider
  */
 open class BarcodeDetectorFrameHandler(internal val barcodeDetector: GalleroBarcodeDetector) : FrameHandler() {
 
-    internal val sapManager = SapManagerProvider.getSapManager()
+    internal val sapManager = SapManagers.get()
     private val logger = LoggerFactory.getLogger()
 
     /**
@@ -58,7 +58,7 @@ open class BarcodeDetectorFrameHandler(internal val barcodeDetector: GalleroBarc
     fun setDetectionInterval(millis : Long) {
         // Resetting after the change applies the new interval at once instead of waiting out a
         // skip window that is already running.
-        frameDebouncer.setInterval(millis)
+        frameDebouncer.interval = millis
         frameDebouncer.reset()
     }
 
@@ -74,7 +74,7 @@ open class BarcodeDetectorFrameHandler(internal val barcodeDetector: GalleroBarc
         }
     }
 
-    protected fun dispatchResult(result: ScanResult<BarcodeScanningResult, LicenseException>): Boolean {
+    protected fun dispatchResult(result: ScanResult<BarcodeScanningResult?, LicenseException>): Boolean {
         // processResult wraps the dispatch, and its returned value is what handleFrame returns.
         return processResult {
             synchronized(resultHandlers) {
@@ -106,7 +106,7 @@ open class BarcodeDetectorFrameHandler(internal val barcodeDetector: GalleroBarc
 
     @Synchronized
     override fun handleFrame(previewFrame: FrameHandler.PreviewFrame): Boolean {
-        logger.e()
+        logger.logMethod()
 
         // The skip check runs before the license check, so frames skipped here produce no license
         // error either.
@@ -115,7 +115,7 @@ open class BarcodeDetectorFrameHandler(internal val barcodeDetector: GalleroBarc
         }
 
         if (!sapManager.checkLicenseStatus(LicenseFeature.Barcode)) {
-            dispatchResult(ScanResult.ErrorResult(LicenseException(sapManager.licenseStatus.description)))
+            dispatchResult(ScanResult.FailureResult(LicenseException(sapManager.licenseStatus.description)))
             return false
         }
 
@@ -141,7 +141,7 @@ open class BarcodeDetectorFrameHandler(internal val barcodeDetector: GalleroBarc
     /**
      * Callback used to notify about barcode detection results from the frame handler
      */
-    interface ResultHandler : BaseResultHandler<BarcodeScanningResult, LicenseException>
+    fun interface ResultHandler : BaseResultHandler<BarcodeScanningResult?, LicenseException>
 
     companion object {
         const val DEFAULT_DETECTION_INTERVAL_MS : Int = 10000
