@@ -8,7 +8,7 @@ import camera.CaptureInfo
 import camera.FrameHandler
 import camera.PictureCallback
 import camera.ScanResult
-import camera.TakePictureCallback
+import camera.CameraTakePictureCallback
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.ui.camera.IGalleroCameraView
@@ -62,7 +62,7 @@ class BarcodeAutoSnappingController(val cameraView: IGalleroCameraView, frameHan
      * Allows an arbitrary callback to be called upon snap. See documentation of the [AutoSnappingCallback] interface.
      */
     fun setAutoSnappingCallback(callback: AutoSnappingCallback?) {
-        logger.e()
+        logger.logMethod()
         autoSnappingCallback = callback
     }
 
@@ -117,7 +117,7 @@ class BarcodeAutoSnappingController(val cameraView: IGalleroCameraView, frameHan
         }
     }
 
-    inner class TakePictureListener : TakePictureCallback {
+    inner class TakePictureListener : CameraTakePictureCallback {
         fun onTakePictureRequested() {}
         override fun onTakePictureCancelled() {
             // Removing every message on the main handler also drops snap requests that were posted
@@ -129,8 +129,8 @@ class BarcodeAutoSnappingController(val cameraView: IGalleroCameraView, frameHan
 
     inner class AutoSnapResultHandler : BarcodeDetectorFrameHandler.ResultHandler {
 
-        override fun handle(result: ScanResult<BarcodeScanningResult, LicenseException>): Boolean {
-            logger.e()
+        override fun handle(result: ScanResult<BarcodeScanningResult?, LicenseException>): Boolean {
+            logger.logMethod()
             if (result is ScanResult.SuccessResult) {
                 val barcodeScanningResult = result.value
                 if (resumed.get() && barcodeScanningResult != null && barcodeScanningResult.barcodeItems.isNotEmpty()) {
@@ -240,7 +240,7 @@ class BarcodeAutoSnappingController(val cameraView: IGalleroCameraView, frameHan
      * @param f A value from 1.0 (responsive) to 0.0 (least responsive)
      */
     fun setSensitivity(f: Float) {
-        logger.e()
+        logger.logMethod()
         // Sensitivity is inverted and clamped: 1.0 gives a 0 ms interval, 0.0 gives
         // MAX_SNAP_INTERVAL_MS, and 0.75 gives (1 - 0.75) * 3000 = 750 ms.
         val sanitizedF = 1.0f - f.coerceIn(0.0f, 1.0f)
