@@ -20,8 +20,8 @@ import io.gallero.sdk.barcode.entity.BarcodeItem
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.ui.BasePolygonView
 
-import frame.FrameHandler
-import frame.ScanResult
+import camera.FrameHandler
+import camera.ScanResult
 
 import polygon.PolygonOverlay
 
@@ -78,13 +78,13 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
         }
     }
 
-    val frameHandler = object: FrameHandler {
+    val frameHandler = object : FrameHandler() {
         override fun handleFrame(previewFrame: FrameHandler.PreviewFrame): Boolean {
             previewWidth = previewFrame.width
             previewHeight = previewFrame.height
-            frameOrientation = previewFrame.frameOrientation
+            frameOrientation = previewFrame.orientation
             // When there is no crop rect, an empty Rect is used, so points get a zero offset.
-            previewBounds = previewFrame.cropRect ?: Rect()
+            previewBounds = previewFrame.finderRect ?: Rect()
             // Returning false means this handler only records frame geometry and does not claim
             // the frame.
             return false
@@ -93,7 +93,7 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
 
     val barcodesResultHandler = BarcodeCounterFrameHandler.ResultHandler { result ->
         if (previewWidth != 0 && previewHeight != 0 && result is ScanResult.SuccessResult) {
-            polygonOverlay.updateOrientation(frameOrientation)
+            polygonOverlay.setRotation(frameOrientation)
             val scanningResult: BarcodeScanningResult? = result.value
             items = scanningResult?.barcodeItems?.map { item ->
                 BarcodePolygonItem(item, defaultStyle).apply {
@@ -105,13 +105,13 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
                         // 100 and a width of 1000, x 400 becomes 0.5. When the frame orientation
                         // is not 0, the crop's top and left are swapped, so the offset follows the
                         // rotated frame axes.
-                        PointF((p.x + startX) / previewWidth, (p.y + startY) / previewHeight)
+                        PointF((p.x + startX) / previewWidth.toFloat(), (p.y + startY) / previewHeight.toFloat())
                     }
                     // Fills coordinates with view-space values from the overlay, which uses the
                     // orientation and bounds set in updateOrientation and onSizeChanged. The
                     // default unit-square coordinates stay in place only if the mapping leaves
                     // them untouched.
-                    polygonOverlay.mapPoints(points, coordinates)
+                    polygonOverlay.polygonToPoints(points, coordinates)
                 }
             } ?: emptyList()
             // The result handler may run off the main thread, so view changes are posted to the UI
@@ -181,7 +181,7 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
         super.onSizeChanged(w, h, oldw, oldh)
         // The overlay maps normalized points into this view's current size, so it must follow
         // every resize.
-        polygonOverlay.updateBounds(0, 0, w, h)
+        polygonOverlay.setFrame(0, 0, w, h)
     }
 
     private fun readStyleAttributes(context: Context, attrs: AttributeSet) {
@@ -280,16 +280,13 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
         // Assumes coordinates holds at least one x,y pair. An empty array would throw here.
         path.moveTo(coordinates[0], coordinates[1])
 
-        val points = mutableListOf<PointF>()
+        val points = mutableListOf(PointF(coordinates[0], coordinates[1]))
         var i = 2
         while (i < coordinates.size) {
             points.add(PointF(coordinates[i], coordinates[i + 1]))
             path.lineTo(coordinates[i], coordinates[i + 1])
             i += 2
         }
-        // The first vertex is left out of points, and the last vertex is added a second time. For
-        // four corners this gives 2,3,4,4.
-        points.add(PointF(coordinates[coordinates.size - 2], coordinates[coordinates.size - 1]))
 
         path.close()
 
@@ -322,10 +319,9 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
 
         val newItemsCount = items.size - itemViews.size
         if (newItemsCount >0) {
-            // The range 0..newItemsCount is inclusive, so it asks the factory for one more view
-            // than is needed. For example, 3 items with 0 views gives 4 calls. Views are kept in
-            // itemViews and reused on later scans.
-            for (index in 0..newItemsCount) {
+            // One view is asked for per item that has none yet. For example, 3 items with 0 views
+            // gives 3 calls. Views are kept in itemViews and reused on later scans.
+            for (index in 0 until newItemsCount) {
                 createItemView()?.let { itemViews.add(it) }
             }
         }

@@ -26,6 +26,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import camera.FrameHandler
 import camera.ScanResult
+import io.gallero.sdk.LicenseException
 import io.gallero.sdk.barcode.BarcodeDetectorFrameHandler
 import io.gallero.sdk.barcode.R
 import io.gallero.sdk.barcode.entity.BarcodeItem
@@ -35,7 +36,6 @@ import io.gallero.sdk.ui.BasePolygonView
 import kotlinx.coroutines.launch
 import java.util.TreeMap
 import polygon.PolygonOverlay
-import res.Dimens
 
 class BarcodePolygonsView : FrameLayout, BasePolygonView {
 
@@ -171,10 +171,10 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
 
     val frameHandler: FrameHandler = object : FrameHandler() {
         override fun handleFrame(previewFrame: FrameHandler.PreviewFrame): Boolean {
-            previewWidth = previewFrame.frameWidth
-            previewHeight = previewFrame.frameHeight
-            previewRotation = previewFrame.frameOrientation
-            previewRect = previewFrame.cropRect ?: Rect()
+            previewWidth = previewFrame.width
+            previewHeight = previewFrame.height
+            previewRotation = previewFrame.orientation
+            previewRect = previewFrame.finderRect ?: Rect()
             return false
         }
     }
@@ -183,9 +183,9 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
         BarcodeDetectorFrameHandler.ResultHandler { result -> handleScanResult(result) }
 
     var processingEnabled: Boolean
-        get() = frameHandler.isEnabled
+        get() = frameHandler.isEnabled()
         set(value) {
-            frameHandler.isEnabled = value
+            frameHandler.setEnabled(value)
         }
 
     /**
@@ -209,7 +209,7 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
         lastSeenTimes.entries.removeAll { it.value <= now }
     }
 
-    private fun handleScanResult(result: ScanResult): Boolean {
+    private fun handleScanResult(result: ScanResult<BarcodeScanningResult?, LicenseException>): Boolean {
         // Until a frame has reported its size, the points cannot be normalised, since
         // mapToViewPoints divides by these values; results are dropped until then.
         if (previewWidth != 0 && previewHeight != 0) {
@@ -218,7 +218,7 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
 
                 // A success without a result counts as seeing no barcodes, so the old ones still
                 // age out.
-                trackBarcodes((result.result as BarcodeScanningResult?)?.barcodeItems ?: emptyList())
+                trackBarcodes(result.value?.barcodeItems ?: emptyList())
 
                 // Snapshot taken on the scanning thread; the posted block works on this copy, not
                 // on the live map that later results keep changing.
@@ -416,12 +416,12 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
             val strokeColor = a.getColor(R.styleable.BarcodePolygonsView_polygonStrokeColor, Color.WHITE)
             val cornerRadius = a.getDimension(
                 R.styleable.BarcodePolygonsView_polygonRoundedCornersRadius,
-                resources.getDimension(Dimens.polygonCornerRadius)
+                resources.getDimension(R.dimen.polygon_default_rounded_corner_radius)
             )
             val fillHighlightedColor = a.getColor(R.styleable.BarcodePolygonsView_polygonFillHighlightedColor, Color.BLACK)
             val useFillHighlighted = fillHighlightedColor != Color.TRANSPARENT
             val strokeHighlightedColor = a.getColor(R.styleable.BarcodePolygonsView_polygonStrokeHighlightedColor, Color.BLACK)
-            val strokeWidth = a.getDimension(R.styleable.BarcodePolygonsView_polygonStrokeWidth, resources.getDimension(Dimens.polygonStrokeWidth))
+            val strokeWidth = a.getDimension(R.styleable.BarcodePolygonsView_polygonStrokeWidth, resources.getDimension(R.dimen.polygon_default_stroke_width))
 
             this.polygonStyle = BarcodePolygonStyle(
                 drawPolygon = true,
@@ -528,7 +528,7 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
         path.rewind()
         path.moveTo(points[0], points[1])
 
-        val centerPoints = mutableListOf<PointF>()
+        val centerPoints = mutableListOf(PointF(points[0], points[1]))
 
         var i = 2
         while (i < points.size) {
@@ -536,8 +536,6 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
             path.lineTo(points[i], points[i + 1])
             i += 2
         }
-        // The last pair is added twice to centerPoints, and the first pair is never added.
-        centerPoints.add(PointF(points[points.size - 2], points[points.size - 1]))
         path.close()
 
         val bounds = RectF()
