@@ -19,7 +19,9 @@ import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import camera.CameraModule
 import camera.FrameHandler
-import camera.PreviewMode
+import camera.CameraPreviewMode
+import camera.CaptureInfo
+import camera.PictureCallback
 import camera.ScanResult
 import camera.ZoomRange
 import java.util.concurrent.LinkedBlockingQueue
@@ -88,7 +90,7 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
                 }
                 state = ScanState.RESULT
             }
-            is ScanResult.LicenseError -> callback?.onLicenseError()
+            is ScanResult.FailureResult -> callback?.onLicenseError()
         }
         false
     }
@@ -135,7 +137,7 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
                         binding.galleroCameraView.freezePreview()
                     }
                 } else {
-                    binding.barcodesPolygonView.frameHandler.enabled = false
+                    binding.barcodesPolygonView.frameHandler.setEnabled(false)
                     binding.galleroCameraView.takePicture(false)
                 }
                 state = ScanState.SCANNING
@@ -170,7 +172,7 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
 
     private val cameraConfiguration = object : IBarcodeScanCountViewCameraConfiguration {
         override fun getDelayAfterFocusCompleteMs() =
-            binding.galleroCameraView.delayAfterFocusCompleteMs
+            binding.galleroCameraView.getDelayAfterFocusCompleteMs()
 
         override fun lockMinFocusDistance(value: Boolean) {
             binding.galleroCameraView.lockMinFocusDistance(value)
@@ -193,12 +195,12 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
             }
         }
 
-        override fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+        override fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
             binding.galleroCameraView.setPreviewMode(cameraPreviewMode)
         }
 
         override fun setDelayAfterFocusCompleteMs(value: Long) {
-            binding.galleroCameraView.delayAfterFocusCompleteMs = value
+            binding.galleroCameraView.setDelayAfterFocusCompleteMs(value)
         }
 
         override fun setForceMaxSnappingQuality(value: Boolean) {
@@ -225,23 +227,23 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
     private val counterOverlayController = object : IBarcodeScanCountSelectionOverlayController {
 
         override fun setBarcodeAcceptedDelegate(delegate: BarcodePolygonsStaticView.BarcodeAcceptanceDelegate) {
-            binding.barcodesPolygonView.setBarcodeAcceptanceDelegate(delegate)
+            binding.barcodesPolygonView.barcodeAcceptanceDelegate = delegate
         }
 
         override fun setBarcodeAppearanceDelegate(delegate: BarcodePolygonsStaticView.BarcodeAppearanceDelegate) {
-            binding.barcodesPolygonView.setBarcodeAppearanceDelegate(delegate)
+            binding.barcodesPolygonView.barcodeAppearanceDelegate = delegate
         }
 
         override fun setBarcodeItemViewBinder(binder: BarcodePolygonsStaticView.BarcodeItemViewBinder) {
-            binding.barcodesPolygonView.setBarcodeItemViewBinder(binder)
+            binding.barcodesPolygonView.barcodeItemViewBinder = binder
         }
 
         override fun setBarcodeItemViewFactory(factory: BarcodePolygonsStaticView.BarcodeItemViewFactory) {
-            binding.barcodesPolygonView.setBarcodeItemViewFactory(factory)
+            binding.barcodesPolygonView.barcodeItemViewFactory = factory
         }
 
         override fun setBarcodeItemViewPositionHandler(handler: BarcodePolygonsStaticView.BarcodeItemViewPositionHandler) {
-            binding.barcodesPolygonView.setBarcodeItemViewPositionHandler(handler)
+            binding.barcodesPolygonView.barcodeItemViewPositionHandler = handler
         }
     }
 
@@ -359,7 +361,7 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
     override fun initCamera() {
         // These defaults are applied on every initCamera call. Later calls through the camera
         // configuration can override them.
-        binding.galleroCameraView.setPreviewMode(PreviewMode.FILL_IN)
+        binding.galleroCameraView.setPreviewMode(CameraPreviewMode.FILL_IN)
         binding.galleroCameraView.setForceMaxSnappingSize(true)
 
         binding.galleroCameraView.setCameraOpenCallback {
@@ -373,17 +375,17 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
             binding.galleroCameraView.continuousFocus()
         }
 
-        binding.galleroCameraView.addPictureCallback { bytes, info ->
+        binding.galleroCameraView.addPictureCallback(object : PictureCallback() { override fun onPictureTaken(bytes: ByteArray, info: CaptureInfo) {
             barcodeDetector?.let {
                 // JPEG decoding and detection stay off the UI thread. Nothing is queued if no
                 // detector has been set.
                 executor.execute {
-                    processPicture(bytes, info.rotation)
+                    processPicture(bytes, info.imageOrientation)
                 }
             }
-        }
+        } })
 
-        binding.barcodesPolygonView.setBarcodeItemViewFactory(object : BarcodePolygonsStaticView.BarcodeItemViewFactory {
+        binding.barcodesPolygonView.barcodeItemViewFactory = (object : BarcodePolygonsStaticView.BarcodeItemViewFactory {
             override fun createView(): View {
                 return ImageView(context).apply {
                     setImageResource(R.drawable.ic_gallero_checkmark)
@@ -407,12 +409,12 @@ class BarcodeScanAndCountView(context: Context, attrs: AttributeSet? = null) :
         frameHandler = BarcodeCounterFrameHandler.attach(binding.galleroCameraView, barcodeDetector)
         // The handler starts disabled so that live preview frames are not counted. Detection runs
         // only when performSingleShotDetection is triggered from scanAndCount.
-        frameHandler.enabled = false
-        frameHandler.setViewHandler(binding.barcodesPolygonView.barcodesResultHandler)
+        frameHandler.setEnabled(false)
+        frameHandler.viewHandler = binding.barcodesPolygonView.barcodesResultHandler
         binding.galleroCameraView.addFrameHandler(binding.barcodesPolygonView.frameHandler)
 
         // By default every detected barcode is accepted
-        binding.barcodesPolygonView.setBarcodeAcceptanceDelegate(object : BarcodePolygonsStaticView.BarcodeAcceptanceDelegate {
+        binding.barcodesPolygonView.barcodeAcceptanceDelegate = (object : BarcodePolygonsStaticView.BarcodeAcceptanceDelegate {
             override fun shouldAccept(barcodeItem: BarcodeItem): Boolean = true
         })
 
