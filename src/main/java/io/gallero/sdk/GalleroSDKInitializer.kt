@@ -270,6 +270,7 @@ class GalleroSDKInitializer {
         }
 
         SapManagers.init(application)
+        sdkcontext.SdkContext.instance.context = application
         val sapManager = SapManagers.get()
 
         sapManager.setLicenceErrorHandler(MainThreadLicenseErrorHandler(licenseErrorHandler, logger))

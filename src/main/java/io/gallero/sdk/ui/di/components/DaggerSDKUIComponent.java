@@ -10,6 +10,7 @@ import dagger.internal.Preconditions;
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
+import io.gallero.sdk.docprocessing.DraftPageProcessor;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 import io.gallero.sdk.persistence.DraftPageFileStorage;
@@ -147,6 +148,12 @@ public final class DaggerSDKUIComponent {
     @Override
     public PageStorageSettings pageStorageSettings() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.pageStorageSettings());
+    }
+
+    @Override
+    public DraftPageProcessor draftPageProcessor() {
+      // DraftPageProcessor has an injectable constructor and no scope: a new one per request.
+      return new DraftPageProcessor(draftPageFileStorage());
     }
 
     @Override

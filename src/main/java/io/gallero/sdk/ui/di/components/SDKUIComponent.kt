@@ -6,6 +6,7 @@ import blob.BlobManager
 import io.gallero.sap.SapManager
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.docprocessing.DraftPageProcessor
 import io.gallero.sdk.docprocessing.PageProcessor
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
@@ -46,6 +47,8 @@ interface SDKUIComponent {
     fun draftPageFileStorage(): DraftPageFileStorage
 
     fun draftPageStorageProcessor(): DraftPageStorageProcessor
+
+    fun draftPageProcessor(): DraftPageProcessor
 
     fun pageStorage(): PageStorage
 

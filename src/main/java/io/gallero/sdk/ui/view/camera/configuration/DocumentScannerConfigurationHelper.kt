@@ -56,10 +56,10 @@ internal class DocumentScannerConfigurationHelper {
             configParameters.forEach { parameter ->
                 when (parameter) {
                     DocumentScannerParameter.AcceptedAngleScore -> {
-                        cameraViewModel.acceptedAngleScore = config!!.acceptedAngleScore!!
+                        cameraViewModel.setAcceptedAngleScore(config!!.acceptedAngleScore!!)
                     }
                     DocumentScannerParameter.AcceptedSizeScore -> {
-                        cameraViewModel.acceptedSizeScore = config!!.acceptedSizeScore!!
+                        cameraViewModel.setAcceptedSizeScore(config!!.acceptedSizeScore!!)
                     }
                     DocumentScannerParameter.AutoSnappingButtonHidden -> {
                         autoSnapBtn.visibility = if (config!!.autoSnappingButtonHidden!!) View.GONE else View.VISIBLE
@@ -68,10 +68,10 @@ internal class DocumentScannerConfigurationHelper {
                         automaticText.text = config?.autoSnappingButtonTitle
                     }
                     DocumentScannerParameter.AutoSnappingEnabled -> {
-                        cameraViewModel.autoSnappingEnabled = config!!.autoSnappingEnabled!!
+                        cameraViewModel.setAutoSnappingEnabled(config!!.autoSnappingEnabled!!)
                     }
                     DocumentScannerParameter.AutoSnappingSensitivity -> {
-                        cameraViewModel.autosnappingSensitivity = config!!.autoSnappingSensitivity!!.toFloat()
+                        cameraViewModel.setAutosnappingSensitivity(config!!.autoSnappingSensitivity!!.toFloat())
                     }
                     DocumentScannerParameter.BottomBarBackgroundColor -> {
                         // The same colour is also applied to the camera permission view, so the
@@ -105,16 +105,16 @@ internal class DocumentScannerConfigurationHelper {
                         } ?: cameraRootLayout.setBackgroundColor(cameraPreviewColor)
                     }
                     DocumentScannerParameter.CameraModule -> {
-                        cameraView.cameraModule = config!!.cameraModule!!.toSdk()
+                        cameraView.setCameraModule(config!!.cameraModule!!.toSdk())
                     }
                     DocumentScannerParameter.CameraPreviewMode -> {
-                        cameraView.cameraPreviewMode = config!!.cameraPreviewMode!!.toSdk()
+                        cameraView.setCameraPreviewMode(config!!.cameraPreviewMode!!.toSdk())
                     }
                     DocumentScannerParameter.CancelButtonTitle -> {
                         cancelBtn.text = config?.cancelButtonTitle
                     }
                     DocumentScannerParameter.DefaultPageFilter -> {
-                        cameraViewModel.imageFilterType = config!!.defaultPageFilter!!.toSdk()
+                        cameraViewModel.setImageFilterType(config!!.defaultPageFilter!!.toSdk())
                     }
                     DocumentScannerParameter.DocumentImageSizeLimit -> {
                         // A limit is applied only when both sides are positive. A zero or negative
@@ -122,8 +122,8 @@ internal class DocumentScannerConfigurationHelper {
                         // part is truncated, so 1200.9 x 800.5 becomes 1200 x 800.
                         val size = config!!.documentImageSizeLimit!!
                         if (size.width > 0.0 && size.height > 0.0) {
-                            cameraViewModel.documentImageSizeLimit =
-                                PageStorageProcessor.Configuration.Size(size.width.toInt(), size.height.toInt())
+                            cameraViewModel.setDocumentImageSizeLimit(
+                                PageStorageProcessor.Configuration.Size(size.width.toInt(), size.height.toInt()))
                         }
                     }
                     DocumentScannerParameter.EnableCameraButtonTitle -> {
@@ -145,19 +145,19 @@ internal class DocumentScannerConfigurationHelper {
                         flashTextView.text = config?.flashButtonTitle
                     }
                     DocumentScannerParameter.FlashEnabled -> {
-                        cameraViewModel.flashEnabled = config!!.flashEnabled!!
+                        cameraViewModel.setFlashEnabled(config!!.flashEnabled!!)
                     }
                     DocumentScannerParameter.ForceUserGuidance -> {
-                        cameraViewModel.forceUserGuidance = config!!.forceUserGuidance!!
+                        cameraViewModel.setForceUserGuidance(config!!.forceUserGuidance!!)
                     }
                     DocumentScannerParameter.IgnoreBadAspectRatio -> {
-                        cameraViewModel.ignoreBadAspectRatio = config!!.ignoreBadAspectRatio!!
+                        cameraViewModel.setIgnoreBadAspectRatio(config!!.ignoreBadAspectRatio!!)
                     }
                     DocumentScannerParameter.ImageScale -> {
-                        cameraViewModel.imageScale = config!!.imageScale!!.toFloat()
+                        cameraViewModel.setImageScale(config!!.imageScale!!.toFloat())
                     }
                     DocumentScannerParameter.MaxNumberOfPages -> {
-                        cameraViewModel.maxNumberOfPages = config!!.maxNumberOfPages!!
+                        cameraViewModel.setMaxNumberOfPages(config!!.maxNumberOfPages!!)
                     }
                     DocumentScannerParameter.MultiPageButtonHidden -> {
                         multiPageBtn.visibility = if (config!!.multiPageButtonHidden!!) View.GONE else View.VISIBLE
@@ -166,14 +166,14 @@ internal class DocumentScannerConfigurationHelper {
                         multiPageText.text = config?.multiPageButtonTitle
                     }
                     DocumentScannerParameter.MultiPageEnabled -> {
-                        cameraViewModel.multiPageEnabled = config!!.multiPageEnabled!!
+                        cameraViewModel.setMultiPageEnabled(config!!.multiPageEnabled!!)
                     }
                     // A null value, or one that toSdk maps to null, keeps the camera view's
                     // current orientation mode.
                     DocumentScannerParameter.OrientationLockMode -> {
                         // will be using the config value when it's not null
                         config?.orientationLockMode?.toSdk()?.let {
-                            cameraView.cameraOrientationMode = it
+                            cameraView.setCameraOrientationMode(it)
                         }
                     }
                     DocumentScannerParameter.PageCounterButtonTitle -> {
@@ -245,7 +245,7 @@ internal class DocumentScannerConfigurationHelper {
                     // A null list becomes an empty list, so the view model is never handed null.
                     DocumentScannerParameter.RequiredAspectRatios -> {
                         // initialize the list, which can be empty
-                        cameraViewModel.requiredAspectRatio = config?.requiredAspectRatios?.map { it.toSdk() } ?: listOf()
+                        cameraViewModel.setRequiredAspectRatio(config?.requiredAspectRatios?.map { it.toSdk() } ?: listOf())
                     }
                     DocumentScannerParameter.ShutterButtonAutoInnerColor -> {
                         shutterBtn.setShutterButtonAutoInnerColor(config!!.shutterButtonAutoInnerColor!!.toSdk())
@@ -264,7 +264,7 @@ internal class DocumentScannerConfigurationHelper {
                             // AutoSnappingButtonHidden, depending on iteration order. With the
                             // shutter hidden, the toggle always ends up gone.
                             autoSnapBtn.visibility = View.GONE
-                            cameraViewModel.autoSnappingEnabled = true
+                            cameraViewModel.setAutoSnappingEnabled(true)
                         }
                     }
                     DocumentScannerParameter.ShutterButtonManualInnerColor -> {
@@ -454,7 +454,7 @@ internal class DocumentScannerConfigurationHelper {
                         cameraViewModel.hardwareButtonKeyCode = it.value
                     }
                     is DocumentScannerNativeParam.ShutterSoundEnabled -> {
-                        cameraViewModel.shutterSoundEnabled = it.value
+                        cameraViewModel.setShutterSoundEnabled(it.value)
                     }
                 }
             }

@@ -17,7 +17,7 @@ import io.gallero.sdk.ui.view.camera.configuration.json.DocumentScannerNativeCon
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-internal abstract class BaseDocumentScannerActivity : NFBaseActivity() {
+abstract class BaseDocumentScannerActivity : NFBaseActivity() {
 
     private lateinit var binding: GalleroSdkActivityCameraBinding
 
@@ -57,24 +57,24 @@ internal abstract class BaseDocumentScannerActivity : NFBaseActivity() {
         }
         // The view is inflated and set before super.onCreate, and the camera view is initialised
         // right after it, so later steps can rely on the binding.
+        super.onCreate(savedInstanceState)
         binding = GalleroSdkActivityCameraBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        super.onCreate(savedInstanceState)
-        binding.cameraView.initCameraView(getCameraUiSettings())
+        binding.cameraView.initCameraView(cameraUiSettings)
 
         // Each permission result is copied into cameraOpened, so the camera opens or closes
         // whenever the permission state changes.
-        permissionViewModel.getCameraPermissionGranted().onEach {
+        permissionViewModel.cameraPermissionGranted.onEach {
             cameraViewModel.cameraOpened.value = it
         }.launchIn(lifecycleScope)
 
         // Navigation from both view models is handled on the lifecycle scope, so events are
         // processed only while this activity is alive.
-        permissionViewModel.getNavEvents().onEach {
+        permissionViewModel.navEvents.onEach {
             proceedNavigationEvent(it)
         }.launchIn(lifecycleScope)
 
-        cameraViewModel.getNavEvents().onEach {
+        cameraViewModel.navEvents.onEach {
             proceedNavigationEvent(it)
         }.launchIn(lifecycleScope)
 
@@ -121,11 +121,11 @@ internal abstract class BaseDocumentScannerActivity : NFBaseActivity() {
         super.onStart()
         // Checking on every start picks up a permission the user changed in system settings while
         // the screen was hidden.
-        permissionViewModel.checkPermission()
+        if (::factory.isInitialized) permissionViewModel.checkPermission()
     }
 
     override fun onStop() {
         super.onStop()
-        cameraViewModel.pause()
+        if (::factory.isInitialized) cameraViewModel.pause()
     }
 }

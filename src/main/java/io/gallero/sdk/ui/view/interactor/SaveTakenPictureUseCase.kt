@@ -6,7 +6,7 @@ import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.persistence.PageImageSource
 import io.gallero.sdk.persistence.PageStorageProcessor
-import capture.CaptureInfo
+import camera.CaptureInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.take
@@ -29,9 +29,9 @@ class SaveTakenPictureUseCase(private val draftPageFileStorage: DraftPageFileSto
                 // depending on how the capture was triggered.
                 val processorConfig = PageStorageProcessor.Configuration(
                         detectDocument = true,
-                        outputImageSize = documentImageSizeLimit,
-                        defaultCropScale = imageScale,
-                        defaultRotationAngle = captureInfo.rotation,
+                        documentImageSizeLimit = documentImageSizeLimit,
+                        imageScale = imageScale,
+                        orientation = captureInfo.imageOrientation,
                         requiredAspectRatios = requiredAspectRatios,
                         rectOfInterest = rectOfInterest,
                         pageImageSource = if (captureInfo.isAutoSnapping) PageImageSource.AUTOSNAPPING else PageImageSource.MANUAL_SNAP

@@ -73,7 +73,7 @@ class DocumentScannerCameraViewModel(
      * Mirrors the size of snappedPages and starts at 0 before the first page arrives.
      */
     override val snappedPagesCount =
-        snappedPages.map { it.size }.stateIn(scope = viewModelScope, started = SharingStarted.b(), 0)
+        snappedPages.map { it.size }.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, 0)
 
     override val forceUserGuidance = MutableStateFlow(value = false)
 
@@ -107,13 +107,16 @@ class DocumentScannerCameraViewModel(
             // If finalizing fails, the draft pages are removed and Cancel is sent, but the
             // CloseSnapping navigation below still runs afterwards because catch swallows the
             // error.
+            var failed = false
             finalizePagesUseCase.finalizePages(snappedPages.value)
                 .catch {
                     logger.logException(it)
                     removeDraftPageUseCase.removeDraftPages(snappedPages.value).collect()
                     navigate(CommonNavigationEvent.Cancel)
+                    failed = true
                 }
                 .collect()
+            if (failed) return@launch
             navigate(
                 DocumentScannerNavigationEvent.CloseSnapping(
                     snappedPages.value,

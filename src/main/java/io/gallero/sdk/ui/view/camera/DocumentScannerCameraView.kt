@@ -177,7 +177,7 @@ class DocumentScannerCameraView : FrameLayout, ICameraView {
                             viewModel.updateDetectionStatus((ksr.value as ContourDetectorFrameHandler.DetectedFrame).detectionStatus)
                         }
 
-                        is ScanResult.LicenseInvalid -> {
+                        is ScanResult.FailureResult -> {
                             viewModel.onLicenseInvalid()
                         }
 

@@ -101,7 +101,7 @@ interface ICameraView {
         /**
          * This observable flow is corresponds to sensitivity of auto-snap
          */
-        val autosnapSensitivity: StateFlow<Float>
+        val autosnapSensitivity: StateFlow<Float?>
 
         /**
          * This observable flow is corresponds to auto-snapping mode on the screen
