@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.take
 
 import imaging.Rotation
 
-internal class CropAndRotateUseCase(private val pageProcessor: PageProcessor) {
+class CropAndRotateUseCase(private val pageProcessor: PageProcessor) {
 
     /**
      * Create modified [Page]

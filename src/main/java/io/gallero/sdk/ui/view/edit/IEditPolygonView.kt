@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import io.gallero.sdk.core.contourdetector.Line2D
 import kotlinx.coroutines.flow.StateFlow
-import rotation.Rotation
+import imaging.Rotation
 
 /**
  * A view that edits a crop polygon over an image and reports user actions to an attached view
