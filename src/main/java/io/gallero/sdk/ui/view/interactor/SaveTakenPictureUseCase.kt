@@ -28,6 +28,7 @@ class SaveTakenPictureUseCase(private val draftPageFileStorage: DraftPageFileSto
                 // Document detection is always on. The page source is AUTOSNAPPING or MANUAL_SNAP,
                 // depending on how the capture was triggered.
                 val processorConfig = PageStorageProcessor.Configuration(
+                        createPreview = true,
                         detectDocument = true,
                         documentImageSizeLimit = documentImageSizeLimit,
                         imageScale = imageScale,

@@ -73,12 +73,19 @@ abstract class BaseCroppingActivity : NFBaseActivity() {
             }
         }
         super.onCreate(savedInstanceState)
+        // Nothing was injected when the configuration carried no page: there is nothing to crop.
+        if (!::factory.isInitialized) {
+            cancel()
+            return
+        }
         binding = GalleroSdkActivityCroppingBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // An invalid license only sets result code 501 and calls finish; the rest of this method
-        // still runs, so the view model and polygon view are wired anyway.
-        if (!sapManager.getLicenseStatus().isValid())
+        // An invalid license sets result code 501 and finishes; nothing more is wired (the view
+        // model, which would load and detect the page, is not made).
+        if (!sapManager.getLicenseStatus().isValid()) {
             closeEditLicenseInvalid()
+            return
+        }
 
         // Navigation events are collected on lifecycleScope, so collection stops when the activity
         // is destroyed.

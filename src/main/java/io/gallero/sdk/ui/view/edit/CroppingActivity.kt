@@ -63,7 +63,7 @@ class CroppingActivity : BaseCroppingActivity(), HasComponent<SDKUIComponent> {
      * Built lazily because application is not available until the activity is attached.
      */
     private val sdkUIComponent by lazy {
-        DaggerSDKUIComponent.builder().sdkComponent(GalleroSDK(application).component).build()
+        DaggerSDKUIComponent.builder().sdkComponent(GalleroSDK(application).getComponent()!!).build()
     }
     override val component: SDKUIComponent
         get() = sdkUIComponent
@@ -73,7 +73,7 @@ class CroppingActivity : BaseCroppingActivity(), HasComponent<SDKUIComponent> {
 
     /**
      * Injection happens only when the native configuration carries a page. Without one, factory
-     * and sapManager stay uninitialized and their first use in create throws.
+     * and sapManager stay uninitialized and create ends the screen with RESULT_CANCELED.
      */
     override fun initDependencies() {
         intent.getBundleExtra("CUSTOM_CONFIGURATION")

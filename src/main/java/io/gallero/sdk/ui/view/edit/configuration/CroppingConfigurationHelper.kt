@@ -15,8 +15,9 @@ import io.gallero.sdk.ui.view.edit.configuration.json.CroppingJsonConfiguration
 import io.gallero.sdk.ui.view.edit.configuration.json.CroppingNativeConfiguration
 import io.gallero.sdk.ui.view.edit.configuration.json.CroppingNativeParam
 import io.gallero.sdk.ui.view.edit.configuration.json.CroppingParameter
-import io.gallero.sdk.ui.view.edit.configuration.json.iterator
+import io.gallero.sdk.ui.view.edit.configuration.json.getIterator
 import io.gallero.sdk.ui.view.edit.configuration.json.toSdk
+import io.gallero.sdk.ui.configuration.json.toSdk
 import kotlin.math.roundToInt
 
 class CroppingConfigurationHelper {
@@ -36,8 +37,8 @@ class CroppingConfigurationHelper {
         with (binding.polygonView.binding) {
             // With no configuration set, both lists are empty and nothing is applied, leaving the
             // layout defaults.
-            val parameters = config?.iterator ?: emptyList()
-            val nativeParameters = nativeConfig?.iterator ?: emptyList()
+            val parameters = config?.getIterator() ?: emptyList()
+            val nativeParameters = nativeConfig?.getIterator() ?: emptyList()
             parameters.forEach { parameter ->
                 when (parameter) {
                     CroppingParameter.TopBarBackgroundColor -> {

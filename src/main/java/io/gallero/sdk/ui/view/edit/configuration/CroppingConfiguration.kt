@@ -1,9 +1,8 @@
 package io.gallero.sdk.ui.view.edit.configuration
 
-import android.util.DisplayMetrics
 import assets.AssetReader
 import com.google.gson.reflect.TypeToken
-import dimension.DimensionRounder
+import pd.DimensionRounder
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.ui.configuration.json.GsonHelper
 import io.gallero.sdk.ui.configuration.json.toJsonColor
@@ -95,9 +94,9 @@ class CroppingConfiguration private constructor(
         val context = SdkContext.instance.context
         // Without a context the width is set to null rather than left at its previous value.
         params.polygonLineWidth = if (context != null) {
-            // Converts the given width to a value scaled by the horizontal dpi over the default
-            // density, then rounds it. On a 320 dpi screen a width of 8 gives 8 / (320 / 160) = 4.
-            DimensionRounder.round(lineWidth / (context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).toDouble()
+            // Converts the given width in px to dp by the display density (the helper turns it back
+            // to px by the same density), then rounds it. At density 2 a width of 8 gives 4.
+            DimensionRounder.round(lineWidth / context.resources.displayMetrics.density).toDouble()
         } else {
             null
         }
@@ -148,6 +147,7 @@ class CroppingConfiguration private constructor(
             }
         }
 
+        @JvmStatic
         fun fromJson(page: Page, input: String): CroppingConfiguration {
             val gson = GsonHelper.prepareGson()
 
