@@ -234,6 +234,15 @@ class DocumentScannerView @JvmOverloads constructor(context: Context, attrs: Att
         }
 
         fun setPolygonViewVisible(visible: Boolean) = setPolygonEnabled(visible)
+
+        /** The finder screen's names for the auto-snap progress colour and width (px). */
+        var autoSnapProgressStrokeColor: Int
+            get() = polygonView.progressColor
+            set(value) { polygonView.progressColor = value }
+
+        var autoSnapProgressStrokeWidth: Int
+            get() = polygonView.progressWidth.toInt()
+            set(value) { polygonView.progressWidth = value.toFloat() }
     }
 
     /** The finder overlay: off unless enabled; its top stays below the top safe area. */
@@ -256,6 +265,32 @@ class DocumentScannerView @JvmOverloads constructor(context: Context, attrs: Att
 
         fun addFinderPlaceholder(view: View) {
             addView(view)
+        }
+
+        /** The finder's line colour and width (px) and the colour of the dimmed area around it. */
+        var strokeColor: Int
+            get() = finderView.strokeColor
+            set(value) { finderView.strokeColor = value }
+
+        var strokeWidth: Int
+            get() = finderView.strokeWidth.toInt()
+            set(value) { finderView.strokeWidth = value.toFloat() }
+
+        var overlayColor: Int
+            get() = finderView.overlayColor
+            set(value) { finderView.overlayColor = value }
+
+        /**
+         * The auto-snap progress settings of the finder; kept, but the progress is drawn along
+         * the polygon only.
+         */
+        var autoSnapProgressEnabled = false
+            private set
+        var autoSnappingProgressStrokeColor: Int = 0
+        var autoSnappingProgressStrokeWidth: Int = 0
+
+        fun setAutoSnapProgressEnabled(enabled: Boolean) {
+            autoSnapProgressEnabled = enabled
         }
     }
 

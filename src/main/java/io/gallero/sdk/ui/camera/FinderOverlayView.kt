@@ -46,6 +46,19 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         postInvalidate()
     }
 
+    /** The finder's line colour and width (px), and the colour of the dimmed area around it. */
+    var strokeColor: Int
+        get() = strokePaint.color
+        set(value) { strokePaint.color = value; invalidate() }
+
+    var strokeWidth: Float
+        get() = strokePaint.strokeWidth
+        set(value) { strokePaint.strokeWidth = value; invalidate() }
+
+    var overlayColor: Int
+        get() = overlayPaint.color
+        set(value) { overlayPaint.color = value; invalidate() }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val finder = Rect(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)

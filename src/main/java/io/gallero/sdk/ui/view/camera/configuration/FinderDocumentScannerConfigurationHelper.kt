@@ -85,7 +85,7 @@ class FinderDocumentScannerConfigurationHelper {
                         config!!.enableCameraExplanationText
 
                 FinderDocumentScannerParameter.CancelButtonTitle ->
-                    viewBinding.cancel.text = config!!.cancelButtonTitle
+                    viewBinding.cancel.setText(config!!.cancelButtonTitle!!)
 
                 FinderDocumentScannerParameter.AccessibilityConfiguration -> {
                     val accessibility = config!!.accessibilityConfiguration!!
@@ -230,7 +230,7 @@ class FinderDocumentScannerConfigurationHelper {
 
                 FinderDocumentScannerParameter.FinderEnabled ->
                     config!!.finderEnabled!!.let { enabled ->
-                        cameraBinding.cameraView.setFinderViewEnabled(enabled)
+                        cameraBinding.cameraView.finderViewEnabled = enabled
                     }
 
                 FinderDocumentScannerParameter.FinderLineColor ->
@@ -284,45 +284,45 @@ class FinderDocumentScannerConfigurationHelper {
 
                 FinderDocumentScannerParameter.PolygonEnabled ->
                     config!!.polygonEnabled!!.let { enabled ->
-                        cameraBinding.cameraView.setPolygonViewEnabled(enabled)
+                        cameraBinding.cameraView.polygonViewEnabled = enabled
                     }
 
                 // The polygon line width is converted from dp to pixels, like the finder line
                 // width. The fractional part is dropped first.
                 FinderDocumentScannerParameter.PolygonLineWidth ->
                     config!!.polygonLineWidth!!.let { width ->
-                        viewBinding.documentScannerView.polygonConfiguration.lineWidth =
+                        viewBinding.documentScannerView.polygonConfiguration.setLineWidth(
                             TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 width.toInt().toFloat(),
                                 viewBinding.documentScannerView.context.resources.displayMetrics
-                            ).roundToInt()
+                            ).roundToInt())
                     }
 
                 // The corner radius is passed as a raw truncated integer, with no dp conversion.
                 FinderDocumentScannerParameter.PolygonCornerRadius ->
                     config!!.polygonCornerRadius!!.let { radius ->
-                        viewBinding.documentScannerView.polygonConfiguration.cornerRadius = radius.toInt()
+                        viewBinding.documentScannerView.polygonConfiguration.setCornerRadius(radius.toInt())
                     }
 
                 FinderDocumentScannerParameter.PolygonColor ->
                     config!!.polygonColor!!.let { color ->
-                        viewBinding.documentScannerView.polygonConfiguration.color = color.toSdk()
+                        viewBinding.documentScannerView.polygonConfiguration.setColor(color.toSdk())
                     }
 
                 FinderDocumentScannerParameter.PolygonColorOK ->
                     config!!.polygonColorOK!!.let { color ->
-                        viewBinding.documentScannerView.polygonConfiguration.colorOK = color.toSdk()
+                        viewBinding.documentScannerView.polygonConfiguration.setColorOK(color.toSdk())
                     }
 
                 FinderDocumentScannerParameter.PolygonBackgroundColor ->
                     config!!.polygonBackgroundColor!!.let { color ->
-                        viewBinding.documentScannerView.polygonConfiguration.backgroundColor = color.toSdk()
+                        viewBinding.documentScannerView.polygonConfiguration.setBackgroundColor(color.toSdk())
                     }
 
                 FinderDocumentScannerParameter.PolygonBackgroundColorOK ->
                     config!!.polygonBackgroundColorOK!!.let { color ->
-                        viewBinding.documentScannerView.polygonConfiguration.backgroundColorOK = color.toSdk()
+                        viewBinding.documentScannerView.polygonConfiguration.setBackgroundColorOK(color.toSdk())
                     }
 
                 FinderDocumentScannerParameter.TouchToFocusEnabled ->
@@ -331,7 +331,7 @@ class FinderDocumentScannerConfigurationHelper {
                             .binding
                             .documentScannerView
                             .cameraConfiguration
-                            .setAutoFocusOnTouch(enabled)
+                            .autoFocusOnTouch = enabled
                     }
 
                 FinderDocumentScannerParameter.FlashEnabled ->
@@ -384,7 +384,7 @@ class FinderDocumentScannerConfigurationHelper {
                             // override an AutoSnappingEnabled=false applied earlier in the same
                             // loop.
                             if (!hidden) return@let
-                            cameraViewModel.setShutterButtonHidden(true)
+                            cameraViewModel.shutterButtonHidden = true
                             visibility = GONE
                             cameraViewModel.setAutoSnappingEnabled(true)
                         }
@@ -392,7 +392,7 @@ class FinderDocumentScannerConfigurationHelper {
 
                 FinderDocumentScannerParameter.LockDocumentAspectRatioToFinder ->
                     config!!.lockDocumentAspectRatioToFinder!!.let { lockDocumentAspectRatioToFinder ->
-                        cameraBinding.cameraView.setLockDocumentAspectRatioToFinder(lockDocumentAspectRatioToFinder)
+                        cameraBinding.cameraView.lockDocumentAspectRatioToFinder = lockDocumentAspectRatioToFinder
                     }
 
                 FinderDocumentScannerParameter.PhotoQualityPrioritization ->
@@ -402,8 +402,8 @@ class FinderDocumentScannerConfigurationHelper {
                             // the existing defaults. A native ForceMaxSnappingSize entry is
                             // applied after this loop and replaces the size flag set here.
                             JsonCapturePhotoQualityPrioritization.QUALITY -> {
-                                viewBinding.documentScannerView.cameraConfiguration.setForceMaxSnappingSize(true)
-                                viewBinding.documentScannerView.cameraConfiguration.setForceMaxSnappingQuality(true)
+                                viewBinding.documentScannerView.cameraConfiguration.forceMaxSnappingSize = true
+                                viewBinding.documentScannerView.cameraConfiguration.forceMaxSnappingQuality = true
                             }
                             else -> Unit
                         }
@@ -430,29 +430,29 @@ class FinderDocumentScannerConfigurationHelper {
 
                 // texts
                 FinderDocumentScannerParameter.TextHintNothingDetected ->
-                    cameraBinding.cameraView.setHintNothingDetected(config!!.textHintNothingDetected!!)
+                    cameraBinding.cameraView.hintNothingDetected = config!!.textHintNothingDetected!!
 
                 FinderDocumentScannerParameter.TextHintTooNoisy ->
-                    cameraBinding.cameraView.setHintTooNoisy(config!!.textHintTooNoisy!!)
+                    cameraBinding.cameraView.hintTooNoisy = config!!.textHintTooNoisy!!
 
                 FinderDocumentScannerParameter.TextHintTooDark ->
-                    cameraBinding.cameraView.setHintTooDark(config!!.textHintTooDark!!)
+                    cameraBinding.cameraView.hintTooDark = config!!.textHintTooDark!!
 
                 FinderDocumentScannerParameter.TextHintBadAspectRatio ->
-                    cameraBinding.cameraView.setHintBadAspectRatio(config!!.textHintBadAspectRatio!!)
+                    cameraBinding.cameraView.hintBadAspectRatio = config!!.textHintBadAspectRatio!!
 
                 FinderDocumentScannerParameter.TextHintOffCenter ->
-                    cameraBinding.cameraView.setHintOffCenter(config!!.textHintOffCenter!!)
+                    cameraBinding.cameraView.hintOffCenter = config!!.textHintOffCenter!!
 
                 FinderDocumentScannerParameter.TextHintTooSmall ->
-                    cameraBinding.cameraView.setHintTooSmall(config!!.textHintTooSmall!!)
+                    cameraBinding.cameraView.hintTooSmall = config!!.textHintTooSmall!!
 
                 FinderDocumentScannerParameter.TextHintBadAngles ->
-                    cameraBinding.cameraView.setHintBadAngles(config!!.textHintBadAngles!!)
+                    cameraBinding.cameraView.hintBadAngles = config!!.textHintBadAngles!!
 
                 // The OK text is shown as the "don't move" hint.
                 FinderDocumentScannerParameter.TextHintOK ->
-                    cameraBinding.cameraView.setHintDontMove(config!!.textHintOK!!)
+                    cameraBinding.cameraView.hintDontMove = config!!.textHintOK!!
 
                 else -> Unit
             }
@@ -466,13 +466,13 @@ class FinderDocumentScannerConfigurationHelper {
                     viewBinding.documentScannerView.cameraConfiguration.delayAfterFocusCompleteMs = it.value
 
                 is FinderDocumentScannerNativeParameter.ForceMaxSnappingSize ->
-                    viewBinding.documentScannerView.cameraConfiguration.setForceMaxSnappingSize(it.value)
+                    viewBinding.documentScannerView.cameraConfiguration.forceMaxSnappingSize = it.value
 
                 is FinderDocumentScannerNativeParameter.DrawPolygonShadows ->
                     viewBinding.documentScannerView.polygonConfiguration.setShadowsEnabled(it.value)
 
                 is FinderDocumentScannerNativeParameter.HardwareSnapButton ->
-                    cameraViewModel.setHardwareButtonKeyCode(it.value)
+                    cameraViewModel.hardwareButtonKeyCode = it.value
 
                 is FinderDocumentScannerNativeParameter.ShutterSoundEnabled ->
                     cameraViewModel.setShutterSoundEnabled(it.value)

@@ -16,7 +16,6 @@ import camera.CameraModule
 import camera.CameraPreviewMode
 import camera.CaptureInfo
 import camera.ScanResult
-import cameraui.CameraCallback
 import io.gallero.sdk.contourdetector.ContourDetectorFrameHandler
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.core.contourdetector.DetectionStatus
@@ -32,6 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import scanner.ContourDetectorListener
 
 /**
  * Camera view with a finder frame and a hint label. It turns the view model's state into camera
@@ -192,13 +192,13 @@ class FinderDocumentScannerCameraView(context: Context, attrs: AttributeSet) :
                         (scanResult.value as ContourDetectorFrameHandler.DetectedFrame).detectionStatus
                     )
 
-                    is ScanResult.LicenseInvalidResult -> viewModel.onLicenseInvalid()
+                    is ScanResult.FailureResult -> viewModel.onLicenseInvalid()
                 }
                 // Every scan result, success or invalid license, returns false to the frame
                 // handler.
                 return@initScanning false
             },
-            object : CameraCallback {
+            object : ContourDetectorListener {
                 override fun onCameraOpen() {
                     // Settings stored in the view model are pushed to the camera here, because
                     // they cannot take effect before it opens.

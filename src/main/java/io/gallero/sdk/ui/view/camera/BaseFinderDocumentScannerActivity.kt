@@ -33,11 +33,11 @@ abstract class BaseFinderDocumentScannerActivity : NFBaseActivity() {
         // Runs before the layout is inflated, so the custom configuration is stored before
         // applyConfiguration reads it further down.
         parseConfigurationIfUsed()
+        // The base onCreate runs first, so AppCompat inflates the layout; cameraView is
+        // initialised after it.
+        super.onCreate(savedInstanceState)
         binding = GalleroSdkActivityFinderCameraBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // The base onCreate runs after setContentView, so the content view is in place before base
-        // setup; cameraView is initialised only after it.
-        super.onCreate(savedInstanceState)
 
         binding.cameraView.initCameraView(cameraUiSettings)
 
@@ -92,12 +92,12 @@ abstract class BaseFinderDocumentScannerActivity : NFBaseActivity() {
         super.onStart()
         // Rechecked on every start, since permission can be changed in system settings while the
         // activity is stopped.
-        permissionViewModel.checkPermission()
+        if (::factory.isInitialized) permissionViewModel.checkPermission()
     }
 
     override fun onStop() {
         super.onStop()
-        cameraViewModel.pause()
+        if (::factory.isInitialized) cameraViewModel.pause()
     }
 
     private fun parseConfigurationIfUsed() {

@@ -32,7 +32,7 @@ class FinderDocumentScannerModule {
         dispatchersProvider: IDispatchersProvider
     ): ViewModel {
         return DocumentScannerCameraViewModel(
-            contourDetector = contourDetector,
+            scanner = contourDetector,
             saveTakenPictureUseCase = saveTakenPictureUseCase,
             filterDraftDocumentPageUseCase = filterDraftDocumentPageUseCase,
             removeDraftPageUseCase = removeDraftPageUseCase,

@@ -30,7 +30,7 @@ class FinderDocumentScannerActivity : BaseFinderDocumentScannerActivity(), HasCo
     // the sdk component is created lazily, on first access
     private val sdkUIComponent: SDKUIComponent by lazy {
         DaggerSDKUIComponent.builder()
-            .sdkComponent(GalleroSDK(this.application).component)
+            .sdkComponent(GalleroSDK(this.application).getComponent()!!)
             .build()
     }
 
@@ -80,7 +80,7 @@ class FinderDocumentScannerActivity : BaseFinderDocumentScannerActivity(), HasCo
      */
     override fun initDependencies() {
         val sdkComponent = DaggerSDKUIComponent.builder()
-            .sdkComponent(GalleroSDK(this.application).component)
+            .sdkComponent(GalleroSDK(this.application).getComponent()!!)
             .build()
 
         DaggerFinderDocumentScannerComponent.builder()
