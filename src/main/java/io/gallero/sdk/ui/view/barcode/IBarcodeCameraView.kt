@@ -17,7 +17,7 @@ import io.gallero.sdk.ui.view.base.IPermissionViewModel
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import java.util.EnumSet
 import camera.CameraModule
-import camera.CameraZoomRange
+import camera.ZoomRange
 import camera.ScanResult
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -127,7 +127,7 @@ interface IBarcodeCameraView {
     fun setSelectionOverlayTextContainerColor(selectionOverlayTextContainerColor: Int)
     fun setSelectionOverlayHighlightedTextContainerColor(selectionOverlayHighlightedTextContainerColor: Int)
 
-    fun setCameraZoomRange(zoomRange: CameraZoomRange)
+    fun setCameraZoomRange(zoomRange: ZoomRange)
     fun setCameraZoomRatio(ratio: Float)
 
     fun setBarcodeHighlightedDelegate(delegate: BarcodePolygonsView.BarcodeHighlightDelegate)

@@ -72,7 +72,7 @@ internal class BarcodeConfirmationDialog : DialogFragment() {
                 CONFIGURATION
             )!!
 
-        view.findViewById<TextView>(R.id.gallero_sdk_view_barcode_text).text =
+        view.findViewById<TextView>(R.id.gallero_sdk_view_barcode_text)!!.text =
             when (configuration.dialogTextFormat) {
                 // Several items are joined with a blank line between them, e.g. "QR_CODE:
                 // abc\n\nEAN_13: 123".
@@ -87,7 +87,7 @@ internal class BarcodeConfirmationDialog : DialogFragment() {
             }
 
         val retry =
-            view.findViewById<Button>(R.id.gallero_sdk_view_barcode_retry_button).apply {
+            view.findViewById<Button>(R.id.gallero_sdk_view_barcode_retry_button)!!.apply {
                 text = configuration.retryButtonTitle
                 setOnClickListener {
                     (activity as BarcodeConfirmationDialogInterface).onBarcodeRejected()
@@ -98,7 +98,7 @@ internal class BarcodeConfirmationDialog : DialogFragment() {
             }
 
         val confirm =
-            view.findViewById<Button>(R.id.gallero_sdk_view_barcode_confirm_button).apply {
+            view.findViewById<Button>(R.id.gallero_sdk_view_barcode_confirm_button)!!.apply {
                 text = configuration.confirmButtonTitle
                 setOnClickListener {
                     // Set before the callback and dismissal so that any cancel triggered meanwhile

@@ -38,12 +38,13 @@ abstract class BaseBarcodeScannerActivity : NFBaseActivity() {
 
     override fun onPause() {
         // Pauses the camera view model before the superclass pause runs.
-        cameraViewModel.pause()
+        if (::factory.isInitialized) cameraViewModel.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
+        if (!::factory.isInitialized) return
         // Re-attached on every resume, so attaching must tolerate being called repeatedly on the
         // same view.
         barcodeCameraView.attachPermissionViewModel(permissionViewModel)
@@ -85,6 +86,6 @@ abstract class BaseBarcodeScannerActivity : NFBaseActivity() {
     }
 
     interface AutoCancellableResult {
-        fun isAutoCancelledByTimeout(): Boolean
+        val isAutoCancelledByTimeout: Boolean
     }
 }

@@ -24,7 +24,7 @@ import io.gallero.sdk.ui.utils.RouterImpl
 import io.gallero.sdk.ui.view.barcode.configuration.BarcodeImageGenerationType
 import io.gallero.sdk.ui.view.interactor.SaveBarcodePreviewFrameUseCase
 import io.gallero.sdk.ui.view.interactor.SaveBarcodeTakenPictureUseCase
-import result.ScanResult
+import camera.ScanResult
 import logging.LoggerFactory
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
@@ -156,7 +156,7 @@ class BarcodeCameraViewModel(
      *
      * @param result the detected results
      */
-    override fun barcodeScanned(result: ScanResult<BarcodeScanningResult, LicenseException>) {
+    override fun barcodeScanned(result: ScanResult<BarcodeScanningResult?, LicenseException>) {
         viewModelScope.launch {
             // Skip frames until the initial scan delay has passed
             if (System.currentTimeMillis() <= skipFramesUntil) {
@@ -172,7 +172,7 @@ class BarcodeCameraViewModel(
                         )
                     }
                 }
-                is ScanResult.ErrorResult -> navigate(event = CommonNavigationEvent.InvalidLicense)
+                is ScanResult.FailureResult -> navigate(event = CommonNavigationEvent.InvalidLicense)
             }
         }
     }
@@ -367,17 +367,17 @@ class BarcodeCameraViewModel(
             // a setter has been called.
             barcodeFormatsFilter?.also { formatList ->
                 setBarcodeFormats(
-                    formats = formatList
+                    barcodeFormats = formatList
                 )
             }
             barcodeDocumentFormatsFilter?.also { documentFormatList ->
                 setAcceptedDocumentFormats(
-                    formats = documentFormatList
+                    acceptedDocumentFormats = documentFormatList
                 )
             }
             // barcodeEngineMode is non-null, so the engine mode is always set on each camera open.
             barcodeEngineMode?.also { engineMode ->
-                setEngineMode(mode = engineMode)
+                setEngineMode(engineMode = engineMode)
             }
 
             // The additional config is always replaced in full with the current fields, including
@@ -386,10 +386,10 @@ class BarcodeCameraViewModel(
                 BarcodeScannerAdditionalConfig(
                     minimumTextLength = minimumTextLength,
                     maximumTextLength = maximumTextLength,
-                    minimum1DBarcodeQuietZoneSize = minimum1DQuietZoneSize,
-                    gs1DecodingHandling = gs1HandlingMode,
+                    minimum1DQuietZoneSize = minimum1DQuietZoneSize,
+                    gs1Handling = gs1HandlingMode,
                     msiPlesseyChecksumAlgorithms = msiPlesseyChecksumAlgorithms,
-                    strippingCheckDigitsEnabled = stripCheckDigits,
+                    stripCheckDigits = stripCheckDigits,
                     lowPowerMode = lowPowerMode,
                     codeDensity = codeDensity
                 )

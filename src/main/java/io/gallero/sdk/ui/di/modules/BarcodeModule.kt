@@ -32,7 +32,7 @@ class BarcodeModule(
         dispatchersProvider: IDispatchersProvider
     ): ViewModel {
         return BarcodeCameraViewModel(
-            barcodeDetector = detector,
+            scanner = detector,
             saveBarcodeTakenPictureUseCase = saveBarcodeTakenPictureUseCase,
             saveBarcodePreviewFrameUseCase = saveBarcodePreviewFrameUseCase,
             barcodeScanningSession = barcodeScanningSession,

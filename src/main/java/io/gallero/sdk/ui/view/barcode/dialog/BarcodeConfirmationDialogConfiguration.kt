@@ -59,7 +59,7 @@ data class BarcodeConfirmationDialogConfiguration(
             buttonsAccentColor = if (parcel.readInt() == 0) null else parcel.readInt(),
             isConfirmButtonFilled = parcel.readInt() != 0,
             filledConfirmButtonTextColor = if (parcel.readInt() == 0) null else parcel.readInt(),
-            dialogTextFormat = BarcodeDialogFormat.valueOf(parcel.readString())
+            dialogTextFormat = BarcodeDialogFormat.valueOf(parcel.readString()!!)
         )
 
         override fun newArray(i: Int): Array<BarcodeConfirmationDialogConfiguration?> = arrayOfNulls(i)

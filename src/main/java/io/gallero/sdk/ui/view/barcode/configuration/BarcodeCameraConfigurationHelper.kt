@@ -21,6 +21,8 @@ import io.gallero.sdk.ui.view.barcode.configuration.json.BarcodeScannerNativePar
 import io.gallero.sdk.ui.view.barcode.configuration.json.BarcodeScannerParameter
 import io.gallero.sdk.ui.view.barcode.configuration.json.iterator
 import io.gallero.sdk.ui.view.barcode.configuration.json.toSdk
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk
+import io.gallero.sdk.barcode.entity.MSIPlesseyChecksumAlgorithm
 import io.gallero.sdk.ui.view.barcode.dialog.BarcodeConfirmationDialogConfiguration
 
 import java.util.EnumSet
@@ -195,7 +197,7 @@ class BarcodeCameraConfigurationHelper {
                     val orientationLockMode = config?.orientationLockMode!!.toSdk()
                     // Orientation is left unchanged when the mode maps to null.
                     if (orientationLockMode != null)
-                        barcodeCameraView.cameraOrientationMode = orientationLockMode
+                        barcodeCameraView.setCameraOrientationMode(orientationLockMode)
                 }
                 BarcodeScannerParameter.MinimumTextLength -> {
                     barcodeCameraViewModel.setMinimumTextLength(config?.minimumTextLength!!)
@@ -331,13 +333,13 @@ class BarcodeCameraConfigurationHelper {
                 BarcodeScannerParameter.InitialScanDelay -> {
                     // Seconds to milliseconds
                     barcodeCameraViewModel.setInitialScanDelayMs(
-                        (config?.initialScanDelay?.toLong() ?: 0L) * 1000L
+                        ((config?.initialScanDelay ?: 0.0) * 1000).toLong()
                     )
                 }
                 // Also seconds to milliseconds, with 0 when unset.
                 BarcodeScannerParameter.DelayAfterScan -> {
                     barcodeCameraViewModel.setDelayAfterScanMs(
-                        (config?.delayAfterScan?.toLong() ?: 0L) * 1000L
+                        ((config?.delayAfterScan ?: 0.0) * 1000).toLong()
                     )
                 }
                 BarcodeScannerParameter.ViewFinderEnabled -> {
@@ -406,7 +408,7 @@ class BarcodeCameraConfigurationHelper {
                 is BarcodeScannerNativeParam.MsiPlesseyChecksumAlgorithms -> {
                     // EnumSet.copyOf throws on an empty collection that is not already an EnumSet,
                     // because it cannot tell the element type.
-                    val algorithms = EnumSet.copyOf(it.value)
+                    val algorithms = EnumSet.noneOf(MSIPlesseyChecksumAlgorithm::class.java).apply { addAll(it.value) }
                     barcodeCameraViewModel.setMsiPlesseyChecksumAlgorithms(algorithms)
                 }
                 is BarcodeScannerNativeParam.CameraZoomRatio -> {

@@ -3,13 +3,12 @@ package io.gallero.sdk.ui.view.barcode.configuration
 import android.util.DisplayMetrics
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import assets.merge
-import assets.openReader
+import assets.AssetReader
 import camera.CameraModule
 import camera.CameraPreviewMode
 import camera.ZoomRange
 import com.google.gson.reflect.TypeToken
-import context.SdkContextHolder
+import sdkcontext.SdkContext
 import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.barcode.IBarcodeFilter
 import io.gallero.sdk.barcode.entity.BarcodeDocumentFormat
@@ -22,6 +21,7 @@ import io.gallero.sdk.ui.view.barcode.SelectionOverlayConfiguration
 import io.gallero.sdk.ui.view.barcode.configuration.json.BarcodeScannerJsonConfiguration
 import io.gallero.sdk.ui.view.barcode.configuration.json.BarcodeScannerNativeConfiguration
 import io.gallero.sdk.ui.view.barcode.configuration.json.toJson
+import io.gallero.sdk.ui.view.camera.configuration.json.toJson
 import io.gallero.sdk.ui.view.barcode.dialog.BarcodeConfirmationDialogConfiguration
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import java.io.IOException
@@ -78,7 +78,7 @@ class BarcodeScannerConfiguration private constructor(val params: BarcodeScanner
      * Sets the line width of the viewfinder.
      */
     fun setFinderLineWidth(finderLineWidth: Int) {
-        params.finderLineWidth = SdkContextHolder.context?.run {
+        params.finderLineWidth = SdkContext.instance.context?.run {
             (finderLineWidth / (resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt().toDouble()
         } // round to nice number first
     }
@@ -289,14 +289,14 @@ class BarcodeScannerConfiguration private constructor(val params: BarcodeScanner
         @Throws(IOException::class)
         fun fromJson(input: String): BarcodeScannerConfiguration {
             val gson = GsonHelper.prepareGson()
-            val configuration = SdkContextHolder.context.openReader(assetFileJson).use {
+            val configuration = AssetReader.open(SdkContext.instance.context, assetFileJson).use {
                 // The asset file gives the full default configuration. It is parsed as a generic
                 // map so that only the keys present in the caller's JSON replace defaults, and
                 // absent keys keep their asset values.
                 val fileMap: Map<String, Any?> = gson.fromJson(it.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                 val inputMap: Map<String, Any> = gson.fromJson(input, object : TypeToken<Map<String, Any>?>() {}.type)
                 // apply the input values onto the asset configuration map
-                inputMap.merge(fileMap)
+                AssetReader.merge(inputMap, fileMap)
                 gson.fromJson(gson.toJson(fileMap), BarcodeScannerJsonConfiguration::class.java)
             }
 
@@ -310,7 +310,7 @@ class BarcodeScannerConfiguration private constructor(val params: BarcodeScanner
          */
         private fun loadParams(): BarcodeScannerJsonConfiguration {
             val gson = GsonHelper.prepareGson()
-            return SdkContextHolder.context.openReader(assetFileJson).use {
+            return AssetReader.open(SdkContext.instance.context, assetFileJson).use {
                 val fileMap: Map<String, Any?> = gson.fromJson(it.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                 gson.fromJson(gson.toJson(fileMap), BarcodeScannerJsonConfiguration::class.java)
             }
