@@ -2,6 +2,7 @@ package io.gallero.sdk.ui.view.barcode
 
 import android.content.Intent
 import io.gallero.sdk.GalleroSDKInitializer
+import io.gallero.sdk.ui.view.barcode.batch.BatchBarcodeScannerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,5 +27,10 @@ class BarcodeScannerNotInitialisedTest {
         assertEquals(502, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
         assertTrue(BarcodeScannerActivity.extractResult(502, null).sdkIsNotInitialized)
+
+        val batchIntent = Intent(RuntimeEnvironment.getApplication(), BatchBarcodeScannerActivity::class.java)
+        val batch = Robolectric.buildActivity(BatchBarcodeScannerActivity::class.java, batchIntent).setup().get()
+        assertEquals(502, shadowOf(batch).resultCode)
+        assertTrue(BatchBarcodeScannerActivity.extractResult(502, null).sdkIsNotInitialized)
     }
 }

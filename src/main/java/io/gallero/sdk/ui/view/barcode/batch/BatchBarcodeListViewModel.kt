@@ -117,7 +117,7 @@ internal class BatchBarcodeListViewModel(
         submitButtonClick()
     }
 
-    override fun setBarcodeFilter(barcodeFilter: IBarcodeFilter) {
+    override fun setBarcodeFilter(barcodeFilter: IBarcodeFilter?) {
         this.barcodeFilter = barcodeFilter
     }
 

@@ -203,7 +203,7 @@ class BatchBarcodeListView : FrameLayout, IBatchBarcodeListView {
         // nothing is collected and updateState must be called again later.
         val lifecycleScope = findViewTreeLifecycleOwner()?.lifecycleScope ?: return
 
-        viewModel.getBarcodes()
+        viewModel.barcodes
             .onEach {
                 // Copy the list in reverse order
                 currentList = it.reversed().toList()

@@ -15,7 +15,7 @@ interface IBatchBarcodeListView {
      */
     interface ViewModel {
 
-        fun getBarcodes(): StateFlow<List<BarcodeItem>>
+        val barcodes: StateFlow<List<BarcodeItem>>
 
         val highlightDelegate: BarcodePolygonsView.BarcodeHighlightDelegate
 

@@ -16,6 +16,7 @@ import io.gallero.sdk.ui.camera.FinderOverlayView
 import io.gallero.sdk.ui.camera.setViewAsBottomSafeArea
 import io.gallero.sdk.ui.utils.CommonNavigationEvent
 import io.gallero.sdk.ui.utils.Event
+import io.gallero.sdk.ui.view.barcode.BarcodeCameraView
 import io.gallero.sdk.ui.view.barcode.BarcodeNavigationEvents
 import io.gallero.sdk.ui.view.barcode.BaseBarcodeScannerActivity
 import io.gallero.sdk.ui.view.barcode.BatchBarcodeNavEvent
@@ -85,7 +86,7 @@ abstract class InternalBatchBarcodeScannerActivity : BaseBarcodeScannerActivity(
     private val batchBarcodeCameraConfigurationHelper = BatchBarcodeCameraConfigurationHelper()
 
     private lateinit var batchBarcodeListView: BatchBarcodeListView
-    private val batchBarcodeListViewModel: BatchBarcodeListViewModel by viewModels(factoryProducer = { getFactory() })
+    private val batchBarcodeListViewModel: BatchBarcodeListViewModel by viewModels(factoryProducer = { factory })
 
     override fun provideLayoutId() = R.layout.gallero_sdk_activity_batch_barcode_camera
 
@@ -104,11 +105,11 @@ abstract class InternalBatchBarcodeScannerActivity : BaseBarcodeScannerActivity(
         }
 
         super.onCreate(savedInstanceState)
-        barcodeCameraView = findViewById(R.id.barcodeCameraView)
-        batchBarcodeListView = findViewById(R.id.batchBarcodeListView)
+        barcodeCameraView = findViewById<BarcodeCameraView>(R.id.barcodeCameraView)!!
+        batchBarcodeListView = findViewById<BatchBarcodeListView>(R.id.batchBarcodeListView)!!
         barcodeCameraView.initCameraView(cameraUiSettings)
 
-        val finderOverlayView = findViewById<FinderOverlayView>(R.id.finder_overlay)
+        val finderOverlayView = findViewById<FinderOverlayView>(R.id.finder_overlay)!!
         // The list's bottom sheet bounds the safe area, so the finder stays clear of it.
         finderOverlayView.setViewAsBottomSafeArea(batchBarcodeListView.listBinding.batchBarcodeBottomSheet)
 

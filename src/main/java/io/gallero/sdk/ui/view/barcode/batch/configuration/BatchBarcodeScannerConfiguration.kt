@@ -1,13 +1,12 @@
 package io.gallero.sdk.ui.view.barcode.batch.configuration
 
 import android.util.DisplayMetrics
-import asset.merge
-import asset.openAsset
+import assets.AssetReader
 import camera.CameraModule
 import camera.CameraPreviewMode
 import camera.ZoomRange
 import com.google.gson.reflect.TypeToken
-import dimension.DimensionRounder
+import pd.DimensionRounder
 import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.barcode.IBarcodeFilter
 import io.gallero.sdk.barcode.entity.BarcodeDocumentFormat
@@ -22,8 +21,9 @@ import io.gallero.sdk.ui.view.barcode.batch.configuration.json.BatchBarcodeScann
 import io.gallero.sdk.ui.view.barcode.batch.configuration.json.BatchBarcodeScannerNativeConfiguration
 import io.gallero.sdk.ui.view.barcode.configuration.BarcodeScannerAdditionalConfiguration
 import io.gallero.sdk.ui.view.barcode.configuration.json.toJson
+import io.gallero.sdk.ui.view.camera.configuration.json.toJson
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
-import provider.ContextProvider
+import sdkcontext.SdkContext
 
 /**
  * Generic configuration to customize Batch Barcode Scannign screen.
@@ -41,7 +41,7 @@ class BatchBarcodeScannerConfiguration private constructor(
             val gson = GsonHelper.prepareGson()
             // The asset stream is closed by use even when parsing input throws, and the exception
             // then propagates to the caller.
-            val configuration = ContextProvider.context.openAsset(assetFileJson).use {
+            val configuration = AssetReader.open(SdkContext.instance.context, assetFileJson).use {
                 val params: Map<String, Any?> =
                     gson.fromJson(it.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                 // Parsed as a plain map rather than into the typed class, so that only the keys
@@ -49,7 +49,7 @@ class BatchBarcodeScannerConfiguration private constructor(
                 val presetParamsMap: Map<String, Any> =
                     gson.fromJson(input, object : TypeToken<Map<String, Any>?>() {}.type)
                 // applies the given values on top of the default asset configuration
-                presetParamsMap.merge(params)
+                AssetReader.merge(presetParamsMap, params)
                 // Going from map to tree to typed class lets Gson apply the field mapping of
                 // BatchBarcodeScannerJsonConfiguration to the merged values in one step.
                 val updatedParamsJson = gson.toJsonTree(params)
@@ -70,7 +70,7 @@ class BatchBarcodeScannerConfiguration private constructor(
      */
     constructor() : this(
         params = GsonHelper.prepareGson().let { gson ->
-            ContextProvider.context.openAsset(assetFileJson).use {
+            AssetReader.open(SdkContext.instance.context, assetFileJson).use {
                 val params: Map<String, Any?> =
                     gson.fromJson(it.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                 val updatedParamsJson = gson.toJsonTree(params)
@@ -267,7 +267,7 @@ class BatchBarcodeScannerConfiguration private constructor(
      */
     fun setFinderLineWidth(widthDP: Int) {
         params.finderLineWidth =
-            ContextProvider.context?.resources?.displayMetrics?.xdpi?.let {
+            SdkContext.instance.context?.resources?.displayMetrics?.xdpi?.let {
                 // Divides by xdpi scaled to the 160-dpi baseline, so a 320-xdpi screen gives a
                 // factor of 2 and 4 becomes 2 before rounding. If no context or display metrics
                 // are available, the width becomes null rather than keeping its previous value.

@@ -28,15 +28,13 @@ class BatchBarcodeScannerActivity : InternalBatchBarcodeScannerActivity() {
     /**
      * One condition per activity instance, returned on every call rather than recreated.
      */
-    private val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
-
-    override fun getTerminateCondition(): TerminateCondition = terminateCondition
+    override val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
 
     override fun initDependencies() {
         val sdkComponent = DaggerSDKUIComponent
             .builder()
             .sdkComponent(
-                GalleroSDK(application).component
+                GalleroSDK(application).getComponent()!!
             )
             .build()
 
