@@ -56,11 +56,12 @@ internal fun engineResultOfDrawnCode(text: String, format: com.google.zxing.Barc
     })
 }
 
-/** Runs the main looper (its clock too) until [check] holds. */
+/** Runs the main looper (its clock too) until [check] holds, for about 1.5 s of real time at least. */
 internal fun idleUntil(check: () -> Boolean): Boolean {
     repeat(300) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (check()) return true
+        Thread.sleep(5) // work on the IO dispatcher runs in real time
     }
     return false
 }

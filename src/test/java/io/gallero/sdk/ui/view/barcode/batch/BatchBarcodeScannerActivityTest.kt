@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import camera.ScanResult
 import io.gallero.sdk.GalleroSDKInitializer
+import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.ui.barcode.R
 import io.gallero.sdk.ui.view.barcode.BarcodeCameraViewModel
 import io.gallero.sdk.ui.view.barcode.batch.configuration.BatchBarcodeScannerConfiguration
@@ -36,6 +37,15 @@ class BatchBarcodeScannerActivityTest {
         Robolectric.buildActivity(BatchBarcodeScannerActivity::class.java, BatchBarcodeScannerActivity.newIntent(app, configuration))
             .setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
+    /** Hands the scanner [result] as each new frame would, until [check] holds. */
+    private fun scanUntil(scanner: BarcodeCameraViewModel, result: BarcodeScanningResult, check: () -> Boolean): Boolean {
+        repeat(40) {
+            scanner.barcodeScanned(ScanResult.SuccessResult(result))
+            if (idleUntil { check() }) return true
+        }
+        return false
+    }
+
     @Test
     fun theListCollectsTwoDifferentCodesOnceEachAndSubmitsThem() {
         val first = engineResultOfDrawnCode("first-code")
@@ -48,11 +58,10 @@ class BatchBarcodeScannerActivityTest {
 
         // Behind the licence check: the camera's view model handles the engine's success results.
         val scanner = ViewModelProvider(activity, activity.factory)[BarcodeCameraViewModel::class.java]
-        listOf(first, first, second, first).forEach {
-            scanner.barcodeScanned(ScanResult.SuccessResult(it))
-            idleUntil { true }
-        }
-        assertTrue(count.text.toString(), idleUntil { count.text.toString() == "2 codes" })
+        // The list listens to the session on the IO dispatcher: frames keep coming until it shows them.
+        assertTrue(count.text.toString(), scanUntil(scanner, first) { count.text.toString() == "1 code" })
+        listOf(first, second, first).forEach { scanner.barcodeScanned(ScanResult.SuccessResult(it)) }
+        assertTrue(count.text.toString(), scanUntil(scanner, second) { count.text.toString() == "2 codes" })
         assertTrue(submit.isEnabled)
 
         submit.performClick()
@@ -67,9 +76,8 @@ class BatchBarcodeScannerActivityTest {
     fun clearEmptiesTheListAndCancelEndsWithoutCodes() {
         val activity = open(BatchBarcodeScannerConfiguration())
         val scanner = ViewModelProvider(activity, activity.factory)[BarcodeCameraViewModel::class.java]
-        scanner.barcodeScanned(ScanResult.SuccessResult(engineResultOfDrawnCode("to-clear")))
         val count = activity.findViewById<TextView>(R.id.batch_barcode_codes_count)!!
-        assertTrue(idleUntil { count.text.toString() == "1 code" })
+        assertTrue(scanUntil(scanner, engineResultOfDrawnCode("to-clear")) { count.text.toString() == "1 code" })
         activity.findViewById<TextView>(R.id.batch_barcode_clear_button)!!.performClick()
         assertTrue(idleUntil { count.text.toString() == "0 codes" })
 
