@@ -176,9 +176,9 @@ class BarcodeScannerView @JvmOverloads constructor(context: Context, attrs: Attr
             finderView.visibility = if (enabled) View.VISIBLE else View.GONE
         }
 
-        fun setOverlayColor(color: Int) = finderView.setOverlayColor(color)
-        fun setStrokeColor(color: Int) = finderView.setStrokeColor(color)
-        fun setStrokeWidth(width: Int) = finderView.setStrokeWidth(width.toFloat())
+        fun setOverlayColor(color: Int) { finderView.overlayColor = color }
+        fun setStrokeColor(color: Int) { finderView.strokeColor = color }
+        fun setStrokeWidth(width: Int) { finderView.strokeWidth = width.toFloat() }
 
         fun setRequiredAspectRatios(ratios: List<AspectRatio>) {
             aspectRatio = ratios.firstOrNull()

@@ -39,23 +39,6 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     fun getOverlayRightPadding(): Int = paddingRight
     fun getOverlayBottomPadding(): Int = paddingBottom
 
-    /** The colour that dims the area around the finder. */
-    fun setOverlayColor(color: Int) {
-        overlayPaint.color = color
-        postInvalidate()
-    }
-
-    fun setStrokeColor(color: Int) {
-        strokePaint.color = color
-        postInvalidate()
-    }
-
-    /** The finder's line width in pixels. */
-    fun setStrokeWidth(width: Float) {
-        strokePaint.strokeWidth = width
-        postInvalidate()
-    }
-
     override fun setCameraParameters(previewWidth: Int, previewHeight: Int, previewMode: CameraPreviewMode) {
         this.previewWidth = previewWidth
         this.previewHeight = previewHeight
