@@ -53,8 +53,8 @@ class GalleroSdkFlutterPlugin : FlutterPlugin, ActivityAware, MethodChannel.Meth
         binding.addActivityResultListener(handler)
         activityBinding = binding
         resultHandler = handler
-        // Builds the SDK's component, which the subplugins hand out their objects from.
-        GalleroSDK(binding.activity)
+        val sdk = GalleroSDK(binding.activity)
+        attachSubplugin(PageFileStoragePlugin(binding.activity, handler, sdk))
     }
 
     override fun onDetachedFromActivity() {

@@ -22,6 +22,11 @@ data class Page(
     val filter: ImageFilterType = ImageFilterType.NONE
 ) : Parcelable {
 
+    /**
+     * An image size in pixels, as the Flutter side sends it.
+     */
+    data class Size(val width: Int = 0, val height: Int = 0)
+
     companion object {
         /**
          * The whole image.

@@ -83,7 +83,7 @@ class PageFileStoragePlugin(
             // A missing "page" argument becomes an empty map, so toPage decides whether that is an
             // error.
             val params: HashMap<String, Any> = call.argument<HashMap<String, Any>>("page") ?: hashMapOf()
-            val page = toPage(params, gson)
+            val page = params.toPage(gson)
             if (pageFileStorage.remove(page.pageId.orEmpty())) {
                 withContext(Dispatchers.Main) {
                     methodResult.success("")
@@ -142,7 +142,7 @@ class PageFileStoragePlugin(
     ) = withContext(Dispatchers.IO) {
         try {
             val page = call.argument<HashMap<String, Any>>("page") ?: hashMapOf()
-            val pageDTO = toPage(page, gson)
+            val pageDTO = page.toPage(gson)
 
             val filterValue = call.argument<String>("filter")
             // A missing or unknown filter name makes valueOf throw, which the catch below reports

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
-import ocr.Operation
+import operation.Operation
 
 import io.gallero.sdk.flutter.camera.config.BarcodeScannerConfiguration
 import io.gallero.sdk.flutter.camera.config.ContourConfiguration
