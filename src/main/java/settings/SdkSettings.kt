@@ -39,9 +39,6 @@ object SdkSettings {
     }
 
     @JvmStatic
-    fun getDraftExtractor(): DocumentDraftExtractor? = draftExtractor
-
-    @JvmStatic
     fun setOcrSettings(settings: OcrSettings) {
         ocrSettings = settings
     }
@@ -77,7 +74,4 @@ object SdkSettings {
     fun setPdfImagesExtractorSettings(settings: PdfImagesExtractorSettings) {
         pdfImagesExtractorSettings = settings
     }
-
-    @JvmStatic
-    fun getPdfImagesExtractorSettings(): PdfImagesExtractorSettings = pdfImagesExtractorSettings
 }

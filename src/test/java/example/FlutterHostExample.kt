@@ -11,7 +11,6 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugin.platform.PlatformViewRegistry
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.GalleroSDKInitializer
 import io.gallero.sdk.flutter.GalleroSdkFlutterPlugin
@@ -50,7 +49,7 @@ class FlutterHostExample {
 
         val messenger = BinaryMessenger()
         val plugin = GalleroSdkFlutterPlugin()
-        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger, PlatformViewRegistry()))
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger))
         plugin.onAttachedToActivity(ActivityPluginBinding(activity))
 
         var reply: String? = null

@@ -6,7 +6,6 @@ import android.net.Uri
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.platform.PlatformViewRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +25,7 @@ class AppLinksPluginTest {
 
     private fun attach() {
         val plugin = AppLinksPlugin()
-        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger, PlatformViewRegistry()))
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger))
         messenger.listen("example_app_links/events", null) { links.add(it) }
         plugin.onAttachedToActivity(activityBinding)
     }

@@ -75,22 +75,4 @@ public class BinaryMessenger {
         handler.onListen(arguments, events);
         return true;
     }
-
-    /**
-     * Host side: stops listening to event channel {@code name}, calling its stream handler's
-     * {@code onCancel(arguments)}.
-     *
-     * @return false if no stream handler is set for the channel
-     */
-    public boolean cancel(String name, Object arguments) {
-        EventChannel.StreamHandler handler;
-        synchronized (this) {
-            handler = streamHandlers.get(name);
-        }
-        if (handler == null) {
-            return false;
-        }
-        handler.onCancel(arguments);
-        return true;
-    }
 }

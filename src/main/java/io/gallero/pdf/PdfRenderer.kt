@@ -1,5 +1,6 @@
 package io.gallero.pdf
 
+import io.gallero.sdk.ui.camera.util.CameraImageUtils
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.ExifInterface
@@ -87,7 +88,7 @@ class PdfRenderer : NativeResourceHolder() {
     width: Int,
     height: Int,
     orientation: Int
-  ) = addPageBitmap(implPtr, nv21ToBitmap(requireNotNull(nv21) { "No NV21 image" }, width, height), orientation)
+  ) = addPageBitmap(implPtr, CameraImageUtils.nv21ToBitmap(requireNotNull(nv21) { "No NV21 image" }, width, height), orientation)
 
   private fun addPageBitmap(
     implPtr: Long,
@@ -283,27 +284,6 @@ class PdfRenderer : NativeResourceHolder() {
         i += 2 + (byte(i + 2) shl 8 or byte(i + 3))
       }
       return null
-    }
-
-    /**
-     * NV21 (a full-size Y plane, then interleaved V and U at half size) to RGB pixels (BT.601).
-     */
-    private fun nv21ToBitmap(nv21: ByteArray, width: Int, height: Int): Bitmap {
-      val pixels = IntArray(width * height)
-      for (y in 0 until height) {
-        for (x in 0 until width) {
-          val luma = (nv21[y * width + x].toInt() and 0xFF) - 16
-          val uv = width * height + (y / 2) * width + (x / 2) * 2
-          val v = (nv21[uv].toInt() and 0xFF) - 128
-          val u = (nv21[uv + 1].toInt() and 0xFF) - 128
-          val c = 1.164f * maxOf(luma, 0)
-          val r = (c + 1.596f * v).toInt().coerceIn(0, 255)
-          val g = (c - 0.392f * u - 0.813f * v).toInt().coerceIn(0, 255)
-          val b = (c + 2.017f * u).toInt().coerceIn(0, 255)
-          pixels[y * width + x] = (0xFF shl 24) or (r shl 16) or (g shl 8) or b
-        }
-      }
-      return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
   }
 }

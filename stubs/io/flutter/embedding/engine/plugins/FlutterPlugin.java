@@ -4,7 +4,6 @@ package io.flutter.embedding.engine.plugins;
 import android.content.Context;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.platform.PlatformViewRegistry;
 
 /** A plugin that is attached to and detached from a Flutter engine. */
 public interface FlutterPlugin {
@@ -12,18 +11,15 @@ public interface FlutterPlugin {
 
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    /** What the engine gives a plugin: application context, messenger and view registry. */
+    /** What the engine gives a plugin: the application context and the messenger. */
     class FlutterPluginBinding {
         private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
-        private final PlatformViewRegistry platformViewRegistry;
 
         /** Host side: builds the binding handed to {@link #onAttachedToEngine}. */
-        public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger,
-                PlatformViewRegistry platformViewRegistry) {
+        public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
             this.applicationContext = applicationContext;
             this.binaryMessenger = binaryMessenger;
-            this.platformViewRegistry = platformViewRegistry;
         }
 
         public Context getApplicationContext() {
@@ -32,10 +28,6 @@ public interface FlutterPlugin {
 
         public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
-        }
-
-        public PlatformViewRegistry getPlatformViewRegistry() {
-            return platformViewRegistry;
         }
     }
 }

@@ -7,7 +7,6 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugin.platform.PlatformViewRegistry
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.GalleroSDKInitializer
 import org.junit.Assert.assertEquals
@@ -28,7 +27,7 @@ class GalleroSdkFlutterPluginTest {
     private fun attachPlugin() {
         GalleroSDKInitializer().initialize(activity.application)
         val plugin = GalleroSdkFlutterPlugin()
-        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger, PlatformViewRegistry()))
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger))
         plugin.onAttachedToActivity(ActivityPluginBinding(activity))
     }
 

@@ -1,5 +1,6 @@
 package io.gallero.sdk.core.processor
 
+import io.gallero.sdk.ui.camera.util.CameraImageUtils
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PointF
@@ -42,7 +43,7 @@ class ImageProcessor {
     }
 
     fun processNv21(nv21: ByteArray, width: Int, height: Int, operations: String): Bitmap =
-        processBitmap(nv21ToBitmap(nv21, width, height), operations)
+        processBitmap(CameraImageUtils.nv21ToBitmap(nv21, width, height), operations)
 
     private fun parse(json: String): List<Operation> = JsonParser.parseString(json).asJsonArray.map {
         val operation = it.asJsonObject
@@ -68,26 +69,5 @@ class ImageProcessor {
             }
             BitmapOperations.filter(image, operation.filterType)
         }
-    }
-
-    /**
-     * NV21: width * height grey levels (Y), then V and U interleaved for each 2x2 block.
-     */
-    private fun nv21ToBitmap(nv21: ByteArray, width: Int, height: Int): Bitmap {
-        require(width > 0 && height > 0 && nv21.size >= width * height * 3 / 2) { "Not an NV21 frame of $width x $height" }
-        val pixels = IntArray(width * height)
-        for (y in 0 until height) {
-            val chroma = width * height + (y shr 1) * width
-            for (x in 0 until width) {
-                val luma = (nv21[y * width + x].toInt() and 0xff).toFloat()
-                val v = (nv21[chroma + (x and 1.inv())].toInt() and 0xff) - 128
-                val u = (nv21[chroma + (x and 1.inv()) + 1].toInt() and 0xff) - 128
-                val r = (luma + 1.402f * v).toInt().coerceIn(0, 255)
-                val g = (luma - 0.344f * u - 0.714f * v).toInt().coerceIn(0, 255)
-                val b = (luma + 1.772f * u).toInt().coerceIn(0, 255)
-                pixels[y * width + x] = (0xff shl 24) or (r shl 16) or (g shl 8) or b
-            }
-        }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 }

@@ -154,8 +154,6 @@ class DocumentScannerView @JvmOverloads constructor(context: Context, attrs: Att
             if (enabled) snapping = false
         }
 
-        fun isAutoSnappingEnabled() = autoSnappingEnabled
-
         /** 0 (slowest) to 1 (at once). */
         fun setAutoSnappingSensitivity(value: Float) {
             sensitivity = value
@@ -256,8 +254,6 @@ class DocumentScannerView @JvmOverloads constructor(context: Context, attrs: Att
         fun setFinderEnabled(enabled: Boolean) {
             finderView.visibility = if (enabled) View.VISIBLE else View.GONE
         }
-
-        fun isFinderEnabled() = finderView.visibility == View.VISIBLE
 
         fun setRequiredAspectRatios(ratios: List<AspectRatio>) {
             finderView.tag = ratios.firstOrNull()

@@ -44,8 +44,6 @@ class PolygonView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         invalidate()
     }
 
-    fun currentPolygon(): List<PointF> = polygon
-
     override fun onDraw(canvas: Canvas) {
         if (polygon.size != 4) return
         val path = Path()
