@@ -107,13 +107,7 @@ class PdfRenderer : NativeResourceHolder() {
     implPtr: Long,
     imagePath: String
   ) {
-    val orientation = when (ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
-      ExifInterface.ORIENTATION_ROTATE_90 -> 90
-      ExifInterface.ORIENTATION_ROTATE_180 -> 180
-      ExifInterface.ORIENTATION_ROTATE_270 -> 270
-      else -> 0
-    }
-    addPageJPEG(implPtr, File(imagePath).readBytes(), orientation)
+    addPageJPEG(implPtr, File(imagePath).readBytes(), exifRotationDegrees(imagePath))
   }
 
   /**
@@ -257,6 +251,17 @@ class PdfRenderer : NativeResourceHolder() {
   }
 
   companion object {
+    /**
+     * The clockwise turn, in degrees, that the image file's EXIF orientation asks for.
+     */
+    internal fun exifRotationDegrees(imagePath: String) =
+      when (ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+        ExifInterface.ORIENTATION_ROTATE_90 -> 90
+        ExifInterface.ORIENTATION_ROTATE_180 -> 180
+        ExifInterface.ORIENTATION_ROTATE_270 -> 270
+        else -> 0
+      }
+
     /** Quality of the JPEG images that the renderer encodes. */
     const val JPEG_QUALITY = 90
 

@@ -1,7 +1,6 @@
 package io.gallero.ocr.pdf
 
 import android.graphics.Bitmap
-import android.media.ExifInterface
 import db.NativeResourceHolder
 import io.gallero.ocr.model.OcrPage
 import io.gallero.ocr.tesseract.GreyImage
@@ -105,12 +104,7 @@ class TldrPdfRenderer @JvmOverloads constructor(
   ): OcrPage {
     pdf.addPageImagePath(imagePath)
     // Read the way the PDF places it: turned as its EXIF orientation says.
-    val orientation = when (ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
-      ExifInterface.ORIENTATION_ROTATE_90 -> 90
-      ExifInterface.ORIENTATION_ROTATE_180 -> 180
-      ExifInterface.ORIENTATION_ROTATE_270 -> 270
-      else -> 0
-    }
+    val orientation = PdfRenderer.exifRotationDegrees(imagePath)
     return TesseractEngine.recognize(implPtr, GreyImage.fromFile(imagePath).rotated(orientation))
   }
 
