@@ -5,6 +5,7 @@ import app.ocr.DefaultPdfOcrProcessor.RecognizerInput
 import documents.Document
 import io.gallero.ocr.model.OcrPage
 import io.gallero.ocr.pdf.TldrPdfRenderer
+import io.gallero.ocr.tesseract.GreyImage
 import io.gallero.pdf.model.PdfConfig
 import io.gallero.sdk.persistence.BlobStoreStrategy
 import io.gallero.sdk.persistence.DocumentStoreStrategy
@@ -76,22 +77,13 @@ class PdfRenderer2(
     open class BitmapBinarizer {
 
         open fun binarize(bitmap: Bitmap): Bitmap {
-            val w = bitmap.width
-            val h = bitmap.height
-            val pixels = IntArray(w * h)
-            bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
-            val grey = IntArray(pixels.size)
+            val grey = GreyImage.fromBitmap(bitmap)
+            val levels = IntArray(grey.pixels.size) { grey.pixels[it].toInt() and 0xFF }
             val histogram = IntArray(256)
-            for (i in pixels.indices) {
-                val c = pixels[i]
-                val a = c ushr 24
-                val l = (299 * ((c shr 16) and 0xFF) + 587 * ((c shr 8) and 0xFF) + 114 * (c and 0xFF)) / 1000
-                grey[i] = (l * a + 255 * (255 - a)) / 255
-                histogram[grey[i]]++
-            }
-            val threshold = otsu(histogram, pixels.size)
-            for (i in pixels.indices) pixels[i] = if (grey[i] > threshold) WHITE else BLACK
-            return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
+            levels.forEach { histogram[it]++ }
+            val threshold = otsu(histogram, levels.size)
+            val pixels = IntArray(levels.size) { if (levels[it] > threshold) WHITE else BLACK }
+            return Bitmap.createBitmap(pixels, grey.width, grey.height, Bitmap.Config.ARGB_8888)
         }
 
         private fun otsu(histogram: IntArray, total: Int): Int {
