@@ -28,8 +28,6 @@ class ContourDetectorFrameHandler(private val detector: ContourDetector) : Frame
         val polygon: List<PointF>,
         val horizontalLines: List<Line2D>,
         val verticalLines: List<Line2D>,
-        val frameWidth: Int,
-        val frameHeight: Int,
     )
 
     fun interface ResultHandler : BaseResultHandler<DetectedFrame, LicenseStatus>
@@ -63,8 +61,6 @@ class ContourDetectorFrameHandler(private val detector: ContourDetector) : Frame
             polygon,
             if (upright) result.verticalLines else result.horizontalLines,
             if (upright) result.horizontalLines else result.verticalLines,
-            if (upright) previewFrame.height else previewFrame.width,
-            if (upright) previewFrame.width else previewFrame.height,
         )
     }
 
