@@ -2,6 +2,7 @@ package io.gallero.ocr.tesseract
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Rect
 
 /**
  * An 8-bit grey image, one byte per pixel, rows without padding: what the engine hands to Tesseract.
@@ -26,6 +27,31 @@ internal class GreyImage(val pixels: ByteArray, val width: Int, val height: Int)
                 }
                 out[ny * w + nx] = pixels[y * width + x]
             }
+        }
+        return GreyImage(out, w, h)
+    }
+
+    /** The part of this image inside [area] (clipped to the image); the whole image for no area. */
+    fun cropped(area: Rect?): GreyImage {
+        if (area == null) return this
+        val clip = Rect(area)
+        if (!clip.intersect(0, 0, width, height)) return GreyImage(ByteArray(0), 0, 0)
+        val out = ByteArray(clip.width() * clip.height())
+        for (y in 0 until clip.height()) {
+            System.arraycopy(pixels, (clip.top + y) * width + clip.left, out, y * clip.width(), clip.width())
+        }
+        return GreyImage(out, clip.width(), clip.height())
+    }
+
+    /** This image scaled by [factor] (nearest pixel), at least one pixel each way. */
+    fun scaled(factor: Float): GreyImage {
+        if (factor == 1f || width == 0 || height == 0) return this
+        val w = maxOf(1, Math.round(width * factor))
+        val h = maxOf(1, Math.round(height * factor))
+        val out = ByteArray(w * h)
+        for (y in 0 until h) {
+            val sy = minOf(height - 1, (y / factor).toInt())
+            for (x in 0 until w) out[y * w + x] = pixels[sy * width + minOf(width - 1, (x / factor).toInt())]
         }
         return GreyImage(out, w, h)
     }

@@ -14,6 +14,7 @@ internal interface TessApi : Library {
     fun TessBaseAPICreate(): Pointer?
     fun TessBaseAPIInit3(handle: Pointer, datapath: String?, language: String): Int
     fun TessBaseAPISetPageSegMode(handle: Pointer, mode: Int)
+    fun TessBaseAPISetVariable(handle: Pointer, name: String, value: String): Int
     fun TessBaseAPISetImage(handle: Pointer, imagedata: ByteBuffer, width: Int, height: Int, bytesPerPixel: Int, bytesPerLine: Int)
     fun TessBaseAPISetSourceResolution(handle: Pointer, ppi: Int)
     fun TessBaseAPISetRectangle(handle: Pointer, left: Int, top: Int, width: Int, height: Int)
@@ -40,6 +41,12 @@ internal interface TessApi : Library {
 
         /** PSM_AUTO: page segmentation without orientation and script detection. */
         const val PSM_AUTO = 3
+
+        /** PSM_SINGLE_BLOCK: one uniform block of text lines. */
+        const val PSM_SINGLE_BLOCK = 6
+
+        /** PSM_SINGLE_LINE: the image is one text line. */
+        const val PSM_SINGLE_LINE = 7
 
         /**
          * libtesseract.so (libtesseract-dev), else Debian's versioned libtesseract.so.5.
