@@ -54,10 +54,10 @@ class SaveCameraFrameUseCase(
                 createPreview = true,
                 documentImageSizeLimit = documentImageSizeLimit,
                 imageScale = imageScale,
-                orientationPolicy = imageOrientation,
+                orientation = imageOrientation,
                 requiredAspectRatios = requiredAspectRatios,
                 rectOfInterest = rectOfInterest,
-                sourceImageType = PageImageSource.CAMERA_FRAME,
+                pageImageSource = PageImageSource.CAMERA_FRAME,
             )
 
         // On OutOfMemoryError the same add is tried once more with identical input; a second
