@@ -27,6 +27,7 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.result.ResultRepository
+import licenseplate.LicensePlateScanner
 
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
@@ -56,5 +57,6 @@ interface SdkComponent {
     fun pdfOcrProcessor(): PdfOcrProcessor
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
+    fun licensePlateScanner(): LicensePlateScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
 }

@@ -38,6 +38,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
+import licenseplate.LicensePlateScanner;
+
 /**
  * Builds the {@link SdkComponent} from its three modules, in the style of the generated Dagger
  * components: every object is made once, when it is first asked for, and then shared.
@@ -142,6 +144,8 @@ public final class SdkComponentFactory {
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
 
+    private Provider<LicensePlateScanner> licensePlateScannerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -179,6 +183,8 @@ public final class SdkComponentFactory {
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
+      // One scanner (and its Tesseract instance) for the process.
+      this.licensePlateScannerProvider = DoubleCheck.provider(LicensePlateScanner::new);
     }
 
     @Override
@@ -294,6 +300,11 @@ public final class SdkComponentFactory {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return barcodeDetectorProvider.get();
+    }
+
+    @Override
+    public LicensePlateScanner licensePlateScanner() {
+      return licensePlateScannerProvider.get();
     }
 
     @Override

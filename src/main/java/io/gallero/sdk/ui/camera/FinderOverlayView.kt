@@ -10,6 +10,8 @@ import android.view.View
 
 import camera.CameraPreviewMode
 import camera.FinderView
+import io.gallero.sdk.AspectRatio
+import res.R
 
 /**
  * The finder laid over the camera preview: the view's area less its overlay paddings (the view's
@@ -58,6 +60,42 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     var overlayColor: Int
         get() = overlayPaint.color
         set(value) { overlayPaint.color = value; invalidate() }
+
+    private var requiredAspectRatio: AspectRatio? = null
+
+    /** The top part of this overlay that a bar covers, which the finder keeps clear of. */
+    var topSafeArea = 0
+        set(value) { field = value; fitFinder() }
+
+    /**
+     * Gives the finder the first of [ratios] (width : height): as wide as the overlay allows
+     * (finder_padding_horizontal from the sides), centred below [topSafeArea], through the paddings.
+     */
+    fun setRequiredAspectRatios(ratios: List<AspectRatio>) {
+        requiredAspectRatio = ratios.firstOrNull()
+        fitFinder()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        fitFinder()
+    }
+
+    private fun fitFinder() {
+        val ratio = requiredAspectRatio ?: return
+        val margin = resources.getDimensionPixelSize(R.dimen.finder_padding_horizontal)
+        val free = height - topSafeArea - 2 * margin
+        if (width <= 2 * margin || free <= 0) return
+        var finderWidth = width - 2 * margin
+        var finderHeight = (finderWidth * ratio.height / ratio.width).toInt()
+        if (finderHeight > free) {
+            finderHeight = free
+            finderWidth = (finderHeight * ratio.width / ratio.height).toInt()
+        }
+        val left = (width - finderWidth) / 2
+        val top = topSafeArea + (height - topSafeArea - finderHeight) / 2
+        setPadding(left, top, width - left - finderWidth, height - top - finderHeight)
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -12,3 +12,13 @@ fun setViewAsTopSafeArea(finderController: DocumentScannerView.FinderViewControl
         finderController.topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
     }
 }
+
+/**
+ * Keeps the finder of this overlay clear of [toolbar]: the overlay's top safe area follows the
+ * toolbar's bottom edge whenever the toolbar is laid out.
+ */
+fun FinderOverlayView.setViewAsTopSafeArea(toolbar: View) {
+    toolbar.addOnLayoutChangeListener { view, _, _, _, bottom, _, _, _, _ ->
+        topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
+    }
+}

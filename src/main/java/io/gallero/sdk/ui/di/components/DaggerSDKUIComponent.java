@@ -28,6 +28,8 @@ import io.gallero.sdk.ui.result.ResultRepository;
 
 import java.util.Set;
 
+import licenseplate.LicensePlateScanner;
+
 import di.SdkComponent;
 
 /**
@@ -110,6 +112,11 @@ public final class DaggerSDKUIComponent {
     @Override
     public Application provideApplication() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.provideApplication());
+    }
+
+    @Override
+    public LicensePlateScanner licensePlateScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.licensePlateScanner());
     }
 
     @Override

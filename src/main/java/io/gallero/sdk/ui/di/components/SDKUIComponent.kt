@@ -22,6 +22,7 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
+import licenseplate.LicensePlateScanner
 
 /**
  * UI component contract that is used to take dependencies from
@@ -63,6 +64,8 @@ interface SDKUIComponent {
     fun barcodeDetector(): GalleroBarcodeDetector
 
     fun barcodeFileStorage(): BarcodeFileStorage
+
+    fun licensePlateScanner(): LicensePlateScanner
 
     fun blobManager(): BlobManager
 

@@ -2,15 +2,16 @@ package io.gallero.sdk.ui.view.licenseplate
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import licenseplate.LicensePlateRecognitionResult
 import licenseplate.LicensePlateScanner
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.utils.CommonNavigationEvent
 import io.gallero.sdk.ui.utils.Router
 import io.gallero.sdk.ui.utils.RouterImpl
 import io.gallero.sdk.ui.view.licenseplate.entity.toRtuResult
-import scanning.ScanResult
+import camera.ScanResult
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 class LicensePlateScannerCameraViewModel constructor(
@@ -30,6 +31,7 @@ class LicensePlateScannerCameraViewModel constructor(
      */
     init {
         scanner.setScanningEnabled(false)
+        cameraOpened.onEach { scanner.setScanningEnabled(it) }.launchIn(viewModelScope)
     }
 
     private suspend fun performCancel() {
@@ -40,7 +42,7 @@ class LicensePlateScannerCameraViewModel constructor(
         cameraOpened.value = false
     }
 
-    override fun licensePlateScanned(result: ScanResult<LicensePlateRecognitionResult, LicenseException>) {
+    override fun licensePlateScanned(result: ScanResult<LicensePlateScanner.Result, LicenseException>) {
         viewModelScope.launch {
             when (result) {
                 is ScanResult.SuccessResult -> {

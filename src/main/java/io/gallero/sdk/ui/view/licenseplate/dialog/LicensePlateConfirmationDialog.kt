@@ -52,13 +52,13 @@ class LicensePlateConfirmationDialog : DialogFragment() {
         val config =
             arguments?.getParcelable<LicensePlateDialogConfig>(CONFIGURATION)!!
 
-        view.findViewById<TextView>(R.id.gallero_sdk_view_license_plate_country).text =
+        view.findViewById<TextView>(R.id.gallero_sdk_view_license_plate_country)!!.text =
             licensePlateResult.countryCode
 
-        view.findViewById<TextView>(R.id.gallero_sdk_view_license_plate_text).text =
+        view.findViewById<TextView>(R.id.gallero_sdk_view_license_plate_text)!!.text =
             licensePlateResult.licensePlate
 
-        val btRetry = view.findViewById<Button>(R.id.gallero_sdk_view_license_plate_retry_button)
+        val btRetry = view.findViewById<Button>(R.id.gallero_sdk_view_license_plate_retry_button)!!
 
         btRetry.text = config.retryButtonText
 
@@ -69,7 +69,7 @@ class LicensePlateConfirmationDialog : DialogFragment() {
             dismissAllowingStateLoss()
         }
 
-        val confirmButton = view.findViewById<Button>(R.id.gallero_sdk_view_license_plate_confirm_button)
+        val confirmButton = view.findViewById<Button>(R.id.gallero_sdk_view_license_plate_confirm_button)!!
 
         confirmButton.text = config.confirmButtonText
 

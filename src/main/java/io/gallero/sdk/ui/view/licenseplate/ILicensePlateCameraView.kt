@@ -1,11 +1,11 @@
 package io.gallero.sdk.ui.view.licenseplate
 
-import scanner.LicensePlateScanner
+import licenseplate.LicensePlateScanner
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.view.base.IPermissionViewModel
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
-import core.CameraModule
-import core.ScanResult
+import camera.CameraModule
+import camera.ScanResult
 import kotlinx.coroutines.flow.StateFlow
 
 interface ILicensePlateCameraView {

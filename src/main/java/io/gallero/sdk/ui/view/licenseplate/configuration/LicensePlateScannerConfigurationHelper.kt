@@ -8,9 +8,10 @@ import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import cc.LicensePlateScanner
+import licenseplate.LicensePlateScanner
 import io.gallero.sdk.ui.configuration.json.toSdk
 import io.gallero.sdk.ui.licenseplate.R
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk as toCameraSdk
 import io.gallero.sdk.ui.view.licenseplate.LicensePlateCameraView
 import io.gallero.sdk.ui.view.licenseplate.LicensePlateScannerCameraViewModel
 import io.gallero.sdk.ui.view.licenseplate.configuration.json.LicensePlateScannerJsonConfiguration
@@ -101,13 +102,13 @@ class LicensePlateScannerConfigurationHelper {
                 }
 
                 LicensePlateScannerParameter.CameraOverlayColor ->
-                    binding.finderOverlay.setOverlayColor(config?.cameraOverlayColor!!.toSdk())
+                    binding.finderOverlay.overlayColor = config?.cameraOverlayColor!!.toSdk()
 
                 LicensePlateScannerParameter.FinderTextHintColor ->
                     view.descriptionBinding.finderDescription.setTextColor(config?.finderTextHintColor!!.toSdk())
 
                 LicensePlateScannerParameter.FinderLineColor ->
-                    binding.finderOverlay.setStrokeColor(config?.finderLineColor!!.toSdk())
+                    binding.finderOverlay.strokeColor = config?.finderLineColor!!.toSdk()
 
                 LicensePlateScannerParameter.FinderLineWidth -> {
                     val finderOverlay = binding.finderOverlay
@@ -115,25 +116,25 @@ class LicensePlateScannerConfigurationHelper {
                     // The width is given in dp and converted to pixels; for example 2 dp at
                     // density 3.0 gives 6 px. Fractional dp values are truncated by toInt before
                     // conversion, so 1.5 dp becomes 1 dp.
-                    finderOverlay.setStrokeWidth(
+                    finderOverlay.strokeWidth = (
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             config?.finderLineWidth!!.toInt().toFloat(),
                             finderContext.resources.displayMetrics
                         ).roundToInt()
-                    )
+                    ).toFloat()
                 }
 
                 LicensePlateScannerParameter.FlashEnabled ->
                     viewModel.setFlashEnabled(config?.flashEnabled!!)
 
                 LicensePlateScannerParameter.CameraPreviewMode ->
-                    view.setCameraPreviewMode(config?.cameraPreviewMode!!.toSdk())
+                    view.setCameraPreviewMode(config?.cameraPreviewMode!!.toCameraSdk())
 
                 LicensePlateScannerParameter.UseButtonsAllCaps -> {
                     val allCaps = config?.useButtonsAllCaps!!
                     view.permissionBinding.enableCameraBtn.isAllCaps = allCaps
-                    binding.cancelView.setAllCaps(allCaps)
+                    binding.cancelView.isAllCaps = allCaps
                 }
 
                 LicensePlateScannerParameter.CancelButtonTitle ->
@@ -156,7 +157,7 @@ class LicensePlateScannerConfigurationHelper {
                         config?.enableCameraExplanationText
 
                 LicensePlateScannerParameter.OrientationLockMode ->
-                    config?.orientationLockMode!!.toSdk()?.let { view.setCameraOrientationMode(it) }
+                    config?.orientationLockMode!!.toCameraSdk()?.let { view.setCameraOrientationMode(it) }
 
                 LicensePlateScannerParameter.SignificantShakeDelay ->
                     view.setSignificantShakeDelay(config?.significantShakeDelay!!)
@@ -164,31 +165,31 @@ class LicensePlateScannerConfigurationHelper {
                 LicensePlateScannerParameter.TouchToFocusEnabled ->
                     view.binding.galleroCameraView.setAutoFocusOnTouch(config?.touchToFocusEnabled!!)
 
-                LicensePlateScannerParameter.CameraModule -> view.setCameraModule(config?.cameraModule!!.toSdk())
+                LicensePlateScannerParameter.CameraModule -> view.setCameraModule(config?.cameraModule!!.toCameraSdk())
 
                 LicensePlateScannerParameter.ScanStrategy ->
                     licensePlateScanner.setScanStrategy(config?.scanStrategy!!.toLicensePlateSdk())
 
                 LicensePlateScannerParameter.ConfirmationDialogTitle ->
-                    confirmationDialogConfig.setDialogTitle(config?.confirmationDialogTitle!!)
+                    confirmationDialogConfig.dialogTitle = config?.confirmationDialogTitle!!
 
                 LicensePlateScannerParameter.ConfirmationDialogMessage ->
-                    confirmationDialogConfig.setDialogMessage(config?.confirmationDialogMessage!!)
+                    confirmationDialogConfig.dialogMessage = config?.confirmationDialogMessage!!
 
                 LicensePlateScannerParameter.ConfirmationDialogConfirmButtonTitle ->
-                    confirmationDialogConfig.setConfirmButtonText(config?.confirmationDialogConfirmButtonTitle!!)
+                    confirmationDialogConfig.confirmButtonText = config?.confirmationDialogConfirmButtonTitle!!
 
                 LicensePlateScannerParameter.ConfirmationDialogRetryButtonTitle ->
-                    confirmationDialogConfig.setRetryButtonText(config?.confirmationDialogRetryButtonTitle!!)
+                    confirmationDialogConfig.retryButtonText = config?.confirmationDialogRetryButtonTitle!!
 
                 LicensePlateScannerParameter.ConfirmationDialogAccentColor ->
-                    confirmationDialogConfig.setAccentColor(config?.confirmationDialogAccentColor!!.toSdk())
+                    confirmationDialogConfig.accentColor = config?.confirmationDialogAccentColor!!.toSdk()
 
                 LicensePlateScannerParameter.ConfirmationDialogConfirmButtonFilled ->
-                    confirmationDialogConfig.setButtonFilled(config?.confirmationDialogConfirmButtonFilled!!)
+                    confirmationDialogConfig.isButtonFilled = config?.confirmationDialogConfirmButtonFilled!!
 
                 LicensePlateScannerParameter.ConfirmationDialogConfirmButtonFilledTextColor ->
-                    confirmationDialogConfig.setFilledButtonTextColor(config?.confirmationDialogConfirmButtonFilledTextColor!!.toSdk())
+                    confirmationDialogConfig.filledButtonTextColor = config?.confirmationDialogConfirmButtonFilledTextColor!!.toSdk()
 
                 LicensePlateScannerParameter.ReplaceCancelButtonWithIcon -> {
                     // A false value leaves the cancel view as it is; it does not restore text.

@@ -19,11 +19,7 @@ import io.gallero.sdk.ui.view.licenseplate.entity.LicensePlateScannerResult
 
 class LicensePlateScannerActivity : BaseLicensePlateScannerActivity() {
 
-    private val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
-
-    override fun getTerminateCondition(): TerminateCondition {
-        return terminateCondition
-    }
+    override val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
 
     /**
      * Builds the SDK UI component from the application-wide GalleroSDK component, then injects
@@ -31,7 +27,7 @@ class LicensePlateScannerActivity : BaseLicensePlateScannerActivity() {
      */
     override fun initDependencies() {
         val sdkUiComponent: SDKUIComponent = DaggerSDKUIComponent.builder()
-            .sdkComponent(GalleroSDK(application).component)
+            .sdkComponent(GalleroSDK(application).getComponent()!!)
             .build()
 
         val component = DaggerLicensePlateScannerComponent.builder()

@@ -9,7 +9,7 @@ import androidx.annotation.AttrRes
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import scanner.LicensePlateScanner
+import licenseplate.LicensePlateScanner
 import io.gallero.sdk.ui.licenseplate.R
 import io.gallero.sdk.ui.utils.CommonNavigationEvent
 import io.gallero.sdk.ui.utils.Event
@@ -71,16 +71,16 @@ abstract class BaseLicensePlateScannerActivity : NFBaseActivity(), LicensePlateC
       viewModel.cameraOpened.value = it
     }.launchIn(lifecycleScope)
 
-    licensePlateCameraView = findViewById(R.id.licensePlateCameraView)
+    licensePlateCameraView = findViewById(R.id.licensePlateCameraView)!!
     licensePlateCameraView.initCameraView(cameraUiSettings)
     confirmationDialogConfig = LicensePlateDialogConfig(
-      title = getString(R.string.license_plate_confirmation_dialog_title),
-      message = getString(R.string.license_plate_confirmation_dialog_message),
+      dialogTitle = getString(R.string.license_plate_confirmation_dialog_title),
+      dialogMessage = getString(R.string.license_plate_confirmation_dialog_message),
       confirmButtonText = getString(R.string.license_plate_confirmation_dialog_confirm),
       retryButtonText = getString(R.string.license_plate_confirmation_dialog_retry),
       accentColor = getColor(this, R.attr.license_plate_confirmation_dialog_accent_color),
-      confirmButtonFilled = getBool(this, R.attr.license_plate_confirmation_dialog_confirm_button_filled),
-      confirmButtonFilledTextColor = getColor(this, R.attr.license_plate_confirmation_dialog_confirm_button_filled_text_color)
+      isButtonFilled = getBool(this, R.attr.license_plate_confirmation_dialog_confirm_button_filled),
+      filledButtonTextColor = getColor(this, R.attr.license_plate_confirmation_dialog_confirm_button_filled_text_color)
     )
     // This needs licensePlateCameraView and confirmationDialogConfig, so it must run after both
     // are initialised above.

@@ -20,10 +20,9 @@ import io.gallero.sdk.ui.view.base.IPermissionViewModel
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.interactor.ShakePauseController
 import licenseplate.LicensePlateFrameHandler
-import licenseplate.LicensePlateResult
 import licenseplate.LicensePlateScanner
 import camera.CameraModule
-import camera.PreviewMode
+import camera.CameraPreviewMode
 import camera.ScanResult
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
@@ -180,7 +179,7 @@ class LicensePlateCameraView : FrameLayout, ILicensePlateCameraView, LicensePlat
         subscribeViews(viewModel)
     }
 
-    override fun handle(result: ScanResult<LicensePlateResult, LicenseException>): Boolean {
+    override fun handle(result: ScanResult<LicensePlateScanner.Result, LicenseException>): Boolean {
         // Frames that arrive during the shake delay are dropped without reaching the view model.
         if (pauseController.check()) {
             viewModel.licensePlateScanned(result)
@@ -210,7 +209,7 @@ class LicensePlateCameraView : FrameLayout, ILicensePlateCameraView, LicensePlat
                     GalleroCameraContainerView.CameraType.CWAC_CAMERA
                 }
             )
-            setPreviewMode(PreviewMode.FILL_IN)
+            setPreviewMode(CameraPreviewMode.FILL_IN)
 
             setCameraOpenCallback { onCameraOpenInit() }
         }
@@ -243,7 +242,7 @@ class LicensePlateCameraView : FrameLayout, ILicensePlateCameraView, LicensePlat
         }
     }
 
-    fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+    fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
         binding.galleroCameraView.setPreviewMode(cameraPreviewMode)
     }
 
