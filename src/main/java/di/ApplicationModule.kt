@@ -8,6 +8,8 @@ import android.preference.PreferenceManager
 import io.gallero.sap.SapManager
 import io.gallero.sdk.ui.result.ResultRepository
 
+import check.CheckResultRepository
+
 import manager.SapManagers
 
 /**
@@ -29,8 +31,10 @@ class ApplicationModule(private val application: Application) {
     fun provideSapManager(): SapManager = SapManagers.get()
 
     /**
-     * The repositories of the result types that screens hand back by id; none of those types is
-     * built yet.
+     * The repositories of the result types that screens hand back by id.
      */
-    fun provideResultRepositories(): Set<ResultRepository<Any>> = emptySet()
+    @Suppress("UNCHECKED_CAST")
+    fun provideResultRepositories(): Set<ResultRepository<Any>> = setOf(
+        CheckResultRepository() as ResultRepository<Any>,
+    )
 }

@@ -28,6 +28,8 @@ import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.result.ResultRepository
 
+import check.CheckRecognizer
+
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
  * each getter hands out the process-wide instance.
@@ -57,4 +59,5 @@ interface SdkComponent {
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
     fun resultRepositories(): Set<ResultRepository<Any>>
+    fun checkRecognizer(): CheckRecognizer
 }

@@ -34,6 +34,8 @@ import io.gallero.sdk.process.PDFRenderer;
 import io.gallero.sdk.ui.camera.CameraUiSettings;
 import io.gallero.sdk.ui.result.ResultRepository;
 
+import check.CheckRecognizer;
+
 import java.util.Set;
 
 import javax.inject.Provider;
@@ -142,6 +144,8 @@ public final class SdkComponentFactory {
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
 
+    private Provider<CheckRecognizer> checkRecognizerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -178,6 +182,7 @@ public final class SdkComponentFactory {
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
+      this.checkRecognizerProvider = DoubleCheck.provider(() -> new CheckRecognizer(contourDetectorProvider.get(), imageProcessorProvider.get()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
     }
 
@@ -299,6 +304,11 @@ public final class SdkComponentFactory {
     @Override
     public Set<ResultRepository<Object>> resultRepositories() {
       return resultRepositoriesProvider.get();
+    }
+
+    @Override
+    public CheckRecognizer checkRecognizer() {
+      return checkRecognizerProvider.get();
     }
   }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import blob.BlobManager;
 
+import check.CheckRecognizer;
+
 import dagger.internal.Preconditions;
 
 import io.gallero.sap.SapManager;
@@ -123,6 +125,11 @@ public final class DaggerSDKUIComponent {
     public Set<ResultRepository<Object>> resultRepositories() {
       // The set is passed through without copying here; callers see what the SdkComponent returns.
       return Preconditions.checkNotNullFromComponent(sdkComponent.resultRepositories());
+    }
+
+    @Override
+    public CheckRecognizer checkRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.checkRecognizer());
     }
 
     @Override

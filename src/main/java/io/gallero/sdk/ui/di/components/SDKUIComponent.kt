@@ -22,6 +22,7 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
+import check.CheckRecognizer
 
 /**
  * UI component contract that is used to take dependencies from
@@ -83,4 +84,6 @@ interface SDKUIComponent {
      * types cross into the UI graph.
      */
     fun sapManager(): SapManager
+
+    fun checkRecognizer(): CheckRecognizer
 }
