@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import camera.CameraPreviewMode
+import io.gallero.sdk.AspectRatio
 import camera.FinderView
 
 /**
@@ -58,6 +59,42 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     var overlayColor: Int
         get() = overlayPaint.color
         set(value) { overlayPaint.color = value; invalidate() }
+
+    private var aspectRatio: AspectRatio? = null
+
+    /** The finder keeps clear of the view's top [topSafeArea] px (a toolbar over it). */
+    var topSafeArea = 0
+        set(value) { field = value; layoutFinder() }
+
+    /**
+     * Lays the finder out in the first of [ratios] (width to height), as wide as the view allows
+     * less a margin, centred below the top safe area; an empty list keeps the paddings as set.
+     */
+    fun setRequiredAspectRatios(ratios: List<AspectRatio>) {
+        aspectRatio = ratios.firstOrNull()
+        layoutFinder()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        layoutFinder()
+    }
+
+    private fun layoutFinder() {
+        val ratio = aspectRatio?.let { (it.width / it.height).toFloat() } ?: return
+        val h = height - topSafeArea
+        if (width <= 0 || h <= 0) return
+        val margin = width / 20
+        var fw = width - 2 * margin
+        var fh = (fw / ratio).toInt()
+        if (fh > h - 2 * margin) {
+            fh = h - 2 * margin
+            fw = (fh * ratio).toInt()
+        }
+        val left = (width - fw) / 2
+        val top = topSafeArea + (h - fh) / 2
+        setPadding(left, top, width - left - fw, height - top - fh)
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -15,7 +15,7 @@ import io.gallero.sdk.ui.view.GalleroSdkTerminateCondition
 import io.gallero.sdk.ui.view.base.NFBaseActivity
 import io.gallero.sdk.ui.view.base.TerminateCondition
 import io.gallero.sdk.ui.view.check.configuration.CheckRecognizerConfiguration
-import checkresult.CheckResult
+import check.CheckResult
 import androidx.activity.result.contract.ActivityResultContract
 
 /**
@@ -29,7 +29,7 @@ class CheckRecognizerActivity : BaseCheckRecognizerActivity()  {
      */
     private val sdkUIComponent: SDKUIComponent by lazy {
         DaggerSDKUIComponent.builder()
-            .sdkComponent(GalleroSDK(application).sdkComponent)
+            .sdkComponent(GalleroSDK(application).getComponent()!!)
             .build()
     }
 

@@ -8,6 +8,7 @@ import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.ui.configuration.json.GsonHelper
 import io.gallero.sdk.ui.configuration.json.toJson
 import io.gallero.sdk.ui.configuration.json.toJsonColor
+import io.gallero.sdk.ui.view.camera.configuration.json.toJson
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.check.configuration.json.CheckRecognizerJsonConfiguration
 import io.gallero.sdk.ui.view.check.configuration.json.CheckScannerNativeConfiguration
@@ -16,7 +17,7 @@ import io.gallero.sdk.ui.view.check.configuration.json.toJson
 import java.io.IOException
 import camera.CameraModule
 import camera.CameraPreviewMode
-import sdkcontext.SdkContextHolder
+import sdkcontext.SdkContext
 import kotlin.math.roundToInt
 import assets.AssetReader
 
@@ -118,7 +119,7 @@ class CheckRecognizerConfiguration private constructor(
      * pixel unit and rounded to the closest integer value.
      */
     fun setFinderLineWidth(finderLineWidth: Int) {
-        val context = SdkContextHolder.context
+        val context = SdkContext.instance.context
         // Stays null if no SDK context is set yet, so that setting is then dropped.
         params.finderLineWidth = context?.let {
             // Uses horizontal pixel density (xdpi), not the densityDpi bucket, despite the
@@ -194,10 +195,9 @@ class CheckRecognizerConfiguration private constructor(
         point3: String? = null,
         point4: String? = null
     ) {
-        // The third slot is always null. point3 and point4 fill the fourth and fifth positions, so
-        // the argument order does not match the slot order.
+        // point1 to point4 fill the start, scanning, capturing and processing slots in order.
         params.userGuidanceStringValues =
-            JsonCheckUserGuidanceStrings(point1, point2, null, point3, point4)
+            JsonCheckUserGuidanceStrings(point1, point2, point3, point4)
     }
 
     /**
@@ -215,7 +215,7 @@ class CheckRecognizerConfiguration private constructor(
 
         @Throws(IOException::class)
         private fun loadParams(): CheckRecognizerJsonConfiguration {
-            val appContext = SdkContextHolder.context
+            val appContext = SdkContext.instance.context
             val gson = GsonHelper.prepareGson()
 
             // The JSON is parsed into a generic map first and then mapped onto the typed class.
@@ -248,7 +248,7 @@ class CheckRecognizerConfiguration private constructor(
 
             // The reader is closed by use once the merged configuration has been built.
             val configJsonElementMap = AssetReader.open(
-                SdkContextHolder.context, assetFileJson
+                SdkContext.instance.context, assetFileJson
             ).use {
                 val configJsonString: String = it.readText()
                 val configJsonMap: Map<String, Any> =

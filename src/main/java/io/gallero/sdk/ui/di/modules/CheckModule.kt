@@ -9,7 +9,7 @@ import io.gallero.sdk.ui.di.ViewModelKey
 import io.gallero.sdk.ui.result.ResultRepository
 import io.gallero.sdk.ui.view.check.CheckCameraViewModel
 import check.CheckRecognizer
-import checkresult.CheckRecognizerResult
+import check.CheckResult
 
 /**
  * Dependency Injection module that adds provisions for
@@ -27,13 +27,13 @@ class CheckModule {
         checkRecognizerResultRepository: ResultRepository<Any>
     ): ViewModel {
         // The cast is unchecked; it holds only because the repository provided below is the one
-        // whose acceptedType is CheckRecognizerResult.
+        // whose acceptedType is CheckResult.
         return CheckCameraViewModel(
             checkRecognizer = checkRecognizer,
             contourDetector = contourDetector,
             imageProcessor = imageProcessor,
             dispatchersProvider = dispatchersProvider,
-            checkRecognizerResultRepository = checkRecognizerResultRepository as ResultRepository<CheckRecognizerResult>
+            checkRecognizerResultRepository = checkRecognizerResultRepository as ResultRepository<CheckResult>
         )
     }
 
@@ -43,6 +43,6 @@ class CheckModule {
      */
     @PerActivity
     internal fun provideCheckRecognizerResultRepository(repositories: Set<@JvmSuppressWildcards ResultRepository<Any>>): ResultRepository<Any> {
-        return repositories.first { it.acceptedType == CheckRecognizerResult::class.java }
+        return repositories.first { it.acceptedType == CheckResult::class.java }
     }
 }

@@ -19,13 +19,13 @@ import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import camera.CameraModule
 import camera.CaptureInfo
 import camera.PictureCallback
-import camera.PreviewMode
+import camera.CameraPreviewMode
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import autosnapping.AutoSnappingCallback
+import io.gallero.sdk.barcode.BarcodeAutoSnappingController.AutoSnappingCallback
 import checkrecognizer.CheckAutoSnappingController
 import checkrecognizer.CheckFrameHandler
-import checkrecognizer.CheckRecognizer
+import check.CheckRecognizer
 
 /**
  * Camera view for Check recognition.
@@ -224,7 +224,7 @@ class CheckCameraView : FrameLayout, ICheckRecognizerView {
             }
         )
 
-        binding.galleroCameraView.setPreviewMode(PreviewMode.FIT_IN)
+        binding.galleroCameraView.setPreviewMode(CameraPreviewMode.FIT_IN)
         // Forces the largest snapping size, so snapped pictures are not limited to the preview
         // resolution.
         binding.galleroCameraView.setForceMaxSnappingSize(true)
@@ -266,7 +266,7 @@ class CheckCameraView : FrameLayout, ICheckRecognizerView {
         }
     }
 
-    fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+    fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
         binding.galleroCameraView.setPreviewMode(cameraPreviewMode)
     }
 

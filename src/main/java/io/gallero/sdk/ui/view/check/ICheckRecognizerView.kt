@@ -10,8 +10,8 @@ import camera.CameraModule
 import camera.CaptureInfo
 import camera.ScanResult
 import kotlinx.coroutines.flow.StateFlow
-import checkrecognizer.CheckRecognizer
-import checkresult.CheckResult
+import check.CheckRecognizer
+import check.CheckResult
 
 interface ICheckRecognizerView {
 

@@ -16,13 +16,12 @@ import io.gallero.sdk.ui.view.base.NFBaseActivity
 import io.gallero.sdk.ui.view.base.PermissionEvents
 import io.gallero.sdk.ui.view.base.PermissionViewModel
 import io.gallero.sdk.ui.view.check.configuration.CheckRecognizerConfigurationHelper
-import io.gallero.sdk.ui.view.check.configuration.CheckRecognizerConfigurationParams
 import io.gallero.sdk.ui.view.check.configuration.CheckUserGuidanceStrings
 import io.gallero.sdk.ui.view.check.configuration.json.CheckRecognizerJsonConfiguration
 import io.gallero.sdk.ui.view.check.configuration.json.CheckScannerNativeConfiguration
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import snapping.SnappingCallback
+import io.gallero.sdk.barcode.BarcodeAutoSnappingController.AutoSnappingCallback as SnappingCallback
 
 /**
  * Base class for the check recognizer activity that implements all common functionality.
@@ -39,9 +38,7 @@ abstract class BaseCheckRecognizerActivity : NFBaseActivity() {
     private lateinit var binding: GalleroSdkActivityCheckCameraBinding
 
     private fun applyConfiguration() {
-        CheckRecognizerConfigurationParams.values().forEach {
-            configurationHelper.applyConfigurationValue(viewModel, binding.checkCameraView, this)
-        }
+        configurationHelper.applyConfigurationValue(viewModel, binding.checkCameraView, this)
     }
 
     override fun create(savedInstanceState: Bundle?) {
@@ -57,12 +54,9 @@ abstract class BaseCheckRecognizerActivity : NFBaseActivity() {
         }
 
         // 2. Init UI
+        super.onCreate(savedInstanceState)
         binding = GalleroSdkActivityCheckCameraBinding.inflate(layoutInflater)
         setContentView(binding.root)
-
-        // The binding is inflated and set as content before the base onCreate runs, so the base
-        // class already sees the final view.
-        super.onCreate(savedInstanceState)
 
         // 3. Subscribe
         viewModel.navEvents.onEach {
@@ -77,16 +71,16 @@ abstract class BaseCheckRecognizerActivity : NFBaseActivity() {
         }.launchIn(lifecycleScope)
 
         // 4. Init actual scanning view
-        binding.checkCameraView.initCameraView(getCameraUiSettings())
+        binding.checkCameraView.initCameraView(cameraUiSettings)
 
-        binding.checkCameraView.setSnappingCallback(object : SnappingCallback {
+        binding.checkCameraView.snappingCallback = object : SnappingCallback {
             // The view model decides what to do with the snap; returning false leaves the camera
             // view's own auto-snapping unhandled by this callback.
             override fun onAutoSnapping(): Boolean {
                 viewModel.onSnapping()
                 return false
             }
-        })
+        }
 
         // Default hint strings are set first so that applyConfiguration can override them with
         // custom values.
@@ -131,7 +125,7 @@ abstract class BaseCheckRecognizerActivity : NFBaseActivity() {
 
     override fun onPause() {
         // Scanning is paused before the base onPause runs.
-        viewModel.pause()
+        if (::factory.isInitialized) viewModel.pause()
         super.onPause()
     }
 
@@ -158,6 +152,6 @@ abstract class BaseCheckRecognizerActivity : NFBaseActivity() {
         super.onResume()
         // The permission is re-checked on every resume, because it may have been granted in system
         // settings while the activity was in the background.
-        permissionViewModel.checkPermission()
+        if (::factory.isInitialized) permissionViewModel.checkPermission()
     }
 }
