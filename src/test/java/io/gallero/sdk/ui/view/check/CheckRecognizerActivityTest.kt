@@ -3,7 +3,9 @@ package io.gallero.sdk.ui.view.check
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import camera.FrameHandler
 import camera.PictureCallback
+import checkrecognizer.CheckFrameHandler
 import check.CheckResult
 import check.DrawnCheck
 import io.gallero.sdk.GalleroSDK
@@ -35,17 +37,22 @@ class CheckRecognizerActivityTest {
         return false
     }
 
-    @Test
-    fun aSnappedCheckIsRecognizedAndReturnedByIdInRtuResult() {
+    private fun open(): Activity {
         GalleroSDKInitializer().initialize(app)
-        val activity = Robolectric.buildActivity(
+        return Robolectric.buildActivity(
             CheckRecognizerActivity::class.java,
             CheckRecognizerActivity.newIntent(app, CheckRecognizerConfiguration()),
-        ).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        ).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun cameraOf(activity: Activity) = activity.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)!!.cameraXView
+
+    @Test
+    fun aSnappedCheckIsRecognizedAndReturnedByIdInRtuResult() {
+        val activity = open()
 
         // The device's part: the camera hands the snapped JPEG to the view's picture callbacks.
-        val camera = activity.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)!!.cameraXView
+        val camera = cameraOf(activity)
         @Suppress("UNCHECKED_CAST")
         val callbacks = GalleroCameraXView::class.java.getDeclaredField("pictureCallbacks")
             .apply { isAccessible = true }.get(camera) as Collection<PictureCallback>
@@ -59,5 +66,15 @@ class CheckRecognizerActivityTest {
         assertEquals("314159265", check.routingNumber)
         assertEquals("4402718", check.accountNumber)
         assertEquals("1052", check.checkNumber)
+    }
+
+    @Test
+    fun aPreviewFrameWithoutAValidLicenceEndsTheScreenWith501() {
+        val activity = open()
+        val handler = cameraOf(activity).getAttachedFrameHandler(CheckFrameHandler::class.java)!!
+        handler.setEnabled(true)
+        handler.processFrame(FrameHandler.PreviewFrame(ByteArray(64 * 48 * 3 / 2), 64, 48, 0, null, null, 0, 0))
+        assertTrue(until { activity.isFinishing })
+        assertTrue(CheckRecognizerActivity.extractResult(shadowOf(activity).resultCode, null)!!.isLicenseInvalid)
     }
 }
