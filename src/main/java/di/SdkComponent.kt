@@ -29,6 +29,8 @@ import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.result.ResultRepository
 import licenseplate.LicensePlateScanner
 
+import check.CheckRecognizer
+
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
  * each getter hands out the process-wide instance.
@@ -59,4 +61,5 @@ interface SdkComponent {
     fun barcodeDetector(): GalleroBarcodeDetector
     fun licensePlateScanner(): LicensePlateScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
+    fun checkRecognizer(): CheckRecognizer
 }

@@ -23,6 +23,7 @@ import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
 import licenseplate.LicensePlateScanner
+import check.CheckRecognizer
 
 /**
  * UI component contract that is used to take dependencies from
@@ -86,4 +87,6 @@ interface SDKUIComponent {
      * types cross into the UI graph.
      */
     fun sapManager(): SapManager
+
+    fun checkRecognizer(): CheckRecognizer
 }
