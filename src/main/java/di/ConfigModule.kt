@@ -3,6 +3,7 @@ package di
 import io.gallero.sdk.barcode.DefaultGalleroBarcodeDetector
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
+import io.gallero.sdk.mrzscanner.MRZScanner
 import io.gallero.sdk.process.DocumentQualityAnalyzer
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
@@ -23,4 +24,6 @@ class ConfigModule {
     fun provideDocumentQualityAnalyzer(): DocumentQualityAnalyzer = DocumentQualityAnalyzer()
 
     fun provideBarcodeDetector(): GalleroBarcodeDetector = DefaultGalleroBarcodeDetector()
+
+    fun provideMrzScanner(): MRZScanner = MRZScanner()
 }

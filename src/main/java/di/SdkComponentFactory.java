@@ -14,6 +14,7 @@ import dagger.internal.Preconditions;
 
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
+import io.gallero.sdk.mrzscanner.MRZScanner;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
@@ -141,6 +142,7 @@ public final class SdkComponentFactory {
     private Provider<BarcodeFileStorage> barcodeFileStorageProvider;
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
+    private Provider<MRZScanner> mrzScannerProvider;
 
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
@@ -178,6 +180,7 @@ public final class SdkComponentFactory {
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
+      this.mrzScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMrzScanner()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
     }
 
@@ -294,6 +297,11 @@ public final class SdkComponentFactory {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return barcodeDetectorProvider.get();
+    }
+
+    @Override
+    public MRZScanner mrzScanner() {
+      return mrzScannerProvider.get();
     }
 
     @Override

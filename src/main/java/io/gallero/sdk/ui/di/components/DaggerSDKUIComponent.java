@@ -9,6 +9,7 @@ import dagger.internal.Preconditions;
 
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
+import io.gallero.sdk.mrzscanner.MRZScanner;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.DraftPageProcessor;
 import io.gallero.sdk.docprocessing.PageProcessor;
@@ -88,6 +89,11 @@ public final class DaggerSDKUIComponent {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.barcodeDetector());
+    }
+
+    @Override
+    public MRZScanner mrzScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.mrzScanner());
     }
 
     @Override

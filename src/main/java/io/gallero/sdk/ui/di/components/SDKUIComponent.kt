@@ -5,6 +5,7 @@ import android.content.Context
 import blob.BlobManager
 import io.gallero.sap.SapManager
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
+import io.gallero.sdk.mrzscanner.MRZScanner
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.DraftPageProcessor
 import io.gallero.sdk.docprocessing.PageProcessor
@@ -61,6 +62,8 @@ interface SDKUIComponent {
     fun fileIOProcessor(): FileIOProcessor
 
     fun barcodeDetector(): GalleroBarcodeDetector
+
+    fun mrzScanner(): MRZScanner
 
     fun barcodeFileStorage(): BarcodeFileStorage
 
