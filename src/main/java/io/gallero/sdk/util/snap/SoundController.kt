@@ -45,7 +45,11 @@ class SoundController(private val activity: Activity) : LifecycleEventObserver {
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        if (event != Lifecycle.Event.ON_DESTROY) return
+        if (event == Lifecycle.Event.ON_DESTROY) release()
+    }
+
+    /** Drops a pending callback and frees the tone generator (made again by the next beep). */
+    fun release() {
         handler.removeCallbacksAndMessages(null)
         toneGenerator?.release()
         toneGenerator = null

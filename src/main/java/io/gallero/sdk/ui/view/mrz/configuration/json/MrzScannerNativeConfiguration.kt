@@ -3,7 +3,7 @@ package io.gallero.sdk.ui.view.mrz.configuration.json
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class MrzScannerNativeConfiguration(
+class MrzScannerNativeConfiguration(
     var cancelButtonIcon: Int? = null
 ) : Parcelable {
 
