@@ -60,6 +60,24 @@ class MRZRecognizerTest {
     }
 
     @Test
+    fun theLayoutFollowsTheLinesAndTheDocumentCode() {
+        val visa = MRZRecognizer().parseMRZString("V<UTONOVAK<<PETRA<<<<<<<<<<<<<<<<<<<\nVX98765438UTO0102030F2706306<<<<<<<<")
+        assertTrue(visa.recognitionSuccessful)
+        assertEquals(MRZDocumentType.Visa, visa.documentType)
+
+        val td2 = MRZRecognizer().parseMRZString("I<UTOLANG<<OTTO<<<<<<<<<<<<<<<<<<<<<\nT220001293UTO6408125M2510310<<<<<<<4")
+        assertTrue(td2.recognitionSuccessful)
+        assertEquals(MRZDocumentType.IDCard, td2.documentType)
+        assertFalse(MRZRecognizer().parseMRZString("I<UTOLANG<<OTTO\nT220001293UTO6408125M2510310<<<<<<<5").recognitionSuccessful)
+
+        // A document number longer than 9 runs into the optional data with its check digit after it.
+        val crew = MRZRecognizer().parseMRZString("ACUTOD23145890<7349<<<<<<<<<<<\n7001017M3012316UTO<<<<<<<<<<<6\nKRUG<<ANNA")
+        assertTrue(crew.recognitionSuccessful)
+        assertEquals(MRZDocumentType.CrewMemberCertificate, crew.documentType)
+        assertEquals("D23145890734", crew.text("DocumentNumber"))
+    }
+
+    @Test
     fun lettersReadInDigitPlacesAreMendedBeforeTheChecks() {
         // O for 0 and I for 1 in the dates, 0 for O in the name, as OCR confuses them.
         val misread = TD3_2.replaceRange(21, 24, "3OO").replaceRange(13, 14, "B")
