@@ -14,6 +14,7 @@ import dagger.internal.Preconditions;
 
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
+import io.gallero.sdk.mrzscanner.MRZScanner;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
@@ -145,6 +146,7 @@ public final class SdkComponentFactory {
     private Provider<BarcodeFileStorage> barcodeFileStorageProvider;
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
+    private Provider<MRZScanner> mrzScannerProvider;
 
     private Provider<LicensePlateScanner> licensePlateScannerProvider;
     private Provider<CheckRecognizer> checkRecognizerProvider;
@@ -186,6 +188,7 @@ public final class SdkComponentFactory {
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
       this.checkRecognizerProvider = DoubleCheck.provider(() -> new CheckRecognizer(contourDetectorProvider.get(), imageProcessorProvider.get()));
+      this.mrzScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMrzScanner()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
       // One scanner (and its Tesseract instance) for the process.
       this.licensePlateScannerProvider = DoubleCheck.provider(LicensePlateScanner::new);
@@ -309,6 +312,11 @@ public final class SdkComponentFactory {
     @Override
     public LicensePlateScanner licensePlateScanner() {
       return licensePlateScannerProvider.get();
+    }
+
+    @Override
+    public MRZScanner mrzScanner() {
+      return mrzScannerProvider.get();
     }
 
     @Override

@@ -22,3 +22,7 @@ fun FinderOverlayView.setViewAsTopSafeArea(toolbar: View) {
         topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
     }
 }
+
+/** [FinderOverlayView.setViewAsTopSafeArea] in the form the other finder controllers take. */
+@JvmName("setOverlayViewAsTopSafeArea")
+fun setViewAsTopSafeArea(finderOverlay: FinderOverlayView, toolbar: View) = finderOverlay.setViewAsTopSafeArea(toolbar)

@@ -8,6 +8,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import io.gallero.sdk.ui.configuration.json.toSdk
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk
 import io.gallero.sdk.ui.mrz.R
 import io.gallero.sdk.ui.mrz.databinding.GalleroSdkActivityMrzCameraBinding
 import io.gallero.sdk.ui.view.mrz.MrzCameraViewModel
@@ -46,7 +47,7 @@ class MRZScannerConfigurationHelper {
                         setCameraModule(config!!.cameraModule!!.toSdk())
                     }
                     CameraOverlayColor -> {
-                        cameraBinding.finderOverlay.setOverlayColor(config!!.cameraOverlayColor!!.toSdk())
+                        cameraBinding.finderOverlay.overlayColor = config!!.cameraOverlayColor!!.toSdk()
                     }
                     CameraPreviewMode -> {
                         setCameraPreviewMode(config!!.cameraPreviewMode!!.toSdk())
@@ -75,7 +76,7 @@ class MRZScannerConfigurationHelper {
                             TypedValue.COMPLEX_UNIT_DIP,
                             config!!.finderLineWidth!!.toInt().toFloat(),
                             cameraBinding.finderOverlay.context.resources.displayMetrics,
-                        ).roundToInt()
+                        ).roundToInt().toFloat()
                     }
                     FinderTextHint -> {
                         // Unlike the other cases this uses a safe call, so a null hint clears the

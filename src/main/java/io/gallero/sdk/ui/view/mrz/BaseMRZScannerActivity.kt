@@ -56,7 +56,7 @@ abstract class BaseMRZScannerActivity : NFBaseActivity() {
         super.onCreate(savedInstanceState)
 
         // init camera
-        binding.mrzCameraView.initCameraView(getCameraUiSettings())
+        binding.mrzCameraView.initCameraView(cameraUiSettings)
 
         // scanner viewModels binding
         permissionViewModel.cameraPermissionGranted
@@ -77,7 +77,7 @@ abstract class BaseMRZScannerActivity : NFBaseActivity() {
         configHelper.applyConfiguration(this, binding, mrzCameraViewModel)
 
         // Read after applyConfiguration, so the beep setting comes from the applied configuration.
-        soundController.enable = configHelper.playSuccessBeep
+        soundController.setBeepEnabled(configHelper.playSuccessBeep)
 
         // ui binding
         binding.mrzCameraView.attachViewModel(mrzCameraViewModel)
@@ -109,11 +109,11 @@ abstract class BaseMRZScannerActivity : NFBaseActivity() {
      * so finishing does not cut the beep short.
      */
     private fun finishWithResult(rtuResult: MRZGenericDocument) {
-        soundController.setOnDoneListener {
+        soundController.setOnBeepFinishedCallback {
             setResult(Activity.RESULT_OK, buildResultIntent(rtuResult))
             finish()
         }
-        soundController.play()
+        soundController.playBeep()
     }
 
     private fun buildResultIntent(mrzRecognitionResult: MRZGenericDocument): Intent {

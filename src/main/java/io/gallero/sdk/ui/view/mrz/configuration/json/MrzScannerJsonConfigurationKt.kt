@@ -4,8 +4,8 @@ package io.gallero.sdk.ui.view.mrz.configuration.json
  * Lists one parameter marker for each property that is set; unset properties add nothing, so an
  * empty configuration yields an empty list.
  */
-val MrzScannerJsonConfiguration.iterator: List<MrzScannerParameter>
-    get() {
+fun MrzScannerJsonConfiguration.getIterator(): List<MrzScannerParameter>
+    {
         // Order follows the listing below, so consumers apply the set values in this fixed order.
         return listOf(
             version?.let { MrzScannerParameter.Version },

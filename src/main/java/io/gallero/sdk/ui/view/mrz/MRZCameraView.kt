@@ -28,6 +28,7 @@ import io.gallero.sdk.ui.mrz.databinding.GalleroSdkMrzCameraViewBinding
 import io.gallero.sdk.ui.mrz.databinding.GalleroSdkMrzDescriptionViewBinding
 import io.gallero.sdk.ui.view.base.IPermissionViewModel
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
+import io.gallero.sdk.ui.view.mrz.IMRZCameraView.ViewModel
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -54,7 +55,7 @@ open class MRZCameraView constructor(context: Context, attrs: AttributeSet) :
         cameraBinding =
             GalleroSdkMrzCameraViewBinding.bind(
                 LayoutInflater.from(context).inflate(getLayoutRes(), this, true)
-                    .findViewById(R.id.cameraRootLayout),
+                    .findViewById<View>(R.id.cameraRootLayout)!!,
             )
         descriptionBinding = GalleroSdkMrzDescriptionViewBinding.bind(cameraBinding.root)
         permissionBinding = cameraBinding.cameraPermissionView
@@ -76,7 +77,7 @@ open class MRZCameraView constructor(context: Context, attrs: AttributeSet) :
         permissionBinding.enableCameraBtn.setOnClickListener { permissionViewModel.onActivateCameraPermission() }
 
         with(cameraBinding) {
-            finderOverlay.setRequiredAspectRatios(listOf(FINDER_ASPECT_RATIO))
+            finderOverlay.requiredAspectRatios = listOf(FINDER_ASPECT_RATIO)
             finderOverlay.setViewAsTopSafeArea(cameraTopToolbar)
         }
     }

@@ -29,7 +29,7 @@ class MrzModule(
     ): ViewModel {
         return MrzCameraViewModel(
             mrzScanner = mrzScanner,
-            session = mrzScanningSession,
+            mrzScanningSession = mrzScanningSession,
         )
     }
 }

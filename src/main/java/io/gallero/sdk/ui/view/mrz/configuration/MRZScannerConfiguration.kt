@@ -2,9 +2,8 @@ package io.gallero.sdk.ui.view.mrz.configuration
 
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import appcontext.ContextProvider
-import assets.mergeJsonMaps
-import assets.openAssetReader
+import assets.AssetReader
+import sdkcontext.SdkContext
 import camera.CameraModule
 import camera.CameraPreviewMode
 import com.google.gson.reflect.TypeToken
@@ -12,6 +11,7 @@ import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.ui.configuration.json.GsonHelper
 import io.gallero.sdk.ui.configuration.json.toJson
 import io.gallero.sdk.ui.configuration.json.toJsonColor
+import io.gallero.sdk.ui.view.camera.configuration.json.toJson
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.mrz.configuration.json.MrzScannerJsonConfiguration
 import io.gallero.sdk.ui.view.mrz.configuration.json.MrzScannerNativeConfiguration
@@ -29,7 +29,7 @@ class MRZScannerConfiguration private constructor(
      * @see [CameraModule]
      */
     fun setCameraModule(cameraModule: CameraModule) {
-        params.cameraModule = toJson(cameraModule)
+        params.cameraModule = cameraModule.toJson()
     }
 
     fun setCameraOverlayColor(@ColorInt cameraOverlayColor: Int) {
@@ -37,7 +37,7 @@ class MRZScannerConfiguration private constructor(
     }
 
     fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
-        params.cameraPreviewMode = toJson(cameraPreviewMode)
+        params.cameraPreviewMode = cameraPreviewMode.toJson()
     }
 
     fun setCancelButtonIcon(@DrawableRes cancelButtonIcon: Int) {
@@ -57,7 +57,7 @@ class MRZScannerConfiguration private constructor(
     }
 
     fun setFinderAspectRatio(finderAspectRatio: AspectRatio) {
-        params.finderAspectRatio = toJson(finderAspectRatio)
+        params.finderAspectRatio = finderAspectRatio.toJson()
     }
 
     fun setFinderLineColor(@ColorInt finderLineColor: Int) {
@@ -67,7 +67,7 @@ class MRZScannerConfiguration private constructor(
     fun setFinderLineWidth(finderLineWidth: Int) {
         // Without a context the width becomes null, which clears any finder line width the asset
         // had set.
-        val context = ContextProvider.getContext()
+        val context = SdkContext.instance.context
         // Converts the pixel width into density-independent units
         params.finderLineWidth = context?.let {
             (finderLineWidth / (it.resources.displayMetrics.xdpi / 160)).roundToInt().toDouble()
@@ -87,7 +87,7 @@ class MRZScannerConfiguration private constructor(
     }
 
     fun setOrientationLockMode(cameraOrientationMode: CameraOrientationMode) {
-        params.orientationLockMode = toJson(cameraOrientationMode)
+        params.orientationLockMode = cameraOrientationMode.toJson()
     }
 
     fun setSuccessBeepEnabled(isSuccessBeepEnabled: Boolean) {
@@ -114,11 +114,11 @@ class MRZScannerConfiguration private constructor(
         private const val assetFileJson = "MrzScreen.json"
 
         private fun readParams(): MrzScannerJsonConfiguration {
-            val context = ContextProvider.getContext()
+            val context = SdkContext.instance.context
             val gson = GsonHelper.prepareGson()
             // The bundled asset supplies every default, so a missing or unreadable asset fails
             // construction instead of yielding empty settings.
-            return openAssetReader(context, assetFileJson).use { reader ->
+            return AssetReader.open(context, assetFileJson).use { reader ->
                 val defaultResourceMap: Map<String, Any?> =
                     gson.fromJson(reader.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
 
@@ -137,13 +137,13 @@ class MRZScannerConfiguration private constructor(
 
             // Defaults are read fresh from the asset on every call, so changes made to one
             // configuration never leak into another.
-            val configuration = openAssetReader(ContextProvider.getContext(), assetFileJson).use { reader ->
+            val configuration = AssetReader.open(SdkContext.instance.context, assetFileJson).use { reader ->
                 val defaultResourceMap: Map<String, Any?> =
                     gson.fromJson(reader.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                 val configurationMap: Map<String, Any> =
                     gson.fromJson(input, object : TypeToken<Map<String, Any>?>() {}.type)
                 //Merge the json with Configuration from the asset file
-                mergeJsonMaps(configurationMap, defaultResourceMap)
+                AssetReader.merge(configurationMap, defaultResourceMap)
 
                 gson.fromJson(gson.toJson(defaultResourceMap), MrzScannerJsonConfiguration::class.java)
             }

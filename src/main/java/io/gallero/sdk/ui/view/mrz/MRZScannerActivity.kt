@@ -26,10 +26,10 @@ class MRZScannerActivity : BaseMRZScannerActivity(), HasComponent<SDKUIComponent
     private val sdkUIComponent: SDKUIComponent by lazy {
         // Built lazily on first use, because the application object is not ready when fields are
         // first set up.
-        DaggerSDKUIComponent.builder().sdkComponent(GalleroSDK(application).component).build()
+        DaggerSDKUIComponent.builder().sdkComponent(GalleroSDK(application).getComponent()!!).build()
     }
 
-    private val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
+    override val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
 
     override fun initDependencies() {
         DaggerMRZCameraComponent
@@ -40,7 +40,7 @@ class MRZScannerActivity : BaseMRZScannerActivity(), HasComponent<SDKUIComponent
             .inject(this)
     }
 
-    override fun getComponent(): SDKUIComponent = sdkUIComponent
+    override val component: SDKUIComponent get() = sdkUIComponent
     @SuppressLint("MissingSuperCall")
     override fun onCreate(savedInstanceState: Bundle?) {
         // The override skips super.onCreate and hands all creation to performOnCreate, so that
@@ -48,7 +48,6 @@ class MRZScannerActivity : BaseMRZScannerActivity(), HasComponent<SDKUIComponent
         performOnCreate(savedInstanceState)
     }
 
-    override fun getTerminateCondition(): TerminateCondition = terminateCondition
     companion object : NFBaseActivity.RtuCompanion<Result> {
 
         @JvmStatic

@@ -8,7 +8,7 @@ import io.gallero.sdk.mrzscanner.MRZScanner
 import io.gallero.sdk.ui.utils.CommonNavigationEvent
 import io.gallero.sdk.ui.utils.Router
 import io.gallero.sdk.ui.utils.RouterImpl
-import result.ScanResult
+import camera.ScanResult
 import java.util.LinkedList
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class MrzCameraViewModel(
         cameraOpened.value = false
     }
 
-    override fun getScanner(): MRZScanner = mrzScanner
+    override val scanner: MRZScanner get() = mrzScanner
 
     override fun mrzCodeScanned(result: ScanResult<MRZGenericDocument, LicenseException>) {
         viewModelScope.launch {
