@@ -1,5 +1,9 @@
 package di
 
+import textrecognition.GenericTextRecognizer
+import vin.scanner.NativeVinScanAdapter
+import vin.scanner.VinScanner
+
 import io.gallero.sdk.barcode.DefaultGalleroBarcodeDetector
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
@@ -23,4 +27,8 @@ class ConfigModule {
     fun provideDocumentQualityAnalyzer(): DocumentQualityAnalyzer = DocumentQualityAnalyzer()
 
     fun provideBarcodeDetector(): GalleroBarcodeDetector = DefaultGalleroBarcodeDetector()
+
+    fun provideGenericTextRecognizer(): GenericTextRecognizer = GenericTextRecognizer()
+
+    fun provideVinScanner(): VinScanner = NativeVinScanAdapter()
 }

@@ -27,6 +27,8 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.result.ResultRepository
+import textrecognition.GenericTextRecognizer
+import vin.scanner.VinScanner
 
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
@@ -56,5 +58,7 @@ interface SdkComponent {
     fun pdfOcrProcessor(): PdfOcrProcessor
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
+    fun genericTextRecognizer(): GenericTextRecognizer
+    fun vinScanner(): VinScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
 }

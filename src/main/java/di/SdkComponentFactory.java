@@ -38,6 +38,9 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
+import textrecognition.GenericTextRecognizer;
+import vin.scanner.VinScanner;
+
 /**
  * Builds the {@link SdkComponent} from its three modules, in the style of the generated Dagger
  * components: every object is made once, when it is first asked for, and then shared.
@@ -142,6 +145,10 @@ public final class SdkComponentFactory {
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
 
+    private Provider<GenericTextRecognizer> genericTextRecognizerProvider;
+
+    private Provider<VinScanner> vinScannerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -178,6 +185,8 @@ public final class SdkComponentFactory {
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
+      this.genericTextRecognizerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideGenericTextRecognizer()));
+      this.vinScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideVinScanner()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
     }
 
@@ -294,6 +303,16 @@ public final class SdkComponentFactory {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return barcodeDetectorProvider.get();
+    }
+
+    @Override
+    public GenericTextRecognizer genericTextRecognizer() {
+      return genericTextRecognizerProvider.get();
+    }
+
+    @Override
+    public VinScanner vinScanner() {
+      return vinScannerProvider.get();
     }
 
     @Override

@@ -2,7 +2,7 @@ package vin.scanner
 
 import android.graphics.Rect
 
-internal interface VinScanner {
+interface VinScanner {
     /**
      * Returns null when no VIN is found in the frame.
      */

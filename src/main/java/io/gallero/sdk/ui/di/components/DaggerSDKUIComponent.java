@@ -28,6 +28,9 @@ import io.gallero.sdk.ui.result.ResultRepository;
 
 import java.util.Set;
 
+import textrecognition.GenericTextRecognizer;
+import vin.scanner.VinScanner;
+
 import di.SdkComponent;
 
 /**
@@ -88,6 +91,16 @@ public final class DaggerSDKUIComponent {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.barcodeDetector());
+    }
+
+    @Override
+    public GenericTextRecognizer genericTextRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.genericTextRecognizer());
+    }
+
+    @Override
+    public VinScanner vinScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.vinScanner());
     }
 
     @Override

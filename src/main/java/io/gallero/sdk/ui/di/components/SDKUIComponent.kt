@@ -22,6 +22,8 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
+import textrecognition.GenericTextRecognizer
+import vin.scanner.VinScanner
 
 /**
  * UI component contract that is used to take dependencies from
@@ -71,6 +73,10 @@ interface SDKUIComponent {
     fun imageProcessor(): ImageProcessor
 
     fun pageStorageSettings(): PageStorageSettings
+
+    fun genericTextRecognizer(): GenericTextRecognizer
+
+    fun vinScanner(): VinScanner
 
     /**
      * Every registered repository is exposed typed as Any; modules pick one by its acceptedType,

@@ -4,11 +4,11 @@ import io.gallero.sap.SapManager
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 
-import components.SdkComponents
+import manager.SapManagers
 
-import frames.FrameHandler
-import frames.ResultHandler
-import frames.ScanResult
+import camera.BaseResultHandler as ResultHandler
+import camera.FrameHandler
+import camera.ScanResult
 
 import license.LicenseFeature
 
@@ -19,9 +19,9 @@ internal class VinScanFrameHandler(private val vinScanner: VinScanner) : FrameHa
      * LinkedHashSet keeps handlers in insertion order and ignores a handler added twice.
      */
     private val resultHandlers = LinkedHashSet<VinResultHandler>()
-    private val sapManager: SapManager = SdkComponents.sapManager()
+    private val sapManager: SapManager = SapManagers.get()
 
-    fun handleResult(result: ScanResult<VinScanResult, LicenseException>?): Boolean {
+    fun handleResult(result: ScanResult<VinScanResult, LicenseException>): Boolean {
         return processResult {
             var success = false
             synchronized(resultHandlers) {
@@ -54,7 +54,7 @@ internal class VinScanFrameHandler(private val vinScanner: VinScanner) : FrameHa
          */
         if (!sapManager.checkLicenseStatus(LicenseFeature.TextLineRecognition)) {
             val license = sapManager.licenseStatus
-            val licenseException = LicenseException(license.b())
+            val licenseException = LicenseException(license.description)
             handleResult(ScanResult.FailureResult(licenseException))
             return false
         }
