@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import camera.CameraPreviewMode
+import io.gallero.sdk.AspectRatio
 import camera.FinderView
 
 /**
@@ -58,6 +59,47 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     var overlayColor: Int
         get() = overlayPaint.color
         set(value) { overlayPaint.color = value; invalidate() }
+
+    private var aspectRatios: List<AspectRatio> = emptyList()
+    private var fixedWidth = 0
+    private var fixedHeight = 0
+    private var zoomLevel = 1f
+
+    /** The space (px) at the top that the finder keeps clear of, e.g. the top bar's height. */
+    var topSafeArea = 0
+        set(value) { field = value; placeFinder() }
+
+    /**
+     * The finder's shape, for the text line screens: the first of [ratios] (width : height), with a
+     * fixed width or height in px (0: from the view's width and the ratio) scaled by the zoom level;
+     * the finder is centred in the view below [topSafeArea] through the view's paddings. No ratio
+     * leaves the paddings as they are.
+     */
+    fun setRequiredAspectRatios(ratios: List<AspectRatio>) { aspectRatios = ratios; placeFinder() }
+    fun setFixedFinderWidth(width: Int) { fixedWidth = width; placeFinder() }
+    fun setFixedFinderHeight(height: Int) { fixedHeight = height; placeFinder() }
+    fun setZoomLevel(zoom: Float) { zoomLevel = zoom; placeFinder() }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        placeFinder()
+    }
+
+    private fun placeFinder() {
+        val ratio = aspectRatios.firstOrNull() ?: return
+        if (width == 0 || height <= topSafeArea) return
+        val margin = (16 * resources.displayMetrics.density).toInt()
+        val maxWidth = width - 2 * margin
+        var w = if (fixedWidth > 0) (fixedWidth * zoomLevel).toInt() else maxWidth
+        var h = if (fixedHeight > 0) (fixedHeight * zoomLevel).toInt() else (w * ratio.height / ratio.width).toInt()
+        if (fixedWidth <= 0 && fixedHeight > 0) w = (h * ratio.width / ratio.height).toInt()
+        w = w.coerceIn(1, maxOf(1, maxWidth))
+        h = h.coerceIn(1, height - topSafeArea)
+        val left = (width - w) / 2
+        val top = topSafeArea + (height - topSafeArea - h) / 2
+        setPadding(left, top, width - left - w, height - top - h)
+        invalidate()
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -12,3 +12,10 @@ fun setViewAsTopSafeArea(finderController: DocumentScannerView.FinderViewControl
         finderController.topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
     }
 }
+
+/** Keeps the finder of [finderOverlay] clear of [toolbar], as above. */
+fun setViewAsTopSafeArea(finderOverlay: FinderOverlayView, toolbar: View) {
+    toolbar.addOnLayoutChangeListener { view, _, _, _, bottom, _, _, _, _ ->
+        finderOverlay.topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
+    }
+}

@@ -13,7 +13,7 @@ import vin.scanner.VinScanner
  * The view side of the VIN scanner screen; the view model and camera module are passed in from
  * outside.
  */
-internal interface IVinScannerCameraView {
+interface IVinScannerCameraView {
 
     fun attachViewModel(viewModel: ViewModel)
 

@@ -3,15 +3,15 @@ package io.gallero.sdk.ui.view.vin.configuration
 import com.google.gson.reflect.TypeToken
 import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.ui.configuration.json.GsonHelper
-import io.gallero.sdk.ui.configuration.json.toJson
 import io.gallero.sdk.ui.configuration.json.toJsonColor
+import io.gallero.sdk.ui.view.camera.configuration.json.toJson
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.vin.configuration.json.VinScannerJsonConfiguration
 import io.gallero.sdk.ui.view.vin.configuration.json.VinScannerNativeConfiguration
 import camera.CameraModule
 import camera.CameraPreviewMode
-import context.ContextProvider
-import config.ConfigUtils
+import sdkcontext.SdkContext
+import assets.AssetReader
 import kotlin.math.roundToInt
 
 class VinScannerConfiguration private constructor(
@@ -30,7 +30,7 @@ class VinScannerConfiguration private constructor(
 
         private fun readDefaultParams(): VinScannerJsonConfiguration {
             val gson = GsonHelper.prepareGson()
-            return ConfigUtils.openAsset(ContextProvider.context, assetFileJson)
+            return AssetReader.open(SdkContext.instance.context, assetFileJson)
                 .use { reader ->
                     val defaultsNode = gson.fromJson<Map<String, Any>>(reader.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                     // Reparsing the map tree through Gson yields a typed configuration whose
@@ -43,7 +43,7 @@ class VinScannerConfiguration private constructor(
         // caller sends only the keys it wants to change.
         fun fromJson(input: String): VinScannerConfiguration {
             val gson = GsonHelper.prepareGson()
-            val params = ConfigUtils.openAsset(ContextProvider.context, assetFileJson)
+            val params = AssetReader.open(SdkContext.instance.context, assetFileJson)
                 .use { reader ->
                     val defaultsNode = gson.fromJson<Map<String, Any>>(reader.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                     // Invalid JSON in input makes Gson throw here, inside use, so the asset reader
@@ -52,7 +52,7 @@ class VinScannerConfiguration private constructor(
                     // Merging writes the custom values into the defaults map, so later steps read
                     // defaultsNode and not customNode; keys absent from the input keep their asset
                     // defaults.
-                    ConfigUtils.merge(customNode, defaultsNode)
+                    AssetReader.merge(customNode, defaultsNode)
                     gson.fromJson(gson.toJsonTree(defaultsNode), VinScannerJsonConfiguration::class.java)
                 }
             return VinScannerConfiguration(params)
@@ -62,33 +62,33 @@ class VinScannerConfiguration private constructor(
     fun setFinderTextHintColor(finderTextHintColor: Int) {
         // Colors are stored in their JSON string form, since params mirrors the JSON configuration
         // schema.
-        params.finderTextHintColor = toJsonColor(finderTextHintColor)
+        params.finderTextHintColor = finderTextHintColor.toJsonColor()
     }
 
     fun setCameraOverlayColor(cameraOverlayColor: Int) {
-        params.cameraOverlayColor = toJsonColor(cameraOverlayColor)
+        params.cameraOverlayColor = cameraOverlayColor.toJsonColor()
     }
 
     fun setFinderLineColor(finderLineColor: Int) {
-        params.finderLineColor = toJsonColor(finderLineColor)
+        params.finderLineColor = finderLineColor.toJsonColor()
     }
 
     fun setFinderLineWidth(finderLineWidth: Int) {
-        params.finderLineWidth = ContextProvider.context?.let {
+        params.finderLineWidth = SdkContext.instance.context?.let {
             (finderLineWidth / (it.resources.displayMetrics.xdpi / 160)).roundToInt().toDouble()
         }
     }
 
     fun setTopBarBackgroundColor(color: Int) {
-        params.topBarBackgroundColor = toJsonColor(color)
+        params.topBarBackgroundColor = color.toJsonColor()
     }
 
     fun setTopBarButtonsColor(color: Int) {
-        params.topBarButtonsActiveColor = toJsonColor(color)
+        params.topBarButtonsActiveColor = color.toJsonColor()
     }
 
     fun setTopBarButtonsInactiveColor(color: Int) {
-        params.topBarButtonsInactiveColor = toJsonColor(color)
+        params.topBarButtonsInactiveColor = color.toJsonColor()
     }
 
     fun setMinimumNumberOfRequiredFramesWithEqualRecognitionResult(num: Int) {
@@ -112,19 +112,19 @@ class VinScannerConfiguration private constructor(
     }
 
     fun setFinderAspectRatio(finderAspectRatio: AspectRatio) {
-        params.aspectRatio = toJson(finderAspectRatio)
+        params.aspectRatio = finderAspectRatio.toJson()
     }
 
     fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
-        params.cameraPreviewMode = toJson(cameraPreviewMode)
+        params.cameraPreviewMode = cameraPreviewMode.toJson()
     }
 
     fun setCameraModule(cameraModule: CameraModule) {
-        params.cameraModule = toJson(cameraModule)
+        params.cameraModule = cameraModule.toJson()
     }
 
     fun setOrientationLockMode(cameraOrientationMode: CameraOrientationMode) {
-        params.orientationLockMode = toJson(cameraOrientationMode)
+        params.orientationLockMode = cameraOrientationMode.toJson()
     }
 
     fun setSignificantShakeDelay(significantShakeDelay: Long) {

@@ -27,7 +27,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
 
-import vin.VinScanner;
+import vin.scanner.VinScanner;
 
 /**
  * Entry point for the VIN scanner's dependency graph. It has the same shape as the text scanner
@@ -142,7 +142,7 @@ public final class DaggerVinScannerComponent {
       this.permissionViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
       // Exactly two entries: VinScannerViewModel and PermissionViewModel. Only these classes can
       // be created through the factory below.
-      this.viewModelProviderMap = MapProviderFactory.builder(2).put(VinScannerViewModel.class, vinScannerViewModelProvider).put(PermissionViewModel.class, permissionViewModelProvider).build();
+      this.viewModelProviderMap = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(VinScannerViewModel.class, vinScannerViewModelProvider).put(PermissionViewModel.class, permissionViewModelProvider).build();
       this.viewModelFactoryProvider = DoubleCheck.provider(ViewModelFactoryModule_BindViewModelFactoryFactory.create(viewModelFactoryModuleParam, viewModelProviderMap));
     }
 

@@ -11,7 +11,7 @@ import camera.ScanResult
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import vin.scanner.VinScanResult
-import vin.VinScanner
+import vin.scanner.VinScanner
 
 class VinScannerViewModel(
     override val scanner: VinScanner
@@ -52,10 +52,10 @@ class VinScannerViewModel(
         router.navigate(event)
     }
 
-    override fun vinScanned(result: ScanResult<VinScanResult, LicenseException>) {
+    override fun vinScanned(result: ScanResult<VinScanResult, LicenseException?>) {
         viewModelScope.launch {
             when (result) {
-                is ScanResult.ErrorResult -> {
+                is ScanResult.FailureResult -> {
                     // Clears the frame stop so scanning is not left paused while the license error
                     // is reported.
                     stopNewFrames.value = false
@@ -71,7 +71,7 @@ class VinScannerViewModel(
                             // Hand over a fresh copy of the scan result
                             navigate(
                                 VinScannerNavigationEvent.VinScanned(
-                                    VinScanResult(it.rawText, it.textResult, it.validationSuccessful)
+                                    VinScanResult(it.rawText, it.confidenceValue, it.validationSuccessful)
                                 )
                             )
                         }

@@ -108,6 +108,7 @@ abstract class BaseVinScannerActivity : NFBaseActivity() {
 
     override fun onStart() {
         super.onStart()
+        if (!::factory.isInitialized) return
         // Permission is checked again on each start, since it can be changed while the activity is
         // in the background.
         permissionViewModel.checkPermission()
@@ -115,7 +116,7 @@ abstract class BaseVinScannerActivity : NFBaseActivity() {
 
     override fun onStop() {
         // Scanning is paused before the superclass stops the activity.
-        viewModel.pause()
+        if (::factory.isInitialized) viewModel.pause()
         super.onStop()
     }
 

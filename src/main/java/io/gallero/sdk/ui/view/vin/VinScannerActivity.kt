@@ -29,11 +29,10 @@ class VinScannerActivity : BaseVinScannerActivity(), HasComponent<SDKUIComponent
             .build()
     }
 
-    private val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
+    override val terminateCondition: TerminateCondition = GalleroSdkTerminateCondition()
 
-    override fun getComponent(): SDKUIComponent = sdkUIComponent
-
-    override fun getTerminateCondition(): TerminateCondition = terminateCondition
+    override val component: SDKUIComponent
+        get() = sdkUIComponent
 
     override fun initDependencies() {
         DaggerVinScannerComponent.builder()

@@ -9,6 +9,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import io.gallero.sdk.ui.configuration.json.toSdk
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk
 import io.gallero.sdk.ui.view.vin.VinScannerCameraView
 import io.gallero.sdk.ui.view.vin.VinScannerViewModel
 import io.gallero.sdk.ui.view.vin.configuration.json.VinScannerJsonConfiguration
@@ -51,7 +52,7 @@ class VinScannerConfigurationHelper {
                         view.setCameraModule(config?.cameraModule!!.toSdk())
                     }
                     VinScannerParameter.CameraOverlayColor -> {
-                        finderOverlay.setOverlayColor(config?.cameraOverlayColor!!.toSdk())
+                        finderOverlay.overlayColor = config?.cameraOverlayColor!!.toSdk()
                     }
                     VinScannerParameter.CameraPreviewMode -> {
                         view.setCameraPreviewMode(config?.cameraPreviewMode!!.toSdk())
@@ -66,16 +67,15 @@ class VinScannerConfigurationHelper {
                         view.permissionBinding.cameraPermissionDescription.text = config?.enableCameraExplanationText
                     }
                     VinScannerParameter.FinderLineColor -> {
-                        finderOverlay.setStrokeColor(config?.finderLineColor!!.toSdk())
+                        finderOverlay.strokeColor = config?.finderLineColor!!.toSdk()
                     }
                     VinScannerParameter.FinderLineWidth -> {
-                        finderOverlay.setStrokeWidth(
+                        finderOverlay.strokeWidth =
                             TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 config?.finderLineWidth!!.toInt().toFloat(),
                                 finderOverlay.context.resources.displayMetrics
-                            ).roundToInt()
-                        )
+                            ).roundToInt().toFloat()
                     }
                     VinScannerParameter.FinderTextHintColor -> {
                         view.descriptionBinding.finderDescription.setTextColor(config?.finderTextHintColor!!.toSdk())

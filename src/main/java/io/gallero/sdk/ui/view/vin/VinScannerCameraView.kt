@@ -22,13 +22,13 @@ import io.gallero.sdk.ui.view.interactor.ShakePauseController
 import io.gallero.sdk.ui.vin.databinding.GalleroSdkVinScannerCameraViewBinding
 import io.gallero.sdk.ui.vin.databinding.GalleroSdkVinScannerDescriptionViewBinding
 import camera.CameraModule
-import camera.PreviewMode
+import camera.CameraPreviewMode as PreviewMode
 import camera.ScanResult
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import vin.scanner.VinScanFrameHandler
 import vin.scanner.VinScanResult
-import vin.VinScanner
+import vin.scanner.VinScanner
 
 /**
  * A view that provides camera functionality to scan VIN,
@@ -48,7 +48,7 @@ class VinScannerCameraView internal constructor(
     private lateinit var viewModel: IVinScannerCameraView.ViewModel
     override fun attachViewModel(viewModel: IVinScannerCameraView.ViewModel) {
         this.viewModel = viewModel
-        setVinScanner(viewModel.getScanner())
+        setVinScanner(viewModel.scanner)
         subscribeViews(viewModel)
     }
 
@@ -111,7 +111,7 @@ class VinScannerCameraView internal constructor(
 
     private fun setVinScanner(scanner: VinScanner) {
         this.scanner = scanner
-        frameHandler = VinScanFrameHandler.attach(binding.galleroCameraView, scanner)
+        frameHandler = VinScanFrameHandler.attachTo(binding.galleroCameraView, scanner)
         frameHandler.addResultHandler(this)
     }
 
@@ -119,7 +119,7 @@ class VinScannerCameraView internal constructor(
         // With no lifecycle owner yet (view not attached), nothing is subscribed and permission
         // changes are never shown.
         findViewTreeLifecycleOwner()?.run {
-            model.getCameraPermissionGranted()
+            model.cameraPermissionGranted
                 .onEach {
                     updateCameraPermissionView(it)
                 }.launchIn(lifecycleScope)
@@ -130,20 +130,20 @@ class VinScannerCameraView internal constructor(
         // These collectors run on the owner's lifecycleScope and stop with it; without an owner no
         // camera, flash or frame state is applied.
         findViewTreeLifecycleOwner()?.run {
-            model.getCameraOpened()
+            model.cameraOpened
                 .onEach {
                     if (it) binding.galleroCameraView.onResume()
                     else binding.galleroCameraView.onPause()
                 }
                 .launchIn(lifecycleScope)
 
-            model.getFlash()
+            model.flash
                 .onEach {
                     updateFlashState(it)
                 }
                 .launchIn(lifecycleScope)
 
-            model.getStopNewFrames()
+            model.stopNewFrames
                 .onEach {
                     // The flow says whether to stop, so the handler's enabled flag is its
                     // negation.
@@ -160,7 +160,7 @@ class VinScannerCameraView internal constructor(
     private fun updateFlashState(enabled: Boolean) {
         // Flash can only be applied to an open camera; the open callback reapplies the current
         // flash value once it opens.
-        if (viewModel.getCameraOpened().value) {
+        if (viewModel.cameraOpened.value) {
             binding.flashBtn.setChecked(
                 enabled
             )
@@ -205,7 +205,7 @@ class VinScannerCameraView internal constructor(
 
                 // Syncs the flash with the view model state, since flash changes made before
                 // opening were skipped.
-                updateFlashState(viewModel.getFlash().value)
+                updateFlashState(viewModel.flash.value)
             }
         }
     }
@@ -251,6 +251,6 @@ class VinScannerCameraView internal constructor(
     }
 
     internal fun setSignificantShakeDelay(significantShakeDelay: Long) {
-        pauseController.setDelayAfterMove(significantShakeDelay)
+        pauseController.delayAfterMove = significantShakeDelay
     }
 }
