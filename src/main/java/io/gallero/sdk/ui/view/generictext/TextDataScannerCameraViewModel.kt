@@ -11,13 +11,13 @@ import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStepResult
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import scanresult.ScanResult
+import camera.ScanResult
 import textrecognition.CleanRecognitionResultCallback
-import textrecognition.GenericTextRecognitionResult
+import textrecognition.GenericTextResult as GenericTextRecognitionResult
 import textrecognition.GenericTextRecognizer
 import textrecognition.ValidationCallback
 
-internal class TextDataScannerCameraViewModel(
+class TextDataScannerCameraViewModel(
     override val scanner: GenericTextRecognizer
 ) : ViewModel(),
     ITextDataCameraView.ViewModel,
@@ -47,9 +47,9 @@ internal class TextDataScannerCameraViewModel(
                     navigate(
                         TextDataScannerNavigationEvent.TextDataScannerStepScanned(
                             TextDataScannerStepResult(
-                                stepTag = currentStep.value.stepTag,
-                                recognizedText = actualValue.text,
-                                recognizedRawText = actualValue.rawText
+                                tag = currentStep.value.stepTag,
+                                text = actualValue.text,
+                                confidence = actualValue.confidence
                             )
                         )
                     )

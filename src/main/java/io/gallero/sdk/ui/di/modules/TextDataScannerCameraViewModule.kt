@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui.di.modules
 
-import textscanner.GenericTextRecognizer
+import textrecognition.GenericTextRecognizer
 import androidx.lifecycle.ViewModel
 import io.gallero.sdk.ui.di.PerActivity
 import io.gallero.sdk.ui.di.ViewModelKey

@@ -4,19 +4,18 @@ import androidx.annotation.DrawableRes
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.gallero.sdk.ui.configuration.json.GsonHelper
-import io.gallero.sdk.ui.configuration.json.toJson
+import io.gallero.sdk.ui.view.camera.configuration.json.toJson
 import io.gallero.sdk.ui.configuration.json.toJsonColor
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.generictext.configuration.json.TextDataScannerJsonConfiguration
 import io.gallero.sdk.ui.view.generictext.configuration.json.TextDataScannerNativeConfiguration
 import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStep
 import java.io.IOException
-import kb.CameraModule
-import kb.CameraPreviewMode
-import oc.SdkContext
+import camera.CameraModule
+import camera.CameraPreviewMode
+import sdkcontext.SdkContext
+import assets.AssetReader
 import pd.DimensionRounder
-import rc.merge
-import rc.openJsonReader
 
 /**
  * Holds two parts: a JSON model sent to the scanner screen, and native settings such as callback
@@ -45,7 +44,7 @@ constructor(
 
         // Runs after the defaults are read, so the step's JSON replaces whatever step the asset
         // file provided.
-        this.config.textDataScannerStep = TextDataScannerStep.toJson(step)
+        this.config.textDataScannerStep = with(TextDataScannerStep) { step.toJson() }
     }
 
     // JSON mapped fields: start
@@ -81,7 +80,7 @@ constructor(
         // Converts the pixel width to density-independent units using the horizontal dpi, where
         // 160 dpi is one dp per pixel. For example, 6 px at 480 xdpi gives 6 / 3 = 2. If no
         // SdkContext context is set, the width becomes null instead of a number.
-        this.config.finderLineWidth = SdkContext.context?.let { ctx ->
+        this.config.finderLineWidth = SdkContext.instance.context?.let { ctx ->
             DimensionRounder.round(finderLineWidth / (ctx.resources.displayMetrics.xdpi / 160)).toDouble()
         }
     }
@@ -162,7 +161,7 @@ constructor(
          */
         private fun readDefaultJsonConfiguration(): TextDataScannerJsonConfiguration {
             val gson: Gson = GsonHelper.prepareGson()
-            return SdkContext.context.openJsonReader(assetFileJson).use { jsonReader ->
+            return AssetReader.open(SdkContext.instance.context, assetFileJson).use { jsonReader ->
                 val map = gson.fromJson<Map<String, Any?>>(
                     jsonReader.readText(),
                     object : TypeToken<Map<String, Any?>?>() {}.type
@@ -181,7 +180,7 @@ constructor(
         @Throws(IOException::class)
         fun fromJson(input: String): TextDataScannerConfiguration {
             val gson: Gson = GsonHelper.prepareGson()
-            val jsonConfig = SdkContext.context.openJsonReader(assetFileJson).use { jsonReader ->
+            val jsonConfig = AssetReader.open(SdkContext.instance.context, assetFileJson).use { jsonReader ->
                 val readConfig = gson.fromJson<Map<String, Any?>>(
                     jsonReader.readText(),
                     object : TypeToken<Map<String, Any?>?>() {}.type
@@ -195,7 +194,7 @@ constructor(
                 // Keys from the caller's JSON are applied onto the asset defaults, so any field
                 // the input omits keeps its value from the asset file; the decoded result is built
                 // from readConfig, not from inputConfig.
-                merge(inputConfig, readConfig)
+                AssetReader.merge(inputConfig, readConfig)
                 gson.fromJson(gson.toJsonTree(readConfig), TextDataScannerJsonConfiguration::class.java)
             }
             return TextDataScannerConfiguration(jsonConfig)

@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui.di.components;
 
-import generictext.GenericTextRecognizer;
+import textrecognition.GenericTextRecognizer;
 
 import javax.inject.Provider;
 
@@ -154,7 +154,7 @@ public final class DaggerTextDataScannerComponent {
       this.permissionViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
       // The map keys are the view model classes the factory can create. A class not in this map
       // has no provider here.
-      this.viewModelProviderMap = MapProviderFactory.builder(2).put(TextDataScannerCameraViewModel.class, textDataScannerViewModelProvider).put(PermissionViewModel.class, permissionViewModelProvider).build();
+      this.viewModelProviderMap = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(TextDataScannerCameraViewModel.class, textDataScannerViewModelProvider).put(PermissionViewModel.class, permissionViewModelProvider).build();
       this.viewModelFactoryProvider = DoubleCheck.provider(ViewModelFactoryModule_BindViewModelFactoryFactory.create(viewModelFactoryModuleParam, viewModelProviderMap));
     }
 

@@ -1,8 +1,8 @@
 package io.gallero.sdk.ui.view.generictext.entity
 
 import io.gallero.sdk.AspectRatio
-import io.gallero.sdk.ui.configuration.json.toSdk
-import io.gallero.sdk.ui.configuration.json.toJson
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk
+import io.gallero.sdk.ui.view.camera.configuration.json.toJson
 import io.gallero.sdk.ui.view.generictext.configuration.json.JsonTextDataScannerStep
 
 data class TextDataScannerStep(
@@ -53,7 +53,7 @@ data class TextDataScannerStep(
             shouldMatchSubstring = jsonConfig.shouldMatchSubstring ?: false,
             preferredZoom = jsonConfig.preferredZoom.toFloat(),
             aspectRatio = jsonConfig.aspectRatio.toSdk(),
-            unzoomedFinderHeight = jsonConfig.unzoomedFinderHeight?.toFloat() ?: -1f,
+            unzoomedFinderHeight = jsonConfig.unzoomedFinderHeight?.toFloat() ?: DEFAULT_FINDER_HEIGHT,
             allowedSymbols = jsonConfig.allowedSymbols?.toCharArray()?.toSet() ?: emptySet(),
             significantShakeDelay = jsonConfig.significantShakeDelay ?: SIGNIFICANT_DELAY_DEFAULT,
             validationCallback = null,

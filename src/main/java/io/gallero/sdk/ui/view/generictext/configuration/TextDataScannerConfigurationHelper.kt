@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui.view.generictext.configuration
 
-import ac.GenericTextRecognizer
+import textrecognition.GenericTextRecognizer
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -12,6 +12,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import io.gallero.sdk.ui.configuration.json.toSdk
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk
 import io.gallero.sdk.ui.generictext.R
 import io.gallero.sdk.ui.view.generictext.TextDataCameraView
 import io.gallero.sdk.ui.view.generictext.TextDataScannerCameraViewModel
@@ -44,19 +45,18 @@ class TextDataScannerConfigurationHelper {
         parameters.forEach { param ->
             when (param) {
                 TextDataScannerParameter.CameraModule -> {
-                    config?.cameraModule?.toSdk()?.let { view.cameraModule = it }
+                    config?.cameraModule?.toSdk()?.let { view.setCameraModule(it) }
                 }
                 TextDataScannerParameter.FinderLineWidth -> {
-                    binding.finderOverlay.setStrokeWidth(
+                    binding.finderOverlay.strokeWidth =
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             config!!.finderLineWidth!!.toInt().toFloat(),
                             binding.finderOverlay.context.resources.displayMetrics
-                        ).roundToInt()
-                    )
+                        ).roundToInt().toFloat()
                 }
                 TextDataScannerParameter.FinderLineColor -> {
-                    binding.finderOverlay.setStrokeColor(config!!.finderLineColor!!.toSdk())
+                    binding.finderOverlay.strokeColor = config!!.finderLineColor!!.toSdk()
                 }
                 TextDataScannerParameter.CancelButtonTitle -> {
                     binding.cancelView.setText(config!!.cancelButtonTitle!!)
@@ -82,7 +82,7 @@ class TextDataScannerConfigurationHelper {
                         config?.enableCameraExplanationText
                 }
                 TextDataScannerParameter.FlashEnabled -> {
-                    viewModel.flashEnabled = config!!.flashEnabled!!
+                    viewModel.setFlashEnabled(config!!.flashEnabled!!)
                 }
                 TextDataScannerParameter.TopBarBackgroundColor -> {
                     val backgroundColor: Int = config!!.topBarBackgroundColor!!.toSdk()
@@ -141,7 +141,7 @@ class TextDataScannerConfigurationHelper {
                     view.permissionBinding.cameraPermissionIcon.setColorFilter(activeColor)
                 }
                 TextDataScannerParameter.CameraOverlayColor -> {
-                    binding.finderOverlay.setOverlayColor(config?.cameraOverlayColor!!.toSdk())
+                    binding.finderOverlay.overlayColor = config?.cameraOverlayColor!!.toSdk()
                 }
                 TextDataScannerParameter.FinderTextHintColor -> {
                     view.descriptionBinding.finderDescription.setTextColor(config?.finderTextHintColor!!.toSdk())
@@ -149,7 +149,7 @@ class TextDataScannerConfigurationHelper {
                 TextDataScannerParameter.OrientationLockMode -> {
                     // A mode whose conversion gives null leaves the current orientation mode
                     // unchanged.
-                    config?.orientationLockMode!!.toSdk()?.let { view.cameraOrientationMode = it }
+                    config?.orientationLockMode!!.toSdk()?.let { view.setCameraOrientationMode(it) }
                 }
                 TextDataScannerParameter.WordBoxHighlightColor -> {
                     val wordboxHightlightColor = config?.wordBoxHighlightColor!!.toSdk()
@@ -185,12 +185,12 @@ class TextDataScannerConfigurationHelper {
                             ?.getDeclaredConstructor()
                             ?.newInstance()
                     )
-                    viewModel.steps = config
+                    viewModel.setSteps(config)
                 }
 
                 // Use the camera preview mode specified in the configuration:
                 TextDataScannerParameter.CameraPreviewMode -> {
-                    view.cameraPreviewMode = config!!.cameraPreviewMode!!.toSdk()
+                    view.setCameraPreviewMode(config!!.cameraPreviewMode!!.toSdk())
                 }
 
                 TextDataScannerParameter.TouchToFocusEnabled -> {
@@ -198,11 +198,10 @@ class TextDataScannerConfigurationHelper {
                 }
                 else -> {}
             }
+        }
 
-            // This loop sits inside the outer forEach, so every native parameter is reapplied once
-            // per JSON parameter; with no JSON parameters the native ones are never applied. A
-            // native CancelButtonIcon overrides the arrow drawable set by
-            // ReplaceCancelButtonWithIcon once the first JSON parameter has been handled.
+            // Native parameters run once, after every JSON parameter, so a native CancelButtonIcon
+            // overrides the arrow drawable set by ReplaceCancelButtonWithIcon.
             nativeParameters.forEach { param ->
                 when (param) {
                     is TextDataScannerNativeParam.CancelButtonIcon -> {
@@ -211,7 +210,6 @@ class TextDataScannerConfigurationHelper {
                     else -> {}
                 }
             }
-        }
     }
 
     /**

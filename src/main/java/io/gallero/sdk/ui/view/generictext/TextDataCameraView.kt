@@ -11,7 +11,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import camera.CameraModule
 import camera.FrameHandler
-import camera.PreviewMode
+import camera.CameraPreviewMode as PreviewMode
 import camera.ScanResult
 import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.LicenseException
@@ -98,7 +98,7 @@ class TextDataCameraView(
         // here.
         updateFlashState(viewModel.flash.value)
         // Keeps the word box preview in sync with the camera frame geometry
-        binding.galleroCameraView.addFrameHandler(object : FrameHandler {
+        binding.galleroCameraView.addFrameHandler(object : FrameHandler() {
             // The handler only records the frame width, height and orientation for the word box
             // overlay. It returns false every time.
             override fun handleFrame(previewFrame: FrameHandler.PreviewFrame): Boolean {
@@ -153,7 +153,7 @@ class TextDataCameraView(
             }.launchIn(scope)
 
             model.currentStep.onEach { scannerStep ->
-                configureScannerForStep(scannerStep)
+                configureScannerForStep(scannerStep ?: return@onEach)
             }.launchIn(scope)
         }
     }
@@ -189,7 +189,7 @@ class TextDataCameraView(
     fun configureScannerForStep(step: TextDataScannerStep) {
         // Each step sets its own delay after significant device movement before results are
         // accepted again.
-        pauseController.setDelayAfterMove(step.significantShakeDelay)
+        pauseController.delayAfterMove = step.significantShakeDelay
         descriptionBinding.finderDescription.text = step.guidanceText
         binding.finderOverlay.setZoomLevel(step.preferredZoom)
         // The step gives its unzoomed finder height in dp, and it is converted to pixels with the

@@ -17,7 +17,7 @@ import io.gallero.sdk.ui.view.generictext.configuration.json.TextDataScannerNati
 import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStepResult
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import logging.LoggerProvider
+import logging.LoggerFactory as LoggerProvider
 
 abstract class BaseTextDataScannerActivity : NFBaseActivity() {
     lateinit var factory: ViewModelProvider.Factory
@@ -64,7 +64,7 @@ abstract class BaseTextDataScannerActivity : NFBaseActivity() {
 
         // Checked only after the configuration is applied; with no steps, the activity closes
         // without setting a result.
-        if (!viewModel.isInitialized) {
+        if (!viewModel.isInitialized()) {
             LoggerProvider.getLogger().e("TextDataScanner", "TextData scanning was not initialized: steps are empty!")
             finish()
             return
@@ -123,6 +123,7 @@ abstract class BaseTextDataScannerActivity : NFBaseActivity() {
 
     override fun onStart() {
         super.onStart()
+        if (!::factory.isInitialized) return
         // Rechecked on every start so that a permission granted in the system settings is noticed
         // on return.
         permissionViewModel.checkPermission()
@@ -130,7 +131,7 @@ abstract class BaseTextDataScannerActivity : NFBaseActivity() {
 
     override fun onStop() {
         // Paused before the base onStop runs, while the camera view is still attached.
-        viewModel.pause()
+        if (::factory.isInitialized) viewModel.pause()
         super.onStop()
     }
 }

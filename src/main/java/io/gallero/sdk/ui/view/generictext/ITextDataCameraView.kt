@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui.view.generictext
 
-import generictext.GenericTextRecognizer
-import generictext.GenericTextResult
+import textrecognition.GenericTextRecognizer
+import textrecognition.GenericTextResult
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.view.base.IPermissionViewModel
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * UI module for text data scanning
  */
-internal interface ITextDataCameraView {
+interface ITextDataCameraView {
     /**
      * Sets camera orientation mode. See [CameraOrientationMode]
      *
