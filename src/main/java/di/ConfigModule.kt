@@ -1,5 +1,9 @@
 package di
 
+import textrecognition.GenericTextRecognizer
+import vin.scanner.NativeVinScanAdapter
+import vin.scanner.VinScanner
+
 import io.gallero.sdk.barcode.DefaultGalleroBarcodeDetector
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
@@ -26,4 +30,7 @@ class ConfigModule {
     fun provideBarcodeDetector(): GalleroBarcodeDetector = DefaultGalleroBarcodeDetector()
 
     fun provideMrzScanner(): MRZScanner = MRZScanner()
+    fun provideGenericTextRecognizer(): GenericTextRecognizer = GenericTextRecognizer()
+
+    fun provideVinScanner(): VinScanner = NativeVinScanAdapter()
 }

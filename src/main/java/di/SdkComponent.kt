@@ -31,6 +31,8 @@ import io.gallero.sdk.ui.result.ResultRepository
 import licenseplate.LicensePlateScanner
 
 import check.CheckRecognizer
+import textrecognition.GenericTextRecognizer
+import vin.scanner.VinScanner
 
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
@@ -62,6 +64,8 @@ interface SdkComponent {
     fun barcodeDetector(): GalleroBarcodeDetector
     fun licensePlateScanner(): LicensePlateScanner
     fun mrzScanner(): MRZScanner
+    fun genericTextRecognizer(): GenericTextRecognizer
+    fun vinScanner(): VinScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
     fun checkRecognizer(): CheckRecognizer
 }

@@ -42,6 +42,8 @@ import java.util.Set;
 import javax.inject.Provider;
 
 import licenseplate.LicensePlateScanner;
+import textrecognition.GenericTextRecognizer;
+import vin.scanner.VinScanner;
 
 /**
  * Builds the {@link SdkComponent} from its three modules, in the style of the generated Dagger
@@ -151,6 +153,10 @@ public final class SdkComponentFactory {
     private Provider<LicensePlateScanner> licensePlateScannerProvider;
     private Provider<CheckRecognizer> checkRecognizerProvider;
 
+    private Provider<GenericTextRecognizer> genericTextRecognizerProvider;
+
+    private Provider<VinScanner> vinScannerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -189,6 +195,8 @@ public final class SdkComponentFactory {
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
       this.checkRecognizerProvider = DoubleCheck.provider(() -> new CheckRecognizer(contourDetectorProvider.get(), imageProcessorProvider.get()));
       this.mrzScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMrzScanner()));
+      this.genericTextRecognizerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideGenericTextRecognizer()));
+      this.vinScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideVinScanner()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
       // One scanner (and its Tesseract instance) for the process.
       this.licensePlateScannerProvider = DoubleCheck.provider(LicensePlateScanner::new);
@@ -317,6 +325,16 @@ public final class SdkComponentFactory {
     @Override
     public MRZScanner mrzScanner() {
       return mrzScannerProvider.get();
+    }
+
+    @Override
+    public GenericTextRecognizer genericTextRecognizer() {
+      return genericTextRecognizerProvider.get();
+    }
+
+    @Override
+    public VinScanner vinScanner() {
+      return vinScannerProvider.get();
     }
 
     @Override

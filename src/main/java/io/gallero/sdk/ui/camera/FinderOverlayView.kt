@@ -52,11 +52,19 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     var topSafeArea = 0
         set(value) { field = value; invalidate() }
 
-    /** A finder of this fixed size (px) when both are above 0, in place of [requiredAspectRatios]. */
+    /**
+     * A finder of this fixed width and/or height (px, 0: from the area and the ratio), scaled by the
+     * zoom level; both fixed give the ratio too.
+     */
     var fixedFinderWidth = 0
-        set(value) { field = value; invalidate() }
+        @JvmName("assignFixedFinderWidth") set(value) { field = value; invalidate() }
     var fixedFinderHeight = 0
-        set(value) { field = value; invalidate() }
+        @JvmName("assignFixedFinderHeight") set(value) { field = value; invalidate() }
+    private var zoomLevel = 1f
+
+    fun setFixedFinderWidth(width: Int) { fixedFinderWidth = width }
+    fun setFixedFinderHeight(height: Int) { fixedFinderHeight = height }
+    fun setZoomLevel(zoom: Float) { zoomLevel = zoom; invalidate() }
 
     private val finderInset = Rect()
 
@@ -72,10 +80,14 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         val ratio = (if (fixedFinderWidth > 0 && fixedFinderHeight > 0) AspectRatio(fixedFinderWidth.toDouble(), fixedFinderHeight.toDouble())
             else requiredAspectRatios.firstOrNull()) ?: return area
         if (area.isEmpty || ratio.width <= 0 || ratio.height <= 0) return area
-        val w = minOf(area.width().toDouble(), area.height() * ratio.width / ratio.height,
-            if (fixedFinderWidth > 0 && fixedFinderHeight > 0) fixedFinderWidth.toDouble() else Double.MAX_VALUE).toInt()
+        var w = when {
+            fixedFinderWidth > 0 -> fixedFinderWidth * zoomLevel.toDouble()
+            fixedFinderHeight > 0 -> fixedFinderHeight * zoomLevel * ratio.width / ratio.height
+            else -> area.width().toDouble()
+        }
+        w = minOf(w, area.width().toDouble(), area.height() * ratio.width / ratio.height)
         val h = (w * ratio.height / ratio.width).toInt()
-        return Rect(area.centerX() - w / 2, area.centerY() - h / 2, area.centerX() - w / 2 + w, area.centerY() - h / 2 + h)
+        return Rect(area.centerX() - w.toInt() / 2, area.centerY() - h / 2, area.centerX() - w.toInt() / 2 + w.toInt(), area.centerY() - h / 2 + h)
     }
 
     override fun setCameraParameters(previewWidth: Int, previewHeight: Int, previewMode: CameraPreviewMode) {

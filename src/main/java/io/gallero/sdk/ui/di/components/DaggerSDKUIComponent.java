@@ -32,6 +32,8 @@ import io.gallero.sdk.ui.result.ResultRepository;
 import java.util.Set;
 
 import licenseplate.LicensePlateScanner;
+import textrecognition.GenericTextRecognizer;
+import vin.scanner.VinScanner;
 
 import di.SdkComponent;
 
@@ -98,6 +100,16 @@ public final class DaggerSDKUIComponent {
     @Override
     public MRZScanner mrzScanner() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.mrzScanner());
+    }
+
+    @Override
+    public GenericTextRecognizer genericTextRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.genericTextRecognizer());
+    }
+
+    @Override
+    public VinScanner vinScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.vinScanner());
     }
 
     @Override

@@ -25,6 +25,8 @@ import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
 import licenseplate.LicensePlateScanner
 import check.CheckRecognizer
+import textrecognition.GenericTextRecognizer
+import vin.scanner.VinScanner
 
 /**
  * UI component contract that is used to take dependencies from
@@ -78,6 +80,10 @@ interface SDKUIComponent {
     fun imageProcessor(): ImageProcessor
 
     fun pageStorageSettings(): PageStorageSettings
+
+    fun genericTextRecognizer(): GenericTextRecognizer
+
+    fun vinScanner(): VinScanner
 
     /**
      * Every registered repository is exposed typed as Any; modules pick one by its acceptedType,
