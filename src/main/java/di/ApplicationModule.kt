@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 
 import io.gallero.sap.SapManager
 import io.gallero.sdk.ui.result.ResultRepository
+import io.gallero.sdk.ui.view.mc.MedicalCertificateResultRepository
 
 import manager.SapManagers
 
@@ -29,8 +30,10 @@ class ApplicationModule(private val application: Application) {
     fun provideSapManager(): SapManager = SapManagers.get()
 
     /**
-     * The repositories of the result types that screens hand back by id; none of those types is
-     * built yet.
+     * The repositories of the result types that screens hand back by id, one per type.
      */
-    fun provideResultRepositories(): Set<ResultRepository<Any>> = emptySet()
+    @Suppress("UNCHECKED_CAST")
+    fun provideResultRepositories(): Set<ResultRepository<Any>> = setOf(
+        MedicalCertificateResultRepository() as ResultRepository<Any>,
+    )
 }

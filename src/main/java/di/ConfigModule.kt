@@ -7,6 +7,8 @@ import io.gallero.sdk.process.DocumentQualityAnalyzer
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 
+import medicalcertificate.MedicalCertificateScanner
+
 import settings.SdkSettings
 
 /**
@@ -23,4 +25,7 @@ class ConfigModule {
     fun provideDocumentQualityAnalyzer(): DocumentQualityAnalyzer = DocumentQualityAnalyzer()
 
     fun provideBarcodeDetector(): GalleroBarcodeDetector = DefaultGalleroBarcodeDetector()
+
+    fun provideMedicalCertificateScanner(contourDetector: ContourDetector, imageProcessor: ImageProcessor): MedicalCertificateScanner =
+        MedicalCertificateScanner(contourDetector, imageProcessor)
 }

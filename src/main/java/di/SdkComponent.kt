@@ -28,6 +28,8 @@ import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.result.ResultRepository
 
+import medicalcertificate.MedicalCertificateScanner
+
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
  * each getter hands out the process-wide instance.
@@ -56,5 +58,6 @@ interface SdkComponent {
     fun pdfOcrProcessor(): PdfOcrProcessor
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
+    fun medicalCertificateScanner(): MedicalCertificateScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
 }

@@ -34,6 +34,8 @@ import io.gallero.sdk.process.PDFRenderer;
 import io.gallero.sdk.ui.camera.CameraUiSettings;
 import io.gallero.sdk.ui.result.ResultRepository;
 
+import medicalcertificate.MedicalCertificateScanner;
+
 import java.util.Set;
 
 import javax.inject.Provider;
@@ -142,6 +144,8 @@ public final class SdkComponentFactory {
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
 
+    private Provider<MedicalCertificateScanner> medicalCertificateScannerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -179,6 +183,7 @@ public final class SdkComponentFactory {
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
+      this.medicalCertificateScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMedicalCertificateScanner(contourDetectorProvider.get(), imageProcessorProvider.get())));
     }
 
     @Override
@@ -294,6 +299,11 @@ public final class SdkComponentFactory {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return barcodeDetectorProvider.get();
+    }
+
+    @Override
+    public MedicalCertificateScanner medicalCertificateScanner() {
+      return medicalCertificateScannerProvider.get();
     }
 
     @Override

@@ -21,6 +21,8 @@ import io.gallero.sdk.ui.result.ResultRepository
 
 import license.LicenseStatusInfo
 
+import medicalcertificate.MedicalCertificateScanner
+
 import di.ApplicationModule
 import di.ConfigModule
 import di.FileModule
@@ -100,6 +102,13 @@ class GalleroSDK : StorageSpaceAware {
      * @return The proper instance of this class
      */
     fun getDocumentQualityAnalyzer(): DocumentQualityAnalyzer = sdkComponent!!.documentQualityAnalyzer()
+
+    /**
+     * Get an instance of the `MedicalCertificateScanner`.
+     *
+     * @return The proper instance of this class
+     */
+    fun getDocumentStore(): MedicalCertificateScanner = sdkComponent!!.medicalCertificateScanner()
 
     /**
      * Gets the amount of free disk space available in the file partition of the file store.

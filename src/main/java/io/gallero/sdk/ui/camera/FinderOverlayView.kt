@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import camera.CameraPreviewMode
+import io.gallero.sdk.AspectRatio
 import camera.FinderView
 
 /**
@@ -59,6 +60,39 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         get() = overlayPaint.color
         set(value) { overlayPaint.color = value; invalidate() }
 
+    private var requiredAspectRatio: AspectRatio? = null
+
+    /** The top edge (px of this view) that the finder of a required aspect ratio stays below. */
+    var topSafeArea = 0
+        set(value) { field = value; fitFinder() }
+
+    /**
+     * Makes the finder the first of [ratios] (width:height), as large as fits with a margin,
+     * centred below [topSafeArea] (through this view's paddings).
+     */
+    fun setRequiredAspectRatios(ratios: List<AspectRatio>) {
+        requiredAspectRatio = ratios.firstOrNull()
+        fitFinder()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        fitFinder()
+    }
+
+    private fun fitFinder() {
+        val ratio = requiredAspectRatio ?: return
+        val margin = (FINDER_MARGIN_DP * resources.displayMetrics.density).toInt()
+        val availableWidth = width - 2 * margin
+        val availableHeight = height - topSafeArea - 2 * margin
+        if (availableWidth <= 0 || availableHeight <= 0) return
+        val w = minOf(availableWidth.toDouble(), availableHeight * ratio.width / ratio.height).toInt()
+        val h = (w * ratio.height / ratio.width).toInt()
+        val left = (width - w) / 2
+        val top = topSafeArea + margin + (availableHeight - h) / 2
+        setPadding(left, top, width - left - w, height - top - h)
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val finder = Rect(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)
@@ -72,5 +106,6 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private companion object {
         val DEFAULT_OVERLAY_COLOR = Color.argb(0x80, 0, 0, 0)
+        const val FINDER_MARGIN_DP = 24
     }
 }

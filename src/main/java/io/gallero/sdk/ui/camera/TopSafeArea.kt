@@ -12,3 +12,13 @@ fun setViewAsTopSafeArea(finderController: DocumentScannerView.FinderViewControl
         finderController.topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
     }
 }
+
+/**
+ * Keeps the finder of [finderOverlay] clear of [toolbar]: its top safe area follows the toolbar's
+ * bottom edge whenever the toolbar is laid out.
+ */
+fun setViewAsTopSafeArea(finderOverlay: FinderOverlayView, toolbar: View) {
+    toolbar.addOnLayoutChangeListener { view, _, _, _, bottom, _, _, _, _ ->
+        finderOverlay.topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
+    }
+}

@@ -30,6 +30,8 @@ import java.util.Set;
 
 import di.SdkComponent;
 
+import medicalcertificate.MedicalCertificateScanner;
+
 /**
  * Root UI component wrapping an SdkComponent; the feature components above take it as their
  * parent.
@@ -83,6 +85,11 @@ public final class DaggerSDKUIComponent {
       // A null from the SdkComponent throws here instead of reaching a caller; the accessors below
       // keep the same rule.
       return Preconditions.checkNotNullFromComponent(sdkComponent.contourDetector());
+    }
+
+    @Override
+    public MedicalCertificateScanner mcScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.medicalCertificateScanner());
     }
 
     @Override

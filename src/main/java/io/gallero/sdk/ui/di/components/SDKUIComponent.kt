@@ -22,6 +22,7 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
+import medicalcertificate.MedicalCertificateScanner
 
 /**
  * UI component contract that is used to take dependencies from
@@ -61,6 +62,8 @@ interface SDKUIComponent {
     fun fileIOProcessor(): FileIOProcessor
 
     fun barcodeDetector(): GalleroBarcodeDetector
+
+    fun mcScanner(): MedicalCertificateScanner
 
     fun barcodeFileStorage(): BarcodeFileStorage
 

@@ -7,8 +7,8 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import mcresult.RtuResult
-import mcscanner.MedicalCertificateScanner
+import model.MedicalCertificateResult
+import medicalcertificate.MedicalCertificateScanner
 import io.gallero.sdk.ui.result.ResultWrapper
 import io.gallero.sdk.ui.utils.CommonNavigationEvent
 import io.gallero.sdk.ui.utils.Event
@@ -24,7 +24,7 @@ import io.gallero.sdk.ui.view.mc.dialog.MedicalCertificateErrorDialogConfig
 import io.gallero.sdk.ui.view.mc.dialog.MedicalCertificateErrorDialogInterface
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import snapping.SnappingCallback
+import autosnapping.AutoSnappingCallback
 
 /**
  * This screen scans a medical certificate and returns the scan result to the caller. Subclasses
@@ -71,7 +71,7 @@ abstract class BaseMedicalCertificateRecognizerActivity :
      * The result is returned under the "rtuResult" extra with RESULT_OK, and the activity finishes
      * right after.
      */
-    private fun processScannedResult(rtuResult: ResultWrapper<RtuResult>) {
+    private fun processScannedResult(rtuResult: ResultWrapper<MedicalCertificateResult>) {
         val intent = Intent().apply { putExtra("rtuResult", rtuResult) }
         setResult(Activity.RESULT_OK, intent)
         finish()
@@ -79,21 +79,20 @@ abstract class BaseMedicalCertificateRecognizerActivity :
 
     private fun readDefaultValues() {
         medicalCertificateErrorDialogConfig = MedicalCertificateErrorDialogConfig(
-            title = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_error_title),
-            message = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_error_message),
-            buttonText = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_error_button),
-            titleTextColor = Color.BLACK,
-            titleAllCaps = false,
-            buttonBackgroundColor = Color.WHITE,
+            dialogTitle = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_error_title),
+            dialogMessage = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_error_message),
+            okButtonText = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_error_button),
+            accentColor = Color.BLACK,
+            isButtonFilled = false,
+            filledButtonTextColor = Color.WHITE,
         )
-        viewModel.setHintValues(
+        viewModel.hintValues =
             MedicalCertificateUserGuidanceStrings(
-                START_SCANNING = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_start_scanning),
-                SCANNING = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_scanning),
-                PROCESSING = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_processing),
-                CAPTURING = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_capturing),
-            ),
-        )
+                startScanning = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_start_scanning),
+                scanning = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_scanning),
+                processing = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_processing),
+                capturing = getString(io.gallero.sdk.ui.mc.R.string.gallero_sdk_mc_capturing),
+            )
     }
 
     override fun create(savedInstanceState: Bundle?) {
@@ -148,18 +147,17 @@ abstract class BaseMedicalCertificateRecognizerActivity :
             }
         }.launchIn(lifecycleScope)
 
-        mcCameraView = findViewById(io.gallero.sdk.ui.mc.R.id.mcCameraView)
-        mcCameraView.initCameraView(getCameraUiSettings())
-        mcCameraView.setSnappingCallback(
-            object : SnappingCallback {
+        mcCameraView = findViewById<MedicalCertificateCameraView>(io.gallero.sdk.ui.mc.R.id.mcCameraView)!!
+        mcCameraView.initCameraView(cameraUiSettings)
+        mcCameraView.snappingCallback =
+            object : AutoSnappingCallback {
                 // Returning false leaves the snap decision to the view model. This callback only
                 // notifies it.
                 override fun onAutoSnapping(): Boolean {
                     viewModel.onSnapping()
                     return false
                 }
-            },
-        )
+            }
         // Defaults are read before applyConfiguration, so the dialog config is initialized and the
         // custom configuration can override these hint strings.
         readDefaultValues()

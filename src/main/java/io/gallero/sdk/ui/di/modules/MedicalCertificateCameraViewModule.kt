@@ -1,8 +1,8 @@
 package io.gallero.sdk.ui.di.modules
 
 import androidx.lifecycle.ViewModel
-import mcscanner.MedicalCertificateScanner
-import mcresult.MedicalCertificateResult
+import medicalcertificate.MedicalCertificateScanner
+import model.MedicalCertificateResult
 import io.gallero.sdk.ui.coroutines.IDispatchersProvider
 import io.gallero.sdk.ui.di.PerActivity
 import io.gallero.sdk.ui.di.ViewModelKey

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui.view.mc
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import scanner.MedicalCertificateScanner
+import medicalcertificate.MedicalCertificateScanner
 import model.MedicalCertificateResult
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.coroutines.IDispatchersProvider

@@ -51,7 +51,7 @@ class MedicalCertificateErrorDialog : DialogFragment() {
         val dialogConfig: MedicalCertificateErrorDialogConfig? =
             arguments?.getParcelable(CONFIGURATION)
         val button: Button =
-            dialogBinding.findViewById(R.id.gallero_sdk_view_mc_confirm_button)
+            dialogBinding.findViewById<Button>(R.id.gallero_sdk_view_mc_confirm_button)!!
         button.text = dialogConfig!!.okButtonText
         button.setOnClickListener {
             confirmed = true

@@ -113,7 +113,7 @@ class MedicalCertificateRecognizerActivity : BaseMedicalCertificateRecognizerAct
      */
     override fun initDependencies() {
         val uiComponent = DaggerSDKUIComponent.builder()
-            .sdkComponent(GalleroSDK(application).component)
+            .sdkComponent(GalleroSDK(application).getComponent()!!)
             .build()
         DaggerMedicalCertificateRecognizerComponent.builder()
             .sDKUIComponent(uiComponent)

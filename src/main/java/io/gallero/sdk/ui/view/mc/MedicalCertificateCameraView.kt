@@ -1,6 +1,5 @@
 package io.gallero.sdk.ui.view.mc
 
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -25,7 +24,7 @@ import medicalcertificate.MedicalCertificateScanner
 import camera.CameraModule
 import camera.CaptureInfo
 import camera.PictureCallback
-import camera.PreviewMode
+import camera.CameraPreviewMode
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import autosnapping.AutoSnappingCallback
@@ -52,16 +51,16 @@ class MedicalCertificateCameraView(
 
         // This cast throws ClassCastException unless the view is inflated with an Activity
         // context.
-        val isPortrait = (context as Activity).resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+        val isPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         val documentAspectRatios = listOf(if (isPortrait) AspectRatio(SMALLER_SIZE, BIGGER_SIZE) else AspectRatio(BIGGER_SIZE, SMALLER_SIZE))
 
         binding.finderOverlay.setRequiredAspectRatios(documentAspectRatios)
 
         val innerFinder = binding.innerFinder
         val layoutParams = innerFinder.layoutParams as ConstraintLayout.LayoutParams
-        // The ratio string is built from the first required aspect ratio, height first, so the
+        // The ratio string is built from the first required aspect ratio, width first, so the
         // inner finder follows the same orientation choice as the overlay.
-        layoutParams.dimensionRatio = "${documentAspectRatios[0].height}:${documentAspectRatios[0].width}"
+        layoutParams.dimensionRatio = "${documentAspectRatios[0].width}:${documentAspectRatios[0].height}"
 
         innerFinder.layoutParams = layoutParams
 
@@ -227,12 +226,12 @@ class MedicalCertificateCameraView(
         )
 
         // the preview fills the whole camera view
-        binding.galleroCameraView.setPreviewMode(PreviewMode.FILL_IN)
+        binding.galleroCameraView.setPreviewMode(CameraPreviewMode.FILL_IN)
 
         // we need to make sure the final image will have the natural full quality (resolution)
         binding.galleroCameraView.setForceMaxSnappingSize(true)
 
-        binding.galleroCameraView.addPictureCallback(object : PictureCallback {
+        binding.galleroCameraView.addPictureCallback(object : PictureCallback() {
             override fun onPictureTaken(image: ByteArray, captureInfo: CaptureInfo) {
                 this@MedicalCertificateCameraView.onPictureTaken(image, captureInfo)
             }
@@ -262,7 +261,7 @@ class MedicalCertificateCameraView(
         }
     }
 
-    fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+    fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
         binding.galleroCameraView.setPreviewMode(cameraPreviewMode)
     }
 

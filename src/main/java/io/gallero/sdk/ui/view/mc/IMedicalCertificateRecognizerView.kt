@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui.view.mc
 
-import mcscanner.MedicalCertificateScanner
-import mcresult.RtuResult
+import medicalcertificate.MedicalCertificateScanner
+import model.MedicalCertificateResult
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.view.base.IPermissionViewModel
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
@@ -35,7 +35,7 @@ interface IMedicalCertificateRecognizerView {
         // metadata.
         fun medicalCertificateSnapped(frameData: ByteArray, captureInfo: CaptureInfo)
         fun onFlashClicked()
-        fun onResult(scanResult: ScanResult<RtuResult, LicenseException>)
+        fun onResult(scanResult: ScanResult<MedicalCertificateResult, LicenseException>)
         fun onCancelClicked()
         fun onRetryClicked()
         fun onSnapping()
