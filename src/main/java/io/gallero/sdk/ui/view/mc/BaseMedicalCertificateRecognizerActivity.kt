@@ -172,7 +172,7 @@ abstract class BaseMedicalCertificateRecognizerActivity :
     override fun onPause() {
         // Scanning is paused before the base activity pauses. Permission is checked again on each
         // resume.
-        viewModel.pause()
+        if (::factory.isInitialized) viewModel.pause()
         super.onPause()
     }
 
@@ -187,7 +187,7 @@ abstract class BaseMedicalCertificateRecognizerActivity :
 
     override fun onResume() {
         super.onResume()
-        permissionViewModel.checkPermission()
+        if (::factory.isInitialized) permissionViewModel.checkPermission()
     }
 
     /**

@@ -161,6 +161,8 @@ class MedicalCertificateCameraViewModel(
             if (System.currentTimeMillis() - timestamp > FIRST_HINT_DELAY_TIME && shouldProcessFrames.value) {
                 hint.value = hintValues.scanning ?: ""
             }
+        } else if (result is ScanResult.FailureResult) {
+            viewModelScope.launch { navigate(CommonNavigationEvent.InvalidLicense) }
         }
     }
 
