@@ -5,10 +5,13 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.graphics.PointF
 import android.widget.Button
+import android.widget.TextView
 import android.Manifest
 import camera.FrameHandler
 import camera.PictureCallback
+import camera.ScanResult
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.GalleroSDKInitializer
 import io.gallero.sdk.ui.camera.GalleroCameraContainerView
@@ -112,5 +115,28 @@ class MedicalCertificateRecognizerActivityTest {
         assertTrue(until { activity.isFinishing })
         assertEquals(501, shadowOf(activity).resultCode)
         assertTrue(MedicalCertificateRecognizerActivity.extractResult(501, null).isLicenseInvalid)
+    }
+
+    /** Behind the licence check: the frame handler's results as they reach the auto-snapping controller. */
+    @Test
+    fun theFormStayingFoundAndSteadyIsSnappedAndAMovingOneIsNot() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = open(MedicalCertificateRecognizerConfiguration())
+        val camera = activity.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)!!
+        val handler = camera.getAttachedFrameHandler(MedicalCertificateFrameHandler::class.java)!!
+        @Suppress("UNCHECKED_CAST")
+        val handlers = MedicalCertificateFrameHandler::class.java.getDeclaredField("resultHandlers")
+            .apply { isAccessible = true }.get(handler) as Collection<MedicalCertificateFrameHandler.ResultHandler>
+        val hint = activity.findViewById<TextView>(R.id.hint)!!
+        fun frame(shift: Float) = ScanResult.SuccessResult(MedicalCertificateResult(true, polygon =
+            listOf(PointF(0.2f + shift, 0.2f), PointF(0.8f + shift, 0.2f), PointF(0.8f + shift, 0.8f), PointF(0.2f + shift, 0.8f))))
+
+        listOf(0f, 0.1f, 0.2f, 0.3f).forEach { shift -> handlers.toList().forEach { it.handle(frame(shift)) } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(hint.text == activity.getString(R.string.gallero_sdk_mc_capturing))
+
+        repeat(3) { handlers.toList().forEach { it.handle(frame(0.3f)) } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.gallero_sdk_mc_capturing), hint.text.toString())
     }
 }
