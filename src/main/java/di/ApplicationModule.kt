@@ -7,8 +7,11 @@ import android.preference.PreferenceManager
 
 import io.gallero.sap.SapManager
 import io.gallero.sdk.ui.result.ResultRepository
+import io.gallero.sdk.ui.result.MemoryResultRepository
 
-import check.CheckResultRepository
+import check.CheckResult
+
+import model.MedicalCertificateResult
 
 import manager.SapManagers
 
@@ -35,6 +38,7 @@ class ApplicationModule(private val application: Application) {
      */
     @Suppress("UNCHECKED_CAST")
     fun provideResultRepositories(): Set<ResultRepository<Any>> = setOf(
-        CheckResultRepository() as ResultRepository<Any>,
+        MemoryResultRepository(CheckResult::class.java) as ResultRepository<Any>,
+        MemoryResultRepository(MedicalCertificateResult::class.java) as ResultRepository<Any>,
     )
 }

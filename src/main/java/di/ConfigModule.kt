@@ -12,6 +12,8 @@ import io.gallero.sdk.process.DocumentQualityAnalyzer
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 
+import medicalcertificate.MedicalCertificateScanner
+
 import settings.SdkSettings
 
 /**
@@ -33,4 +35,6 @@ class ConfigModule {
     fun provideGenericTextRecognizer(): GenericTextRecognizer = GenericTextRecognizer()
 
     fun provideVinScanner(): VinScanner = NativeVinScanAdapter()
+    fun provideMedicalCertificateScanner(contourDetector: ContourDetector, imageProcessor: ImageProcessor): MedicalCertificateScanner =
+        MedicalCertificateScanner(contourDetector, imageProcessor)
 }

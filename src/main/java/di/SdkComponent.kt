@@ -34,6 +34,8 @@ import check.CheckRecognizer
 import textrecognition.GenericTextRecognizer
 import vin.scanner.VinScanner
 
+import medicalcertificate.MedicalCertificateScanner
+
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
  * each getter hands out the process-wide instance.
@@ -66,6 +68,7 @@ interface SdkComponent {
     fun mrzScanner(): MRZScanner
     fun genericTextRecognizer(): GenericTextRecognizer
     fun vinScanner(): VinScanner
+    fun medicalCertificateScanner(): MedicalCertificateScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
     fun checkRecognizer(): CheckRecognizer
 }

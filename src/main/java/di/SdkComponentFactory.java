@@ -36,6 +36,7 @@ import io.gallero.sdk.ui.camera.CameraUiSettings;
 import io.gallero.sdk.ui.result.ResultRepository;
 
 import check.CheckRecognizer;
+import medicalcertificate.MedicalCertificateScanner;
 
 import java.util.Set;
 
@@ -157,6 +158,8 @@ public final class SdkComponentFactory {
 
     private Provider<VinScanner> vinScannerProvider;
 
+    private Provider<MedicalCertificateScanner> medicalCertificateScannerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -200,6 +203,7 @@ public final class SdkComponentFactory {
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
       // One scanner (and its Tesseract instance) for the process.
       this.licensePlateScannerProvider = DoubleCheck.provider(LicensePlateScanner::new);
+      this.medicalCertificateScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMedicalCertificateScanner(contourDetectorProvider.get(), imageProcessorProvider.get())));
     }
 
     @Override
@@ -335,6 +339,11 @@ public final class SdkComponentFactory {
     @Override
     public VinScanner vinScanner() {
       return vinScannerProvider.get();
+    }
+
+    @Override
+    public MedicalCertificateScanner medicalCertificateScanner() {
+      return medicalCertificateScannerProvider.get();
     }
 
     @Override

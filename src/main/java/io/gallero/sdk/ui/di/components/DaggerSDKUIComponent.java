@@ -37,6 +37,8 @@ import vin.scanner.VinScanner;
 
 import di.SdkComponent;
 
+import medicalcertificate.MedicalCertificateScanner;
+
 /**
  * Root UI component wrapping an SdkComponent; the feature components above take it as their
  * parent.
@@ -90,6 +92,11 @@ public final class DaggerSDKUIComponent {
       // A null from the SdkComponent throws here instead of reaching a caller; the accessors below
       // keep the same rule.
       return Preconditions.checkNotNullFromComponent(sdkComponent.contourDetector());
+    }
+
+    @Override
+    public MedicalCertificateScanner mcScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.medicalCertificateScanner());
     }
 
     @Override

@@ -27,6 +27,7 @@ import licenseplate.LicensePlateScanner
 import check.CheckRecognizer
 import textrecognition.GenericTextRecognizer
 import vin.scanner.VinScanner
+import medicalcertificate.MedicalCertificateScanner
 
 /**
  * UI component contract that is used to take dependencies from
@@ -68,6 +69,7 @@ interface SDKUIComponent {
     fun barcodeDetector(): GalleroBarcodeDetector
 
     fun mrzScanner(): MRZScanner
+    fun mcScanner(): MedicalCertificateScanner
 
     fun barcodeFileStorage(): BarcodeFileStorage
 
