@@ -127,6 +127,10 @@ class FileModule(private val application: Application) {
 
     fun provideBarcodeFileStorage() = BarcodeFileStorage(application)
 
+    /** The health insurance card scanner, its recognizer reading the OCR data from the blob store's OCR data directory. */
+    fun provideHealthInsuranceCardScanner(blobManager: BlobManager) =
+        io.gallero.sdk.hicscanner.HealthInsuranceCardScanner(io.gallero.hicscanner.HICRecognizer(blobManager.blobDirectory.path))
+
     private fun hasCustomFilesDirectory(preferences: SharedPreferences) =
         !preferences.getString("CUSTOM_SDK_FILES_PATH", "").isNullOrEmpty()
 }

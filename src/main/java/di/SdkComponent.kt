@@ -12,6 +12,7 @@ import io.gallero.sap.SapManager
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.PageProcessor
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorageProcessor
@@ -56,5 +57,6 @@ interface SdkComponent {
     fun pdfOcrProcessor(): PdfOcrProcessor
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
+    fun ehicScanner(): HealthInsuranceCardScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
 }

@@ -14,6 +14,7 @@ import dagger.internal.Preconditions;
 
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
@@ -142,6 +143,8 @@ public final class SdkComponentFactory {
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
 
+    private Provider<HealthInsuranceCardScanner> ehicScannerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -178,6 +181,7 @@ public final class SdkComponentFactory {
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
+      this.ehicScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideHealthInsuranceCardScanner(blobManagerProvider.get())));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
     }
 
@@ -294,6 +298,11 @@ public final class SdkComponentFactory {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return barcodeDetectorProvider.get();
+    }
+
+    @Override
+    public HealthInsuranceCardScanner ehicScanner() {
+      return ehicScannerProvider.get();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View
 
 import camera.CameraPreviewMode
 import camera.FinderView
+import io.gallero.sdk.AspectRatio
 
 /**
  * The finder laid over the camera preview: the view's area less its overlay paddings (the view's
@@ -34,10 +35,32 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     var previewMode = CameraPreviewMode.FILL_IN
         private set
 
-    fun getOverlayLeftPadding(): Int = paddingLeft
-    fun getOverlayTopPadding(): Int = paddingTop
-    fun getOverlayRightPadding(): Int = paddingRight
-    fun getOverlayBottomPadding(): Int = paddingBottom
+    fun getOverlayLeftPadding(): Int = finderRect().left
+    fun getOverlayTopPadding(): Int = finderRect().top
+    fun getOverlayRightPadding(): Int = width - finderRect().right
+    fun getOverlayBottomPadding(): Int = height - finderRect().bottom
+
+    /** The finder's width:height ratios; the finder is the largest of the first one centred in the area left. */
+    var requiredAspectRatios: List<AspectRatio> = emptyList()
+        set(value) { field = value; invalidate() }
+
+    private val finderInset = Rect()
+
+    /** Keeps the finder this far (px) inside the overlay paddings. */
+    fun setFinderInset(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {
+        finderInset.set(left, top, right, bottom)
+        invalidate()
+    }
+
+    private fun finderRect(): Rect {
+        val area = Rect(paddingLeft + finderInset.left, paddingTop + finderInset.top,
+            width - paddingRight - finderInset.right, height - paddingBottom - finderInset.bottom)
+        val ratio = requiredAspectRatios.firstOrNull() ?: return area
+        if (area.isEmpty || ratio.width <= 0 || ratio.height <= 0) return area
+        val w = minOf(area.width().toDouble(), area.height() * ratio.width / ratio.height).toInt()
+        val h = (w * ratio.height / ratio.width).toInt()
+        return Rect(area.centerX() - w / 2, area.centerY() - h / 2, area.centerX() - w / 2 + w, area.centerY() - h / 2 + h)
+    }
 
     override fun setCameraParameters(previewWidth: Int, previewHeight: Int, previewMode: CameraPreviewMode) {
         this.previewWidth = previewWidth
@@ -61,7 +84,7 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val finder = Rect(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)
+        val finder = finderRect()
         if (finder.isEmpty) return
         canvas.drawRect(0f, 0f, width.toFloat(), finder.top.toFloat(), overlayPaint)
         canvas.drawRect(0f, finder.bottom.toFloat(), width.toFloat(), height.toFloat(), overlayPaint)

@@ -12,6 +12,7 @@ import io.gallero.sdk.barcode.GalleroBarcodeDetector;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.DraftPageProcessor;
 import io.gallero.sdk.docprocessing.PageProcessor;
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 import io.gallero.sdk.persistence.DraftPageFileStorage;
 import io.gallero.sdk.persistence.DraftPageStorageProcessor;
@@ -117,6 +118,11 @@ public final class DaggerSDKUIComponent {
       // The feature components call this on every activity injection, so a null here breaks each
       // screen's injection.
       return Preconditions.checkNotNullFromComponent(sdkComponent.cameraUiSettings());
+    }
+
+    @Override
+    public HealthInsuranceCardScanner ehicScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.ehicScanner());
     }
 
     @Override

@@ -8,6 +8,7 @@ import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.DraftPageProcessor
 import io.gallero.sdk.docprocessing.PageProcessor
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorageProcessor
@@ -63,6 +64,8 @@ interface SDKUIComponent {
     fun barcodeDetector(): GalleroBarcodeDetector
 
     fun barcodeFileStorage(): BarcodeFileStorage
+
+    fun ehicScanner(): HealthInsuranceCardScanner
 
     fun blobManager(): BlobManager
 

@@ -30,7 +30,7 @@ abstract class BaseHealthInsuranceCardScannerActivity : NFBaseActivity() {
 
     private lateinit var fragmentBinding : GalleroSdkActivityHicCameraBinding
 
-    val configHelper = HealthInsuranceCardScannerConfigurationHelper()
+    internal val configHelper = HealthInsuranceCardScannerConfigurationHelper()
 
     override fun create(bundle: Bundle?) {
 
@@ -47,11 +47,11 @@ abstract class BaseHealthInsuranceCardScannerActivity : NFBaseActivity() {
         }
 
         // Content view is set before super.onCreate so the base activity sees the inflated layout.
+        super.onCreate(bundle)
         fragmentBinding = GalleroSdkActivityHicCameraBinding.inflate(layoutInflater)
         setContentView(fragmentBinding.root)
-        super.onCreate(bundle)
 
-        fragmentBinding.hicCameraView.initCameraView(getCameraUiSettings())
+        fragmentBinding.hicCameraView.initCameraView(cameraUiSettings)
 
         // Camera is opened only while the permission is granted
         permissionViewModel.cameraPermissionGranted.onEach {
@@ -119,13 +119,13 @@ abstract class BaseHealthInsuranceCardScannerActivity : NFBaseActivity() {
         super.onStart()
         // Permission is rechecked on every start, which also picks up a change made in system
         // settings while away.
-        permissionViewModel.checkPermission()
+        if (::factory.isInitialized) permissionViewModel.checkPermission()
     }
 
     override fun onStop() {
         // The scanner is paused before the base stop logic runs, so no frames are processed once
         // the activity is no longer visible.
-        healthInsuranceCardCameraViewModel.pause()
+        if (::factory.isInitialized) healthInsuranceCardCameraViewModel.pause()
         super.onStop()
     }
 }

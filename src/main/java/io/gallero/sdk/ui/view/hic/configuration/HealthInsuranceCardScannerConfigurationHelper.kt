@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 
 import io.gallero.sdk.ui.configuration.json.toSdk
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk
 import io.gallero.sdk.ui.ehic.R
 import io.gallero.sdk.ui.ehic.databinding.GalleroSdkActivityHicCameraBinding
 import io.gallero.sdk.ui.view.hic.HealthInsuranceCardCameraViewModel
@@ -29,13 +30,13 @@ internal class HealthInsuranceCardScannerConfigurationHelper {
         // With no configuration set, both lists are empty and the views keep their layout
         // defaults. Each listed key is expected to have a non-null value, because every branch
         // below dereferences it with !!.
-        val params = config?.let { getIterator(it) } ?: emptyList()
-        val nativeParams = nativeConfig?.let { getIterator(it) } ?: emptyList()
+        val params = config?.getIterator() ?: emptyList()
+        val nativeParams = nativeConfig?.getIterator() ?: emptyList()
 
         for (key in params) {
             when (key) {
                 HealthInsuranceCardScannerParameter.CameraModule -> {
-                    hicCameraView.cameraModule = config?.cameraModule!!.toSdk()
+                    hicCameraView.setCameraModule(config?.cameraModule!!.toSdk())
                 }
                 HealthInsuranceCardScannerParameter.CameraOverlayColor -> {
                     hicCameraView.cameraBinding.finderOverlay.overlayColor = config?.cameraOverlayColor!!.toSdk()
@@ -68,7 +69,7 @@ internal class HealthInsuranceCardScannerConfigurationHelper {
                         TypedValue.COMPLEX_UNIT_DIP,
                         config?.finderLineWidth!!.toInt().toFloat(),
                         context.resources.displayMetrics
-                    ).roundToInt()
+                    ).roundToInt().toFloat()
                 }
                 HealthInsuranceCardScannerParameter.FinderTextHint -> {
                     // The hint is also the status text shown while nothing has been detected yet.
@@ -80,12 +81,12 @@ internal class HealthInsuranceCardScannerConfigurationHelper {
                     hicCameraView.descriptionBinding.finderDescription.setTextColor(config?.finderTextHintColor!!.toSdk())
                 }
                 HealthInsuranceCardScannerParameter.FlashEnabled -> {
-                    viewModel.flashEnabled = config?.flashEnabled!!
+                    viewModel.setFlashEnabled(config?.flashEnabled!!)
                 }
                 // A lock mode that maps to null leaves the current orientation mode unchanged.
                 HealthInsuranceCardScannerParameter.OrientationLockMode -> {
                     config?.orientationLockMode!!.toSdk()?.let {
-                        hicCameraView.cameraOrientationMode = it
+                        hicCameraView.setCameraOrientationMode(it)
                     }
                 }
                 HealthInsuranceCardScannerParameter.TopBarBackgroundColor -> {
@@ -139,7 +140,7 @@ internal class HealthInsuranceCardScannerConfigurationHelper {
                 }
                 HealthInsuranceCardScannerParameter.UseButtonsAllCaps -> {
                     val allCaps = config?.useButtonsAllCaps!!
-                    hicCameraView.cameraBinding.cancelView.setAllCaps(allCaps)
+                    hicCameraView.cameraBinding.cancelView.isAllCaps = allCaps
                     hicCameraView.permissionBinding.enableCameraBtn.setAllCaps(allCaps)
                 }
                 HealthInsuranceCardScannerParameter.ReplaceCancelButtonWithIcon -> {
@@ -149,7 +150,7 @@ internal class HealthInsuranceCardScannerConfigurationHelper {
                     }
                 }
                 HealthInsuranceCardScannerParameter.CameraPreviewMode -> {
-                    hicCameraView.cameraPreviewMode = config?.cameraPreviewMode!!.toSdk()
+                    hicCameraView.setCameraPreviewMode(config?.cameraPreviewMode!!.toSdk())
                 }
                 HealthInsuranceCardScannerParameter.TouchToFocusEnabled -> {
                     hicCameraView.cameraBinding.galleroCameraView.setAutoFocusOnTouch(config?.touchToFocusEnabled!!)

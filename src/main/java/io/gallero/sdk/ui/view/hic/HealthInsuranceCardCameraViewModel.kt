@@ -28,7 +28,7 @@ class HealthInsuranceCardCameraViewModel(
     ) {
         viewModelScope.launch {
             when (result) {
-                is ScanResult.Failure -> {
+                is ScanResult.FailureResult -> {
                     // Frame processing is left on because the license failure is handled by
                     // navigating to the invalid license event.
                     stopNewFrames.value = false

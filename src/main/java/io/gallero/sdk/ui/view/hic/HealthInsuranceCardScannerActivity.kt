@@ -58,13 +58,12 @@ class HealthInsuranceCardScannerActivity : BaseHealthInsuranceCardScannerActivit
      */
     private val sdkUIComponent: SDKUIComponent by lazy {
         DaggerSDKUIComponent.builder()
-            .sdkComponent(GalleroSDK(this.application).component)
+            .sdkComponent(GalleroSDK(this.application).getComponent()!!)
             .build()
     }
 
-    override fun getComponent(): SDKUIComponent {
-        return sdkUIComponent
-    }
+    override val component: SDKUIComponent
+        get() = sdkUIComponent
 
     /**
      * Injection builds on the activity's own SDK UI component, which is created at that point if

@@ -1,0 +1,147 @@
+package io.gallero.sdk.ui.ehic.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import io.gallero.sdk.ui.base.databinding.GalleroSdkCameraViewPermissionPlaceholderBinding;
+import io.gallero.sdk.ui.camera.FinderOverlayView;
+import io.gallero.sdk.ui.camera.GalleroCameraContainerView;
+import io.gallero.sdk.ui.ehic.R;
+import io.gallero.sdk.ui.utils.CheckableFrameLayout;
+import io.gallero.sdk.ui.utils.CheckableImageButton;
+import io.gallero.sdk.ui.view.widget.CancelView;
+
+/**
+ * View binding of gallero_sdk_hic_camera_view: the camera with the card finder, the top bar, the
+ * placeholder under the finder and the permission placeholder.
+ */
+public final class GalleroSdkHicCameraViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final GalleroSdkCameraViewPermissionPlaceholderBinding cameraPermissionView;
+
+  @NonNull
+  public final LinearLayout cameraTopToolbar;
+
+  @NonNull
+  public final CancelView cancelView;
+
+  @NonNull
+  public final FrameLayout finderBottomPlaceholder;
+
+  @NonNull
+  public final FinderOverlayView finderOverlay;
+
+  @NonNull
+  public final CheckableFrameLayout flashBtn;
+
+  @NonNull
+  public final CheckableImageButton flashIcon;
+
+  @NonNull
+  public final GalleroCameraContainerView galleroCameraView;
+
+  private GalleroSdkHicCameraViewBinding(@NonNull ConstraintLayout rootView,
+      @NonNull GalleroSdkCameraViewPermissionPlaceholderBinding cameraPermissionView,
+      @NonNull LinearLayout cameraTopToolbar, @NonNull CancelView cancelView,
+      @NonNull FrameLayout finderBottomPlaceholder, @NonNull FinderOverlayView finderOverlay,
+      @NonNull CheckableFrameLayout flashBtn, @NonNull CheckableImageButton flashIcon,
+      @NonNull GalleroCameraContainerView galleroCameraView) {
+    this.rootView = rootView;
+    this.cameraPermissionView = cameraPermissionView;
+    this.cameraTopToolbar = cameraTopToolbar;
+    this.cancelView = cancelView;
+    this.finderBottomPlaceholder = finderBottomPlaceholder;
+    this.finderOverlay = finderOverlay;
+    this.flashBtn = flashBtn;
+    this.flashIcon = flashIcon;
+    this.galleroCameraView = galleroCameraView;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static GalleroSdkHicCameraViewBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.gallero_sdk_hic_camera_view, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static GalleroSdkHicCameraViewBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.camera_permission_view;
+      View cameraPermissionView = ViewBindings.findChildViewById(rootView, id);
+      if (cameraPermissionView == null) {
+        break missingId;
+      }
+      GalleroSdkCameraViewPermissionPlaceholderBinding binding_cameraPermissionView =
+          GalleroSdkCameraViewPermissionPlaceholderBinding.bind(cameraPermissionView);
+
+      id = R.id.camera_top_toolbar;
+      LinearLayout cameraTopToolbar = ViewBindings.findChildViewById(rootView, id);
+      if (cameraTopToolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.cancel_view;
+      CancelView cancelView = ViewBindings.findChildViewById(rootView, id);
+      if (cancelView == null) {
+        break missingId;
+      }
+
+      id = R.id.finder_bottom_placeholder;
+      FrameLayout finderBottomPlaceholder = ViewBindings.findChildViewById(rootView, id);
+      if (finderBottomPlaceholder == null) {
+        break missingId;
+      }
+
+      id = R.id.finder_overlay;
+      FinderOverlayView finderOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (finderOverlay == null) {
+        break missingId;
+      }
+
+      id = R.id.flash_btn;
+      CheckableFrameLayout flashBtn = ViewBindings.findChildViewById(rootView, id);
+      if (flashBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.flash_icon;
+      CheckableImageButton flashIcon = ViewBindings.findChildViewById(rootView, id);
+      if (flashIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.gallero_camera_view;
+      GalleroCameraContainerView galleroCameraView = ViewBindings.findChildViewById(rootView, id);
+      if (galleroCameraView == null) {
+        break missingId;
+      }
+
+      return new GalleroSdkHicCameraViewBinding((ConstraintLayout) rootView,
+          binding_cameraPermissionView, cameraTopToolbar, cancelView, finderBottomPlaceholder,
+          finderOverlay, flashBtn, flashIcon, galleroCameraView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
