@@ -13,6 +13,7 @@ import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.PageProcessor
 import io.gallero.sdk.mrzscanner.MRZScanner
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorageProcessor
@@ -69,6 +70,7 @@ interface SdkComponent {
     fun genericTextRecognizer(): GenericTextRecognizer
     fun vinScanner(): VinScanner
     fun medicalCertificateScanner(): MedicalCertificateScanner
+    fun ehicScanner(): HealthInsuranceCardScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
     fun checkRecognizer(): CheckRecognizer
 }

@@ -15,6 +15,7 @@ import dagger.internal.Preconditions;
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
 import io.gallero.sdk.mrzscanner.MRZScanner;
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
@@ -160,6 +161,8 @@ public final class SdkComponentFactory {
 
     private Provider<MedicalCertificateScanner> medicalCertificateScannerProvider;
 
+    private Provider<HealthInsuranceCardScanner> ehicScannerProvider;
+
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
       this.applicationModule = applicationModuleParam;
@@ -200,6 +203,7 @@ public final class SdkComponentFactory {
       this.mrzScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMrzScanner()));
       this.genericTextRecognizerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideGenericTextRecognizer()));
       this.vinScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideVinScanner()));
+      this.ehicScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideHealthInsuranceCardScanner(blobManagerProvider.get())));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
       // One scanner (and its Tesseract instance) for the process.
       this.licensePlateScannerProvider = DoubleCheck.provider(LicensePlateScanner::new);
@@ -344,6 +348,11 @@ public final class SdkComponentFactory {
     @Override
     public MedicalCertificateScanner medicalCertificateScanner() {
       return medicalCertificateScannerProvider.get();
+    }
+
+    @Override
+    public HealthInsuranceCardScanner ehicScanner() {
+      return ehicScannerProvider.get();
     }
 
     @Override

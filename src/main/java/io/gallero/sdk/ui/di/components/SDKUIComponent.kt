@@ -9,6 +9,7 @@ import io.gallero.sdk.mrzscanner.MRZScanner
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.DraftPageProcessor
 import io.gallero.sdk.docprocessing.PageProcessor
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorageProcessor
@@ -74,6 +75,7 @@ interface SDKUIComponent {
     fun barcodeFileStorage(): BarcodeFileStorage
 
     fun licensePlateScanner(): LicensePlateScanner
+    fun ehicScanner(): HealthInsuranceCardScanner
 
     fun blobManager(): BlobManager
 
