@@ -10,6 +10,11 @@ import io.gallero.sdk.ui.result.ResultRepository
 
 import manager.SapManagers
 
+import recognizer.GenericDocumentRecognizer
+
+import result.storage.LruResultStorage
+import result.storage.StorageResultRepository
+
 /**
  * Provisions of the application itself: its context, its default preferences, the licence manager
  * that `GalleroSDKInitializer.initialize` made, and the result repositories.
@@ -29,8 +34,15 @@ class ApplicationModule(private val application: Application) {
     fun provideSapManager(): SapManager = SapManagers.get()
 
     /**
-     * The repositories of the result types that screens hand back by id; none of those types is
-     * built yet.
+     * The repositories of the result types that screens hand back by id: the generic documents'
+     * [resultStore].
      */
-    fun provideResultRepositories(): Set<ResultRepository<Any>> = emptySet()
+    @Suppress("UNCHECKED_CAST")
+    fun provideResultRepositories(resultStore: StorageResultRepository): Set<ResultRepository<Any>> =
+        setOf(resultStore as ResultRepository<Any>)
+
+    /** The recognized generic documents, kept in memory by id. */
+    fun provideResultStore(): StorageResultRepository = StorageResultRepository(LruResultStorage())
+
+    fun provideGenericDocumentRecognizer(): GenericDocumentRecognizer = GenericDocumentRecognizer()
 }

@@ -28,6 +28,10 @@ import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.result.ResultRepository
 
+import recognizer.GenericDocumentRecognizer
+
+import result.storage.StorageResultRepository
+
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
  * each getter hands out the process-wide instance.
@@ -57,4 +61,6 @@ interface SdkComponent {
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
     fun resultRepositories(): Set<ResultRepository<Any>>
+    fun resultStore(): StorageResultRepository
+    fun genericDocumentRecognizer(): GenericDocumentRecognizer
 }

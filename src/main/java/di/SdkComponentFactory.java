@@ -34,6 +34,10 @@ import io.gallero.sdk.process.PDFRenderer;
 import io.gallero.sdk.ui.camera.CameraUiSettings;
 import io.gallero.sdk.ui.result.ResultRepository;
 
+import recognizer.GenericDocumentRecognizer;
+
+import result.storage.StorageResultRepository;
+
 import java.util.Set;
 
 import javax.inject.Provider;
@@ -98,6 +102,10 @@ public final class SdkComponentFactory {
 
     private Provider<Set<ResultRepository<Object>>> resultRepositoriesProvider;
 
+    private Provider<StorageResultRepository> resultStoreProvider;
+
+    private Provider<GenericDocumentRecognizer> genericDocumentRecognizerProvider;
+
     private Provider<CameraUiSettings> cameraUiSettingsProvider;
 
     private Provider<ContourDetector> contourDetectorProvider;
@@ -156,7 +164,9 @@ public final class SdkComponentFactory {
         final FileModule fileModuleParam, final ConfigModule configModuleParam) {
       this.sharedPreferencesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideSharedPreferences()));
       this.sapManagerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideSapManager()));
-      this.resultRepositoriesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultRepositories()));
+      this.resultStoreProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultStore()));
+      this.resultRepositoriesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultRepositories(resultStoreProvider.get())));
+      this.genericDocumentRecognizerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideGenericDocumentRecognizer()));
       this.cameraUiSettingsProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideCameraUiSettings()));
       this.contourDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideContourDetector()));
       this.imageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideImageProcessor()));
@@ -299,6 +309,16 @@ public final class SdkComponentFactory {
     @Override
     public Set<ResultRepository<Object>> resultRepositories() {
       return resultRepositoriesProvider.get();
+    }
+
+    @Override
+    public StorageResultRepository resultStore() {
+      return resultStoreProvider.get();
+    }
+
+    @Override
+    public GenericDocumentRecognizer genericDocumentRecognizer() {
+      return genericDocumentRecognizerProvider.get();
     }
   }
 }

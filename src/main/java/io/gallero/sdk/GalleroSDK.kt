@@ -15,11 +15,14 @@ import io.gallero.sdk.persistence.PageFileStorage
 import io.gallero.sdk.persistence.StorageSpaceAware
 import io.gallero.sdk.persistence.StorageSpaceAwareImpl
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
+import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor as ImageStore
 import io.gallero.sdk.process.DocumentQualityAnalyzer
 import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.result.ResultRepository
 
 import license.LicenseStatusInfo
+
+import result.storage.StorageResultRepository as ResultStore
 
 import di.ApplicationModule
 import di.ConfigModule
@@ -79,6 +82,13 @@ class GalleroSDK : StorageSpaceAware {
      * @return The proper instance of this class
      */
     fun getBarcodeFileStorage(): BarcodeFileStorage = sdkComponent!!.barcodeFileStorage()
+
+    /**
+     * Provides access to the image store instance held by the SDK component.
+     *
+     * @return The proper instance of this class
+     */
+    fun getImageStore(): ImageStore = sdkComponent!!.imageFileIOProcessor()
 
     /**
      * Returns the component's BlobManager.
@@ -151,6 +161,13 @@ class GalleroSDK : StorageSpaceAware {
      * @return The proper instance of this class
      */
     fun getPdfRenderer(): PDFRenderer = sdkComponent!!.pdfRenderer()
+
+    /**
+     * Returns a proper instance of `ResultStore`.
+     *
+     * @return The proper instance of this class
+     */
+    fun getResultStore(): ResultStore = sdkComponent!!.resultStore()
 
     /**
      * Returns the component's FileIOProcessor.

@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import camera.CameraPreviewMode
+import io.gallero.sdk.AspectRatio
 import camera.FinderView
 
 /**
@@ -58,6 +59,40 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     var overlayColor: Int
         get() = overlayPaint.color
         set(value) { overlayPaint.color = value; invalidate() }
+
+    private var requiredAspectRatios: List<AspectRatio> = emptyList()
+
+    /** The finder's clear space from the view's top and bottom edges (px), e.g. below a toolbar. */
+    var topSafeArea = 0
+        set(value) { field = value; placeFinder() }
+    var bottomSafeArea = 0
+        set(value) { field = value; placeFinder() }
+
+    /**
+     * Gives the finder the first of [ratios] (width to height), centred in the space between the
+     * safe areas at up to nine tenths of it; the paddings are set to leave that finder.
+     */
+    fun setRequiredAspectRatios(ratios: List<AspectRatio>) {
+        requiredAspectRatios = ratios
+        placeFinder()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        placeFinder()
+    }
+
+    private fun placeFinder() {
+        val ratio = requiredAspectRatios.firstOrNull() ?: return
+        val space = height - topSafeArea - bottomSafeArea
+        if (width <= 0 || space <= 0) return
+        val finderWidth = minOf(width * 0.9, space * 0.9 * ratio.width / ratio.height)
+        val finderHeight = finderWidth * ratio.height / ratio.width
+        val left = ((width - finderWidth) / 2).toInt()
+        val top = (topSafeArea + (space - finderHeight) / 2).toInt()
+        setPadding(left, top, left, (height - top - finderHeight).toInt())
+        invalidate()
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -7,6 +7,8 @@ import blob.BlobManager;
 
 import dagger.internal.Preconditions;
 
+import recognizer.GenericDocumentRecognizer;
+
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
@@ -88,6 +90,11 @@ public final class DaggerSDKUIComponent {
     @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.barcodeDetector());
+    }
+
+    @Override
+    public GenericDocumentRecognizer genericDocumentRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.genericDocumentRecognizer());
     }
 
     @Override

@@ -22,6 +22,7 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
+import recognizer.GenericDocumentRecognizer
 
 /**
  * UI component contract that is used to take dependencies from
@@ -71,6 +72,8 @@ interface SDKUIComponent {
     fun imageProcessor(): ImageProcessor
 
     fun pageStorageSettings(): PageStorageSettings
+
+    fun genericDocumentRecognizer(): GenericDocumentRecognizer
 
     /**
      * Every registered repository is exposed typed as Any; modules pick one by its acceptedType,

@@ -5,7 +5,7 @@ import io.gallero.genericdocument.entity.GenericDocument
 /**
  * Snapshot of a scan: the current step, average confidence, and at most one document per type.
  */
-internal data class DocumentRecognitionState(
+data class DocumentRecognitionState(
     val averageConfidence: Double,
     val step: DocumentRecognitionStep,
     val documents: Map<GenericDocument.Type, GenericDocument>

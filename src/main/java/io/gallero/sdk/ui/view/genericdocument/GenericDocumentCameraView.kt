@@ -23,17 +23,17 @@ import io.gallero.sdk.ui.view.genericdocument.list.GenericDocumentViewConfigurat
 import io.gallero.sdk.ui.view.widget.ToastView
 
 import camera.CameraModule
-import camera.PreviewMode
+import camera.CameraPreviewMode as PreviewMode
 import camera.ScanResult
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 import recognition.GenericDocumentFrameHandler
-import recognition.GenericDocumentRecognitionResult
-import recognition.GenericDocumentRecognizer
+import recognizer.GenericDocumentRecognitionResult
+import recognizer.GenericDocumentRecognizer
 
-internal class GenericDocumentCameraView(context: Context, attrs: AttributeSet) :
+class GenericDocumentCameraView(context: Context, attrs: AttributeSet) :
     FrameLayout(context, attrs), IGenericDocumentCameraView, GenericDocumentFrameHandler.ResultHandler {
 
     private lateinit var cameraViewModel: IGenericDocumentCameraView.ViewModel

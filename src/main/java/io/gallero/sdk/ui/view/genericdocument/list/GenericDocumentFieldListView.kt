@@ -138,7 +138,7 @@ class GenericDocumentFieldListView : FrameLayout, IGenericDocumentFieldListView 
                 if (fields.isNotEmpty()) {
                     add(
                         SectionViewModel(
-                            title =
+                            header =
                                 if (parent == null) {
                                     getDocumentDisplayName(child)
                                 } else {

@@ -33,7 +33,7 @@ import javax.inject.Provider;
 import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
 import dagger.internal.DoubleCheck;
-import genericdocument.GenericDocumentRecognizer;
+import recognizer.GenericDocumentRecognizer;
 
 /**
  * Builds the component that injects GenericDocumentRecognizerActivity. Only SDKUIComponent is

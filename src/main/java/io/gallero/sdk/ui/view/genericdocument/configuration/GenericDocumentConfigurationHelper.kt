@@ -14,6 +14,7 @@ import androidx.core.graphics.ColorUtils
 import io.gallero.genericdocument.entity.DocumentProperties
 import io.gallero.genericdocument.entity.FieldProperties
 import io.gallero.sdk.ui.configuration.json.toSdk
+import io.gallero.sdk.ui.view.camera.configuration.json.toSdk
 import io.gallero.sdk.ui.genericdocument.R
 import io.gallero.sdk.ui.view.genericdocument.GenericDocumentCameraView
 import io.gallero.sdk.ui.view.genericdocument.GenericDocumentCameraViewModel
@@ -74,21 +75,18 @@ internal class GenericDocumentConfigurationHelper {
         genericDocumentJsonConfigurations.forEach {
             when (it) {
                 GenericDocumentRecognizerParameter.CameraOverlayColor -> {
-                    cameraBinding.finderOverlay.setOverlayColor(
+                    cameraBinding.finderOverlay.overlayColor =
                         config?.cameraOverlayColor!!.toSdk()
-                    )
                 }
                 GenericDocumentRecognizerParameter.FinderLineColor -> {
-                    cameraBinding.finderOverlay.setStrokeColor(
+                    cameraBinding.finderOverlay.strokeColor =
                         config?.finderLineColor!!.toSdk()
-                    )
                 }
                 GenericDocumentRecognizerParameter.FinderLineWidth -> {
-                    cameraBinding.finderOverlay.setStrokeWidth(
+                    cameraBinding.finderOverlay.strokeWidth =
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, config?.finderLineWidth!!.toInt().toFloat(),
-                            cameraBinding.finderOverlay.context.resources.displayMetrics).roundToInt()
-                    )
+                            cameraBinding.finderOverlay.context.resources.displayMetrics).roundToInt().toFloat()
                 }
                 GenericDocumentRecognizerParameter.TopBarBackgroundColor -> {
                     val bgColor = config?.topBarBackgroundColor!!.toSdk()
@@ -147,20 +145,20 @@ internal class GenericDocumentConfigurationHelper {
                     cameraView.permissionBinding.cameraPermissionIcon.setColorFilter(activeColor)
                 }
                 GenericDocumentRecognizerParameter.FlashEnabled -> {
-                    cameraViewModel.flashEnabled = config?.flashEnabled!!
+                    cameraViewModel.setFlashEnabled(config?.flashEnabled!!)
                 }
                 GenericDocumentRecognizerParameter.TouchToFocusEnabled -> {
                     cameraBinding.galleroCameraView.autoFocusOnTouch =
                         config?.touchToFocusEnabled!!
                 }
                 GenericDocumentRecognizerParameter.CameraModule -> {
-                    cameraView.cameraModule = config?.cameraModule!!.toSdk()
+                    cameraView.setCameraModule(config?.cameraModule!!.toSdk())
                 }
                 GenericDocumentRecognizerParameter.OrientationLockMode -> {
                     // A null result from the mapping leaves the camera's current orientation mode
                     // unchanged.
                     config?.orientationLockMode!!.toSdk()?.let { orientationMode ->
-                        cameraView.cameraOrientationMode = orientationMode
+                        cameraView.setCameraOrientationMode(orientationMode)
                     }
                 }
                 GenericDocumentRecognizerParameter.DetailsActionColor -> {
@@ -263,13 +261,13 @@ internal class GenericDocumentConfigurationHelper {
                         config?.enableCameraExplanationText!!
                 }
                 GenericDocumentRecognizerParameter.CameraPreviewMode -> {
-                    cameraView.cameraPreviewMode = config?.cameraPreviewMode!!.toSdk()
+                    cameraView.setCameraPreviewMode(config?.cameraPreviewMode!!.toSdk())
                 }
                 GenericDocumentRecognizerParameter.AcceptedDocumentTypes -> {
-                    cameraViewModel.acceptedDocumentTypes = config?.acceptedDocumentTypes!!.map { acceptedDocumentType -> acceptedDocumentType.toSdk() }
+                    cameraViewModel.setAcceptedDocumentTypes(config?.acceptedDocumentTypes!!.map { acceptedDocumentType -> acceptedDocumentType.toSdk() })
                 }
                 GenericDocumentRecognizerParameter.SharpnessAcceptanceFactor -> {
-                    cameraViewModel.sharpnessAcceptanceFactor = config?.sharpnessAcceptanceFactor!!.toFloat()
+                    cameraViewModel.setSharpnessAcceptanceFactor(config?.sharpnessAcceptanceFactor!!.toFloat())
                 }
                 GenericDocumentRecognizerParameter.ExcludedFieldTypes -> {
                     // The same set instance is shared between the scanner and the screen

@@ -30,7 +30,7 @@ class GenericDocumentRecognizerActivity : BaseGenericDocumentRecognizerActivity(
     private val sdkUIComponent by lazy {
         // Built once on first access, since component and initDependencies must share the same
         // SDKUIComponent.
-        DaggerSDKUIComponent.builder().sdkComponent(GalleroSDK(application).component).build()
+        DaggerSDKUIComponent.builder().sdkComponent(GalleroSDK(application).getComponent()!!).build()
     }
     override val component: SDKUIComponent
         get() = sdkUIComponent

@@ -122,7 +122,7 @@ abstract class BaseGenericDocumentRecognizerActivity : NFBaseActivity() {
 
         // The camera view is initialised before the safe-area and view-model wiring that read its
         // binding.
-        cameraView.initCameraView(getCameraUiSettings())
+        cameraView.initCameraView(cameraUiSettings)
 
         setViewAsBottomSafeArea(
             cameraView.binding.finderOverlay,
@@ -192,13 +192,13 @@ abstract class BaseGenericDocumentRecognizerActivity : NFBaseActivity() {
         super.onStart()
         // The permission is re-checked on every start, so a change made in system settings while
         // the screen was hidden is picked up.
-        permissionViewModel.checkPermission()
+        if (::factory.isInitialized) permissionViewModel.checkPermission()
     }
 
     override fun onStop() {
         super.onStop()
         // The camera is paused whenever the activity is no longer visible.
-        cameraViewModel.pause()
+        if (::factory.isInitialized) cameraViewModel.pause()
     }
 
 }

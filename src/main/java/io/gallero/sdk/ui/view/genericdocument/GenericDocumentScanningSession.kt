@@ -14,7 +14,7 @@ import recognizer.GenericDocumentRecognizer
  * Collects recognized sides for one document pack at a time and publishes the combined confidence
  * and step as state.
  */
-internal class GenericDocumentScanningSession(
+class GenericDocumentScanningSession(
     private val genericDocumentRecognizer: GenericDocumentRecognizer
 ) {
 
@@ -35,7 +35,7 @@ internal class GenericDocumentScanningSession(
 
     private val scanPaused: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private fun allSidesScanned(pack: DocumentRecognitionPack): Boolean {
-        return documentsState.keys.containsAll(pack.allTypes.map { it.type })
+        return documentsState.keys.containsAll(pack.getAllTypes().map { it.type })
     }
 
     private fun averageConfidence(): Double {
@@ -140,7 +140,7 @@ internal class GenericDocumentScanningSession(
         currentPack?.let { if (newRecognitionPack != it) return }
         currentPack = newRecognitionPack
 
-        GenericDocumentLibrary.wrapperFromGenericDocument(recognizedDocument)
+        GenericDocumentLibrary.wrapperFromGenericDocument(recognizedDocument) ?: return
 
         documentsState[recognizedType] = recognizedDocument
         updateState()

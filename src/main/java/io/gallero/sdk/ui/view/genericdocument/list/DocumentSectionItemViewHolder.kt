@@ -10,5 +10,5 @@ import io.gallero.sdk.ui.genericdocument.R
  */
 internal class DocumentSectionItemViewHolder(view: View) : DocumentItemViewHolder(view) {
 
-    val value: TextView = view.findViewById(R.id.generic_document_field_value)
+    val value: TextView = view.findViewById(R.id.generic_document_field_value)!!
 }

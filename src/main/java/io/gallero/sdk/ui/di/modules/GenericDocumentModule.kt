@@ -8,7 +8,7 @@ import io.gallero.sdk.ui.result.ResultRepository
 import io.gallero.sdk.ui.view.genericdocument.GenericDocumentCameraViewModel
 import io.gallero.sdk.ui.view.genericdocument.GenericDocumentScanningSession
 import io.gallero.sdk.ui.view.genericdocument.list.GenericDocumentFieldListViewModel
-import genericdocument.GenericDocumentRecognizer
+import recognizer.GenericDocumentRecognizer
 
 /**
  * Dependency Injection module that adds provisions for

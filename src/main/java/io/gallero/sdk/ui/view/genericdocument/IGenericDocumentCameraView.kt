@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import recognizer.GenericDocumentRecognitionResult
 import recognizer.GenericDocumentRecognizer
 
-internal interface IGenericDocumentCameraView {
+interface IGenericDocumentCameraView {
     /**
      * Supplies the model whose flows drive flash, camera opening, frame stopping and the scanning
      * step shown.

@@ -15,10 +15,10 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import logging.LoggerProvider
-import recognition.GenericDocumentRecognitionResult
-import recognition.GenericDocumentRecognizer
-import results.ScanResult
+import logging.LoggerFactory
+import recognizer.GenericDocumentRecognitionResult
+import recognizer.GenericDocumentRecognizer
+import camera.ScanResult
 
 /**
  * View model for the generic document camera; it bridges frames handed to the recognizer with the
@@ -57,12 +57,12 @@ class GenericDocumentCameraViewModel(
         // crashing the view model.
         scanningSession.observeScanReadyState()
             .onEach(::processScanningState)
-            .catch { LoggerProvider.logger.logException(it) }
+            .catch { LoggerFactory.getLogger().logException(it) }
             .launchIn(viewModelScope)
 
         scanningSession.observeDocumentRecognitionResults()
             .onEach(::processRecognitionResult)
-            .catch { LoggerProvider.logger.logException(it) }
+            .catch { LoggerFactory.getLogger().logException(it) }
             .launchIn(viewModelScope)
     }
 
@@ -89,7 +89,7 @@ class GenericDocumentCameraViewModel(
             if (documentRecognitionResult.status == GenericDocumentRecognitionResult.Status.Success) {
                 scanningSession.pushNewDocumentRecognitionResult(documentRecognitionResult)
             }
-        } else if (result is ScanResult.ErrorResult) {
+        } else if (result is ScanResult.FailureResult) {
             viewModelScope.launch { navigate(CommonNavigationEvent.InvalidLicense) }
         }
     }
