@@ -60,6 +60,21 @@ class GenericDocumentRecognizerTest {
     }
 
     @Test
+    fun readsTheLabelledFieldsOfAnIdCardFrontAndChecksItsDates() {
+        val front = GenericDocumentRecognizer().recognize(card("PERSONALAUSWEIS / IDENTITY CARD      LZ6311R47",
+            "Name / Surname", "SONNENBERG", "Vornamen / Given names", "KLARA",
+            "Geburtstag / Date of birth", "17.03.1985", "Gültig bis / Date of expiry: 31.13.2031")).document!!
+
+        assertEquals(RootDocumentType.DeIdCardFront.type, front.type)
+        fun field(name: String) = front.fields.first { it.type.name == name }
+        assertEquals("SONNENBERG", field("Surname").value?.text)
+        assertEquals("KLARA", field("GivenNames").value?.text)
+        assertEquals("LZ6311R47", field("DocumentNumber").value?.text)
+        assertEquals(ValidationStatus.Valid, field("BirthDate").validationStatus)
+        assertEquals(ValidationStatus.Invalid, field("ExpiryDate").validationStatus)
+    }
+
+    @Test
     fun aBlurredCardUnderTheAcceptedSharpnessGivesNoDocument() {
         val blurred = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(idBack, 117, 83, true), 1400, 1000, true)
 
