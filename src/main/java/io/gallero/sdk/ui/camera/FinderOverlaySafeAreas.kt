@@ -2,17 +2,19 @@ package io.gallero.sdk.ui.camera
 
 import android.view.View
 
-/** Keeps the finder of [finderOverlay] below [toolbar] whenever the toolbar is laid out. */
-fun setViewAsTopSafeArea(finderOverlay: FinderOverlayView, toolbar: View) {
-    toolbar.addOnLayoutChangeListener { view, _, _, _, bottom, _, _, _, _ ->
-        finderOverlay.topSafeArea = if (view.visibility == View.VISIBLE) bottom else 0
-    }
-}
+/** Keeps the finder of [finderOverlay] below [toolbar] (see [FinderOverlayView.setViewAsTopSafeArea]). */
+fun setViewAsTopSafeArea(finderOverlay: FinderOverlayView, toolbar: View) = finderOverlay.setViewAsTopSafeArea(toolbar)
 
-/** Keeps the finder of [finderOverlay] above the top edge of [bottomView] whenever it is laid out. */
+/**
+ * Keeps the finder of [finderOverlay] above [bottomView]: the overlay's bottom padding follows the
+ * part of the overlay that the view covers after each layout of the view.
+ */
 fun setViewAsBottomSafeArea(finderOverlay: FinderOverlayView, bottomView: View) {
-    bottomView.addOnLayoutChangeListener { view, _, top, _, _, _, _, _, _ ->
-        val bottom = (view.parent as? View)?.height ?: return@addOnLayoutChangeListener
-        finderOverlay.bottomSafeArea = if (view.visibility == View.VISIBLE) maxOf(0, bottom - top) else 0
-    }
+    // Read after the layout pass, once a bottom sheet's behaviour has moved the view to its state.
+    bottomView.addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ -> view.post {
+        val location = IntArray(2).also { view.getLocationInWindow(it) }
+        val own = IntArray(2).also { finderOverlay.getLocationInWindow(it) }
+        val covered = if (view.visibility == View.VISIBLE) (own[1] + finderOverlay.height - location[1]).coerceIn(0, finderOverlay.height) else 0
+        if (covered != finderOverlay.paddingBottom) finderOverlay.setPadding(finderOverlay.paddingLeft, finderOverlay.paddingTop, finderOverlay.paddingRight, covered)
+    } }
 }

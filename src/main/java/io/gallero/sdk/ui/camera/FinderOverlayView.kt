@@ -9,8 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 
 import camera.CameraPreviewMode
-import io.gallero.sdk.AspectRatio
 import camera.FinderView
+import io.gallero.sdk.AspectRatio
 
 /**
  * The finder laid over the camera preview: the view's area less its overlay paddings (the view's
@@ -35,10 +35,40 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
     var previewMode = CameraPreviewMode.FILL_IN
         private set
 
-    fun getOverlayLeftPadding(): Int = paddingLeft
-    fun getOverlayTopPadding(): Int = paddingTop
-    fun getOverlayRightPadding(): Int = paddingRight
-    fun getOverlayBottomPadding(): Int = paddingBottom
+    fun getOverlayLeftPadding(): Int = finderRect().left
+    fun getOverlayTopPadding(): Int = finderRect().top
+    fun getOverlayRightPadding(): Int = width - finderRect().right
+    fun getOverlayBottomPadding(): Int = height - finderRect().bottom
+
+    /** The finder's width:height ratios; the finder is the largest of the first one centred in the area left. */
+    var requiredAspectRatios: List<AspectRatio> = emptyList()
+        set(value) { field = value; invalidate() }
+
+    /** A finder of this fixed size (px) when both are above 0, in place of [requiredAspectRatios]. */
+    var fixedFinderWidth = 0
+        set(value) { field = value; invalidate() }
+    var fixedFinderHeight = 0
+        set(value) { field = value; invalidate() }
+
+    private val finderInset = Rect()
+
+    /** Keeps the finder this far (px) inside the overlay paddings. */
+    fun setFinderInset(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {
+        finderInset.set(left, top, right, bottom)
+        invalidate()
+    }
+
+    private fun finderRect(): Rect {
+        val area = Rect(paddingLeft + finderInset.left, paddingTop + finderInset.top,
+            width - paddingRight - finderInset.right, height - paddingBottom - finderInset.bottom)
+        val ratio = (if (fixedFinderWidth > 0 && fixedFinderHeight > 0) AspectRatio(fixedFinderWidth.toDouble(), fixedFinderHeight.toDouble())
+            else requiredAspectRatios.firstOrNull()) ?: return area
+        if (area.isEmpty || ratio.width <= 0 || ratio.height <= 0) return area
+        val w = minOf(area.width().toDouble(), area.height() * ratio.width / ratio.height,
+            if (fixedFinderWidth > 0 && fixedFinderHeight > 0) fixedFinderWidth.toDouble() else Double.MAX_VALUE).toInt()
+        val h = (w * ratio.height / ratio.width).toInt()
+        return Rect(area.centerX() - w / 2, area.centerY() - h / 2, area.centerX() - w / 2 + w, area.centerY() - h / 2 + h)
+    }
 
     override fun setCameraParameters(previewWidth: Int, previewHeight: Int, previewMode: CameraPreviewMode) {
         this.previewWidth = previewWidth
@@ -60,43 +90,9 @@ class FinderOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         get() = overlayPaint.color
         set(value) { overlayPaint.color = value; invalidate() }
 
-    private var requiredAspectRatios: List<AspectRatio> = emptyList()
-
-    /** The finder's clear space from the view's top and bottom edges (px), e.g. below a toolbar. */
-    var topSafeArea = 0
-        set(value) { field = value; placeFinder() }
-    var bottomSafeArea = 0
-        set(value) { field = value; placeFinder() }
-
-    /**
-     * Gives the finder the first of [ratios] (width to height), centred in the space between the
-     * safe areas at up to nine tenths of it; the paddings are set to leave that finder.
-     */
-    fun setRequiredAspectRatios(ratios: List<AspectRatio>) {
-        requiredAspectRatios = ratios
-        placeFinder()
-    }
-
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        super.onSizeChanged(w, h, oldw, oldh)
-        placeFinder()
-    }
-
-    private fun placeFinder() {
-        val ratio = requiredAspectRatios.firstOrNull() ?: return
-        val space = height - topSafeArea - bottomSafeArea
-        if (width <= 0 || space <= 0) return
-        val finderWidth = minOf(width * 0.9, space * 0.9 * ratio.width / ratio.height)
-        val finderHeight = finderWidth * ratio.height / ratio.width
-        val left = ((width - finderWidth) / 2).toInt()
-        val top = (topSafeArea + (space - finderHeight) / 2).toInt()
-        setPadding(left, top, left, (height - top - finderHeight).toInt())
-        invalidate()
-    }
-
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val finder = Rect(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)
+        val finder = finderRect()
         if (finder.isEmpty) return
         canvas.drawRect(0f, 0f, width.toFloat(), finder.top.toFloat(), overlayPaint)
         canvas.drawRect(0f, finder.bottom.toFloat(), width.toFloat(), height.toFloat(), overlayPaint)

@@ -60,7 +60,7 @@ class GenericDocumentCameraView(context: Context, attrs: AttributeSet) :
         binding.flashBtn.visibility =
             if (context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) View.VISIBLE else View.INVISIBLE
 
-        binding.finderOverlay.setRequiredAspectRatios(listOf(FINDER_ASPECT_RATIO))
+        binding.finderOverlay.requiredAspectRatios = listOf(FINDER_ASPECT_RATIO)
         setViewAsTopSafeArea(
             binding.finderOverlay,
             binding.cameraTopToolbar
