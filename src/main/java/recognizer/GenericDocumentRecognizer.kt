@@ -156,7 +156,7 @@ class GenericDocumentRecognizer internal constructor(dataPath: String?) {
         val rootType = when {
             ID_TITLES.any { it in text } -> RootDocumentType.DeIdCardFront
             LICENCE_TITLES.any { it in text } -> RootDocumentType.DeDriverLicenseFront
-            LICENCE_CATEGORIES.count { Regex("(^|[^A-Z0-9])$it([^A-Z0-9]|$)", RegexOption.MULTILINE).containsMatchIn(text) } >= 4 ->
+            LICENCE_CATEGORIES.count { c -> lines.any { hasCategory(it, c) } } >= 4 ->
                 RootDocumentType.DeDriverLicenseBack
             else -> return null
         }
@@ -168,8 +168,8 @@ class GenericDocumentRecognizer internal constructor(dataPath: String?) {
             ) + imageFields(root, card, ID_FRONT_AREAS)
             RootDocumentType.DeDriverLicenseFront -> readLabels(root, lines, LICENCE_FRONT_LABELS) + imageFields(root, card, LICENCE_FRONT_AREAS)
             else -> {
-                val categoryLines = lines.filter { line -> LICENCE_CATEGORIES.any { Regex("(^|[^A-Z0-9])$it([^A-Z0-9]|$)").containsMatchIn(line.folded) } }
-                val categories = LICENCE_CATEGORIES.filter { c -> categoryLines.any { Regex("(^|[^A-Z0-9])$c([^A-Z0-9]|$)").containsMatchIn(it.folded) } }
+                val categoryLines = lines.filter { line -> LICENCE_CATEGORIES.any { hasCategory(line, it) } }
+                val categories = LICENCE_CATEGORIES.filter { c -> categoryLines.any { hasCategory(it, c) } }
                 listOf(textField(root, "LicenseCategories", null, categories.joinToString(" "),
                     categoryLines.map { it.confidence }.average().toFloat(), ValidationStatus.None))
             }
@@ -177,6 +177,10 @@ class GenericDocumentRecognizer internal constructor(dataPath: String?) {
         val confidences = fields.filter { it.image == null }.mapNotNull { it.value?.confidence?.toDouble() }
         return GenericDocument(rootType.type, fields, confidence = if (confidences.isEmpty()) 0.0 else confidences.average())
     }
+
+    /** Whether [line] holds the licence category [code] as a word (I or L read for the 1 of A1, C1E, D1 mended). */
+    private fun hasCategory(line: Line, code: String) =
+        Regex("(^|[^A-Z0-9])$code([^A-Z0-9]|$)").containsMatchIn(line.folded.replace(CATEGORY_ONE) { it.groupValues[1] + "1" })
 
     private class Label(val name: String, val commonType: CommonFieldType?, val labels: List<String>, val isDate: Boolean = false)
 
@@ -249,6 +253,7 @@ class GenericDocumentRecognizer internal constructor(dataPath: String?) {
 
         private val ID_TITLES = listOf("PERSONALAUSWEIS", "IDENTITY CARD", "CARTE D'IDENTITE")
         private val LICENCE_TITLES = listOf("FUHRERSCHEIN", "DRIVING LICENCE", "PERMIS DE CONDUIRE")
+        private val CATEGORY_ONE = Regex("(?<![A-Z0-9])([ACD])[IL|](?=E?(?![A-Z0-9]))")
         private val LICENCE_CATEGORIES = listOf("AM", "A1", "A2", "B1", "BE", "C1", "C1E", "CE", "D1", "D1E", "DE")
 
         private val ID_FRONT_LABELS = listOf(

@@ -75,6 +75,23 @@ class GenericDocumentRecognizerTest {
     }
 
     @Test
+    fun readsTheNumberedFieldsOfALicenceFrontAndTheCategoriesOfItsBack() {
+        val recognizer = GenericDocumentRecognizer()
+        val front = recognizer.recognize(card("FÜHRERSCHEIN / DRIVING LICENCE", "1. SONNENBERG", "2. KLARA",
+            "4a. 02.05.2019", "4b. 01.05.2034", "5. H47RX8KM263", "9. AM/B1/B/L")).document!!
+        val back = recognizer.recognize(card("9.   10.         11.", "AM   02.05.2019", "A1", "B1   02.05.2019",
+            "B    02.05.2019", "BE", "C1", "C1E", "D1")).document!!
+
+        assertEquals(RootDocumentType.DeDriverLicenseFront.type, front.type)
+        fun field(name: String) = front.fields.first { it.type.name == name }
+        assertEquals("SONNENBERG", field("Surname").value?.text)
+        assertEquals("H47RX8KM263", field("LicenseNumber").value?.text)
+        assertEquals(ValidationStatus.Valid, field("ExpiryDate").validationStatus)
+        assertEquals(RootDocumentType.DeDriverLicenseBack.type, back.type)
+        assertEquals("AM A1 B1 BE C1 C1E D1", back.fields.single().value?.text)
+    }
+
+    @Test
     fun aBlurredCardUnderTheAcceptedSharpnessGivesNoDocument() {
         val blurred = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(idBack, 117, 83, true), 1400, 1000, true)
 
