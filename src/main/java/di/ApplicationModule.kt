@@ -15,6 +15,11 @@ import model.MedicalCertificateResult
 
 import manager.SapManagers
 
+import recognizer.GenericDocumentRecognizer
+
+import result.storage.LruResultStorage
+import result.storage.StorageResultRepository
+
 /**
  * Provisions of the application itself: its context, its default preferences, the licence manager
  * that `GalleroSDKInitializer.initialize` made, and the result repositories.
@@ -34,11 +39,18 @@ class ApplicationModule(private val application: Application) {
     fun provideSapManager(): SapManager = SapManagers.get()
 
     /**
-     * The repositories of the result types that screens hand back by id.
+     * The repositories of the result types that screens hand back by id: the generic documents'
+     * [resultStore], the checks and the medical certificates.
      */
     @Suppress("UNCHECKED_CAST")
-    fun provideResultRepositories(): Set<ResultRepository<Any>> = setOf(
+    fun provideResultRepositories(resultStore: StorageResultRepository): Set<ResultRepository<Any>> = setOf(
+        resultStore as ResultRepository<Any>,
         MemoryResultRepository(CheckResult::class.java) as ResultRepository<Any>,
         MemoryResultRepository(MedicalCertificateResult::class.java) as ResultRepository<Any>,
     )
+
+    /** The recognized generic documents, kept in memory by id. */
+    fun provideResultStore(): StorageResultRepository = StorageResultRepository(LruResultStorage())
+
+    fun provideGenericDocumentRecognizer(): GenericDocumentRecognizer = GenericDocumentRecognizer()
 }

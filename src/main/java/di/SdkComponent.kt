@@ -37,6 +37,10 @@ import vin.scanner.VinScanner
 
 import medicalcertificate.MedicalCertificateScanner
 
+import recognizer.GenericDocumentRecognizer
+
+import result.storage.StorageResultRepository
+
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
  * each getter hands out the process-wide instance.
@@ -73,4 +77,6 @@ interface SdkComponent {
     fun ehicScanner(): HealthInsuranceCardScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
     fun checkRecognizer(): CheckRecognizer
+    fun resultStore(): StorageResultRepository
+    fun genericDocumentRecognizer(): GenericDocumentRecognizer
 }

@@ -38,6 +38,9 @@ import io.gallero.sdk.ui.result.ResultRepository;
 
 import check.CheckRecognizer;
 import medicalcertificate.MedicalCertificateScanner;
+import recognizer.GenericDocumentRecognizer;
+
+import result.storage.StorageResultRepository;
 
 import java.util.Set;
 
@@ -106,6 +109,10 @@ public final class SdkComponentFactory {
     private Provider<SapManager> sapManagerProvider;
 
     private Provider<Set<ResultRepository<Object>>> resultRepositoriesProvider;
+
+    private Provider<StorageResultRepository> resultStoreProvider;
+
+    private Provider<GenericDocumentRecognizer> genericDocumentRecognizerProvider;
 
     private Provider<CameraUiSettings> cameraUiSettingsProvider;
 
@@ -177,7 +184,9 @@ public final class SdkComponentFactory {
         final FileModule fileModuleParam, final ConfigModule configModuleParam) {
       this.sharedPreferencesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideSharedPreferences()));
       this.sapManagerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideSapManager()));
-      this.resultRepositoriesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultRepositories()));
+      this.resultStoreProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultStore()));
+      this.resultRepositoriesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultRepositories(resultStoreProvider.get())));
+      this.genericDocumentRecognizerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideGenericDocumentRecognizer()));
       this.cameraUiSettingsProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideCameraUiSettings()));
       this.contourDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideContourDetector()));
       this.imageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideImageProcessor()));
@@ -363,6 +372,16 @@ public final class SdkComponentFactory {
     @Override
     public CheckRecognizer checkRecognizer() {
       return checkRecognizerProvider.get();
+    }
+
+    @Override
+    public StorageResultRepository resultStore() {
+      return resultStoreProvider.get();
+    }
+
+    @Override
+    public GenericDocumentRecognizer genericDocumentRecognizer() {
+      return genericDocumentRecognizerProvider.get();
     }
   }
 }

@@ -9,6 +9,8 @@ import check.CheckRecognizer;
 
 import dagger.internal.Preconditions;
 
+import recognizer.GenericDocumentRecognizer;
+
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
 import io.gallero.sdk.mrzscanner.MRZScanner;
@@ -118,6 +120,11 @@ public final class DaggerSDKUIComponent {
     @Override
     public VinScanner vinScanner() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.vinScanner());
+    }
+
+    @Override
+    public GenericDocumentRecognizer genericDocumentRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.genericDocumentRecognizer());
     }
 
     @Override

@@ -29,6 +29,7 @@ import check.CheckRecognizer
 import textrecognition.GenericTextRecognizer
 import vin.scanner.VinScanner
 import medicalcertificate.MedicalCertificateScanner
+import recognizer.GenericDocumentRecognizer
 
 /**
  * UI component contract that is used to take dependencies from
@@ -88,6 +89,7 @@ interface SDKUIComponent {
     fun genericTextRecognizer(): GenericTextRecognizer
 
     fun vinScanner(): VinScanner
+    fun genericDocumentRecognizer(): GenericDocumentRecognizer
 
     /**
      * Every registered repository is exposed typed as Any; modules pick one by its acceptedType,
