@@ -24,7 +24,7 @@ import io.gallero.sdk.ui.view.mc.dialog.MedicalCertificateErrorDialogConfig
 import io.gallero.sdk.ui.view.mc.dialog.MedicalCertificateErrorDialogInterface
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import autosnapping.AutoSnappingCallback
+import io.gallero.sdk.barcode.BarcodeAutoSnappingController.AutoSnappingCallback
 
 /**
  * This screen scans a medical certificate and returns the scan result to the caller. Subclasses

@@ -27,7 +27,7 @@ import camera.PictureCallback
 import camera.CameraPreviewMode
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import autosnapping.AutoSnappingCallback
+import io.gallero.sdk.barcode.BarcodeAutoSnappingController.AutoSnappingCallback
 
 /**
  * Camera view of the medical certificate recognizer screen.
