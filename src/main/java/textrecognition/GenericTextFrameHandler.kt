@@ -1,50 +1,31 @@
 package textrecognition
 
-import camera.FrameHandler
+import camera.BaseResultHandler
+import camera.RecognizerFrameHandler
 import camera.ScanResult
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import license.LicenseFeature
-import manager.SapManagers
 
 /**
  * Hands each preview frame of a camera view to a [GenericTextRecognizer] and its results to the
  * [ResultListener]s; made and attached by [create]. Each frame first checks the licence
  * (text line recognition): without it the listeners get a [ScanResult.FailureResult].
  */
-class GenericTextFrameHandler(private val recognizer: GenericTextRecognizer) : FrameHandler() {
+class GenericTextFrameHandler(private val recognizer: GenericTextRecognizer) :
+    RecognizerFrameHandler<GenericTextResult>(LicenseFeature.TextLineRecognition) {
 
-    /** Receives the results; returns true when it has taken one. */
-    fun interface ResultListener {
-        fun handle(result: ScanResult<GenericTextResult, LicenseException>): Boolean
-    }
+    fun interface ResultListener : BaseResultHandler<GenericTextResult, LicenseException>
 
-    private val sapManager = SapManagers.get()
-    private val listeners = LinkedHashSet<ResultListener>()
+    fun addResultListener(listener: ResultListener) = addHandler(listener)
 
-    fun addResultListener(listener: ResultListener) {
-        synchronized(listeners) { listeners.add(listener) }
-    }
+    /** Hands [result] to the listeners as a frame's reading would be; true when one took it. */
+    fun handleResult(result: ScanResult<GenericTextResult, LicenseException>): Boolean = dispatch(result)
 
-    /** Hands [result] to every listener while the handler is enabled; true when one took it. */
-    fun handleResult(result: ScanResult<GenericTextResult, LicenseException>): Boolean = processResult {
-        synchronized(listeners) { listeners.fold(false) { taken, listener -> listener.handle(result) or taken } }
-    }
-
-    @Synchronized
-    override fun handleFrame(previewFrame: PreviewFrame): Boolean {
-        if (!sapManager.checkLicenseStatus(LicenseFeature.TextLineRecognition)) {
-            handleResult(ScanResult.FailureResult(LicenseException(sapManager.licenseStatus.description)))
-            return false
-        }
-        val result = recognizer.scanNv21(
-            previewFrame.nv21, previewFrame.width, previewFrame.height, previewFrame.orientation, previewFrame.finderRect
-        ) ?: return false
-        return handleResult(ScanResult.SuccessResult(result))
-    }
+    override fun recognize(previewFrame: PreviewFrame): GenericTextResult? = recognizer.scanNv21(
+        previewFrame.nv21, previewFrame.width, previewFrame.height, previewFrame.orientation, previewFrame.finderRect)
 
     companion object {
-        /** Makes a handler over [recognizer] and adds it to [cameraView]'s frame handlers. */
         @JvmStatic
         fun create(cameraView: IGalleroCameraView, recognizer: GenericTextRecognizer): GenericTextFrameHandler =
             GenericTextFrameHandler(recognizer).also { cameraView.addFrameHandler(it) }

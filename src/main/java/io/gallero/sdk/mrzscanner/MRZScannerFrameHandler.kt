@@ -1,7 +1,7 @@
 package io.gallero.sdk.mrzscanner
 
 import camera.BaseResultHandler
-import camera.FrameHandler
+import camera.RecognizerFrameHandler
 import camera.ScanResult
 
 import io.gallero.mrzscanner.model.MRZGenericDocument
@@ -9,7 +9,6 @@ import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 
 import license.LicenseFeature
-import manager.SapManagers
 
 /**
  * Reads the MRZ of the preview frames of an [IGalleroCameraView] (inside the finder when the frame
@@ -17,30 +16,13 @@ import manager.SapManagers
  * checked for each frame (the MRZ scanner has no feature of its own, so the licence as a whole); when
  * the check fails the handlers get a [ScanResult.FailureResult] with a [LicenseException] instead.
  */
-class MRZScannerFrameHandler(private val scanner: MRZScanner) : FrameHandler() {
+class MRZScannerFrameHandler(private val scanner: MRZScanner) :
+    RecognizerFrameHandler<MRZGenericDocument>(LicenseFeature.NoSdkFeature) {
 
-    private val sapManager = SapManagers.get()
+    fun addResultHandler(handler: ResultHandler) = addHandler(handler)
 
-    private val resultHandlers = LinkedHashSet<ResultHandler>()
-
-    fun addResultHandler(handler: ResultHandler) {
-        synchronized(resultHandlers) { resultHandlers.add(handler) }
-    }
-
-    private fun dispatchResult(result: ScanResult<MRZGenericDocument, LicenseException>): Boolean = processResult {
-        synchronized(resultHandlers) { resultHandlers.fold(false) { taken, h -> h.handle(result) or taken } }
-    }
-
-    @Synchronized
-    override fun handleFrame(previewFrame: PreviewFrame): Boolean {
-        if (!sapManager.checkLicenseStatus(LicenseFeature.NoSdkFeature)) {
-            dispatchResult(ScanResult.FailureResult(LicenseException(sapManager.licenseStatus.description)))
-            return false
-        }
-        val document = scanner.recognizeMRZ(previewFrame.nv21, previewFrame.width, previewFrame.height,
-            previewFrame.orientation, previewFrame.finderRect)
-        return dispatchResult(ScanResult.SuccessResult(document))
-    }
+    override fun recognize(previewFrame: PreviewFrame): MRZGenericDocument = scanner.recognizeMRZ(
+        previewFrame.nv21, previewFrame.width, previewFrame.height, previewFrame.orientation, previewFrame.finderRect)
 
     /**
      * Receives the MRZ readings, or the licence failure, of each frame.
