@@ -27,7 +27,8 @@ import org.robolectric.Shadows.shadowOf
  * an activity, sends the one method call that the input file (`-Dexample.input=FILE`) names and prints
  * the reply. The input holds `method`, `arguments`, and `pages`: images stored as pages first, as an
  * app would have snapped them, whose ids (`${page0}`…) and stored file paths (`${originalFile0}`…) the
- * arguments may name. Run it with the command in the README; it is not part of the test run.
+ * arguments may name; `${dir}` is the directory it runs in, and a string `bytes:FILE` is sent as the
+ * file's bytes. Run it with the command in the README; it is not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class FlutterHostExample {
@@ -38,7 +39,7 @@ class FlutterHostExample {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         GalleroSDKInitializer().setLogging(true).initialize(activity.application)
 
-        var arguments = input.get("arguments")?.toString() ?: "{}"
+        var arguments = (input.get("arguments")?.toString() ?: "{}").replace("\${dir}", System.getProperty("user.dir"))
         val pages = GalleroSDK(activity).getPageFileStorage()
         input.getAsJsonArray("pages")?.forEachIndexed { i, path ->
             val pageId = pages.add(File(path.asString).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) })
@@ -85,6 +86,6 @@ class FlutterHostExample {
         json.isJsonNull -> null
         json.asJsonPrimitive.isBoolean -> json.asBoolean
         json.asJsonPrimitive.isNumber -> json.asNumber.let { if (it.toDouble() % 1.0 == 0.0) it.toInt() else it.toDouble() }
-        else -> json.asString
+        else -> json.asString.let { if (it.startsWith("bytes:")) File(it.removePrefix("bytes:")).readBytes() else it }
     }
 }

@@ -2,6 +2,7 @@ package io.gallero.sdk.docprocessing
 
 import android.graphics.Bitmap
 import android.graphics.PointF
+import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.core.processor.BitmapOperations
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.persistence.PageFileStorage
@@ -14,8 +15,26 @@ import java.io.IOException
  * written back through [pageFileStorage] as the page's unfiltered document and document images.
  *
  * @param pageFileStorage the storage of the pages
+ * @param contourDetector finds the document in a page's original image
  */
-class PageProcessor(private val pageFileStorage: PageFileStorage) {
+class PageProcessor(
+    private val pageFileStorage: PageFileStorage,
+    private val contourDetector: ContourDetector = ContourDetector(ContourDetector.Type.EDGE_BASED)
+) {
+
+    /**
+     * Finds the document in the page's original image and cuts it out as [cropAndRotate] does (the
+     * whole image when none is found).
+     *
+     * @return the page with the document's polygon
+     */
+    @Throws(IOException::class)
+    fun detectDocument(page: Page): Page {
+        val original = pageFileStorage.getImage(page.pageId, PageFileType.ORIGINAL)
+            ?: throw IOException("Page ${page.pageId} has no original image")
+        val polygon = contourDetector.detect(original).polygonF.takeIf { it.size == 4 } ?: Page.FULL_FRAME
+        return cropAndRotate(page, 0, polygon)
+    }
 
     /**
      * Cuts the quadrilateral [polygon] out of the page's original image, straightens it, turns it

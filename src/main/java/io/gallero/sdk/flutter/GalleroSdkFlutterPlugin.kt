@@ -55,6 +55,7 @@ class GalleroSdkFlutterPlugin : FlutterPlugin, ActivityAware, MethodChannel.Meth
         resultHandler = handler
         val sdk = GalleroSDK(binding.activity)
         attachSubplugin(PageFileStoragePlugin(binding.activity, handler, sdk))
+        attachSubplugin(PageProcessorPlugin(binding.activity, handler, sdk))
     }
 
     override fun onDetachedFromActivity() {

@@ -15,12 +15,11 @@ internal suspend fun detectDocumentCoroutine(
 ) = try {
     val pageJson = call.argument<HashMap<String, Any>>("page")
     // A missing "page" argument is parsed as an empty map rather than failing here.
-    val page = toPage(pageJson ?: hashMapOf(), plugin.gson)
+    val page = (pageJson ?: hashMapOf()).toPage(plugin.gson)
     val documentDetectionPage = plugin.pageProcessor.detectDocument(page)
-    val documentDetectionPageJson = toJson(documentDetectionPage, plugin.gson)
+    val documentDetectionPageJson = documentDetectionPage.toJson(plugin.gson)
 
-    insertPageUris(
-        plugin.galleroSDK,
+    plugin.galleroSDK.insertPageUris(
         scope,
         documentDetectionPage.pageId,
         documentDetectionPageJson

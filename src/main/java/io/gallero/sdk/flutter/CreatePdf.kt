@@ -34,9 +34,9 @@ class CreatePdf(private val call: MethodCall,
             val pdfAttributes = plugin.gson.fromJson(options["pdfAttributes"].toString(), PdfAttributes::class.java)
             // Pages arrive as maps and are rebuilt into Page objects through JSON.
             val transformedPages = map.map { plugin.gson.fromJson(org.json.JSONObject(it).toString(), Page::class.java) }
-            val file = plugin.galleroSDK.pdfRenderer.renderDocumentFromPages(
+            val file = plugin.galleroSDK.getPdfRenderer().renderDocumentFromPages(
                     pages = transformedPages,
-                    config = PdfConfig.default().copy(
+                    pdfConfig = PdfConfig.default().copy(
                             pdfAttributes = pdfAttributes,
                             pageSize = pageSize,
                             pageDirection = pageDirection

@@ -1,7 +1,7 @@
 package io.gallero.sdk.flutter
 
 import android.content.Context
-import language.OcrLanguage
+import model.OcrLanguage
 import app.ocr.PdfOcrProcessor
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -63,7 +63,7 @@ internal suspend fun performOcrCoroutine(
             .setOcrConfig(PdfOcrProcessor.OcrConfig(engine, languages))
 
     val ocrResult = if (shouldGeneratePdf == true) {
-        val pdfConfig = PdfConfig.a().copy(
+        val pdfConfig = PdfConfig.default().copy(
             pdfAttributes,
             pageSize,
             pageDirection

@@ -39,9 +39,9 @@ class CreatePageWithImageBytes(private val call: MethodCall,
                     bmp)
 
             val processingConfig = PageStorageProcessor.Configuration(
-                    detectOnDemand = shouldDetectDocument,
+                    detectDocument = shouldDetectDocument,
                     documentImageSizeLimit = documentImageSizeConfig,
-                    originalImageDownscaleRatio = originalImageRatio)
+                    imageScale = originalImageRatio)
 
             // Save original image in page file storage
             val newPage = plugin.pageFileStorage.add(bmp, processingConfig)
