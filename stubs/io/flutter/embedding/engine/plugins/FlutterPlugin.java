@@ -4,6 +4,7 @@ package io.flutter.embedding.engine.plugins;
 import android.content.Context;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 /** A plugin that is attached to and detached from a Flutter engine. */
 public interface FlutterPlugin {
@@ -11,10 +12,11 @@ public interface FlutterPlugin {
 
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    /** What the engine gives a plugin: the application context and the messenger. */
+    /** What the engine gives a plugin: the application context, the messenger and the view registry. */
     class FlutterPluginBinding {
         private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
+        private final PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
 
         /** Host side: builds the binding handed to {@link #onAttachedToEngine}. */
         public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
@@ -28,6 +30,10 @@ public interface FlutterPlugin {
 
         public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
+        }
+
+        public PlatformViewRegistry getPlatformViewRegistry() {
+            return platformViewRegistry;
         }
     }
 }

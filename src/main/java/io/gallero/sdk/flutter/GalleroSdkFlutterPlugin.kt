@@ -6,6 +6,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.flutter.camera.GalleroCameraViewFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -36,6 +37,7 @@ class GalleroSdkFlutterPlugin : FlutterPlugin, ActivityAware, MethodChannel.Meth
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(binding.binaryMessenger, CHANNEL).also { it.setMethodCallHandler(this) }
         barcodeCallbackChannel = MethodChannel(binding.binaryMessenger, BARCODE_CALLBACK_CHANNEL)
+        binding.platformViewRegistry.registerViewFactory(CAMERA_VIEW_TYPE, GalleroCameraViewFactory(binding.binaryMessenger))
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -83,5 +85,10 @@ class GalleroSdkFlutterPlugin : FlutterPlugin, ActivityAware, MethodChannel.Meth
     companion object {
         const val CHANNEL = "gallero_sdk"
         const val BARCODE_CALLBACK_CHANNEL = "gallero_sdk/barcode_formatting"
+
+        /**
+         * The view type id of the camera platform view.
+         */
+        const val CAMERA_VIEW_TYPE = "gallero_sdk_camera_view"
     }
 }

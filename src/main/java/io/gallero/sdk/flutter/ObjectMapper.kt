@@ -25,11 +25,11 @@ import java.io.File
 import org.json.JSONObject
 
 // Hands the value stored under [name], if present, to [value] and returns it.
-fun <T> Map<String, Any?>.checkParam(name: String, value: T.() -> Unit = {}): T? {
+fun <T> Map<String, Any?>.checkParam(name: String, value: (T) -> Unit = {}): T? {
     // The cast is unchecked, so a value of another type under [name] only fails later where it is
     // used as T; a missing key gives null and [value] is skipped.
     val v = this[name] as T?
-    v?.apply(value)
+    v?.let(value)
     return v
 }
 
@@ -43,10 +43,10 @@ fun HashMap<String, Any>.toContourConfig(gson: Gson): ContourConfiguration {
     return gson.fromJson(JSONObject(this as Map<String?, Any?>).toString(), ContourConfiguration::class.java)
 }
 
-fun HashMap<String?, Any?>.toDocumentScannerConfig(gson: Gson): DocumentScannerConfiguration {
+fun HashMap<String, Any>.toDocumentScannerConfig(gson: Gson): DocumentScannerConfiguration {
     // This map already allows null keys and values, so no cast is needed before building the
     // JSONObject.
-    return gson.fromJson(JSONObject(this).toString(), DocumentScannerConfiguration::class.java)
+    return gson.fromJson(JSONObject(this as Map<String?, Any?>).toString(), DocumentScannerConfiguration::class.java)
 }
 
 fun HashMap<String?, Any?>.toMedicalCertificateConfig(gson: Gson): MedicalCertificateScannerConfiguration {

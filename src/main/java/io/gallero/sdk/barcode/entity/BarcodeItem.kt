@@ -58,6 +58,7 @@ class BarcodeItem(
     /**
      * The image snapshot of the barcode original from the source frame.
      */
+    @Transient
     var image: Bitmap? = null
 
     /**

@@ -10,6 +10,7 @@ class BarcodeScanningResult(
 ) : Parcelable {
 
     // The preview frame is not written to the parcel.
+    @Transient
     var previewFrame: Bitmap? = null
 
     constructor(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import androidx.lifecycle.LifecycleOwner
 import android.widget.FrameLayout
 import camera.CameraModule
 import camera.CameraPreviewMode
@@ -115,6 +116,7 @@ class BarcodeScannerView @JvmOverloads constructor(context: Context, attrs: Attr
         fun restartPreview() = cameraView.restartPreview()
         fun continuousFocus() = cameraView.continuousFocus()
         fun useFlash(enabled: Boolean) = cameraView.useFlash(enabled)
+        fun setLifecycleOwner(owner: LifecycleOwner?) = cameraView.setLifecycleOwner(owner)
 
         fun setFrameProcessingEnabled(enabled: Boolean) {
             frameProcessingEnabled = enabled
@@ -165,6 +167,8 @@ class BarcodeScannerView @JvmOverloads constructor(context: Context, attrs: Attr
     inner class FinderViewController {
         private var aspectRatio: AspectRatio? = null
         private var bottomInset = 0
+        private var leftInset = 0
+        private var rightInset = 0
 
         var topSafeArea: Int = 0
             set(value) {
@@ -190,6 +194,14 @@ class BarcodeScannerView @JvmOverloads constructor(context: Context, attrs: Attr
             layoutFinder()
         }
 
+        /** The finder lies within these insets (px) of the view's sides; a null side keeps its inset. */
+        fun setFinderInset(left: Int?, top: Int?, right: Int?, bottom: Int?) {
+            left?.let { leftInset = it }
+            right?.let { rightInset = it }
+            bottom?.let { bottomInset = it }
+            top?.let { topSafeArea = it } ?: layoutFinder()
+        }
+
         fun addBottomPlaceholder(view: View) {
             addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
@@ -199,7 +211,7 @@ class BarcodeScannerView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         internal fun layoutFinder() {
-            val w = width
+            val w = width - leftInset - rightInset
             val h = height - topSafeArea - bottomInset
             if (w <= 0 || h <= 0) return
             val margin = (w * FINDER_MARGIN).toInt()
@@ -210,9 +222,9 @@ class BarcodeScannerView @JvmOverloads constructor(context: Context, attrs: Attr
                 fh = h - 2 * margin
                 fw = (fh * ratio).toInt()
             }
-            val left = (w - fw) / 2
+            val left = leftInset + (w - fw) / 2
             val top = topSafeArea + (h - fh) / 2
-            finderView.setPadding(left, top, w - left - fw, height - top - fh)
+            finderView.setPadding(left, top, width - left - fw, height - top - fh)
         }
     }
 

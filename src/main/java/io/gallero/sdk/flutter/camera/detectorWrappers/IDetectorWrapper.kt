@@ -12,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * argument map.
  */
 internal interface IDetectorWrapper {
-    val isFlashAvailable: Boolean
+    fun isFlashAvailable(): Boolean
     val galleroSDK: GalleroSDK
     val gson: Gson
 

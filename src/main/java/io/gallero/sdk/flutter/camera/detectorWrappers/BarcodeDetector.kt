@@ -52,7 +52,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
-class BarcodeDetector(
+internal class BarcodeDetector(
     private val wrapper: LifecycleOwnerWrapper<BarcodeScannerView>,
     private val coroutineScope: CoroutineScope,
     val cameraChannel: MethodChannel,
@@ -98,18 +98,18 @@ class BarcodeDetector(
         scannerView.viewController.setLifecycleOwner(customViewDisplayOwner)
 
         scannerView.initCamera(CameraUiSettings(true))
-        val cameraView = scannerView.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)
-        val previewView: PreviewView = cameraView.findViewById(hb.c_2.a)
+        val cameraView = scannerView.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)!!
+        val previewView: PreviewView = cameraView.findViewById(res.R.id.camera_preview_view)!!
         // COMPATIBLE makes the preview use a TextureView instead of a SurfaceView.
         previewView.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
         val cameraX = cameraView.getChildAt(0) as GalleroCameraXView
-        cameraX.setLifecycleOwner(customViewDisplayOwner)
+        cameraX.lifecycleOwner = customViewDisplayOwner
 
         // Finder and overlay are set up from the creation params before detection starts.
         configureFinderView(creationParams)
         configureSelectionOverlay(creationParams)
 
-        val scannerConfiguration = toBarcodeScannerConfig(arguments, gson)
+        val scannerConfiguration = arguments.toBarcodeScannerConfig(gson)
         val detector: GalleroBarcodeDetector = galleroSDK.getBarcodeDetector()
         scannerView.viewController.setBarcodeDetectionInterval(0)
 
@@ -127,10 +127,10 @@ class BarcodeDetector(
                 // is told only after that.
                 launch {
                     withContext(returnContext) {
-                        checkParam<Boolean>(creationParams, "flashEnabled")?.also {
+                        creationParams.checkParam<Boolean>("flashEnabled")?.also {
                             scannerView.viewController.useFlash(it)
                         }
-                        checkParam<Double>(creationParams, "cameraZoomFactor")?.also {
+                        creationParams.checkParam<Double>("cameraZoomFactor")?.also {
                             // maps the 0..1 zoom factor onto a physical zoom of 1..12
                             val physicalZoom = ((it.toFloat() * 11) + 1f)
                             // A factor of 0 gives 1, 0.5 gives 6.5 and 1 gives 12. Values outside
@@ -170,7 +170,7 @@ class BarcodeDetector(
         barcodeImageGenerationType = scannerConfiguration.barcodeImageGenerationType
         when (barcodeImageGenerationType) {
             BarcodeImageGenerationType.VIDEO_FRAME -> {
-                detector.modifyConfig { it.setSaveCameraPreviewFrame(true) }
+                detector.modifyConfig { setSaveCameraPreviewFrame(true) }
             }
 
             BarcodeImageGenerationType.CAPTURED_IMAGE -> {
@@ -192,20 +192,23 @@ class BarcodeDetector(
                 "enable" -> {
                     shouldEnableDetection = true
                     scannerView.viewController.setFrameProcessingEnabled(true)
+                    result.success("success")
                 }
 
                 "disable" -> {
                     shouldEnableDetection = false
                     scannerView.viewController.setFrameProcessingEnabled(false)
+                    result.success("success")
                 }
+                else -> result.notImplemented()
             }
         }
     }
 
     private fun configureSelectionOverlay(creationParams: HashMap<String, Any>) {
         val selectionOverlayController = scannerView.selectionOverlayController
-        checkParam<HashMap<String, Any>>(creationParams, "overlayConfiguration") {
-            val config = toSelectionOverlayConfig(it, gson)
+        creationParams.checkParam<HashMap<String, Any>>("overlayConfiguration") {
+            val config = it.toSelectionOverlayConfig(gson)
 
             selectionOverlayController.setEnabled(config.overlayEnabled)
             automaticSelectionEnabled = config.automaticSelectionEnabled
@@ -299,8 +302,8 @@ class BarcodeDetector(
         val context = scannerView.context
         val finderController = scannerView.finderViewController
 
-        checkParam<HashMap<String, Any>>(creationParams, "finder") {
-            val config = toFinderConfig(it, gson)
+        creationParams.checkParam<HashMap<String, Any>>("finder") {
+            val config = it.toFinderConfig(gson)
 
             finderController.setStrokeColor(Color.TRANSPARENT)
             finderController.setOverlayColor(Color.TRANSPARENT)
@@ -340,7 +343,7 @@ class BarcodeDetector(
                         return@runBlocking
                     }
                     val barcode = result.value ?: run {
-                        cachedBarcodeResult == null
+                        cachedBarcodeResult = null
                         return@runBlocking
                     }
                     try {
@@ -392,7 +395,7 @@ class BarcodeDetector(
                 is ScanResult.FailureResult -> withContext(returnContext) {
                     detectorChannel.invokeMethod(
                         "onLicenseError",
-                        galleroSDK.getLicenseStatusJson().toString(),
+                        getLicenseStatusJson(galleroSDK).toString(),
                     )
                 }
             }
@@ -431,7 +434,7 @@ class BarcodeDetector(
             }
             val uri = saveBarcodeTakenPictureUseCase.saveTakenPicture(
                 image = image,
-                capturedImageRotation = captureInfo.imageOrientation,
+                imageOrientation = captureInfo.imageOrientation,
             ).first()
             json.addProperty("barcodeImageURI", uri)
             withContext(returnContext) {
@@ -451,23 +454,23 @@ class BarcodeDetector(
         config: BarcodeScannerConfiguration
     ) {
         detector.modifyConfig {
-            config.acceptedDocumentFormats?.also { formats -> it.setAcceptedDocumentFormats(formats) }
-            config.barcodeFormats?.also { formats -> it.setBarcodeFormats(formats) }
-            config.engineMode?.also { mode -> it.setEngineMode(mode) }
+            config.acceptedDocumentFormats?.also { formats -> setAcceptedDocumentFormats(formats) }
+            config.barcodeFormats?.also { formats -> setBarcodeFormats(formats) }
+            config.engineMode?.also { mode -> setEngineMode(mode) }
 
             config.additionalParameters?.also { additionalParams ->
-                it.modifyAdditionalConfig { builder ->
+                modifyAdditionalConfig {
                     with(additionalParams) {
-                        gs1HandlingMode?.also { lh -> builder.setGs1HandlingMode(lh) }
+                        gs1HandlingMode?.also { lh -> setGs1HandlingMode(lh) }
                         // Length and quiet-zone values are converted with toInt, which truncates
                         // any fraction.
-                        maximumTextLength?.also { ml -> builder.setMaximumTextLength(ml.toInt()) }
-                        stripCheckDigits?.also { lh -> builder.setStripCheckDigits(lh) }
-                        minimumTextLength?.also { ml -> builder.setMinimumTextLength(ml.toInt()) }
-                        minimum1DBarcodesQuietZone?.also { ml -> builder.setMinimum1DQuietZoneSize(ml.toInt()) }
+                        maximumTextLength?.also { ml -> setMaximumTextLength(ml.toInt()) }
+                        stripCheckDigits?.also { lh -> setStripCheckDigits(lh) }
+                        minimumTextLength?.also { ml -> setMinimumTextLength(ml.toInt()) }
+                        minimum1DBarcodesQuietZone?.also { ml -> setMinimum1DQuietZoneSize(ml.toInt()) }
                         msiPlesseyChecksumAlgorithm?.also { ca ->
                             val algs = EnumSet.of(ca.toSdk())
-                            builder.setMsiPlesseyChecksumAlgorithms(algs)
+                            setMsiPlesseyChecksumAlgorithms(algs)
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
-import extensions.findLifecycleOwner
+import extensions.lifecycleOwner
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -28,7 +28,9 @@ import io.gallero.sdk.flutter.getLicenseStatusJson
 import io.gallero.sdk.flutter.camera.detectorWrappers.BarcodeDetector
 import io.gallero.sdk.flutter.camera.detectorWrappers.DocumentDetector
 import io.gallero.sdk.flutter.camera.detectorWrappers.IDetectorWrapper
+/*
 import io.gallero.sdk.flutter.camera.detectorWrappers.MedicalCertificateDetector
+*/
 import io.gallero.sdk.flutter.utils.LifecycleOwnerWrapper
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.persistence.PageStorageProcessor
@@ -110,7 +112,7 @@ internal class GalleroCameraPlatformView(
                 // other context throws ClassCastException, and a base context with no lifecycle
                 // owner fails the !! check.
                 val rootViewWrapper =
-                    LifecycleOwnerWrapper(context, barcodeScannerView, activity.findLifecycleOwner()!!)
+                    LifecycleOwnerWrapper(context, barcodeScannerView, activity.lifecycleOwner!!)
                 rootView.addView(
                     rootViewWrapper,
                     FrameLayout.LayoutParams(
@@ -159,6 +161,7 @@ internal class GalleroCameraPlatformView(
                     .inflate(R.layout.gallero_wrapper, rootView, false)
 
                 rootView.addView(view)
+                TODO("MedicalCertificateDetector comes with the medical certificate scanner") /*
                 MedicalCertificateDetector(
                     view as FrameLayout,
                     this,
@@ -170,6 +173,7 @@ internal class GalleroCameraPlatformView(
                     creationParams ?: HashMap(),
                     gson
                 )
+                */
             }
         }
         // Stored before attach so that dispose or a later attach can still detach it if attach

@@ -3,6 +3,7 @@ package io.gallero.sdk.flutter.camera.detectorWrappers
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.RectF
 import android.util.Log
 import androidx.camera.view.PreviewView
 import com.google.gson.Gson
@@ -28,8 +29,8 @@ import io.gallero.sdk.persistence.PageStorageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.camera.GalleroCameraContainerView
 import io.gallero.sdk.ui.camera.GalleroCameraXView
-import kb.CaptureInfo
-import kb.ScanResult
+import camera.CaptureInfo
+import camera.ScanResult
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
 import kotlin.math.min
@@ -38,9 +39,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import vb.CameraEventListener
+import scanner.ContourDetectorListener
 
-class DocumentDetector(
+internal class DocumentDetector(
     private val scannerView: DocumentScannerView,
     private val coroutineScope: CoroutineScope,
     private val cameraChannel: MethodChannel,
@@ -55,9 +56,9 @@ class DocumentDetector(
      * context.
      */
     private val returnContext = Dispatchers.Main
-    private val pageProcessor = galleroSDK.pageProcessor
-    private val pageFileStorage = galleroSDK.pageFileStorage
-    private val contourDetector = galleroSDK.contourDetector
+    private val pageProcessor = galleroSDK.getPageProcessor()
+    private val pageFileStorage = galleroSDK.getPageFileStorage()
+    private val contourDetector = galleroSDK.getContourDetector()
     /**
      * These flags hold the wanted state, so it can be restored after saving and after contour
      * callbacks pause processing.
@@ -98,7 +99,7 @@ class DocumentDetector(
                     scannerView.viewController.setAutoSnappingEnabled(autoSnappingEnabled)
                     // The polygon is shown when auto-snap is on, or in manual mode when the
                     // contour config asks for it.
-                    scannerView.polygonConfiguration.setShowPolygon(
+                    scannerView.polygonConfiguration.setPolygonEnabled(
                         autoSnappingEnabled || showPolygonInManualMode
                     )
                     result.success("success")
@@ -119,17 +120,17 @@ class DocumentDetector(
                 // autoSnapProgressStrokeColor step below runs later and overrides it when both are
                 // given.
                 config.fillColor?.let {
-                    scannerView.polygonConfiguration.setFillColor(Color.parseColor(it))
+                    scannerView.polygonConfiguration.setBackgroundColor(Color.parseColor(it))
                     scannerView.polygonConfiguration.setAutoSnapProgressColor(Color.parseColor(it))
                 }
                 config.fillOkColor?.let {
-                    scannerView.polygonConfiguration.setFillColorOk(Color.parseColor(it))
+                    scannerView.polygonConfiguration.setBackgroundColorOK(Color.parseColor(it))
                 }
                 config.strokeColor?.let {
-                    scannerView.polygonConfiguration.setStrokeColor(Color.parseColor(it))
+                    scannerView.polygonConfiguration.setColor(Color.parseColor(it))
                 }
                 config.strokeOkColor?.let {
-                    scannerView.polygonConfiguration.setStrokeColorOk(Color.parseColor(it))
+                    scannerView.polygonConfiguration.setColorOK(Color.parseColor(it))
                 }
                 config.autoSnapProgressStrokeColor?.let {
                     scannerView.polygonConfiguration.setAutoSnapProgressColor(Color.parseColor(it))
@@ -142,12 +143,12 @@ class DocumentDetector(
                     )
                 }
                 config.autoSnapProgressStrokeWidth?.let {
-                    scannerView.polygonConfiguration.setAutoSnapProgressStrokeWidth(
+                    scannerView.polygonConfiguration.setAutoSnapProgressLineWidth(
                         convertDpToPx(scannerView.context, it.toFloat()).toInt()
                     )
                 }
                 config.strokeWidth?.let {
-                    scannerView.polygonConfiguration.setStrokeWidth(
+                    scannerView.polygonConfiguration.setLineWidth(
                         convertDpToPx(scannerView.context, it.toFloat()).toInt()
                     )
                 }
@@ -181,7 +182,7 @@ class DocumentDetector(
         config.autoSnapEnabled?.let {
             autoSnappingEnabled = it
             scannerView.viewController.setAutoSnappingEnabled(autoSnappingEnabled)
-            scannerView.polygonConfiguration.setShowPolygon(
+            scannerView.polygonConfiguration.setPolygonEnabled(
                 autoSnappingEnabled || showPolygonInManualMode
             )
         }
@@ -197,7 +198,7 @@ class DocumentDetector(
             withContext(returnContext) { cameraChannel.invokeMethod("onShowHeavyProcessing", true) }
 
             // Records whether the page came from auto-snap or a manual snap.
-            val imageSource = if (captureInfo.isAutoSnapped) {
+            val imageSource = if (captureInfo.isAutoSnapping) {
                 PageImageSource.AUTOSNAPPING
             } else {
                 PageImageSource.MANUAL_SNAP
@@ -225,8 +226,8 @@ class DocumentDetector(
                 documentImageSizeLimit,
                 originalImageResizeFactor,
                 captureInfo.imageOrientation,
-                null,
-                null,
+                emptyList(),
+                RectF(0f, 0f, 1f, 1f),
                 imageSource
             )
             val page = try {
@@ -307,16 +308,16 @@ class DocumentDetector(
         return@ResultHandler false
     }
 
-    override fun attach(arguments: HashMap<String, Any?>) {
+    override fun attach(arguments: HashMap<String, Any>) {
         val params = creationParams
         scannerView.viewController.setLifecycleOwner(customViewDisplayOwner)
-        scannerView.setCameraUiSettings(CameraUiSettings(true))
+        scannerView.initCamera(CameraUiSettings(true))
         val galleroCameraView =
-            scannerView.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)
-        val previewView = galleroCameraView.findViewById<PreviewView>(hb.R.id.preview_view)
+            scannerView.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)!!
+        val previewView = galleroCameraView.findViewById<PreviewView>(res.R.id.camera_preview_view)!!
         previewView.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
         val cameraXView = galleroCameraView.getChildAt(0) as GalleroCameraXView
-        cameraXView.setLifecycleOwner(customViewDisplayOwner)
+        cameraXView.lifecycleOwner = customViewDisplayOwner
         // The contour config must come first, because checkScannerConfig reads
         // showPolygonInManualMode to decide whether the polygon is shown.
         checkContourConfig(params)
@@ -326,7 +327,7 @@ class DocumentDetector(
         scannerView.initScanning(
             contourDetector,
             handler,
-            object : CameraEventListener {
+            object : ContourDetectorListener {
                 override fun onCameraOpen() {
                     launch {
                         withContext(returnContext) {

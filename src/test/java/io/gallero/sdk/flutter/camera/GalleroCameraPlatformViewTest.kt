@@ -1,0 +1,96 @@
+package io.gallero.sdk.flutter.camera
+
+import android.content.MutableContextWrapper
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import camera.ScanResult
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.GalleroSDKInitializer
+import io.gallero.sdk.barcode.BarcodeDetectorFrameHandler
+import io.gallero.sdk.barcode.ui.BarcodeScannerView
+import io.gallero.sdk.flutter.ByteArrayToBase64TypeAdapter
+import io.gallero.sdk.flutter.GalleroSdkFlutterPlugin
+import io.gallero.sdk.flutter.camera.detectorWrappers.BarcodeDetector
+import io.gallero.sdk.flutter.utils.LifecycleOwnerWrapper
+import io.gallero.sdk.ui.view.barcode.engineResultOfDrawnCode
+import io.gallero.sdk.ui.view.barcode.idleUntil
+import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GalleroCameraPlatformViewTest {
+
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private val messenger = BinaryMessenger()
+
+    /** What Dart gets on a channel: method and arguments. */
+    private fun dartSide(channel: String) = mutableListOf<Pair<String, Any?>>().also { calls ->
+        MethodChannel(messenger, channel).setMethodCallHandler { call, result ->
+            calls.add(call.method to call.arguments)
+            result.success(null)
+        }
+    }
+
+    @Before
+    fun startSdk() {
+        GalleroSDKInitializer().initialize(activity.application)
+    }
+
+    @Test
+    fun withoutAValidLicenceTheViewStaysEmptyAndSendsOnLicenseError() {
+        val binding = FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger)
+        GalleroSdkFlutterPlugin().onAttachedToEngine(binding)
+        val detectorCalls = dartSide("gallero_sdk_camera.detector_7")
+
+        val view = binding.platformViewRegistry.getFactory(GalleroSdkFlutterPlugin.CAMERA_VIEW_TYPE)
+            .create(MutableContextWrapper(activity), 7, hashMapOf("scannerConfiguration" to hashMapOf("detectorType" to "barcode")))
+
+        assertTrue(idleUntil { detectorCalls.isNotEmpty() })
+        assertEquals(0, (view.view as ViewGroup).childCount)
+        val (method, arguments) = detectorCalls.single()
+        assertEquals("onLicenseError", method)
+        val status = JsonParser.parseString(arguments as String).asJsonObject
+        assertEquals(false, status["isLicenseValid"].asBoolean)
+    }
+
+    @Test
+    fun behindTheLicenceCheckTheBarcodeDetectorSendsADrawnQrCodeToDart() {
+        val scannerView = BarcodeScannerView(activity)
+        val detectorCalls = dartSide("detector")
+        val gson = GsonBuilder().registerTypeAdapter(ByteArray::class.java, ByteArrayToBase64TypeAdapter()).create()
+        val detector = BarcodeDetector(
+            LifecycleOwnerWrapper(activity, scannerView, activity), CoroutineScope(Dispatchers.Default + SupervisorJob()),
+            MethodChannel(messenger, "camera"), MethodChannel(messenger, "detector"), MethodChannel(messenger, "finder"),
+            GalleroSDK(activity), CustomViewDisplayOwner(), hashMapOf(), gson
+        )
+        detector.attach(hashMapOf("barcodeFormats" to arrayListOf("QR_CODE")))
+
+        // The frame handler that the detector joined hands on a result below its licence check, as on
+        // the camera's frame thread.
+        val frameHandler = scannerView.cameraView.getAttachedFrameHandler(BarcodeDetectorFrameHandler::class.java)!!
+        val dispatch = BarcodeDetectorFrameHandler::class.java.getDeclaredMethod("dispatchResult", ScanResult::class.java)
+            .apply { isAccessible = true }
+        thread { dispatch.invoke(frameHandler, ScanResult.SuccessResult(engineResultOfDrawnCode("gallero-flutter"))) }
+
+        assertTrue(idleUntil { detectorCalls.isNotEmpty() })
+        val (method, arguments) = detectorCalls.single()
+        assertEquals("onBarcodeDetected", method)
+        val item = (JsonParser.parseString(arguments as String) as JsonObject)["barcodeItems"].asJsonArray.single().asJsonObject
+        assertEquals(listOf("gallero-flutter", "QR_CODE"), listOf(item["text"].asString, item["barcodeFormat"].asString))
+    }
+}
