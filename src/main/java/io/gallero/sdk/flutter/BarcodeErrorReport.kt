@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Uses the exception's simple class name as the error code; the message may be null.
  */
-private class BarcodeErrorReport(
+internal class BarcodeErrorReport(
     private val result: MethodChannel.Result,
     private val error: Throwable
 ) {

@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Reports the call as not implemented to the Dart side.
  */
-private class BarcodeNotImplemented(
+internal class BarcodeNotImplemented(
     private val result: MethodChannel.Result
 ) {
 

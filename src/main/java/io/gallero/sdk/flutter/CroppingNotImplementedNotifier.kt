@@ -2,7 +2,7 @@ package io.gallero.sdk.flutter
 
 import io.flutter.plugin.common.MethodChannel
 
-private fun croppingNotImplemented(result: MethodChannel.Result) {
+internal fun croppingNotImplemented(result: MethodChannel.Result) {
     // Tells the Dart caller that cropping has no handler here.
     result.notImplemented()
 }

@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Uses the same error code as the license plate config parse failure.
  */
-private class MrzConfigError(
+internal class MrzConfigError(
     private val result: MethodChannel.Result
 ) {
 

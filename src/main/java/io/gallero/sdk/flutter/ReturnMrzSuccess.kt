@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Replies with the label as the plain success value.
  */
-private class ReturnMrzSuccess(
+internal class ReturnMrzSuccess(
     private val result: MethodChannel.Result,
     private val label: String
 ) {
