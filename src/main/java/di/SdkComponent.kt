@@ -12,6 +12,8 @@ import io.gallero.sap.SapManager
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.PageProcessor
+import io.gallero.sdk.mrzscanner.MRZScanner
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorageProcessor
@@ -27,6 +29,17 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.process.PDFRenderer
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.result.ResultRepository
+import licenseplate.LicensePlateScanner
+
+import check.CheckRecognizer
+import textrecognition.GenericTextRecognizer
+import vin.scanner.VinScanner
+
+import medicalcertificate.MedicalCertificateScanner
+
+import recognizer.GenericDocumentRecognizer
+
+import result.storage.StorageResultRepository
 
 /**
  * The SDK's one object graph, made by [SdkComponentFactory] when the first `GalleroSDK` is built;
@@ -56,5 +69,14 @@ interface SdkComponent {
     fun pdfOcrProcessor(): PdfOcrProcessor
     fun barcodeFileStorage(): BarcodeFileStorage
     fun barcodeDetector(): GalleroBarcodeDetector
+    fun licensePlateScanner(): LicensePlateScanner
+    fun mrzScanner(): MRZScanner
+    fun genericTextRecognizer(): GenericTextRecognizer
+    fun vinScanner(): VinScanner
+    fun medicalCertificateScanner(): MedicalCertificateScanner
+    fun ehicScanner(): HealthInsuranceCardScanner
     fun resultRepositories(): Set<ResultRepository<Any>>
+    fun checkRecognizer(): CheckRecognizer
+    fun resultStore(): StorageResultRepository
+    fun genericDocumentRecognizer(): GenericDocumentRecognizer
 }

@@ -14,6 +14,8 @@ import dagger.internal.Preconditions;
 
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
+import io.gallero.sdk.mrzscanner.MRZScanner;
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
@@ -34,9 +36,19 @@ import io.gallero.sdk.process.PDFRenderer;
 import io.gallero.sdk.ui.camera.CameraUiSettings;
 import io.gallero.sdk.ui.result.ResultRepository;
 
+import check.CheckRecognizer;
+import medicalcertificate.MedicalCertificateScanner;
+import recognizer.GenericDocumentRecognizer;
+
+import result.storage.StorageResultRepository;
+
 import java.util.Set;
 
 import javax.inject.Provider;
+
+import licenseplate.LicensePlateScanner;
+import textrecognition.GenericTextRecognizer;
+import vin.scanner.VinScanner;
 
 /**
  * Builds the {@link SdkComponent} from its three modules, in the style of the generated Dagger
@@ -98,6 +110,10 @@ public final class SdkComponentFactory {
 
     private Provider<Set<ResultRepository<Object>>> resultRepositoriesProvider;
 
+    private Provider<StorageResultRepository> resultStoreProvider;
+
+    private Provider<GenericDocumentRecognizer> genericDocumentRecognizerProvider;
+
     private Provider<CameraUiSettings> cameraUiSettingsProvider;
 
     private Provider<ContourDetector> contourDetectorProvider;
@@ -141,6 +157,18 @@ public final class SdkComponentFactory {
     private Provider<BarcodeFileStorage> barcodeFileStorageProvider;
 
     private Provider<GalleroBarcodeDetector> barcodeDetectorProvider;
+    private Provider<MRZScanner> mrzScannerProvider;
+
+    private Provider<LicensePlateScanner> licensePlateScannerProvider;
+    private Provider<CheckRecognizer> checkRecognizerProvider;
+
+    private Provider<GenericTextRecognizer> genericTextRecognizerProvider;
+
+    private Provider<VinScanner> vinScannerProvider;
+
+    private Provider<MedicalCertificateScanner> medicalCertificateScannerProvider;
+
+    private Provider<HealthInsuranceCardScanner> ehicScannerProvider;
 
     private SdkComponentImpl(ApplicationModule applicationModuleParam, FileModule fileModuleParam,
         ConfigModule configModuleParam) {
@@ -156,7 +184,9 @@ public final class SdkComponentFactory {
         final FileModule fileModuleParam, final ConfigModule configModuleParam) {
       this.sharedPreferencesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideSharedPreferences()));
       this.sapManagerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideSapManager()));
-      this.resultRepositoriesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultRepositories()));
+      this.resultStoreProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultStore()));
+      this.resultRepositoriesProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideResultRepositories(resultStoreProvider.get())));
+      this.genericDocumentRecognizerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(applicationModuleParam.provideGenericDocumentRecognizer()));
       this.cameraUiSettingsProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideCameraUiSettings()));
       this.contourDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideContourDetector()));
       this.imageProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideImageProcessor()));
@@ -178,7 +208,15 @@ public final class SdkComponentFactory {
       this.pdfRendererProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfRenderer(pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.pdfOcrProcessorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.providePdfOcrProcessor(blobManagerProvider.get(), blobStoreStrategyProvider.get(), sapManagerProvider.get(), pageFileStorageProvider.get(), fileIOProcessorProvider.get(), sharedPreferencesProvider.get())));
       this.barcodeDetectorProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideBarcodeDetector()));
+      this.checkRecognizerProvider = DoubleCheck.provider(() -> new CheckRecognizer(contourDetectorProvider.get(), imageProcessorProvider.get()));
+      this.mrzScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMrzScanner()));
+      this.genericTextRecognizerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideGenericTextRecognizer()));
+      this.vinScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideVinScanner()));
+      this.ehicScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideHealthInsuranceCardScanner(blobManagerProvider.get())));
       this.barcodeFileStorageProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(fileModuleParam.provideBarcodeFileStorage()));
+      // One scanner (and its Tesseract instance) for the process.
+      this.licensePlateScannerProvider = DoubleCheck.provider(LicensePlateScanner::new);
+      this.medicalCertificateScannerProvider = DoubleCheck.provider(() -> Preconditions.checkNotNullFromProvides(configModuleParam.provideMedicalCertificateScanner(contourDetectorProvider.get(), imageProcessorProvider.get())));
     }
 
     @Override
@@ -297,8 +335,53 @@ public final class SdkComponentFactory {
     }
 
     @Override
+    public LicensePlateScanner licensePlateScanner() {
+      return licensePlateScannerProvider.get();
+    }
+
+    @Override
+    public MRZScanner mrzScanner() {
+      return mrzScannerProvider.get();
+    }
+
+    @Override
+    public GenericTextRecognizer genericTextRecognizer() {
+      return genericTextRecognizerProvider.get();
+    }
+
+    @Override
+    public VinScanner vinScanner() {
+      return vinScannerProvider.get();
+    }
+
+    @Override
+    public MedicalCertificateScanner medicalCertificateScanner() {
+      return medicalCertificateScannerProvider.get();
+    }
+
+    @Override
+    public HealthInsuranceCardScanner ehicScanner() {
+      return ehicScannerProvider.get();
+    }
+
+    @Override
     public Set<ResultRepository<Object>> resultRepositories() {
       return resultRepositoriesProvider.get();
+    }
+
+    @Override
+    public CheckRecognizer checkRecognizer() {
+      return checkRecognizerProvider.get();
+    }
+
+    @Override
+    public StorageResultRepository resultStore() {
+      return resultStoreProvider.get();
+    }
+
+    @Override
+    public GenericDocumentRecognizer genericDocumentRecognizer() {
+      return genericDocumentRecognizerProvider.get();
     }
   }
 }

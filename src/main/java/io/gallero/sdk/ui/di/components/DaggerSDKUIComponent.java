@@ -5,13 +5,19 @@ import android.content.Context;
 
 import blob.BlobManager;
 
+import check.CheckRecognizer;
+
 import dagger.internal.Preconditions;
+
+import recognizer.GenericDocumentRecognizer;
 
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.barcode.GalleroBarcodeDetector;
+import io.gallero.sdk.mrzscanner.MRZScanner;
 import io.gallero.sdk.core.contourdetector.ContourDetector;
 import io.gallero.sdk.docprocessing.DraftPageProcessor;
 import io.gallero.sdk.docprocessing.PageProcessor;
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 import io.gallero.sdk.persistence.DraftPageFileStorage;
 import io.gallero.sdk.persistence.DraftPageStorageProcessor;
@@ -28,7 +34,13 @@ import io.gallero.sdk.ui.result.ResultRepository;
 
 import java.util.Set;
 
+import licenseplate.LicensePlateScanner;
+import textrecognition.GenericTextRecognizer;
+import vin.scanner.VinScanner;
+
 import di.SdkComponent;
+
+import medicalcertificate.MedicalCertificateScanner;
 
 /**
  * Root UI component wrapping an SdkComponent; the feature components above take it as their
@@ -86,8 +98,33 @@ public final class DaggerSDKUIComponent {
     }
 
     @Override
+    public MedicalCertificateScanner mcScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.medicalCertificateScanner());
+    }
+
+    @Override
     public GalleroBarcodeDetector barcodeDetector() {
       return Preconditions.checkNotNullFromComponent(sdkComponent.barcodeDetector());
+    }
+
+    @Override
+    public MRZScanner mrzScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.mrzScanner());
+    }
+
+    @Override
+    public GenericTextRecognizer genericTextRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.genericTextRecognizer());
+    }
+
+    @Override
+    public VinScanner vinScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.vinScanner());
+    }
+
+    @Override
+    public GenericDocumentRecognizer genericDocumentRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.genericDocumentRecognizer());
     }
 
     @Override
@@ -113,6 +150,11 @@ public final class DaggerSDKUIComponent {
     }
 
     @Override
+    public LicensePlateScanner licensePlateScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.licensePlateScanner());
+    }
+
+    @Override
     public CameraUiSettings cameraUiSettings() {
       // The feature components call this on every activity injection, so a null here breaks each
       // screen's injection.
@@ -120,9 +162,19 @@ public final class DaggerSDKUIComponent {
     }
 
     @Override
+    public HealthInsuranceCardScanner ehicScanner() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.ehicScanner());
+    }
+
+    @Override
     public Set<ResultRepository<Object>> resultRepositories() {
       // The set is passed through without copying here; callers see what the SdkComponent returns.
       return Preconditions.checkNotNullFromComponent(sdkComponent.resultRepositories());
+    }
+
+    @Override
+    public CheckRecognizer checkRecognizer() {
+      return Preconditions.checkNotNullFromComponent(sdkComponent.checkRecognizer());
     }
 
     @Override

@@ -5,9 +5,11 @@ import android.content.Context
 import blob.BlobManager
 import io.gallero.sap.SapManager
 import io.gallero.sdk.barcode.GalleroBarcodeDetector
+import io.gallero.sdk.mrzscanner.MRZScanner
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.docprocessing.DraftPageProcessor
 import io.gallero.sdk.docprocessing.PageProcessor
+import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
 import io.gallero.sdk.persistence.BarcodeFileStorage
 import io.gallero.sdk.persistence.DraftPageFileStorage
 import io.gallero.sdk.persistence.DraftPageStorageProcessor
@@ -22,6 +24,12 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.di.SDKUISingleton
 import io.gallero.sdk.ui.result.ResultRepository
+import licenseplate.LicensePlateScanner
+import check.CheckRecognizer
+import textrecognition.GenericTextRecognizer
+import vin.scanner.VinScanner
+import medicalcertificate.MedicalCertificateScanner
+import recognizer.GenericDocumentRecognizer
 
 /**
  * UI component contract that is used to take dependencies from
@@ -62,7 +70,13 @@ interface SDKUIComponent {
 
     fun barcodeDetector(): GalleroBarcodeDetector
 
+    fun mrzScanner(): MRZScanner
+    fun mcScanner(): MedicalCertificateScanner
+
     fun barcodeFileStorage(): BarcodeFileStorage
+
+    fun licensePlateScanner(): LicensePlateScanner
+    fun ehicScanner(): HealthInsuranceCardScanner
 
     fun blobManager(): BlobManager
 
@@ -71,6 +85,11 @@ interface SDKUIComponent {
     fun imageProcessor(): ImageProcessor
 
     fun pageStorageSettings(): PageStorageSettings
+
+    fun genericTextRecognizer(): GenericTextRecognizer
+
+    fun vinScanner(): VinScanner
+    fun genericDocumentRecognizer(): GenericDocumentRecognizer
 
     /**
      * Every registered repository is exposed typed as Any; modules pick one by its acceptedType,
@@ -83,4 +102,6 @@ interface SDKUIComponent {
      * types cross into the UI graph.
      */
     fun sapManager(): SapManager
+
+    fun checkRecognizer(): CheckRecognizer
 }
