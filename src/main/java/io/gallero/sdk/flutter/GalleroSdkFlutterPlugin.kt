@@ -56,6 +56,7 @@ class GalleroSdkFlutterPlugin : FlutterPlugin, ActivityAware, MethodChannel.Meth
         activityBinding = binding
         resultHandler = handler
         val sdk = GalleroSDK(binding.activity)
+        attachSubplugin(GalleroSdkUiPlugin(binding.activity, barcodeCallbackChannel, handler, sdk))
         attachSubplugin(PageFileStoragePlugin(binding.activity, handler, sdk))
         attachSubplugin(PageProcessorPlugin(binding.activity, handler, sdk))
     }

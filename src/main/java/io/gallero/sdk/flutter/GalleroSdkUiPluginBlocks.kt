@@ -3,6 +3,9 @@
 package io.gallero.sdk.flutter
 
 import android.app.Activity
+import android.graphics.Bitmap
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.flutter.plugin.common.MethodCall
@@ -28,6 +31,16 @@ import org.json.JSONObject
 // handler, its SDK) or the recognizer screens; their siblings that need neither are in ScreenBlocks.kt.
 // A screen's result is answered as its siblings do: no activity result -> notImplemented, another
 // result code than RESULT_OK -> "CANCELED", RESULT_OK without a result -> an empty JSON object.
+
+/**
+ * Keeps pictures (a document field's photo or signature, a debug image) out of the screens' JSON
+ * answers: the plugin's gson has no form for a Bitmap.
+ */
+internal object SkipBitmaps : ExclusionStrategy {
+    override fun shouldSkipField(f: FieldAttributes) = false
+
+    override fun shouldSkipClass(clazz: Class<*>) = Bitmap::class.java.isAssignableFrom(clazz)
+}
 
 internal fun readMRZScannerConfiguration(call: MethodCall) = MRZScannerConfiguration.fromJson(argumentsJson(call))
 

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Sends the JSON object as text through the shared gson instance.
  */
-private class ReturnBarcodeJson(
+internal class ReturnBarcodeJson(
     private val result: MethodChannel.Result,
     private val json: JsonObject
 ) {

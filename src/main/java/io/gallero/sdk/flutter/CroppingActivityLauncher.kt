@@ -3,7 +3,7 @@ package io.gallero.sdk.flutter
 import android.app.Activity
 import android.content.Intent
 
-private suspend fun GalleroSdkUiPlugin.launchCroppingScreen(activity: Activity, intent: Intent): ActivityResult {
+internal suspend fun GalleroSdkUiPlugin.launchCroppingScreen(activity: Activity, intent: Intent): ActivityResult? {
     // Suspends until the launched activity delivers its result.
     return launchIntent(activity, intent).await()
 }

@@ -23,7 +23,7 @@ internal class ProceedLicensePlateCoroutine(
 
     suspend operator fun invoke() {
         val ltrConfiguration: LicensePlateScannerConfiguration = try {
-            call.readLicensePlateScannerConfiguration()
+            readLicensePlateScannerConfiguration(call)
         } catch (t: Throwable) {
             // Flutter expects reply methods on the main thread, so each direct reply switches to
             // Dispatchers.Main.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Requests the formatted data on the main dispatcher.
-private suspend fun decodeFormattedData(barcodeItem: BarcodeItem): BarcodeFormattedData = withContext(Dispatchers.Main) {
+internal suspend fun decodeFormattedData(barcodeItem: BarcodeItem): BarcodeFormattedData = withContext(Dispatchers.Main) {
     // Runs on the main dispatcher because method-channel calls go through the platform thread.
     GalleroSdkUiPlugin.getFormattedData(barcodeItem)
 }

@@ -178,10 +178,10 @@ class GalleroSdkUiPlugin(
         }
 
         val shouldUseBarcodeFormatter = (call.arguments as HashMap<*, *>).get("shouldUseBarcodeFormatter") as? Boolean
-        val intent = BatchBarcodeScannerActivity.newIntent(activity, batchConfiguration)
         // The Flutter-backed mapper is attached to the batch configuration. Its formatting goes
         // through the static channel captured in init.
-        batchConfiguration.formattedBarcodeDataMapper = FlutterInnerBarcodeFormatter()
+        batchConfiguration.setFormattedBarcodeDataMapper(FlutterInnerBarcodeFormatter())
+        val intent = BatchBarcodeScannerActivity.newIntent(activity, batchConfiguration)
         val activityResult = withContext(Main) {
             launchIntent(activity, intent).await()
         }
@@ -264,11 +264,11 @@ class GalleroSdkUiPlugin(
         }
     }
 
-    private suspend fun returnEmptyResult(methodResult: MethodChannel.Result) = withContext(Main) {
+    internal suspend fun returnEmptyResult(methodResult: MethodChannel.Result) = withContext(Main) {
         ReturnEmptyResultBlock(methodResult)
     }
 
-    private suspend fun dispatchCanceled(methodResult: MethodChannel.Result) = withContext(Main) {
+    internal suspend fun dispatchCanceled(methodResult: MethodChannel.Result) = withContext(Main) {
         DispatchCanceledBlock(methodResult)
     }
 
@@ -294,16 +294,17 @@ class GalleroSdkUiPlugin(
         var batchBarcodeCallbackChannel: MethodChannel? = null
 
         @JvmStatic
-        private val gson: Gson = GsonBuilder()
+        internal val gson: Gson = GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
                 .registerTypeAdapter(ByteArray::class.java, ByteArrayToBase64TypeAdapter())
                 .registerTypeAdapter(Page.Size::class.java, PageSizeAdapter())
                 .registerTypeAdapter(PageStorageProcessor.Configuration.Size::class.java, PageProcessorSizeAdapter())
+                .addSerializationExclusionStrategy(SkipBitmaps)
                 .create()
 
         // Asks the Flutter side to format the barcode and suspends until its callback answers
         @JvmStatic
-        private suspend fun getFormattedData(barcodeItem: BarcodeItem) = suspendCoroutine<BarcodeFormattedData> {
+        internal suspend fun getFormattedData(barcodeItem: BarcodeItem) = suspendCoroutine<BarcodeFormattedData> {
             val scanResult = gson.toJson(barcodeItem)
             // The continuation is handed to FormattedDataCallback, and only that callback can
             // resume it. The item is sent as JSON built with the shared gson so field names match
