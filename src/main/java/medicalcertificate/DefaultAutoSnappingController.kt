@@ -44,6 +44,19 @@ class DefaultAutoSnappingController(
         })
     }
 
+    private var forceAutofocus = false
+    private var shakeDetection = true
+
+    /** Whether the camera focuses before each snap (default false). */
+    fun setForceAutofocusBeforeSnap(force: Boolean) {
+        forceAutofocus = force
+    }
+
+    /** Whether the form must stay steady over the frames before a snap (default true); else found frames suffice. */
+    fun setShakeDetectionEnabled(enabled: Boolean) {
+        shakeDetection = enabled
+    }
+
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
         if (!enabled) steadyFrames = 0
@@ -51,7 +64,7 @@ class DefaultAutoSnappingController(
 
     @Synchronized
     private fun onFrame(polygon: List<PointF>?) {
-        val steady = polygon != null && lastPolygon.size == polygon.size &&
+        val steady = polygon != null && !shakeDetection || polygon != null && lastPolygon.size == polygon.size &&
             polygon.indices.all { abs(polygon[it].x - lastPolygon[it].x) + abs(polygon[it].y - lastPolygon[it].y) < MAX_MOVE }
         steadyFrames = if (polygon == null) 0 else if (steady) steadyFrames + 1 else 1
         lastPolygon = polygon ?: emptyList()
@@ -62,7 +75,7 @@ class DefaultAutoSnappingController(
                 if (!enabled || autoSnappingCallback?.onAutoSnapping() == true) {
                     snapPending = false
                 } else {
-                    cameraView.takePicture(false, true)
+                    cameraView.takePicture(forceAutofocus, true)
                 }
             }
         }

@@ -28,9 +28,7 @@ import io.gallero.sdk.flutter.getLicenseStatusJson
 import io.gallero.sdk.flutter.camera.detectorWrappers.BarcodeDetector
 import io.gallero.sdk.flutter.camera.detectorWrappers.DocumentDetector
 import io.gallero.sdk.flutter.camera.detectorWrappers.IDetectorWrapper
-/*
 import io.gallero.sdk.flutter.camera.detectorWrappers.MedicalCertificateDetector
-*/
 import io.gallero.sdk.flutter.utils.LifecycleOwnerWrapper
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.persistence.PageStorageProcessor
@@ -68,6 +66,7 @@ internal class GalleroCameraPlatformView(
         .registerTypeAdapter(ByteArray::class.java, ByteArrayToBase64TypeAdapter())
         .registerTypeAdapter(Page.Size::class.java, PageSizeAdapter())
         .registerTypeAdapter(PageStorageProcessor.Configuration.Size::class.java, PageProcessorSizeAdapter())
+        .addSerializationExclusionStrategy(io.gallero.sdk.flutter.SkipBitmaps)
         .create()
 
     private var job: Job = SupervisorJob()
@@ -161,7 +160,6 @@ internal class GalleroCameraPlatformView(
                     .inflate(R.layout.gallero_wrapper, rootView, false)
 
                 rootView.addView(view)
-                TODO("MedicalCertificateDetector comes with the medical certificate scanner") /*
                 MedicalCertificateDetector(
                     view as FrameLayout,
                     this,
@@ -173,7 +171,6 @@ internal class GalleroCameraPlatformView(
                     creationParams ?: HashMap(),
                     gson
                 )
-                */
             }
         }
         // Stored before attach so that dispose or a later attach can still detach it if attach

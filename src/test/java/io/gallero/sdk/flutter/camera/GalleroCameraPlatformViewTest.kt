@@ -17,6 +17,10 @@ import io.gallero.sdk.barcode.ui.BarcodeScannerView
 import io.gallero.sdk.flutter.ByteArrayToBase64TypeAdapter
 import io.gallero.sdk.flutter.GalleroSdkFlutterPlugin
 import io.gallero.sdk.flutter.camera.detectorWrappers.BarcodeDetector
+import io.gallero.sdk.flutter.camera.detectorWrappers.MedicalCertificateDetector
+import medicalcertificate.MedicalCertificateFrameHandler
+import model.MedicalCertificateResult
+import android.graphics.PointF
 import io.gallero.sdk.flutter.utils.LifecycleOwnerWrapper
 import io.gallero.sdk.ui.view.barcode.engineResultOfDrawnCode
 import io.gallero.sdk.ui.view.barcode.idleUntil
@@ -92,5 +96,34 @@ class GalleroCameraPlatformViewTest {
         assertEquals("onBarcodeDetected", method)
         val item = (JsonParser.parseString(arguments as String) as JsonObject)["barcodeItems"].asJsonArray.single().asJsonObject
         assertEquals(listOf("gallero-flutter", "QR_CODE"), listOf(item["text"].asString, item["barcodeFormat"].asString))
+    }
+
+    @Test
+    fun behindTheLicenceCheckTheMedicalCertificateDetectorSendsAFoundFormToDart() {
+        val container = android.view.LayoutInflater.from(activity).inflate(io.gallero.sdk.flutter.R.layout.gallero_wrapper, null)
+            as android.widget.FrameLayout
+        val detectorCalls = dartSide("detector")
+        val gson = GsonBuilder().addSerializationExclusionStrategy(io.gallero.sdk.flutter.SkipBitmaps).create()
+        val detector = MedicalCertificateDetector(
+            container, CoroutineScope(Dispatchers.Default + SupervisorJob()), MethodChannel(messenger, "camera"),
+            MethodChannel(messenger, "detector"), MethodChannel(messenger, "finder"), GalleroSDK(activity),
+            CustomViewDisplayOwner(), hashMapOf(), gson
+        )
+        detector.attach(hashMapOf("captureHighResolutionImage" to false))
+
+        val cameraView = container.findViewById<io.gallero.sdk.ui.camera.GalleroCameraXView>(io.gallero.sdk.flutter.R.id.cameraView)!!
+        val frameHandler = cameraView.getAttachedFrameHandler(MedicalCertificateFrameHandler::class.java)!!
+        val dispatch = MedicalCertificateFrameHandler::class.java.getDeclaredMethod("dispatch", ScanResult::class.java)
+            .apply { isAccessible = true }
+        val found = MedicalCertificateResult(success = true, polygon = listOf(PointF(0.1f, 0.1f), PointF(0.9f, 0.1f),
+            PointF(0.9f, 0.9f), PointF(0.1f, 0.9f)), croppedImage = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888))
+        thread { dispatch.invoke(frameHandler, ScanResult.SuccessResult(found)) }
+
+        assertTrue(idleUntil { detectorCalls.isNotEmpty() })
+        val (method, arguments) = detectorCalls.single()
+        assertEquals("onMedicalCertificateDetected", method)
+        val json = JsonParser.parseString(arguments as String).asJsonObject
+        assertEquals(true, json["success"].asBoolean)
+        assertEquals(4, json["polygon"].asJsonArray.size())
     }
 }

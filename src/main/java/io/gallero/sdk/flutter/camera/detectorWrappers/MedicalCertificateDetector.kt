@@ -34,11 +34,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
-import medicalcertificate.AutoSnapper
+import medicalcertificate.DefaultAutoSnappingController
 import medicalcertificate.MedicalCertificateFrameHandler
-import medicalcertificatemodel.MedicalCertificateResult
+import model.MedicalCertificateResult
 
-class MedicalCertificateDetector constructor(
+internal class MedicalCertificateDetector constructor(
     private val containerView: FrameLayout,
     private val coroutineScope: CoroutineScope,
     private val cameraChannel: MethodChannel,
@@ -55,15 +55,15 @@ class MedicalCertificateDetector constructor(
 
     private val returnContext: MainCoroutineDispatcher = Dispatchers.Main
 
-    private val scannerView = containerView.findViewById<GalleroCameraXView>(R.id.cameraView)
-    private val finderView = containerView.findViewById<FinderOverlayView>(R.id.finder_overlay)
+    private val scannerView = containerView.findViewById<GalleroCameraXView>(R.id.cameraView)!!
+    private val finderView = containerView.findViewById<FinderOverlayView>(R.id.finder_overlay)!!
 
     private var medicalCertificateScannerConfiguration: MedicalCertificateScannerConfiguration? = null
     private val medicalCertificateFrameHandler =
-        MedicalCertificateFrameHandler.create(scannerView, this.galleroSDK.medicalCertificateScanner)
-    private val medicalCertificateRecognizer = this.galleroSDK.medicalCertificateScanner
+        MedicalCertificateFrameHandler.create(scannerView, this.galleroSDK.getDocumentStore())
+    private val medicalCertificateRecognizer = this.galleroSDK.getDocumentStore()
     private var shouldEnableDetection = true
-    private val imageFileIOProcessor: FileIOProcessor = galleroSDK.fileIOProcessor
+    private val imageFileIOProcessor: FileIOProcessor = galleroSDK.getFileIOProcessor()
     val saveImageUseCase =
         SaveCroppedMCUseCase(MedicalCertificateImageStorage(containerView.context.applicationContext), imageFileIOProcessor)
 
@@ -97,7 +97,7 @@ class MedicalCertificateDetector constructor(
                             }
 
                             withContext(returnContext) {
-                                detectorChannel.callMethodSync<Any>("onMedicalCertificateDetected", scanResult)
+                                callMethodSync<Any>(detectorChannel, "onMedicalCertificateDetected", scanResult)
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
@@ -114,7 +114,7 @@ class MedicalCertificateDetector constructor(
                             e.printStackTrace()
                         }
                     }
-                    is ScanResult.Failure -> {
+                    is ScanResult.FailureResult -> {
                         withContext(returnContext) {
                             detectorChannel.invokeMethod("onLicenseError", getLicenseStatusJson(galleroSDK).toString())
                         }
@@ -135,24 +135,27 @@ class MedicalCertificateDetector constructor(
                 "enable" -> {
                     medicalCertificateFrameHandler.setEnabled(true)
                     shouldEnableDetection = true
+                    result.success("success")
                 }
                 "disable" -> {
                     medicalCertificateFrameHandler.setEnabled(false)
                     shouldEnableDetection = false
+                    result.success("success")
                 }
+                else -> result.notImplemented()
             }
         }
     }
 
     private fun configureFinderView(params: HashMap<String, Any>) {
         val context = scannerView.context
-        checkParam(params, "finder") {
+        params.checkParam<HashMap<String, Any>>("finder") {
             val finderConfig = it.toFinderConfig(gson)
 
             // Zero colors make the native stroke and overlay fully transparent, leaving the
             // visible finder to be drawn on the Flutter side.
-            finderView.setStrokeColor(0)
-            finderView.setOverlayColor(0)
+            finderView.strokeColor = 0
+            finderView.overlayColor = 0
 
             finderConfig.finderAspectRatio?.let { ar ->
                 finderView.setRequiredAspectRatios(listOf(ar))
@@ -160,10 +163,10 @@ class MedicalCertificateDetector constructor(
 
             finderConfig.finderInsets?.let { insets ->
                 finderView.setFinderInset(
-                    insets.left?.let { convertDpToPx(context, it.toFloat()).toInt() },
-                    insets.top?.let { convertDpToPx(context, it.toFloat()).toInt() },
-                    insets.right?.let { convertDpToPx(context, it.toFloat()).toInt() },
-                    insets.bottom?.let { convertDpToPx(context, it.toFloat()).toInt() }
+                    insets.left?.let { convertDpToPx(context, it.toFloat()).toInt() } ?: 0,
+                    insets.top?.let { convertDpToPx(context, it.toFloat()).toInt() } ?: 0,
+                    insets.right?.let { convertDpToPx(context, it.toFloat()).toInt() } ?: 0,
+                    insets.bottom?.let { convertDpToPx(context, it.toFloat()).toInt() } ?: 0
                 )
             }
 
@@ -218,15 +221,13 @@ class MedicalCertificateDetector constructor(
             val snap = captureHighResolutionImage
 
             snap?.let {
-                AutoSnapper.create(scannerView, frameHandler).apply {
+                DefaultAutoSnappingController.create(scannerView, frameHandler).apply {
                     setForceAutofocusBeforeSnap(false)
                     setShakeDetectionEnabled(true)
                     setEnabled(snap)
                 }
-                frameHandler.setCaptureEnabled(false)
-
-                recognizeBarcode?.let { frameHandler.setRecognizeBarcode(it) }
-                recognizePatientInfo?.let { frameHandler.setRecognizePatientInfo(it) }
+                // The frame handler only finds the form (no capture, no reading): the recognition
+                // switches apply to the snapped picture (medicalCertificateSnapped).
             }
         }
     }
@@ -237,18 +238,18 @@ class MedicalCertificateDetector constructor(
      */
     override fun attach(arguments: HashMap<String, Any>) {
         medicalCertificateFrameHandler.run {
-            setResultHandler(handler)
+            setResultCallback(handler)
         }
 
-        scannerView.setLifecycleOwner(customViewDisplayOwner)
-        val cameraXPreview = scannerView.findViewById<PreviewView>(CameraViewIds.previewView)
+        scannerView.lifecycleOwner = customViewDisplayOwner
+        val cameraXPreview = scannerView.findViewById<PreviewView>(CameraViewIds.previewView)!!
         // COMPATIBLE mode makes PreviewView use a TextureView, which can sit inside the Flutter
         // view hierarchy.
         cameraXPreview.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
 
         configureFinderView(creationParams)
 
-        medicalCertificateScannerConfiguration = arguments.toMedicalCertificateConfig(gson)
+        medicalCertificateScannerConfiguration = (arguments as HashMap<String?, Any?>).toMedicalCertificateConfig(gson)
         medicalCertificateScannerConfiguration?.let {
             updateScannerConfiguration(medicalCertificateFrameHandler, it)
         }
@@ -258,12 +259,12 @@ class MedicalCertificateDetector constructor(
         scannerView.setCameraOpenCallback {
             launch {
                 withContext(returnContext) {
-                    val useFlash = (checkParam(creationParams, "flashEnabled") as Boolean?)
+                    val useFlash = creationParams.checkParam<Boolean>("flashEnabled")
                     if (useFlash != null) {
                         scannerView.useFlash(useFlash)
                     }
 
-                    val zoomFactor = checkParam(creationParams, "cameraZoomFactor") as Double?
+                    val zoomFactor = creationParams.checkParam<Double>("cameraZoomFactor")
                     if (zoomFactor != null) {
                         // Maps the normalized zoom factor onto a physical zoom range of 1 to 12,
                         // assuming the factor is 0..1. For example, 0.5 becomes 0.5 * 11 + 1 = 6.5
@@ -320,10 +321,10 @@ class MedicalCertificateDetector constructor(
         // A null result, or one whose recognition failed, is replaced by
         // MedicalCertificateResult(false), so Flutter always gets a result. Recognition flags that
         // are not configured default to true.
-        val mc = medicalCertificateRecognizer.scan(image, captureInfo.imageOrientation, false, true,
+        val mc = medicalCertificateRecognizer.scan(image, captureInfo.imageOrientation, true,
             medicalCertificateScannerConfiguration?.recognizePatientInfo ?: true,
             medicalCertificateScannerConfiguration?.recognizeBarcode ?: true
-        )?.takeIf { it.recognitionSuccessful } ?: MedicalCertificateResult(false)
+        )?.takeIf { it.success } ?: MedicalCertificateResult(false)
 
         val obj = gson.toJsonTree(mc).asJsonObject
 
@@ -337,9 +338,26 @@ class MedicalCertificateDetector constructor(
 
         withContext(returnContext) {
             cameraChannel.invokeMethod("onShowHeavyProcessing", false)
-            detectorChannel.callMethodSync<Any>("onMedicalCertificateDetected", obj)
+            callMethodSync<Any>(detectorChannel, "onMedicalCertificateDetected", obj)
             // Restores detection according to the last enable or disable request from Flutter.
             medicalCertificateFrameHandler.setEnabled(shouldEnableDetection)
+        }
+    }
+}
+
+/**
+ * Lays [placeholder] over the finder's area (below the overlay, in its parent FrameLayout), so that its
+ * layout bounds follow the finder.
+ */
+private fun FinderOverlayView.setFinderPlaceholder(placeholder: FrameLayout) {
+    (parent as FrameLayout).addView(placeholder, 0, FrameLayout.LayoutParams(0, 0))
+    addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        post {
+            placeholder.layoutParams = FrameLayout.LayoutParams(width - getOverlayLeftPadding() - getOverlayRightPadding(),
+                height - getOverlayTopPadding() - getOverlayBottomPadding()).apply {
+                leftMargin = getOverlayLeftPadding()
+                topMargin = getOverlayTopPadding()
+            }
         }
     }
 }
