@@ -28,6 +28,10 @@ abstract class PolygonAutoSnapper(private val cameraView: IGalleroCameraView) {
     @Volatile
     protected var callback: AutoSnappingCallback? = null
 
+    /** Whether the polygon must stay steady over the frames; else frames that find it suffice. */
+    @Volatile
+    protected var steadinessRequired = true
+
     @Volatile
     private var snapPending = false
     private var steadyFrames = 0
@@ -49,7 +53,7 @@ abstract class PolygonAutoSnapper(private val cameraView: IGalleroCameraView) {
     @Synchronized
     protected fun onPolygon(polygon: List<PointF>?) {
         val found = polygon != null && polygon.size == 4
-        val steady = found && lastPolygon.size == 4 &&
+        val steady = found && !steadinessRequired || found && lastPolygon.size == 4 &&
             polygon!!.indices.all { abs(polygon[it].x - lastPolygon[it].x) + abs(polygon[it].y - lastPolygon[it].y) < MAX_MOVE }
         steadyFrames = if (!found) 0 else if (steady) steadyFrames + 1 else 1
         lastPolygon = if (found) polygon!! else emptyList()

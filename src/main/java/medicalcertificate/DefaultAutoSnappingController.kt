@@ -26,11 +26,23 @@ class DefaultAutoSnappingController(
         }
     }
 
+    private var forceAutofocus = false
+
+    /** Whether the camera focuses before each snap (default false). */
+    fun setForceAutofocusBeforeSnap(force: Boolean) {
+        forceAutofocus = force
+    }
+
+    /** Whether the form must stay steady over the frames before a snap (default true); else found frames suffice. */
+    fun setShakeDetectionEnabled(enabled: Boolean) {
+        steadinessRequired = enabled
+    }
+
     fun setEnabled(enabled: Boolean) {
         snappingEnabled = enabled
     }
 
-    override fun snap(cameraView: IGalleroCameraView) = cameraView.takePicture(false, true)
+    override fun snap(cameraView: IGalleroCameraView) = cameraView.takePicture(forceAutofocus, true)
 
     companion object {
         /** A controller snapping on [cameraView] as [frameHandler] reports. */
