@@ -3,6 +3,7 @@ package example
 import android.app.Activity
 import android.graphics.BitmapFactory
 import android.os.Looper
+import android.view.View
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -51,7 +52,8 @@ class FlutterHostExample {
         val messenger = BinaryMessenger()
         val plugin = GalleroSdkFlutterPlugin()
         plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger))
-        plugin.onAttachedToActivity(ActivityPluginBinding(activity))
+        val binding = ActivityPluginBinding(activity)
+        plugin.onAttachedToActivity(binding)
 
         var reply: String? = null
         val method = input.get("method").asString
@@ -68,6 +70,7 @@ class FlutterHostExample {
                     reply = "notImplemented"
                 }
             })
+        if (method.startsWith("start")) endStartedScreen(activity, binding)
         val deadline = System.currentTimeMillis() + 30_000
         while (reply == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -75,6 +78,30 @@ class FlutterHostExample {
         }
         println("reply: ${reply ?: "none within 30 s"}")
         pages.storedPages.let { println("stored pages now: $it") }
+    }
+
+    /**
+     * Plays the screen that a `start*` method started: launches it, lets the user cancel it (its Cancel
+     * button, else Back) and hands its result to the plugin as the host does.
+     */
+    private fun endStartedScreen(activity: Activity, binding: ActivityPluginBinding) {
+        var started = shadowOf(activity).nextStartedActivityForResult
+        val deadline = System.currentTimeMillis() + 30_000
+        while (started == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+            started = shadowOf(activity).nextStartedActivityForResult
+        }
+        started ?: return println("no screen started")
+        @Suppress("UNCHECKED_CAST")
+        val screenClass = Class.forName(started.intent.component!!.className) as Class<Activity>
+        val screen = Robolectric.buildActivity(screenClass, started.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("screen ${screenClass.simpleName} opened; the user cancels it")
+        screen.findViewById<View>(io.gallero.sdk.ui.base.R.id.cancel_btn)?.performClick() ?: screen.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("screen ended with result code ${shadowOf(screen).resultCode}")
+        binding.dispatchActivityResult(started.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     /**
