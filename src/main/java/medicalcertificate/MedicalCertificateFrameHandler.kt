@@ -4,6 +4,7 @@ import camera.BaseResultHandler
 import camera.FrameHandler
 import camera.ScanResult
 import io.gallero.sdk.LicenseException
+import io.gallero.sdk.ui.camera.util.CameraImageUtils
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import license.LicenseFeature
 import manager.SapManagers
@@ -30,6 +31,31 @@ class MedicalCertificateFrameHandler(private val scanner: MedicalCertificateScan
         }
     }
 
+    @Volatile
+    private var captureEnabled = false
+
+    @Volatile
+    private var recognizeBarcode = true
+
+    @Volatile
+    private var recognizePatientInfo = true
+
+    /**
+     * Whether a frame on which the form is found is also read (patient information and barcode as
+     * switched below) rather than only found; off by default, as the screens read the snapped picture.
+     */
+    fun setCaptureEnabled(enabled: Boolean) {
+        captureEnabled = enabled
+    }
+
+    fun setRecognizeBarcode(recognize: Boolean) {
+        recognizeBarcode = recognize
+    }
+
+    fun setRecognizePatientInfo(recognize: Boolean) {
+        recognizePatientInfo = recognize
+    }
+
     fun addResultHandler(handler: ResultHandler) {
         synchronized(resultHandlers) { resultHandlers.add(handler) }
     }
@@ -39,7 +65,12 @@ class MedicalCertificateFrameHandler(private val scanner: MedicalCertificateScan
             dispatch(ScanResult.FailureResult(LicenseException(sapManager.licenseStatus.description)))
             return false
         }
-        return dispatch(ScanResult.SuccessResult(scanner.detect(previewFrame.nv21, previewFrame.width, previewFrame.height)))
+        val found = scanner.detect(previewFrame.nv21, previewFrame.width, previewFrame.height)
+        val result = if (captureEnabled && found.success) {
+            scanner.scan(CameraImageUtils.nv21ToJpeg(previewFrame.nv21, previewFrame.width, previewFrame.height, JPEG_QUALITY),
+                previewFrame.orientation, false, recognizePatientInfo, recognizeBarcode) ?: found
+        } else found
+        return dispatch(ScanResult.SuccessResult(result))
     }
 
     private fun dispatch(result: ScanResult<MedicalCertificateResult, LicenseException>): Boolean = processResult {
@@ -50,6 +81,8 @@ class MedicalCertificateFrameHandler(private val scanner: MedicalCertificateScan
     fun interface ResultHandler : BaseResultHandler<MedicalCertificateResult, LicenseException>
 
     companion object {
+        private const val JPEG_QUALITY = 90
+
         /** A frame handler over [scanner], attached to [cameraView]. */
         @JvmStatic
         fun create(cameraView: IGalleroCameraView, scanner: MedicalCertificateScanner): MedicalCertificateFrameHandler =

@@ -226,8 +226,10 @@ internal class MedicalCertificateDetector constructor(
                     setShakeDetectionEnabled(true)
                     setEnabled(snap)
                 }
-                // The frame handler only finds the form (no capture, no reading): the recognition
-                // switches apply to the snapped picture (medicalCertificateSnapped).
+                frameHandler.setCaptureEnabled(false)
+
+                recognizeBarcode?.let { frameHandler.setRecognizeBarcode(it) }
+                recognizePatientInfo?.let { frameHandler.setRecognizePatientInfo(it) }
             }
         }
     }
