@@ -20,8 +20,14 @@ abstract class RecognizerFrameHandler<T>(private val feature: LicenseFeature) : 
         synchronized(resultHandlers) { resultHandlers.add(handler) }
     }
 
-    protected fun removeHandler(handler: BaseResultHandler<T, LicenseException>) {
-        synchronized(resultHandlers) { resultHandlers.remove(handler) }
+    private var callback: BaseResultHandler<T, LicenseException>? = null
+
+    /** Sets the one callback kept beside the added handlers, in place of the one set before. */
+    protected fun setCallback(handler: BaseResultHandler<T, LicenseException>?) {
+        synchronized(resultHandlers) {
+            callback?.let { resultHandlers.remove(it) }
+            callback = handler?.also { resultHandlers.add(it) }
+        }
     }
 
     protected fun clearHandlers() {

@@ -22,18 +22,12 @@ class CheckFrameHandler(private val checkRecognizer: CheckRecognizer) :
     @Volatile
     private var paused = false
 
-    private var resultCallback: ResultCallback? = null
-
     fun setPaused(paused: Boolean) {
         this.paused = paused
     }
 
     /** The one callback set here, beside the handlers added by [addResultHandler]. */
-    @Synchronized
-    fun setResultCallback(callback: ResultCallback?) {
-        resultCallback?.let { removeHandler(it) }
-        resultCallback = callback?.also { addHandler(it) }
-    }
+    fun setResultCallback(callback: ResultCallback?) = setCallback(callback)
 
     fun addResultHandler(handler: ResultCallback) = addHandler(handler)
 

@@ -1,13 +1,12 @@
 package medicalcertificate
 
 import camera.BaseResultHandler
-import camera.FrameHandler
+import camera.RecognizerFrameHandler
 import camera.ScanResult
 import io.gallero.sdk.LicenseException
 import io.gallero.sdk.ui.camera.util.CameraImageUtils
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import license.LicenseFeature
-import manager.SapManagers
 import model.MedicalCertificateResult
 
 /**
@@ -17,19 +16,8 @@ import model.MedicalCertificateResult
  * [LicenseException]. The form itself is read from the snapped picture
  * ([MedicalCertificateScanner.scan]).
  */
-class MedicalCertificateFrameHandler(private val scanner: MedicalCertificateScanner) : FrameHandler() {
-
-    private val sapManager = SapManagers.get()
-    private val resultHandlers = LinkedHashSet<ResultHandler>()
-    private var resultCallback: ResultHandler? = null
-
-    /** The screen's one handler; replaces the one set before. */
-    fun setResultCallback(handler: ResultHandler?) {
-        synchronized(resultHandlers) {
-            resultCallback?.let { resultHandlers.remove(it) }
-            resultCallback = handler?.also { resultHandlers.add(it) }
-        }
-    }
+class MedicalCertificateFrameHandler(private val scanner: MedicalCertificateScanner) :
+    RecognizerFrameHandler<MedicalCertificateResult>(LicenseFeature.NoSdkFeature) {
 
     @Volatile
     private var captureEnabled = false
@@ -56,34 +44,24 @@ class MedicalCertificateFrameHandler(private val scanner: MedicalCertificateScan
         recognizePatientInfo = recognize
     }
 
-    fun addResultHandler(handler: ResultHandler) {
-        synchronized(resultHandlers) { resultHandlers.add(handler) }
-    }
+    /** The one handler set here, beside the handlers added by [addResultHandler]. */
+    fun setResultCallback(handler: ResultHandler?) = setCallback(handler)
 
-    override fun handleFrame(previewFrame: PreviewFrame): Boolean {
-        if (!sapManager.checkLicenseStatus(LicenseFeature.NoSdkFeature)) {
-            dispatch(ScanResult.FailureResult(LicenseException(sapManager.licenseStatus.description)))
-            return false
-        }
+    fun addResultHandler(handler: ResultHandler) = addHandler(handler)
+
+    override fun recognize(previewFrame: PreviewFrame): MedicalCertificateResult {
         val found = scanner.detect(previewFrame.nv21, previewFrame.width, previewFrame.height)
-        val result = if (captureEnabled && found.success) {
-            scanner.scan(CameraImageUtils.nv21ToJpeg(previewFrame.nv21, previewFrame.width, previewFrame.height, JPEG_QUALITY),
-                previewFrame.orientation, false, recognizePatientInfo, recognizeBarcode) ?: found
-        } else found
-        return dispatch(ScanResult.SuccessResult(result))
+        if (!captureEnabled || !found.success) return found
+        return scanner.scan(CameraImageUtils.nv21ToJpeg(previewFrame.nv21, previewFrame.width, previewFrame.height, JPEG_QUALITY),
+            previewFrame.orientation, false, recognizePatientInfo, recognizeBarcode) ?: found
     }
 
-    private fun dispatch(result: ScanResult<MedicalCertificateResult, LicenseException>): Boolean = processResult {
-        synchronized(resultHandlers) { resultHandlers.toList() }.fold(false) { taken, h -> h.handle(result) or taken }
-    }
-
-    /** Receives the frame handler's results. */
     fun interface ResultHandler : BaseResultHandler<MedicalCertificateResult, LicenseException>
 
     companion object {
         private const val JPEG_QUALITY = 90
 
-        /** A frame handler over [scanner], attached to [cameraView]. */
+        /** A frame handler over [scanner], added to [cameraView]. */
         @JvmStatic
         fun create(cameraView: IGalleroCameraView, scanner: MedicalCertificateScanner): MedicalCertificateFrameHandler =
             MedicalCertificateFrameHandler(scanner).also { cameraView.addFrameHandler(it) }

@@ -18,6 +18,7 @@ import io.gallero.sdk.flutter.ByteArrayToBase64TypeAdapter
 import io.gallero.sdk.flutter.GalleroSdkFlutterPlugin
 import io.gallero.sdk.flutter.camera.detectorWrappers.BarcodeDetector
 import io.gallero.sdk.flutter.camera.detectorWrappers.MedicalCertificateDetector
+import camera.RecognizerFrameHandler
 import medicalcertificate.MedicalCertificateFrameHandler
 import model.MedicalCertificateResult
 import android.graphics.PointF
@@ -113,7 +114,7 @@ class GalleroCameraPlatformViewTest {
 
         val cameraView = container.findViewById<io.gallero.sdk.ui.camera.GalleroCameraXView>(io.gallero.sdk.flutter.R.id.cameraView)!!
         val frameHandler = cameraView.getAttachedFrameHandler(MedicalCertificateFrameHandler::class.java)!!
-        val dispatch = MedicalCertificateFrameHandler::class.java.getDeclaredMethod("dispatch", ScanResult::class.java)
+        val dispatch = RecognizerFrameHandler::class.java.getDeclaredMethod("dispatch", ScanResult::class.java)
             .apply { isAccessible = true }
         val found = MedicalCertificateResult(success = true, polygon = listOf(PointF(0.1f, 0.1f), PointF(0.9f, 0.1f),
             PointF(0.9f, 0.9f), PointF(0.1f, 0.9f)), croppedImage = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888))

@@ -21,6 +21,7 @@ import io.gallero.sdk.ui.view.mc.configuration.MedicalCertificateRecognizerConfi
 import io.gallero.sdk.ui.view.mc.dialog.MedicalCertificateErrorDialog
 import java.io.ByteArrayOutputStream
 import medicalcertificate.MedicalCertificateForms
+import camera.RecognizerFrameHandler
 import medicalcertificate.MedicalCertificateFrameHandler
 import model.MedicalCertificateResult
 import org.junit.Assert.assertEquals
@@ -125,7 +126,7 @@ class MedicalCertificateRecognizerActivityTest {
         val camera = activity.findViewById<GalleroCameraContainerView>(R.id.gallero_camera_view)!!
         val handler = camera.getAttachedFrameHandler(MedicalCertificateFrameHandler::class.java)!!
         @Suppress("UNCHECKED_CAST")
-        val handlers = MedicalCertificateFrameHandler::class.java.getDeclaredField("resultHandlers")
+        val handlers = RecognizerFrameHandler::class.java.getDeclaredField("resultHandlers")
             .apply { isAccessible = true }.get(handler) as Collection<MedicalCertificateFrameHandler.ResultHandler>
         val hint = activity.findViewById<TextView>(R.id.hint)!!
         fun frame(shift: Float) = ScanResult.SuccessResult(MedicalCertificateResult(true, polygon =
