@@ -17,6 +17,7 @@ import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.core.contourdetector.DetectionStatus
 import io.gallero.sdk.ui.camera.CameraUiSettings
 import io.gallero.sdk.ui.camera.FinderOverlayView
+import io.gallero.sdk.ui.camera.GalleroCameraContainerView
 import io.gallero.sdk.ui.camera.GalleroCameraXView
 import io.gallero.sdk.ui.docdetector.R
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
@@ -31,7 +32,8 @@ import scanner.ContourDetectorListener
 class DocumentScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
-    val cameraView: GalleroCameraXView = GalleroCameraXView(context).apply { id = R.id.camera_preview_view }
+    private val cameraContainer = GalleroCameraContainerView(context).apply { id = R.id.gallero_camera_view }
+    val cameraView: GalleroCameraXView = cameraContainer.cameraXView
     val polygonView = PolygonView(context)
     private val finderView = FinderOverlayView(context).apply {
         id = res.R.id.finder_overlay
@@ -55,7 +57,7 @@ class DocumentScannerView @JvmOverloads constructor(context: Context, attrs: Att
     @Volatile private var goodSince = 0L
 
     init {
-        addView(cameraView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(cameraContainer, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(polygonView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(finderView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }

@@ -17,6 +17,11 @@ import io.gallero.sdk.barcode.ui.BarcodeScannerView
 import io.gallero.sdk.flutter.ByteArrayToBase64TypeAdapter
 import io.gallero.sdk.flutter.GalleroSdkFlutterPlugin
 import io.gallero.sdk.flutter.camera.detectorWrappers.BarcodeDetector
+import io.gallero.sdk.flutter.camera.detectorWrappers.DocumentDetector
+import io.gallero.sdk.contourdetector.ContourDetectorFrameHandler
+import io.gallero.sdk.docdetection.ui.DocumentScannerView
+import io.gallero.sdk.ui.camera.util.CameraImageUtils
+import camera.FrameHandler
 import io.gallero.sdk.flutter.camera.detectorWrappers.MedicalCertificateDetector
 import camera.RecognizerFrameHandler
 import medicalcertificate.MedicalCertificateFrameHandler
@@ -126,5 +131,50 @@ class GalleroCameraPlatformViewTest {
         val json = JsonParser.parseString(arguments as String).asJsonObject
         assertEquals(true, json["success"].asBoolean)
         assertEquals(4, json["polygon"].asJsonArray.size())
+    }
+
+    @Test
+    fun behindTheLicenceCheckTheDocumentDetectorSendsADrawnPagesContourAndItsSnappedPicture() {
+        val scannerView = DocumentScannerView(activity)
+        val cameraCalls = dartSide("camera")
+        val detectorCalls = dartSide("detector")
+        val detector = DocumentDetector(
+            scannerView, CoroutineScope(Dispatchers.Default + SupervisorJob()), MethodChannel(messenger, "camera"),
+            MethodChannel(messenger, "detector"), GalleroSDK(activity), CustomViewDisplayOwner(), hashMapOf(), GsonBuilder().create()
+        )
+        detector.attach(hashMapOf())
+
+        // A white sheet on a dark desk, as an NV21 preview frame; detected below the licence check.
+        val page = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
+        android.graphics.Canvas(page).apply {
+            drawColor(android.graphics.Color.rgb(40, 40, 40))
+            drawRect(90f, 30f, 230f, 210f, android.graphics.Paint().apply { color = android.graphics.Color.WHITE })
+        }
+        val frameHandler = scannerView.cameraView.getAttachedFrameHandler(ContourDetectorFrameHandler::class.java)!!
+        val detected = frameHandler.detect(FrameHandler.PreviewFrame(CameraImageUtils.bitmapToNv21(page, 320, 240), 320, 240, 0, null, null, 0, 0))
+        val deliver = ContourDetectorFrameHandler::class.java.getDeclaredMethod("deliver", ScanResult::class.java)
+            .apply { isAccessible = true }
+        thread { deliver.invoke(frameHandler, ScanResult.SuccessResult(detected)) }
+        assertTrue(idleUntil { detectorCalls.isNotEmpty() })
+        val (method, arguments) = detectorCalls.single()
+        assertEquals("onContourDetected", method)
+        assertEquals(4, JsonParser.parseString(arguments as String).asJsonObject["polygon"].asJsonArray.size())
+
+        // makeSnap answers; the camera's picture (the device's part) comes back to Dart as a stored page.
+        var snapAnswer: Any? = null
+        MethodChannel(messenger, "detector").invokeMethod("makeSnap", null, object : MethodChannel.Result {
+            override fun success(result: Any?) { snapAnswer = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = Unit
+            override fun notImplemented() = Unit
+        })
+        assertEquals("success", snapAnswer)
+        val jpeg = java.io.ByteArrayOutputStream().also { page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        @Suppress("UNCHECKED_CAST")
+        val pictureCallbacks = io.gallero.sdk.ui.camera.GalleroCameraXView::class.java.getDeclaredField("pictureCallbacks")
+            .apply { isAccessible = true }.get(scannerView.cameraView) as Collection<camera.PictureCallback>
+        pictureCallbacks.forEach { it.onPictureTaken(jpeg, camera.CaptureInfo(0)) }
+        assertTrue(idleUntil { cameraCalls.any { it.first == "onPictureTaken" } })
+        val pageJson = JsonParser.parseString(cameraCalls.first { it.first == "onPictureTaken" }.second as String).asJsonObject
+        assertTrue(java.io.File(java.net.URI(pageJson["originalImageFileUri"].asString)).isFile)
     }
 }
