@@ -1,6 +1,7 @@
 package processing
 
 import app.ocr.DefaultPdfOcrProcessor.RecognizerInput
+import app.ocr.PdfOcrProcessor
 import documents.Document
 import documents.DocumentState
 import io.gallero.sap.SapManager
@@ -16,7 +17,7 @@ import rendering.PdfRenderer2
 /**
  * OCR with a PDF: behind the OCR licence check (refused: an [Operation] without pages or PDF), the
  * [PdfRenderer2] writes the [document]'s PDF into the document store and reads every page in
- * [languages]; the document ends DONE with the text.
+ * [languages] (the TESSERACT engine) or English (GALLERO_OCR); the document ends DONE with the text.
  */
 class OcrProcess(
     private val sapManager: SapManager,
@@ -38,7 +39,12 @@ class OcrProcess(
      * The work behind the licence check.
      */
     fun renderAndRecognize(): Operation {
-        val rendering = pdfRenderer.render(document, input, languages, ocrSettings)
+        // The GALLERO_OCR engine reads English from Tesseract's default data, as its text-only run does.
+        val rendering = if (input.engineMode == PdfOcrProcessor.OcrEngineMode.GALLERO_OCR) {
+            pdfRenderer.render(document, input, emptySet(), ocrSettings, null)
+        } else {
+            pdfRenderer.render(document, input, languages, ocrSettings)
+        }
         try {
             while (rendering.hasNext()) { /* one page per call */ }
         } finally {

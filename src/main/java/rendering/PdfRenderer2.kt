@@ -17,7 +17,8 @@ import java.io.File
 /**
  * Writes a document's PDF (`<document dir>/<pdfName>`) from its input pages and reads each page
  * with Tesseract ([TldrPdfRenderer]) in the given languages, from the blob store's OCR data
- * directory. The PDF holds the page images; the text is returned, not laid into the PDF.
+ * directory unless another is given. The PDF holds the page images; the text is returned, not
+ * laid into the PDF.
  */
 class PdfRenderer2(
     private val pageImages: PageImages,
@@ -27,15 +28,18 @@ class PdfRenderer2(
 
     /**
      * Starts the rendering; each [Rendering.hasNext] adds one page, [Rendering.close] writes the file.
-     * No languages means English.
+     * No languages means English; a null [dataPath] is Tesseract's default data.
      */
     @Suppress("UNUSED_PARAMETER")
-    fun render(document: Document, input: RecognizerInput, languages: Set<OcrLanguage>, ocrSettings: OcrSettings): Rendering {
+    fun render(
+        document: Document, input: RecognizerInput, languages: Set<OcrLanguage>, ocrSettings: OcrSettings,
+        dataPath: String? = blobStoreStrategy.ocrDataDirectory.path
+    ): Rendering {
         documentStoreStrategy.ensureDocumentDirectory(document.id)
         if (document.pdfName.isEmpty()) document.pdfName = document.id + ".pdf"
         val file = documentStoreStrategy.getDocumentFile(document.id, document.pdfName)
         val tesseractLanguages = OcrLanguage.tesseractLanguages(languages).ifEmpty { "eng" }
-        val renderer = TldrPdfRenderer(blobStoreStrategy.ocrDataDirectory.path, tesseractLanguages)
+        val renderer = TldrPdfRenderer(dataPath, tesseractLanguages)
         renderer.beginRender(file.path, input.pdfConfig ?: PdfConfig.default())
         return Rendering(renderer, pageImages.of(input), file)
     }

@@ -129,4 +129,20 @@ class PageProcessorPluginTest {
         }
         assertEquals(listOf(listOf(30, 20, 15, 0), listOf(21, 11, 0, 15)), pages)
     }
+
+    @Test
+    fun performOcrWithAPdfReadsTheDrawnTextWhereTheTextOnlyRunReadsIt() {
+        val pageId = pages.add(io.gallero.ocr.TldrRecognizerTest.textBitmap("GALLERO 2026"), io.gallero.sdk.persistence.PageStorageProcessor.Configuration()).pageId
+        // performOcr's GALLERO_OCR run with a PDF (as example/performOcr.json asks), from its OCR process behind the licence check.
+        val processor = GalleroSDK(activity).getPageStore() as app.ocr.DefaultPdfOcrProcessor
+        val operation = processing.OcrProcess(processor.sapManager, processor.pdfRenderer, setOf(model.OcrLanguage.ENGLISH),
+            processor.documentStoreStrategy, processor.simpleComposer, processor.ocrSettings, processor.createDocumentInfo(),
+            app.ocr.DefaultPdfOcrProcessor.PagesInput(listOf(io.gallero.sdk.persistence.Page(pageId)),
+                app.ocr.PdfOcrProcessor.OcrEngineMode.GALLERO_OCR, io.gallero.pdf.model.PdfConfig.default())
+        ).renderAndRecognize()
+
+        val reply = ocrResultToJson(operation, null)
+        assertEquals("GALLERO 2026", reply.getString("plainText"))
+        assertTrue(String(file(reply.getString("pdfFileUri")).readBytes(), Charsets.ISO_8859_1).startsWith("%PDF-"))
+    }
 }
