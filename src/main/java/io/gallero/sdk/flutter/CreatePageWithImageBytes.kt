@@ -39,6 +39,7 @@ class CreatePageWithImageBytes(private val call: MethodCall,
                     bmp)
 
             val processingConfig = PageStorageProcessor.Configuration(
+                    createPreview = true,
                     detectDocument = shouldDetectDocument,
                     documentImageSizeLimit = documentImageSizeConfig,
                     imageScale = originalImageRatio)

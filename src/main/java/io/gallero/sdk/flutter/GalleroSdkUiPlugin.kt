@@ -5,6 +5,7 @@ import android.net.Uri
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.InstanceCreator
 import com.google.gson.JsonObject
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -297,6 +298,7 @@ class GalleroSdkUiPlugin(
         internal val gson: Gson = GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
                 .registerTypeAdapter(ByteArray::class.java, ByteArrayToBase64TypeAdapter())
+                .registerTypeAdapter(Page::class.java, InstanceCreator { Page("") })
                 .registerTypeAdapter(Page.Size::class.java, PageSizeAdapter())
                 .registerTypeAdapter(PageStorageProcessor.Configuration.Size::class.java, PageProcessorSizeAdapter())
                 .addSerializationExclusionStrategy(SkipBitmaps)

@@ -197,6 +197,7 @@ class PageProcessorPlugin(
             // The original limit is passed as a ratio computed from the bitmap, while the document
             // limit is passed unchanged as a size.
             val addConfig = PageStorageProcessor.Configuration(
+                createPreview = true,
                 detectDocument = shouldDetectDocument,
                 documentImageSizeLimit = documentImageSizeLimit,
                 imageScale = ratio

@@ -44,13 +44,17 @@ class GalleroSdkUiPluginTest {
         plugin.onAttachedToActivity(binding)
     }
 
-    /** Sends the call as Dart does and returns the screen that the plugin started. */
-    private fun start(method: String, arguments: Any?): ShadowActivity.IntentForResult {
+    /** Sends the call as Dart does; its reply lands in [replies]. */
+    private fun send(method: String, arguments: Any?) =
         MethodChannel(messenger, GalleroSdkFlutterPlugin.CHANNEL).invokeMethod(method, arguments, object : MethodChannel.Result {
             override fun success(result: Any?) { replies.add(result) }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add("error $errorCode") }
             override fun notImplemented() { replies.add("notImplemented") }
         })
+
+    /** Sends the call as Dart does and returns the screen that the plugin started. */
+    private fun start(method: String, arguments: Any?): ShadowActivity.IntentForResult {
+        send(method, arguments)
         var started: ShadowActivity.IntentForResult? = null
         assertTrue(idleUntil { shadowOf(activity).nextStartedActivityForResult?.also { started = it } != null })
         return started!!
@@ -104,5 +108,35 @@ class GalleroSdkUiPluginTest {
             it.asJsonObject.getAsJsonArray("fields").single().asJsonObject["value"].asJsonObject["text"].asString
         })
         assertNull(repository.getResultAndErase(wrappers.first().resultId))
+    }
+
+    @Test
+    fun startCroppingScreenOpensAPageFromCreatePageGivenByItsIdWithItsImageAndDetectedPolygon() {
+        val image = java.io.File(activity.cacheDir, "sheet.png")
+        image.outputStream().use { out ->
+            android.graphics.Bitmap.createBitmap(400, 500, android.graphics.Bitmap.Config.ARGB_8888).apply {
+                android.graphics.Canvas(this).apply {
+                    drawColor(android.graphics.Color.rgb(40, 40, 40))
+                    drawRect(100f, 125f, 300f, 375f, android.graphics.Paint().apply { color = android.graphics.Color.WHITE })
+                }
+            }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out)
+        }
+        send("createPage", hashMapOf("originalImageFileUri" to android.net.Uri.fromFile(image).toString()))
+        assertTrue(idleUntil { replies.isNotEmpty() })
+        val pageId = (JsonParser.parseString(replies.single() as String) as JsonObject)["pageId"].asString
+        replies.clear()
+
+        val started = start("startCroppingScreen", hashMapOf("page" to hashMapOf("pageId" to pageId)))
+        val page = started.intent.getBundleExtra("CUSTOM_CONFIGURATION")!!
+            .getParcelable<io.gallero.sdk.ui.view.edit.configuration.json.CroppingNativeConfiguration>("NATIVE_CUSTOM_CONFIGURATION")!!.page!!
+        // Behind the screen's licence check: its view model over the page that the plugin handed it.
+        val sdk = GalleroSDK(activity).getComponent()!!
+        val model = io.gallero.sdk.ui.view.edit.EditPolygonViewModel(page,
+            io.gallero.sdk.ui.view.interactor.CropAndRotateUseCase(sdk.pageProcessor()),
+            io.gallero.sdk.ui.view.interactor.DetectPolygonOnPageUseCase(sdk.contourDetector(), sdk.pageFileStorage()),
+            io.gallero.sdk.ui.coroutines.DispatchersProvider())
+        assertTrue(idleUntil { !model.isProcessing.value })
+        assertTrue(model.image.value != null)
+        assertEquals(0.25f, model.polygon.value!![0].x, 0.03f)
     }
 }
