@@ -11,8 +11,8 @@ import io.gallero.ocr.tesseract.TextLineReader
 import java.io.File
 
 /**
- * Wraps a native recognizer built from tessDataPath; every call passes the native pointer obtained
- * through runDisposing as its first argument.
+ * Wraps a reader built from tessDataPath; every call passes the handle obtained through
+ * runDisposing as its first argument.
  *
  * The recognizer reads the back of the card as a block of text lines with Tesseract (German and
  * English, `deu+eng`, from [tessDataPath] when it holds both, else from Debian's data), the image
@@ -42,7 +42,7 @@ class HICRecognizer(
     ): HealthInsuranceCardRecognitionResult =
         runDisposing {
             // The Rect is unpacked into left, top, width and height, so a Rect(10, 20, 110, 220)
-            // reaches native code as 10, 20, 100, 200.
+            // reaches detectAndRecognizeInArea as 10, 20, 100, 200.
             detectAndRecognizeInArea(
                 it,
                 nv21,
@@ -69,7 +69,7 @@ class HICRecognizer(
     fun clear(): Unit = runDisposing { cleanCache(it) }
 
     /**
-     * Bridges the parameterless ctor required by NativeResourceHolder to the native ctor, which
+     * Bridges the parameterless ctor required by NativeResourceHolder to the private ctor, which
      * needs the tessdata path.
      */
     override fun ctor(): Long = ctor(tessDataPath)

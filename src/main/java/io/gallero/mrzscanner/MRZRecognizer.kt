@@ -10,8 +10,8 @@ import io.gallero.ocr.tesseract.GreyImage
 import io.gallero.ocr.tesseract.TextLineReader
 
 /**
- * Kotlin wrapper over a native recognizer; ctor and dtor are the JNI hooks NativeResourceHolder
- * calls, and every public method forwards the native handle it supplies to runDisposing.
+ * ctor and dtor are the hooks NativeResourceHolder calls, and every public method forwards the
+ * handle it supplies to runDisposing.
  *
  * The engine: the image is turned to grey, turned clockwise by the orientation and cut to the area,
  * its text lines are read by Tesseract ([TextLineReader], English data from the default data path,
@@ -100,8 +100,7 @@ class MRZRecognizer : NativeResourceHolder() {
     private fun recognize(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int): MRZGenericDocument =
         read(GreyImage.fromNv21(nv21, width, height).rotated(orientation))
     /**
-     * The area is passed as four plain ints rather than a Rect, so the native signature must keep
-     * this exact argument order.
+     * The area is passed as four plain ints rather than a Rect.
      */
     private fun recognizeInAreaNV21(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int,
                                              leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int, detectMRZ: Boolean): MRZGenericDocument =

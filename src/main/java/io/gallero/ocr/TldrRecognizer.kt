@@ -11,7 +11,7 @@ import io.gallero.ocr.tesseract.TesseractEngine
 
 /**
  * Kotlin wrapper over a native text recognizer; each public method hands the native handle from
- * runDisposing to the matching external function.
+ * runDisposing to the matching private function.
  *
  * The engine is Tesseract (libtesseract through JNA): the handle is a Tesseract instance that reads
  * [languages] (Tesseract's form, e.g. `eng` or `deu+eng`) from [dataPath], the directory holding the
@@ -106,10 +106,6 @@ class TldrRecognizer @JvmOverloads constructor(
         TesseractEngine.recognize(nativeImplPtr, GreyImage.fromNv21(nv21, width, height).rotated(rotation))
     private fun recognizeJPEG(nativeImplPtr: Long, jpegBytes: ByteArray, orientation: Int): OcrPage =
         TesseractEngine.recognize(nativeImplPtr, GreyImage.fromJpeg(jpegBytes).rotated(orientation))
-    /**
-     * The order left, top, width, height must match the native side, since all four are plain ints
-     * and a swap would not fail to compile.
-     */
     /**
      * The area is taken in the turned image's coordinates, as the result's boxes are.
      */

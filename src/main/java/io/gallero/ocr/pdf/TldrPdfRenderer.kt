@@ -55,8 +55,7 @@ class TldrPdfRenderer @JvmOverloads constructor(
   ): OcrPage = runDisposing { addPageJPEG(it, jpeg, orientation) }
 
   /**
-   * With no file path, null is passed on to the native side, and endRender gives the PDF back as
-   * bytes.
+   * With no file path, endRender gives the PDF back as bytes.
    */
   fun beginRender(
     pdfConfig: PdfConfig
@@ -73,7 +72,7 @@ class TldrPdfRenderer @JvmOverloads constructor(
   fun endRender(): ByteArray = runDisposing { endRender(it) }
 
   /**
-   * These private externals take the native handle as their first argument, so they are reached
+   * These private functions take the native handle as their first argument, so they are reached
    * only through the public wrappers.
    */
   private fun addPage(

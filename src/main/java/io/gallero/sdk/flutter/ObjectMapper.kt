@@ -44,8 +44,6 @@ fun HashMap<String, Any>.toContourConfig(gson: Gson): ContourConfiguration {
 }
 
 fun HashMap<String, Any>.toDocumentScannerConfig(gson: Gson): DocumentScannerConfiguration {
-    // This map already allows null keys and values, so no cast is needed before building the
-    // JSONObject.
     return gson.fromJson(JSONObject(this as Map<String?, Any?>).toString(), DocumentScannerConfiguration::class.java)
 }
 

@@ -186,8 +186,8 @@ class PageProcessorPlugin(
             val documentImageSizeLimitJson = call.argument<HashMap<String, Any>>("documentImageSizeLimit")
             val documentImageSizeLimit = documentImageSizeLimitJson?.toPageProcessorSizeConfig(gson) ?: PageStorageProcessor.Configuration.Size()
 
-            // The image is mirrored on import, before any size limit is computed, so the ratio
-            // uses the imported bitmap's dimensions.
+            // The image is turned upright from its EXIF orientation on import, before any size
+            // limit is computed, so the ratio uses the imported bitmap's dimensions.
             val originalBitmap = prepareImageForImport(Uri.parse(uri), context, mirror = true)
             val ratio = calculateDownscaleRatio(
                 requestedSize = originalImageSizeLimit,

@@ -110,7 +110,7 @@ open class PageFileStorage(private val processor: PageStorageProcessor,
      * @return Loaded bitmap
      */
     fun getImage(imageFile: File, options: BitmapFactory.Options? = null): Bitmap? {
-        // Unlike the page-id overloads, this returns a nullable Bitmap, so callers must handle a
+        // Like the page-id overloads, this returns a nullable Bitmap, so callers must handle a
         // file that could not be decoded.
         return fileIOProcessor.readImage(imageFile, options)
     }
@@ -136,8 +136,6 @@ open class PageFileStorage(private val processor: PageStorageProcessor,
                 pageStorage.getUnfilteredDocumentImage(pageId)
         }
 
-        // Declared as non-null Bitmap although the reader may yield null for other inputs; a
-        // change to that contract would surface here as a null-safety failure.
         return fileIOProcessor.readImage(file, options)
     }
 

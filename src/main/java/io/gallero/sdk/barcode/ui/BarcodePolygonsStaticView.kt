@@ -108,7 +108,7 @@ class BarcodePolygonsStaticView @JvmOverloads constructor(context: Context, attr
                         PointF((p.x + startX) / previewWidth.toFloat(), (p.y + startY) / previewHeight.toFloat())
                     }
                     // Fills coordinates with view-space values from the overlay, which uses the
-                    // orientation and bounds set in updateOrientation and onSizeChanged. The
+                    // orientation and bounds set in setRotation and onSizeChanged. The
                     // default unit-square coordinates stay in place only if the mapping leaves
                     // them untouched.
                     polygonOverlay.polygonToPoints(points, coordinates)

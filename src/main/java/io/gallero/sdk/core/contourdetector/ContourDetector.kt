@@ -56,8 +56,6 @@ class ContourDetector(private val contourDetectorType: Type) : NativeResourceHol
 
     override fun ctor() =
         ctor(useMlBased = contourDetectorType == Type.ML_BASED).also {
-            // A zero handle means native allocation failed; failing here stops later calls from
-            // passing a null pointer to native code.
             check(it != 0L) { "Failed to create native resources." }
         }
 

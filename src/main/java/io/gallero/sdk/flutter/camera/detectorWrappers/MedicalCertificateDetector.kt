@@ -127,7 +127,7 @@ internal class MedicalCertificateDetector constructor(
 
     /**
      * Sets both the handler state and shouldEnableDetection, because other paths restore detection
-     * from that flag. Other method names are ignored and the result is never answered.
+     * from that flag. Other method names get notImplemented.
      */
     private fun addDetectorMethodHandler() {
         detectorChannel.setMethodCallHandler { call, result ->
@@ -212,9 +212,9 @@ internal class MedicalCertificateDetector constructor(
     }
 
     /**
-     * Runs only when captureHighResolutionImage is set. An AutoSnapper is created and enabled with
-     * that value, and capture in the frame handler is turned off. Barcode and patient-info
-     * settings are applied only inside this branch.
+     * Runs only when captureHighResolutionImage is set. A DefaultAutoSnappingController is created
+     * and enabled with that value, and capture in the frame handler is turned off. Barcode and
+     * patient-info settings are applied only inside this branch.
      */
     private fun updateScannerConfiguration(frameHandler: MedicalCertificateFrameHandler, config: MedicalCertificateScannerConfiguration?) {
         config?.run {

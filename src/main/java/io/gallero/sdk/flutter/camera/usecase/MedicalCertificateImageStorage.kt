@@ -30,7 +30,7 @@ class MedicalCertificateImageStorage(val application: Context) {
             val customSdkPath = sharedPreferences.getString(
                 "CUSTOM_SDK_FILES_PATH", ""
             )
-            // An empty or invalid custom path falls back to the app's "gallero-sdk" files folder;
+            // An empty or null custom path falls back to the app's "gallero-sdk" files folder;
             // the images folder sits beneath whichever base is chosen.
             return StorageUtils.directory(
                 if (!StorageUtils.isNotEmpty(customSdkPath)) StorageUtils.appDirectory(

@@ -258,9 +258,9 @@ public final class DaggerBarcodeCameraComponent {
     }
 
     /**
-     * The required inputs are passed to Preconditions.a before construction, and the optional modules are
-     * filled in. Calling build() again on the same Builder reuses any defaults created on the
-     * first call.
+     * The required inputs are passed to Preconditions.checkBuilderRequirement before construction,
+     * and the optional modules are filled in. Calling build() again on the same Builder reuses any
+     * defaults created on the first call.
      */
     public BarcodeCameraComponent build() {
       Preconditions.checkBuilderRequirement(barcodeModule, BarcodeModule.class);

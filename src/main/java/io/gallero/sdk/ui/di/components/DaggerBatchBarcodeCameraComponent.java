@@ -278,9 +278,9 @@ public final class DaggerBatchBarcodeCameraComponent {
     }
 
     /**
-     * The required modules and parent component are passed to Preconditions.a first, then the optional
-     * modules are defaulted. Defaults created here remain stored in the Builder for any later
-     * build() call.
+     * The required modules and parent component are passed to Preconditions.checkBuilderRequirement
+     * first, then the optional modules are defaulted. Defaults created here remain stored in the
+     * Builder for any later build() call.
      */
     public BatchBarcodeCameraComponent build() {
       Preconditions.checkBuilderRequirement(barcodeModule, BarcodeModule.class);

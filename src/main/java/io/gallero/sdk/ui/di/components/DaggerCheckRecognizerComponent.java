@@ -166,8 +166,8 @@ public final class DaggerCheckRecognizerComponent {
       this.imageProcessorProvider = new CheckImageProcessorProvider(sDKUIComponentParam);
       this.provideBarcodeCameraViewModelFactoryProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
       this.resultRepositoriesProvider = new CheckResultRepositoriesProvider(sDKUIComponentParam);
-      // Wrapped in DoubleCheck.b, which is the same wrapping as the view model and factory bindings, so
-      // the result repository is built once per component, not once per get.
+      // Wrapped in DoubleCheck.provider, which is the same wrapping as the view model and factory
+      // bindings, so the result repository is built once per component, not once per get.
       this.provideCheckRecognizerResultRepository$rtu_ui_bundle_releaseProvider = DoubleCheck.provider(CheckModule_ProvideCheckRecognizerResultRepository$rtu_ui_bundle_releaseFactory.create(checkModuleParam, resultRepositoriesProvider));
       // The check camera view model depends on every provider created above, so those assignments
       // must stay before this line or it would capture null fields.
@@ -178,7 +178,7 @@ public final class DaggerCheckRecognizerComponent {
       this.checkCameraPermissionUseCaseProvider = CheckCameraPermissionUseCase_Factory.create(provideContextProvider);
       this.provideBarcodeCameraViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
       // The map is sized for exactly two entries, one per view model class the factory can create;
-      // adding a view model means raising this count and adding a c call.
+      // adding a view model means raising this count and adding a put call.
       this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(CheckCameraViewModel.class, provideCheckCameraViewModelProvider).put(PermissionViewModel.class, provideBarcodeCameraViewModelProvider).build();
       // The factory is built last because it takes the finished map; both view model providers
       // must be assigned before this point.
@@ -204,7 +204,7 @@ public final class DaggerCheckRecognizerComponent {
 
     /**
      * Each nested provider forwards to one SDKUIComponent accessor and passes the result through
-     * Preconditions.d before returning it.
+     * Preconditions.checkNotNullFromComponent before returning it.
      */
     private static final class CheckContextProvider implements Provider<Context> {
       private final SDKUIComponent sDKUIComponent;

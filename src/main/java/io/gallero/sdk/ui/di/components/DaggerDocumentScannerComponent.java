@@ -193,8 +193,8 @@ public final class DaggerDocumentScannerComponent {
       this.finalizePagesUseCaseProvider = FinalizePagesUseCase_Factory.create(draftPageStorageProcessorProvider);
       this.provideBarcodeCameraViewModelFactoryProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
       // The scanner view model takes all four use cases plus the dispatchers, so every provider it
-      // uses has to be assigned above this line. Wrapping it in DoubleCheck.b keeps a single view model
-      // provider per component.
+      // uses has to be assigned above this line. Wrapping it in DoubleCheck.provider keeps a single
+      // view model provider per component.
       this.provideDocumentScannerCameraViewModelProvider = DoubleCheck.provider(DocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory.create(documentScannerModuleParam, contourDetectorProvider, saveTakenPictureUseCaseProvider, filterDraftDocumentPageUseCaseProvider, removeDraftPageUseCaseProvider, finalizePagesUseCaseProvider, provideBarcodeCameraViewModelFactoryProvider));
       this.provideContextProvider = new DocumentScannerContextProvider(sDKUIComponentParam);
       this.checkCameraPermissionUseCaseProvider = CheckCameraPermissionUseCase_Factory.create(provideContextProvider);
@@ -202,7 +202,7 @@ public final class DaggerDocumentScannerComponent {
       // context-backed camera permission check.
       this.provideBarcodeCameraViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
       // The map holds two entries, the scanner view model and the permission view model; the size
-      // passed to b must match the number of c calls.
+      // passed to builder must match the number of put calls.
       this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(DocumentScannerCameraViewModel.class, provideDocumentScannerCameraViewModelProvider).put(PermissionViewModel.class, provideBarcodeCameraViewModelProvider).build();
       // The factory is wired last because it reads the finished map; changing the order would
       // leave it holding a null map provider.
@@ -226,7 +226,8 @@ public final class DaggerDocumentScannerComponent {
     }
 
     /**
-     * Forwards each get to the parent component's cleaner, checked through Preconditions.d.
+     * Forwards each get to the parent component's cleaner, checked through
+     * Preconditions.checkNotNullFromComponent.
      */
     private static final class DocumentScannerCleanerProvider implements Provider<Cleaner> {
       private final SDKUIComponent sDKUIComponent;

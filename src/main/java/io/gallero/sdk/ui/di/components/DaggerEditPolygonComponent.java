@@ -136,8 +136,8 @@ public final class DaggerEditPolygonComponent {
         final EditPolygonModule editPolygonModuleParam, final DispatchersModule dispatchersModuleParam,
         final SDKUIComponent sDKUIComponentParam) {
       this.pageProcessorProvider = new EditPolygonPageProcessorProvider(sDKUIComponentParam);
-      // Crop and rotate is not wrapped in DoubleCheck.b, so each get builds a fresh use case from the
-      // module.
+      // Crop and rotate is not wrapped in DoubleCheck.provider, so each get builds a fresh use case
+      // from the module.
       this.provideCropAndRotateUseCaseProvider = EditPolygonModule_ProvideCropAndRotateUseCaseFactory.create(editPolygonModuleParam, pageProcessorProvider);
       this.contourDetectorProvider = new EditPolygonContourDetectorProvider(sDKUIComponentParam);
       this.pageFileStorageProvider = new EditPolygonPageFileStorageProvider(sDKUIComponentParam);

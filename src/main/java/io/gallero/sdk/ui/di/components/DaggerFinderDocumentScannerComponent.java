@@ -182,7 +182,7 @@ public final class DaggerFinderDocumentScannerComponent {
         final ViewModelFactoryModule viewModelFactoryModule, final PermissionsModule permissionsModule,
         final DispatchersModule dispatchersModule, final SDKUIComponent sDKUIComponent) {
       // The SDKUIComponent-backed providers call the parent component again on every get(). Only
-      // the providers wrapped in DoubleCheck.cache keep their result.
+      // the providers wrapped in DoubleCheck.provider keep their result.
       this.contourDetectorProvider = new FinderContourDetectorProvider(sDKUIComponent);
       this.draftPageFileStorageProvider = new FinderDraftPageFileStorageProvider(sDKUIComponent);
       this.saveTakenPictureUseCase = SaveTakenPictureUseCase_Factory.create(draftPageFileStorageProvider);

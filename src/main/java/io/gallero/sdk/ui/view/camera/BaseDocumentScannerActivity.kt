@@ -55,7 +55,7 @@ abstract class BaseDocumentScannerActivity : NFBaseActivity() {
                 configurationHelper.setConfiguration(config, nativeConfig)
             }
         }
-        // The view is inflated and set before super.onCreate, and the camera view is initialised
+        // The view is inflated and set after super.onCreate, and the camera view is initialised
         // right after it, so later steps can rely on the binding.
         super.onCreate(savedInstanceState)
         binding = GalleroSdkActivityCameraBinding.inflate(layoutInflater)

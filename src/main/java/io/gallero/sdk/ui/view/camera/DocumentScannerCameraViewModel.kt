@@ -104,9 +104,8 @@ class DocumentScannerCameraViewModel(
 
     private fun finalizePagesAndClose() {
         viewModelScope.launch {
-            // If finalizing fails, the draft pages are removed and Cancel is sent, but the
-            // CloseSnapping navigation below still runs afterwards because catch swallows the
-            // error.
+            // If finalizing fails, the draft pages are removed and Cancel is sent, and the
+            // CloseSnapping navigation below is skipped.
             var failed = false
             finalizePagesUseCase.finalizePages(snappedPages.value)
                 .catch {

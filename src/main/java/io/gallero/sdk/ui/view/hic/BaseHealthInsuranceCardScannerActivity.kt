@@ -46,7 +46,6 @@ abstract class BaseHealthInsuranceCardScannerActivity : NFBaseActivity() {
             }
         }
 
-        // Content view is set before super.onCreate so the base activity sees the inflated layout.
         super.onCreate(bundle)
         fragmentBinding = GalleroSdkActivityHicCameraBinding.inflate(layoutInflater)
         setContentView(fragmentBinding.root)

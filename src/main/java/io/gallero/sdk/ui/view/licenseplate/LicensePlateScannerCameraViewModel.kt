@@ -27,7 +27,7 @@ class LicensePlateScannerCameraViewModel constructor(
         MutableStateFlow(ILicensePlateCameraView.ViewModel.ConfirmationState.NOT_SHOWN)
 
     /**
-     * Scanning starts disabled; something else has to enable it before frames are recognized.
+     * Scanning starts disabled; it follows cameraOpened from then on.
      */
     init {
         scanner.setScanningEnabled(false)

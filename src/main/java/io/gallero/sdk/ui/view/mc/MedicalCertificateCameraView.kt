@@ -49,8 +49,6 @@ class MedicalCertificateCameraView(
         binding = GalleroSdkMcCameraViewBinding.inflate(LayoutInflater.from(context), this, true)
         permissionBinding = binding.cameraPermissionView
 
-        // This cast throws ClassCastException unless the view is inflated with an Activity
-        // context.
         val isPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         val documentAspectRatios = listOf(if (isPortrait) AspectRatio(SMALLER_SIZE, BIGGER_SIZE) else AspectRatio(BIGGER_SIZE, SMALLER_SIZE))
 

@@ -11,7 +11,7 @@ interface IBatchBarcodeListView {
     fun attachViewModel(viewModel: ViewModel)
 
     /**
-     * Operations the list view calls back into; the view only reads state through getBarcodes.
+     * Operations the list view calls back into; the view only reads state through barcodes.
      */
     interface ViewModel {
 

@@ -328,8 +328,7 @@ class BarcodeCameraConfigurationHelper {
                     barcodeCameraView.setBarcodeImageGenerationType(imageGenerationType)
                     barcodeCameraViewModel.setBarcodeImageGenerationType(imageGenerationType)
                 }
-                // Values are whole seconds, and any fraction is dropped by toLong, e.g. 1.5
-                // becomes 1000 ms.
+                // Values are seconds, e.g. 1.5 becomes 1500 ms.
                 BarcodeScannerParameter.InitialScanDelay -> {
                     // Seconds to milliseconds
                     barcodeCameraViewModel.setInitialScanDelayMs(
@@ -406,8 +405,8 @@ class BarcodeCameraConfigurationHelper {
                     )
                 }
                 is BarcodeScannerNativeParam.MsiPlesseyChecksumAlgorithms -> {
-                    // EnumSet.copyOf throws on an empty collection that is not already an EnumSet,
-                    // because it cannot tell the element type.
+                    // EnumSet.copyOf would throw on an empty collection that is not already an
+                    // EnumSet, because it cannot tell the element type.
                     val algorithms = EnumSet.noneOf(MSIPlesseyChecksumAlgorithm::class.java).apply { addAll(it.value) }
                     barcodeCameraViewModel.setMsiPlesseyChecksumAlgorithms(algorithms)
                 }

@@ -42,7 +42,7 @@ data class TextDataScannerStep(
 
         /**
          * Builds a step from JSON with both callbacks left null, since they can't come from JSON.
-         * Tag and title are fixed placeholders. A missing finder height becomes -1 rather than
+         * Tag and title are fixed placeholders. A missing finder height becomes
          * DEFAULT_FINDER_HEIGHT, and missing substring and delay fall back to false and 0.
          */
         fun fromJson(jsonConfig: JsonTextDataScannerStep): TextDataScannerStep = TextDataScannerStep(
