@@ -18,4 +18,7 @@ class HealthInsuranceCardScanner(private val recognizer: HICRecognizer) {
     fun recognizeFromNV21(nv21: ByteArray, width: Int, height: Int, orientation: Int, finderRect: Rect?): HealthInsuranceCardRecognitionResult =
         if (finderRect == null) recognizer.detectAndRecognizeFromNV21(nv21, width, height, orientation)
         else recognizer.detectAndRecognizeInAreaFromNV21(nv21, width, height, finderRect, orientation)
+
+    /** Drops the fields kept from earlier frames, so that the next card is read afresh. */
+    fun clear() = recognizer.clear()
 }

@@ -23,6 +23,10 @@ class HealthInsuranceCardCameraViewModel(
 
     override val flash = MutableStateFlow(false)
 
+    init {
+        scanner.clear()
+    }
+
     override fun healthInsuranceCardScanned(
         result: ScanResult<HealthInsuranceCardRecognitionResult, LicenseException?>
     ) {

@@ -9,6 +9,9 @@ import camera.ScanResult
 import io.gallero.hicscanner.HICRecognizer
 import io.gallero.hicscanner.HICRecognizerTest
 import io.gallero.hicscanner.model.HealthInsuranceCardDetectionStatus
+import io.gallero.hicscanner.model.HealthInsuranceCardFieldType
+import io.gallero.hicscanner.model.HealthInsuranceCardFieldType.DATE_OF_BIRTH
+import io.gallero.hicscanner.model.HealthInsuranceCardFieldType.SURNAME
 import io.gallero.hicscanner.model.HealthInsuranceCardRecognitionResult
 import io.gallero.sdk.GalleroSDKInitializer
 import io.gallero.sdk.hicscanner.HealthInsuranceCardScannerFrameHandler
@@ -81,11 +84,30 @@ class HealthInsuranceCardScannerActivityTest {
         assertFalse(activity.isFinishing)
     }
 
+    private fun HealthInsuranceCardScannerActivity.frameHandler() = cameraView().cameraBinding.galleroCameraView
+        .getAttachedFrameHandler(HealthInsuranceCardScannerFrameHandler::class.java)!!
+
+    @Test
+    fun eachScreenReadsItsCardAfreshOnTheSdksScanner() {
+        val second = HICRecognizerTest.VALUES + (SURNAME to "SONNENBERG") + (DATE_OF_BIRTH to "31/02/1964")
+        fun readOnANewScreen(values: Map<HealthInsuranceCardFieldType, String>): HealthInsuranceCardRecognitionResult {
+            val bitmap = HICRecognizerTest.cardBack(values)
+            // Behind the licence check: the scanner of the screen's frame handler reads the frame.
+            return open().frameHandler().scanner.recognizeFromNV21(
+                CameraImageUtils.bitmapToNv21(bitmap, bitmap.width, bitmap.height), bitmap.width, bitmap.height, 0, null)
+        }
+
+        readOnANewScreen(HICRecognizerTest.VALUES)
+        val result = readOnANewScreen(second)
+
+        assertEquals(HealthInsuranceCardDetectionStatus.INCOMPLETE_VALIDATION, result.status)
+        assertEquals(second, result.fields.associate { it.type to it.value })
+    }
+
     @Test
     fun theFrameHandlerChecksTheLicenceForEachFrameAndTheScreenEndsWith501() {
         val activity = open()
-        val frameHandler = activity.cameraView().cameraBinding.galleroCameraView
-            .getAttachedFrameHandler(HealthInsuranceCardScannerFrameHandler::class.java)!!
+        val frameHandler = activity.frameHandler()
         val bitmap = HICRecognizerTest.cardBack(HICRecognizerTest.VALUES)
         val nv21 = CameraImageUtils.bitmapToNv21(bitmap, bitmap.width, bitmap.height)
 
