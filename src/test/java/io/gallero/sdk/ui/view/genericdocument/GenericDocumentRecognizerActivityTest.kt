@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GenericDocumentRecognizerActivityTest {
@@ -54,6 +55,15 @@ class GenericDocumentRecognizerActivityTest {
         val ids = GenericDocumentRecognizerActivity.extractResult(Activity.RESULT_OK, shadowOf(activity).resultIntent).result!!
         val repository = GalleroSDK(app).resultRepositoryForClass(GenericDocument::class.java)
         assertEquals(setOf(front.document, back.document), ids.map { repository.getResult(it.resultId) }.toSet())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theCollapsedSheetShowsSubmitWholeOnTheScreen() {
+        val submit = open().fieldListView.binding.genericDocumentSubmitButton
+        val top = IntArray(2).also { submit.getLocationOnScreen(it) }[1]
+
+        assertTrue(top + submit.height <= submit.rootView.height)
     }
 
     @Test
