@@ -78,7 +78,8 @@ class LicensePlateScanner {
     private fun greyWithoutBlue(nv21: ByteArray, width: Int, height: Int): GreyImage {
         val grey = GreyImage.fromNv21(nv21, width, height)
         for (y in 0 until height) for (x in 0 until width) {
-            if ((nv21[width * height + y / 2 * width + x / 2 * 2 + 1].toInt() and 0xFF) > BLUE_CB) grey.pixels[y * width + x] = -1
+            val cb = nv21[width * height + y / 2 * width + x / 2 * 2 + 1].toInt() and 0xFF
+            if (cb > BLUE_CB) grey.pixels[y * width + x] = -1
         }
         return grey
     }

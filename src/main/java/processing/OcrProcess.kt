@@ -41,7 +41,7 @@ class OcrProcess(
     fun renderAndRecognize(): Operation {
         // The GALLERO_OCR engine reads English from Tesseract's default data, as its text-only run does.
         val rendering = if (input.engineMode == PdfOcrProcessor.OcrEngineMode.GALLERO_OCR) {
-            pdfRenderer.render(document, input, emptySet(), ocrSettings, null)
+            pdfRenderer.render(document, input, emptySet(), ocrSettings, dataPath = null)
         } else {
             pdfRenderer.render(document, input, languages, ocrSettings)
         }

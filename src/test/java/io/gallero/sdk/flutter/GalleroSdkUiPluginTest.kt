@@ -28,6 +28,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import io.gallero.sdk.ui.coroutines.DispatchersProvider
+import io.gallero.sdk.ui.view.edit.EditPolygonViewModel
+import io.gallero.sdk.ui.view.edit.configuration.json.CroppingNativeConfiguration
+import io.gallero.sdk.ui.view.interactor.CropAndRotateUseCase
+import io.gallero.sdk.ui.view.interactor.DetectPolygonOnPageUseCase
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GalleroSdkUiPluginTest {
@@ -112,29 +123,29 @@ class GalleroSdkUiPluginTest {
 
     @Test
     fun startCroppingScreenOpensAPageFromCreatePageGivenByItsIdWithItsImageAndDetectedPolygon() {
-        val image = java.io.File(activity.cacheDir, "sheet.png")
+        val image = File(activity.cacheDir, "sheet.png")
         image.outputStream().use { out ->
-            android.graphics.Bitmap.createBitmap(400, 500, android.graphics.Bitmap.Config.ARGB_8888).apply {
-                android.graphics.Canvas(this).apply {
-                    drawColor(android.graphics.Color.rgb(40, 40, 40))
-                    drawRect(100f, 125f, 300f, 375f, android.graphics.Paint().apply { color = android.graphics.Color.WHITE })
+            Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888).apply {
+                Canvas(this).apply {
+                    drawColor(Color.rgb(40, 40, 40))
+                    drawRect(100f, 125f, 300f, 375f, Paint().apply { color = Color.WHITE })
                 }
-            }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out)
+            }.compress(Bitmap.CompressFormat.PNG, 100, out)
         }
-        send("createPage", hashMapOf("originalImageFileUri" to android.net.Uri.fromFile(image).toString()))
+        send("createPage", hashMapOf("originalImageFileUri" to Uri.fromFile(image).toString()))
         assertTrue(idleUntil { replies.isNotEmpty() })
         val pageId = (JsonParser.parseString(replies.single() as String) as JsonObject)["pageId"].asString
         replies.clear()
 
         val started = start("startCroppingScreen", hashMapOf("page" to hashMapOf("pageId" to pageId)))
         val page = started.intent.getBundleExtra("CUSTOM_CONFIGURATION")!!
-            .getParcelable<io.gallero.sdk.ui.view.edit.configuration.json.CroppingNativeConfiguration>("NATIVE_CUSTOM_CONFIGURATION")!!.page!!
+            .getParcelable<CroppingNativeConfiguration>("NATIVE_CUSTOM_CONFIGURATION")!!.page!!
         // Behind the screen's licence check: its view model over the page that the plugin handed it.
         val sdk = GalleroSDK(activity).getComponent()!!
-        val model = io.gallero.sdk.ui.view.edit.EditPolygonViewModel(page,
-            io.gallero.sdk.ui.view.interactor.CropAndRotateUseCase(sdk.pageProcessor()),
-            io.gallero.sdk.ui.view.interactor.DetectPolygonOnPageUseCase(sdk.contourDetector(), sdk.pageFileStorage()),
-            io.gallero.sdk.ui.coroutines.DispatchersProvider())
+        val model = EditPolygonViewModel(page,
+            CropAndRotateUseCase(sdk.pageProcessor()),
+            DetectPolygonOnPageUseCase(sdk.contourDetector(), sdk.pageFileStorage()),
+            DispatchersProvider())
         assertTrue(idleUntil { !model.isProcessing.value })
         assertTrue(model.image.value != null)
         assertEquals(0.25f, model.polygon.value!![0].x, 0.03f)

@@ -24,6 +24,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import app.ocr.DefaultPdfOcrProcessor
+import app.ocr.PdfOcrProcessor
+import io.gallero.ocr.TldrRecognizerTest
+import io.gallero.pdf.model.PdfConfig
+import io.gallero.sdk.persistence.Page
+import io.gallero.sdk.persistence.PageStorageProcessor
+import model.OcrLanguage
+import processing.OcrProcess
 
 @RunWith(RobolectricTestRunner::class)
 class PageProcessorPluginTest {
@@ -132,13 +140,13 @@ class PageProcessorPluginTest {
 
     @Test
     fun performOcrWithAPdfReadsTheDrawnTextWhereTheTextOnlyRunReadsIt() {
-        val pageId = pages.add(io.gallero.ocr.TldrRecognizerTest.textBitmap("GALLERO 2026"), io.gallero.sdk.persistence.PageStorageProcessor.Configuration()).pageId
+        val pageId = pages.add(TldrRecognizerTest.textBitmap("GALLERO 2026"), PageStorageProcessor.Configuration()).pageId
         // performOcr's GALLERO_OCR run with a PDF (as example/performOcr.json asks), from its OCR process behind the licence check.
-        val processor = GalleroSDK(activity).getPageStore() as app.ocr.DefaultPdfOcrProcessor
-        val operation = processing.OcrProcess(processor.sapManager, processor.pdfRenderer, setOf(model.OcrLanguage.ENGLISH),
+        val processor = GalleroSDK(activity).getPageStore() as DefaultPdfOcrProcessor
+        val operation = OcrProcess(processor.sapManager, processor.pdfRenderer, setOf(OcrLanguage.ENGLISH),
             processor.documentStoreStrategy, processor.simpleComposer, processor.ocrSettings, processor.createDocumentInfo(),
-            app.ocr.DefaultPdfOcrProcessor.PagesInput(listOf(io.gallero.sdk.persistence.Page(pageId)),
-                app.ocr.PdfOcrProcessor.OcrEngineMode.GALLERO_OCR, io.gallero.pdf.model.PdfConfig.default())
+            DefaultPdfOcrProcessor.PagesInput(listOf(Page(pageId)),
+                PdfOcrProcessor.OcrEngineMode.GALLERO_OCR, PdfConfig.default())
         ).renderAndRecognize()
 
         val reply = ocrResultToJson(operation, null)

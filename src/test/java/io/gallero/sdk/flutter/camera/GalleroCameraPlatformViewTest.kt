@@ -41,6 +41,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import camera.CaptureInfo
+import camera.PictureCallback
+import io.gallero.sdk.ui.camera.GalleroCameraXView
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class GalleroCameraPlatformViewTest {
@@ -145,10 +155,10 @@ class GalleroCameraPlatformViewTest {
         detector.attach(hashMapOf())
 
         // A white sheet on a dark desk, as an NV21 preview frame; detected below the licence check.
-        val page = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
-        android.graphics.Canvas(page).apply {
-            drawColor(android.graphics.Color.rgb(40, 40, 40))
-            drawRect(90f, 30f, 230f, 210f, android.graphics.Paint().apply { color = android.graphics.Color.WHITE })
+        val page = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
+        Canvas(page).apply {
+            drawColor(Color.rgb(40, 40, 40))
+            drawRect(90f, 30f, 230f, 210f, Paint().apply { color = Color.WHITE })
         }
         val frameHandler = scannerView.cameraView.getAttachedFrameHandler(ContourDetectorFrameHandler::class.java)!!
         val detected = frameHandler.detect(FrameHandler.PreviewFrame(CameraImageUtils.bitmapToNv21(page, 320, 240), 320, 240, 0, null, null, 0, 0))
@@ -168,13 +178,13 @@ class GalleroCameraPlatformViewTest {
             override fun notImplemented() = Unit
         })
         assertEquals("success", snapAnswer)
-        val jpeg = java.io.ByteArrayOutputStream().also { page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        val jpeg = ByteArrayOutputStream().also { page.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         @Suppress("UNCHECKED_CAST")
-        val pictureCallbacks = io.gallero.sdk.ui.camera.GalleroCameraXView::class.java.getDeclaredField("pictureCallbacks")
-            .apply { isAccessible = true }.get(scannerView.cameraView) as Collection<camera.PictureCallback>
-        pictureCallbacks.forEach { it.onPictureTaken(jpeg, camera.CaptureInfo(0)) }
+        val pictureCallbacks = GalleroCameraXView::class.java.getDeclaredField("pictureCallbacks")
+            .apply { isAccessible = true }.get(scannerView.cameraView) as Collection<PictureCallback>
+        pictureCallbacks.forEach { it.onPictureTaken(jpeg, CaptureInfo(0)) }
         assertTrue(idleUntil { cameraCalls.any { it.first == "onPictureTaken" } })
         val pageJson = JsonParser.parseString(cameraCalls.first { it.first == "onPictureTaken" }.second as String).asJsonObject
-        assertTrue(java.io.File(java.net.URI(pageJson["originalImageFileUri"].asString)).isFile)
+        assertTrue(File(URI(pageJson["originalImageFileUri"].asString)).isFile)
     }
 }
