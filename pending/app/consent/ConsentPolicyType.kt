@@ -19,6 +19,10 @@ enum class ConsentPolicyType( val value : String) {
 
         private var customPolicy : ConsentManagementPolicy? = null
 
+        override fun setCustomPolicy(policy: ConsentManagementPolicy) {
+            customPolicy = policy
+        }
+
         override fun createPolicy(userConsentPreferences: UserConsentPreferences): ConsentManagementPolicy {
             // The shared custom policy instance gets the preferences applied and is itself
             // returned, so every CUSTOM call yields the same object. With no policy assigned, it
@@ -32,5 +36,8 @@ enum class ConsentPolicyType( val value : String) {
 
 
     abstract fun createPolicy(userConsentPreferences: UserConsentPreferences) : ConsentManagementPolicy
+
+    open fun setCustomPolicy(policy: ConsentManagementPolicy) {
+    }
 
 }
