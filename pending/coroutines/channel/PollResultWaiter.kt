@@ -24,7 +24,8 @@ internal open class PollResultWaiter<E>(
     override fun tryResume(otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol? {
         // A null from tryResume means the continuation was already resumed or cancelled, so this
         // waiter cannot be claimed.
-        if (cont.tryResume(Unit, null) == null) return null
+        if (cont.tryResume(Unit, otherOp?.desc) == null) return null
+        otherOp?.finishPrepare()
         return RESUME_TOKEN
     }
 
