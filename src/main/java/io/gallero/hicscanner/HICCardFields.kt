@@ -37,7 +37,7 @@ internal object HICCardFields {
 
     private val NUMBERED = Regex("""^([3-9])(?:\s*[.,:)]\s*|\s+)(.*)$""")
     private val COUNTRY_LINE = Regex("""^[A-Z]{2}$""")
-    private val INSTITUTION = Regex("""^([0-9A-Za-z]+)\s*[-–]?\s*(.*)$""")
+    private val INSTITUTION = Regex("""^([0-9A-Za-z]*)\s*[-–]?\s*(.*)$""")
     private val DATE = Regex("""^(\d{2})[/.](\d{2})[/.](\d{4})$""")
 
     /** The fields found in [lines] (top to bottom), each once (the first reading counts). */

@@ -59,6 +59,9 @@ class HICRecognizerTest {
         assertEquals(listOf(CARD_EXPIRATION_DATE), fields.filterNot { it.valid }.map { it.type })
         assertEquals(HealthInsuranceCardDetectionStatus.INCOMPLETE_VALIDATION, HICCardFields.status(fields))
         assertEquals(HealthInsuranceCardDetectionStatus.FAILED_DETECTION, HICCardFields.status(read(card - "4. ERIKA")))
+        // Noise read before field 7's number leaves the institution number empty and invalid.
+        val noisy = read(card.map { if (it.startsWith("7.")) "7. -108018007 AOK" else it })
+        assertEquals(setOf(INSTITUTION_NUMBER, CARD_EXPIRATION_DATE), noisy.filterNot { it.valid }.map { it.type }.toSet())
     }
 
     companion object {
