@@ -230,6 +230,8 @@ class BarcodeAutoSnappingController(val cameraView: IGalleroCameraView, frameHan
             // Take the picture.
             if (!shouldSnap) {
                 controller.cameraView.takePicture(controller.useFlash, true)
+            } else {
+                controller.snapPending.set(false)
             }
         }
     }
