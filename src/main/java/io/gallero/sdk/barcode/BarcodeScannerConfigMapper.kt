@@ -14,7 +14,7 @@ fun io.gallero.sdk.barcode.entity.BarcodeScannerConfig.toCore(): BarcodeScannerC
     maximumTextLength = this.additionalConfig.maximumTextLength,
     minimum1DQuietZoneSize = this.additionalConfig.minimum1DQuietZoneSize,
     gs1Handling = this.additionalConfig.gs1Handling.value,
-    msiPlesseyChecksumAlgorithm = this.additionalConfig.msiPlesseyChecksumAlgorithms.map{ it.value }.reduce { a, b -> a or b },
+    msiPlesseyChecksumAlgorithm = this.additionalConfig.msiPlesseyChecksumAlgorithms.map{ it.value }.reduceOrNull { a, b -> a or b } ?: 0,
     stripCheckDigits = this.additionalConfig.stripCheckDigits,
     useLowPowerMode = this.additionalConfig.lowPowerMode,
     codeDensity = this.additionalConfig.codeDensity.value

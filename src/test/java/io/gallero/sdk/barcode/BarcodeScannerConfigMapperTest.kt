@@ -5,12 +5,15 @@ import io.gallero.barcodescanner.BarcodeScanner
 import io.gallero.sdk.barcode.entity.BarcodeFormat
 import io.gallero.sdk.barcode.entity.BarcodeScannerConfig
 import io.gallero.sdk.barcode.entity.BarcodeScannerConfigBuilder
+import io.gallero.sdk.barcode.entity.MSIPlesseyChecksumAlgorithm
 import io.gallero.sdk.barcode.entity.toSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.EnumSet
 
 @RunWith(RobolectricTestRunner::class)
 class BarcodeScannerConfigMapperTest {
@@ -37,5 +40,11 @@ class BarcodeScannerConfigMapperTest {
 
         scanner.updateConfig(BarcodeScannerConfig(barcodeFormats = listOf(BarcodeFormat.QR_CODE)).toCore())
         assertFalse(scanner.scanNv21(nv21, 400, 200, 0, false)!!.success)
+
+        // No MSI-Plessey checksum chosen maps like any other config.
+        val noChecksum = BarcodeScannerConfigBuilder(BarcodeScannerConfig())
+            .modifyAdditionalConfig { setMsiPlesseyChecksumAlgorithms(EnumSet.noneOf(MSIPlesseyChecksumAlgorithm::class.java)) }.build()
+        scanner.updateConfig(noChecksum.toCore())
+        assertTrue(scanner.scanNv21(nv21, 400, 200, 0, false)!!.success)
     }
 }
