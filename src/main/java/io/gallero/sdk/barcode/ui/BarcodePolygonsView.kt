@@ -325,7 +325,7 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
                 // appended. If the factory returns null, nothing is appended, so later indices may
                 // pick up a view meant for another slot.
                 itemViews.getOrNull(index).let { view ->
-                    (view ?: createItemView().also { itemViews.add(it) })?.also {
+                    (view ?: createItemView()?.also { itemViews.add(it) })?.also {
                         addView(it, LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
                         element.view = it
                     }
