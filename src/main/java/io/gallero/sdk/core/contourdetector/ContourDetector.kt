@@ -202,9 +202,10 @@ class ContourDetector(private val contourDetectorType: Type) : NativeResourceHol
             // ARGB_8888 without dithering gives the native detector full-precision pixels in one
             // known layout.
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
-            // decodeByteArray returns null for undecodable data, and unlike the file variant this
-            // is not turned into an exception.
+            // decodeByteArray returns null for undecodable data; as with the file variant this
+            // becomes an IOException instead of a null bitmap.
             return BitmapFactory.decodeByteArray(data, 0, data.size, bitmapOptions)
+                ?: throw IOException("Can't open Bitmap")
         }
 
         /**
