@@ -179,9 +179,11 @@ class GalleroSdkUiPlugin(
         }
 
         val shouldUseBarcodeFormatter = (call.arguments as HashMap<*, *>).get("shouldUseBarcodeFormatter") as? Boolean
-        // The Flutter-backed mapper is attached to the batch configuration. Its formatting goes
-        // through the static channel captured in init.
-        batchConfiguration.setFormattedBarcodeDataMapper(FlutterInnerBarcodeFormatter())
+        // Unless the flag is false, the Flutter-backed mapper is attached to the batch
+        // configuration. Its formatting goes through the static channel captured in init.
+        if (shouldUseBarcodeFormatter != false) {
+            batchConfiguration.setFormattedBarcodeDataMapper(FlutterInnerBarcodeFormatter())
+        }
         val intent = BatchBarcodeScannerActivity.newIntent(activity, batchConfiguration)
         val activityResult = withContext(Main) {
             launchIntent(activity, intent).await()
