@@ -182,6 +182,10 @@ class GalleroCameraPlatformViewTest {
         @Suppress("UNCHECKED_CAST")
         val pictureCallbacks = GalleroCameraXView::class.java.getDeclaredField("pictureCallbacks")
             .apply { isAccessible = true }.get(scannerView.cameraView) as Collection<PictureCallback>
+        // A picture that can't be decoded hides the busy indicator again and sends no page.
+        pictureCallbacks.forEach { it.onPictureTaken(ByteArray(16), CaptureInfo(0)) }
+        assertTrue(idleUntil { cameraCalls.count { it.first == "onShowHeavyProcessing" } == 2 })
+        assertEquals("onShowHeavyProcessing" to false, cameraCalls.last())
         pictureCallbacks.forEach { it.onPictureTaken(jpeg, CaptureInfo(0)) }
         assertTrue(idleUntil { cameraCalls.any { it.first == "onPictureTaken" } })
         val pageJson = JsonParser.parseString(cameraCalls.first { it.first == "onPictureTaken" }.second as String).asJsonObject

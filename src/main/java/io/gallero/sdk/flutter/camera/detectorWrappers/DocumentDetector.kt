@@ -270,9 +270,14 @@ internal class DocumentDetector(
                 scannerView.viewController.setFrameProcessingEnabled(shouldEnableDetection)
             }
         } catch (e: Throwable) {
-            // Failures are only logged. The restore steps and the onPictureTaken call are then
-            // skipped.
+            // Failures are logged, the busy indicator is hidden and the stored flags are restored.
+            // The onPictureTaken call is skipped.
             Log.e("GalleroCameraModule", "error while saving snapped image", e)
+            withContext(returnContext) {
+                cameraChannel.invokeMethod("onShowHeavyProcessing", false)
+                scannerView.viewController.setAutoSnappingEnabled(autoSnappingEnabled)
+                scannerView.viewController.setFrameProcessingEnabled(shouldEnableDetection)
+            }
         }
     }
 
