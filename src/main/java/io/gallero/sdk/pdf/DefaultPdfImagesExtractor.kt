@@ -40,31 +40,44 @@ open class DefaultPdfImagesExtractor(
         try {
             // The descriptor is opened read-only. Pages are opened and closed one at a time,
             // because PdfRenderer allows only one open page.
-            val renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
-            for (pageNumber in 0 until renderer.pageCount) {
-                // Cancellation is checked only between pages, so a page already being rendered is
-                // finished first.
-                if (cancelCallback?.isCancelled == true) {
-                    break
-                }
-                val page = renderer.openPage(pageNumber)
-                val pageSize = calculatePageSize(scaling, page)
-                val pageBitmap = renderBitmap(pageSize.first, pageSize.second, bitmapConfig, page)
-
-                val imageFile = writeBitmapIntoFile(
-                        fileIOProcessor, prefix, pageNumber, compression, outputDir, pageBitmap, quality
-                )
-                // The page must be closed before the next openPage call, or the renderer rejects
-                // it.
-                page.close()
-                pageBitmap.recycle()
-
-                imageUrls.add(Uri.fromFile(imageFile))
-                // Progress reports the zero-based index of the page just written, so the last call
-                // is (pageCount - 1, pageCount).
-                progressCallback?.onProgress(pageNumber, renderer.pageCount)
+            val descriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
+            val renderer = try {
+                PdfRenderer(descriptor)
+            } catch (exception: IOException) {
+                descriptor.close()
+                throw exception
             }
-            renderer.close()
+            try {
+                for (pageNumber in 0 until renderer.pageCount) {
+                    // Cancellation is checked only between pages, so a page already being rendered is
+                    // finished first.
+                    if (cancelCallback?.isCancelled == true) {
+                        break
+                    }
+                    val page = renderer.openPage(pageNumber)
+                    val imageFile = try {
+                        val pageSize = calculatePageSize(scaling, page)
+                        val pageBitmap = renderBitmap(pageSize.first, pageSize.second, bitmapConfig, page)
+
+                        val file = writeBitmapIntoFile(
+                                fileIOProcessor, prefix, pageNumber, compression, outputDir, pageBitmap, quality
+                        )
+                        pageBitmap.recycle()
+                        file
+                    } finally {
+                        // The page must be closed before the next openPage call, or the renderer rejects
+                        // it.
+                        page.close()
+                    }
+
+                    imageUrls.add(Uri.fromFile(imageFile))
+                    // Progress reports the zero-based index of the page just written, so the last call
+                    // is (pageCount - 1, pageCount).
+                    progressCallback?.onProgress(pageNumber, renderer.pageCount)
+                }
+            } finally {
+                renderer.close()
+            }
         } catch (exception: IOException) {
             throw PdfImportException(exception.message ?: "Error while converting pdf to images")
         }
