@@ -130,9 +130,9 @@ class DocumentStoreStrategy(private val context: Context, private val preference
             if (openBracket >= 0 && closeBracket >= 0 && closeBracket > openBracket) {
                 try {
                     counter = tempBaseName.substring(openBracket + 1, closeBracket).toInt()
-                    // The base name is cut one character before "(" to drop the space that this
-                    // method itself inserts. So "a (3)" parses to base "a" with counter 3.
-                    tempBaseName = tempBaseName.substring(0, openBracket - 1)
+                    // The base name is cut at "(" and the space that this method itself inserts
+                    // is dropped. So "a (3)" parses to base "a" with counter 3.
+                    tempBaseName = tempBaseName.substring(0, openBracket).removeSuffix(" ")
                 } catch (e: NumberFormatException) {
                     // failed to parse pattern, ignore
                 }
@@ -169,12 +169,15 @@ class DocumentStoreStrategy(private val context: Context, private val preference
                     getDocumentDir(docId)
                 }
                 // When the target already holds a file of the same name, the document is first
-                // renamed with " (1)" so the move does not overwrite it.
+                // renamed with a unique numbered suffix such as " (1)" so the move does not
+                // overwrite it.
                 if (dir.resolve(docName).exists()) {
                     val file = File(docName)
                     val ext = file.extension
-                    val newName = file.nameWithoutExtension + " (1)." + ext
-                    renameDocument(docId, docName, newName)
+                    val newName = getUniqueName(file.nameWithoutExtension + " (1)." + ext)
+                    if (!renameDocument(docId, docName, newName)) {
+                        return@forEach
+                    }
                     docName = newName
                 }
 

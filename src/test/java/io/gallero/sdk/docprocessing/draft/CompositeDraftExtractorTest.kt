@@ -47,5 +47,9 @@ class CompositeDraftExtractorTest {
         assertEquals(listOf(1, 1, 1), separate.map { it.document.pageCount })
         assertEquals(listOf("scan.jpg", "scan.jpg", "scan.jpg"), separate.map { it.document.name })
         assertEquals(3, separate.map { it.document.id }.toSet().size)
+
+        // A stored name with no space before its number keeps its whole base name.
+        store.getDocumentFile("old", "scan(2).pdf").writeText("%PDF")
+        assertEquals("scan (3).pdf", extractor().extract(DocumentDraft("scan(2)", true, pages))[0].document.name)
     }
 }
