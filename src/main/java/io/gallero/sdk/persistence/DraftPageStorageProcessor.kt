@@ -29,8 +29,10 @@ class DraftPageStorageProcessor(
             val mainPageDir = mainPageStorage.getPageDir(page.pageId)
             if (draftPageDir.exists() && draftPageDir.isDirectory) {
                 // renameTo fails when the main folder already exists or lies on a different file
-                // system. In that case the draft is kept.
-                val moved = draftPageDir.renameTo(mainPageDir)
+                // system. In that case the draft is copied into the main folder and then removed.
+                val moved = draftPageDir.renameTo(mainPageDir) ||
+                    (draftPageDir.copyRecursively(mainPageDir, overwrite = true) &&
+                        draftPageDir.deleteRecursively())
                 if (!moved) {
                     throw IOException("Couldn't move draft pages")
                 }
