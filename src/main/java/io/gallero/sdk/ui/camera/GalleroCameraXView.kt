@@ -489,7 +489,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
         camera: Camera,
         maxZoom: Float
     ): ListenableFuture<Void> {
-        return zoom.coerceIn(minZoom, maxZoom).let { camera.cameraControl.setZoomRatio(it) }
+        return zoom.coerceAtLeast(minZoom).coerceAtMost(maxZoom).let { camera.cameraControl.setZoomRatio(it) }
     }
 
     private fun applyZoomRange(zoomRange: ZoomRange) {
@@ -1439,7 +1439,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             // handlers are skipped for this frame. The pending counter is released even when a
             // handler throws.
             try {
-            for (handler in frameAnalyzer.frameHandlers) {
+            for (handler in synchronized(frameAnalyzer.frameHandlers) { frameAnalyzer.frameHandlers.toList() }) {
                 if (!processed) {
                     processed = handler.processFrame(
                         FrameHandler.PreviewFrame(
