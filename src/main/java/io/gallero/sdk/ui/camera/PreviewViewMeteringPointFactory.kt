@@ -37,9 +37,14 @@ class PreviewViewMeteringPointFactory(
         val fill = scaleType == PreviewView.ScaleType.FILL_CENTER || scaleType == PreviewView.ScaleType.FILL_START ||
             scaleType == PreviewView.ScaleType.FILL_END
         val scale = if (fill) maxOf(scaleX, scaleY) else minOf(scaleX, scaleY)
-        // Buffer fractions of the touch, with the scaled buffer centred in the view.
-        val u = ((x - (viewWidth - bufferW * scale) / 2f) / (bufferW * scale)).coerceIn(0f, 1f)
-        val v = ((y - (viewHeight - bufferH * scale) / 2f) / (bufferH * scale)).coerceIn(0f, 1f)
+        // Buffer fractions of the touch, with the scaled buffer aligned in the view as the scale type places it.
+        val align = when (scaleType) {
+            PreviewView.ScaleType.FILL_START, PreviewView.ScaleType.FIT_START -> 0f
+            PreviewView.ScaleType.FILL_END, PreviewView.ScaleType.FIT_END -> 1f
+            else -> 0.5f
+        }
+        val u = ((x - (viewWidth - bufferW * scale) * align) / (bufferW * scale)).coerceIn(0f, 1f)
+        val v = ((y - (viewHeight - bufferH * scale) * align) / (bufferH * scale)).coerceIn(0f, 1f)
 
         val rotation = cameraInfo.getSensorRotationDegrees(display?.rotation ?: Surface.ROTATION_0)
         var outX = u
