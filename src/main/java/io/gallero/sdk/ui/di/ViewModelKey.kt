@@ -1,6 +1,7 @@
 package io.gallero.sdk.ui.di
 
 import androidx.lifecycle.ViewModel
+import dagger.MapKey
 import kotlin.reflect.KClass
 
 /**
@@ -8,4 +9,5 @@ import kotlin.reflect.KClass
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.RUNTIME)
+@MapKey
 annotation class ViewModelKey(val value: KClass<out ViewModel>)
