@@ -422,7 +422,8 @@ internal class BarcodeDetector(
 
     /**
      * If no barcode was cached, Dart receives an object holding only barcodeImageURI. Any failure
-     * is logged and not rethrown, so the caller still restarts the preview.
+     * is logged and not rethrown, so the caller still restarts the preview; the busy indicator is
+     * hidden and frame processing restored, as after a save.
      */
     suspend fun saveSnappedImageAndReturn(image: ByteArray, captureInfo: CaptureInfo) {
         try {
@@ -446,6 +447,10 @@ internal class BarcodeDetector(
             scannerView.viewController.setFrameProcessingEnabled(shouldEnableDetection)
         } catch (throwable: Throwable) {
             Log.e("GalleroCameraModule", "error while saving snapped image", throwable)
+            withContext(returnContext) {
+                cameraChannel.invokeMethod("onShowHeavyProcessing", false)
+            }
+            scannerView.viewController.setFrameProcessingEnabled(shouldEnableDetection)
         }
     }
 
