@@ -36,7 +36,7 @@ class OcrComposer(
 
     fun logDocumentLanguage(document: Document) {
         val language = document.language ?: return // No language to be logged
-        logger.c(TAG, "Document language assigned: ${language.ocrBlobLanguageTag}")
+        logger.logDebug(TAG, "Document language assigned: ${language.ocrBlobLanguageTag}")
     }
 
     fun logElapsedTime(document: Document, startTime: Long) {
@@ -45,7 +45,7 @@ class OcrComposer(
         // Both times come from elapsedRealtime, so a wall-clock change does not skew the
         // measurement; 2500 ms logs as 2.5 sec.
         val elapsed = SystemClock.elapsedRealtime() - startTime
-        logger.c(TAG, "Ocr total: ${elapsed / 1000f} sec")
+        logger.logDebug(TAG, "Ocr total: ${elapsed / 1000f} sec")
     }
 
     /**
@@ -73,7 +73,7 @@ class OcrComposer(
             // An empty language set aborts before any rendering, so the renderer is never called
             // with no languages.
             if (languages.isEmpty()) {
-                logger.c(TAG, "OCR languages blobs are not available - abort OCR")
+                logger.logDebug(TAG, "OCR languages blobs are not available - abort OCR")
                 throw OcrBlobException("OCR languages blobs are not available")
             }
 
@@ -113,7 +113,7 @@ class OcrComposer(
             // Drains the renderer page by page, logging the partial result after each page; the
             // final result() is the accumulated text.
             while (rendering.hasNext()) {
-                logger.c(TAG, "Page rendered: ${rendering.result()}")
+                logger.logDebug(TAG, "Page rendered: ${rendering.result()}")
             }
             return rendering.result()
         } finally {
@@ -127,7 +127,7 @@ class OcrComposer(
         input: PdfRendererInput,
         languages: Set<OcrLanguage>
     ): String {
-        logger.c(TAG, "Starting OCR with languages: $languages")
+        logger.logDebug(TAG, "Starting OCR with languages: $languages")
         return renderAndRecognize(document, input, languages)
     }
 

@@ -3,7 +3,7 @@ package io.gallero.sdk.util.log
 /**
  * Where the SDK writes its log lines; [logging.LoggerFactory] holds the one in use.
  *
- * `log`, `c` and `debug` are other names of [logDebug], and `error` (and `e`) of [logError] and [logException].
+ * `log` and `debug` are other names of [logDebug], and `error` (and `e`) of [logError] and [logException].
  */
 interface Logger {
 
@@ -19,8 +19,6 @@ interface Logger {
     fun logMethod()
 
     fun log(tag: String, message: String) = logDebug(tag, message)
-
-    fun c(tag: String, message: String) = logDebug(tag, message)
 
     fun debug(tag: String, message: String) = logDebug(tag, message)
 
