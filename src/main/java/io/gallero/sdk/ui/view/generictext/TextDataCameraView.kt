@@ -71,7 +71,7 @@ class TextDataCameraView(
         // gives 120 px. configureScannerForStep later replaces it.
         val finderHeight = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                40f,
+                TextDataScannerStep.DEFAULT_FINDER_HEIGHT,
                 getResources().getDisplayMetrics()
         ).toInt()
         binding.finderOverlay.setFixedFinderHeight(finderHeight)

@@ -15,6 +15,7 @@ import javax.inject.Provider
 import io.gallero.genericdocument.entity.CommonFieldType
 import io.gallero.genericdocument.entity.FieldProperties
 import io.gallero.sdk.ui.genericdocument.R
+import io.gallero.sdk.ui.view.genericdocument.GenericDocumentScanningSession
 
 import kotlin.math.roundToInt
 
@@ -82,10 +83,10 @@ internal class GenericDocumentFieldItemAdapter(
                     when {
                         // Thresholds are exclusive: 0.9 itself gets the moderate color and 0.5
                         // itself the low color.
-                        confidence > 0.9 -> {
+                        confidence > GenericDocumentScanningSession.HIGH_CONFIDENCE_VALUE -> {
                             configuration.fieldConfidenceHighColor
                         }
-                        confidence > 0.5 -> {
+                        confidence > GenericDocumentScanningSession.MODERATE_CONFIDENCE_VALUE -> {
                             configuration.fieldConfidenceModerateColor
                         }
                         else -> {

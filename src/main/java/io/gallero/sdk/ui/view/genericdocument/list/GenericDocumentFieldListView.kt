@@ -25,6 +25,7 @@ import io.gallero.genericdocument.entity.GenericDocument
 import io.gallero.genericdocument.entity.ValidationStatus
 import io.gallero.sdk.ui.genericdocument.R
 import io.gallero.sdk.ui.genericdocument.databinding.GalleroSdkGenericDocumentListViewBinding
+import io.gallero.sdk.ui.view.genericdocument.GenericDocumentScanningSession
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlin.math.roundToInt
@@ -268,8 +269,8 @@ class GenericDocumentFieldListView : FrameLayout, IGenericDocumentFieldListView 
                         when {
                             // Thresholds are strict: exactly 0.9 counts as moderate and exactly
                             // 0.5 counts as low.
-                            confidence > 0.9 -> configuration.fieldConfidenceHighColor
-                            confidence > 0.5 -> configuration.fieldConfidenceModerateColor
+                            confidence > GenericDocumentScanningSession.HIGH_CONFIDENCE_VALUE -> configuration.fieldConfidenceHighColor
+                            confidence > GenericDocumentScanningSession.MODERATE_CONFIDENCE_VALUE -> configuration.fieldConfidenceModerateColor
                             else -> configuration.fieldConfidenceLowColor
                         },
                     )
