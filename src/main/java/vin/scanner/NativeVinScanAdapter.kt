@@ -49,9 +49,11 @@ internal class NativeVinScanAdapter : VinScanner {
     }
 
     private fun applyConfiguration() {
-        // Argument order is mode, level, extra, which differs from the order the fields are
-        // declared in.
-        val configuration = NativeVinScannerConfig(modeOption, levelOption, extraOption)
+        val configuration = NativeVinScannerConfig(
+            minEqualFrames = modeOption,
+            maxAccumulatedFrames = levelOption,
+            maxHeight = extraOption
+        )
         scanner.setConfiguration(configuration)
     }
 }

@@ -24,9 +24,9 @@ class NativeVinScanner {
     private val voter = FrameVoter<String>(2, 3)
 
     fun setConfiguration(configuration: NativeVinScannerConfig) {
-        voter.minEqualFrames = configuration.mode
-        voter.maxAccumulatedFrames = configuration.level
-        reader.maxHeight = configuration.extra
+        voter.minEqualFrames = configuration.minEqualFrames
+        voter.maxAccumulatedFrames = configuration.maxAccumulatedFrames
+        reader.maxHeight = configuration.maxHeight
     }
 
     /**
