@@ -3,7 +3,6 @@ package io.gallero.sdk.ui.view.edit
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -41,7 +40,7 @@ abstract class BaseCroppingActivity : NFBaseActivity() {
         val result = Intent().apply {
             // The page is stored under "rtuResult" as a Parcelable; ResultContract.parseResult
             // reads the same key back and casts it to Page.
-            putExtra("rtuResult", page as Parcelable)
+            putExtra("rtuResult", page)
         }
         setResult(Activity.RESULT_OK, result)
         finish()

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.ListAdapter
 import javax.inject.Provider
 
 import io.gallero.genericdocument.entity.CommonFieldType
-import io.gallero.genericdocument.entity.FieldProperties
 import io.gallero.sdk.ui.genericdocument.R
 import io.gallero.sdk.ui.view.genericdocument.GenericDocumentScanningSession
 
@@ -40,7 +39,7 @@ internal class GenericDocumentFieldItemAdapter(
                 val field = item.field
                 holder.image.setImageBitmap(field.image)
                 holder.value.text = field.value?.text
-                val fieldType = configProvider.get().fieldsDisplayMap[field.type.normalizedName] as FieldProperties?
+                val fieldType = configProvider.get().fieldsDisplayMap[field.type.normalizedName]
                 val typeText = fieldType?.defaultDisplayText ?: field.type.name
                 holder.type.text = typeText
 

@@ -25,7 +25,7 @@ internal class GenericDocumentListDiffCallback : DiffUtil.ItemCallback<GenericDo
                             && oldItem.field.value?.confidence == newItemField.field.value?.confidence
                 }
             }
-            oldItem is SectionViewModel -> (oldItem as SectionViewModel).header == (newItem as SectionViewModel).header
+            oldItem is SectionViewModel -> oldItem.header == (newItem as SectionViewModel).header
 
             else -> throw NoWhenBranchMatchedException()
         }
@@ -36,8 +36,8 @@ internal class GenericDocumentListDiffCallback : DiffUtil.ItemCallback<GenericDo
             oldItem.type != newItem.type -> false
             // Fields are matched by field type, so two fields of one type in a list are treated as
             // the same item.
-            oldItem is FieldViewModel -> (oldItem as FieldViewModel).field.type == (newItem as FieldViewModel).field.type
-            oldItem is SectionViewModel -> (oldItem as SectionViewModel).header == (newItem as SectionViewModel).header
+            oldItem is FieldViewModel -> oldItem.field.type == (newItem as FieldViewModel).field.type
+            oldItem is SectionViewModel -> oldItem.header == (newItem as SectionViewModel).header
             else -> throw NoWhenBranchMatchedException()
         }
     }
