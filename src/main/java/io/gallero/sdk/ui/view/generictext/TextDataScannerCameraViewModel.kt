@@ -90,7 +90,7 @@ class TextDataScannerCameraViewModel(
     }
 
     /**
-     * currentStep is lateinit; reading it before setSteps throws, so callers check this first.
+     * currentStep is lateinit; reading it before setStep throws, so callers check this first.
      */
     internal fun isInitialized(): Boolean = ::currentStep.isInitialized
 
@@ -103,7 +103,7 @@ class TextDataScannerCameraViewModel(
      * scanner's matching, validator, cleanup callback and allowed symbols are all reset from this
      * step; null callbacks are passed through as null.
      */
-    fun setSteps(step: TextDataScannerStep) {
+    fun setStep(step: TextDataScannerStep) {
         this.currentStep = MutableStateFlow(step)
         scanner.setShouldMatchSubstring(step.shouldMatchSubstring)
         scanner.setValidator(

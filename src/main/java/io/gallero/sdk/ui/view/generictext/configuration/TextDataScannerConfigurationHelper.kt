@@ -174,18 +174,16 @@ class TextDataScannerConfigurationHelper {
                 }
                 TextDataScannerParameter.TextDataScannerStep -> {
 
-                    // This local name shadows the config property; the right side still reads the
-                    // property because the local is not yet in scope there. Callback classes are
-                    // built through their no-argument constructor, so each must declare one or
-                    // newInstance throws.
-                    val config = TextDataScannerStep.fromJson(config!!.textDataScannerStep!!).copy(
+                    // Callback classes are built through their no-argument constructor, so each must
+                    // declare one or newInstance throws.
+                    val step = TextDataScannerStep.fromJson(config!!.textDataScannerStep!!).copy(
                         validationCallback = nativeConfig?.validationCallback?.getDeclaredConstructor()
                             ?.newInstance(),
                         cleanRecognitionResultCallback = nativeConfig?.cleanRecognitionResultCallback
                             ?.getDeclaredConstructor()
                             ?.newInstance()
                     )
-                    viewModel.setSteps(config)
+                    viewModel.setStep(step)
                 }
 
                 // Use the camera preview mode specified in the configuration:
