@@ -54,9 +54,9 @@ abstract class PolygonAutoSnapper(private val cameraView: IGalleroCameraView) {
     protected fun onPolygon(polygon: List<PointF>?) {
         val found = polygon != null && polygon.size == 4
         val steady = found && !steadinessRequired || found && lastPolygon.size == 4 &&
-            polygon!!.indices.all { abs(polygon[it].x - lastPolygon[it].x) + abs(polygon[it].y - lastPolygon[it].y) < MAX_MOVE }
+            polygon.indices.all { abs(polygon[it].x - lastPolygon[it].x) + abs(polygon[it].y - lastPolygon[it].y) < MAX_MOVE }
         steadyFrames = if (!found) 0 else if (steady) steadyFrames + 1 else 1
-        lastPolygon = if (found) polygon!! else emptyList()
+        lastPolygon = if (found) polygon else emptyList()
         if (steadyFrames >= STEADY_FRAMES && snappingEnabled && !snapPending) {
             snapPending = true
             steadyFrames = 0
