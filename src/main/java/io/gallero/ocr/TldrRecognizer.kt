@@ -98,25 +98,21 @@ class TldrRecognizer @JvmOverloads constructor(
 
     private fun recognizeBitmap(nativeImplPtr: Long, bitmap: Bitmap, orientation: Int): OcrPage =
         TesseractEngine.recognize(nativeImplPtr, GreyImage.fromBitmap(bitmap).rotated(orientation))
-    /**
-     * The native parameter is named rotation here but receives the public orientation argument
-     * unchanged.
-     */
-    private fun recognize(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, rotation: Int): OcrPage =
-        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromNv21(nv21, width, height).rotated(rotation))
+    private fun recognize(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromNv21(nv21, width, height).rotated(orientation))
     private fun recognizeJPEG(nativeImplPtr: Long, jpegBytes: ByteArray, orientation: Int): OcrPage =
         TesseractEngine.recognize(nativeImplPtr, GreyImage.fromJpeg(jpegBytes).rotated(orientation))
     /**
      * The area is taken in the turned image's coordinates, as the result's boxes are.
      */
-    private fun recognizeInAreaNV21(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, rotation: Int, leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int): OcrPage =
-        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromNv21(nv21, width, height).rotated(rotation),
+    private fun recognizeInAreaNV21(nativeImplPtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int, leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromNv21(nv21, width, height).rotated(orientation),
             Rect(leftArea, topArea, leftArea + widthArea, topArea + heightArea))
     private fun recognizeInAreaJPEG(nativeImplPtr: Long, jpegBytes: ByteArray, orientation: Int, leftArea: Int, topArea: Int, widthArea: Int, heightArea: Int): OcrPage =
         TesseractEngine.recognize(nativeImplPtr, GreyImage.fromJpeg(jpegBytes).rotated(orientation),
             Rect(leftArea, topArea, leftArea + widthArea, topArea + heightArea))
-    private fun recognizeBGR(nativeImplPtr: Long, bgr: ByteArray, width: Int, height: Int, rotation: Int): OcrPage =
-        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromBgr(bgr, width, height).rotated(rotation))
+    private fun recognizeBGR(nativeImplPtr: Long, bgr: ByteArray, width: Int, height: Int, orientation: Int): OcrPage =
+        TesseractEngine.recognize(nativeImplPtr, GreyImage.fromBgr(bgr, width, height).rotated(orientation))
 
     companion object {
         /** The languages of a recognizer made without any: English. */
