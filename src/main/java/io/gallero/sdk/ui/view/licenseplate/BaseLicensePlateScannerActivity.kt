@@ -170,14 +170,14 @@ abstract class BaseLicensePlateScannerActivity : NFBaseActivity(), LicensePlateC
    * missing, the id is 0 and ContextCompat.getColor throws.
    */
   private fun getColor(context: Context, @AttrRes colorAttr: Int): Int {
-    val obtainStyledAttributes = context.obtainStyledAttributes(intArrayOf(colorAttr))
-    val colorInt = try {
-      obtainStyledAttributes.getResourceId(0, 0)
+    val typedArray = context.obtainStyledAttributes(intArrayOf(colorAttr))
+    val colorResId = try {
+      typedArray.getResourceId(0, 0)
     } finally {
       // The TypedArray is recycled even if the read throws.
-      obtainStyledAttributes.recycle()
+      typedArray.recycle()
     }
-    return ContextCompat.getColor(context, colorInt)
+    return ContextCompat.getColor(context, colorResId)
   }
 
   /**
@@ -186,13 +186,13 @@ abstract class BaseLicensePlateScannerActivity : NFBaseActivity(), LicensePlateC
    */
   private fun getBool(context: Context, @AttrRes booleanAttr: Int): Boolean {
     val resources = context.resources
-    val obtainStyledAttributes = context.obtainStyledAttributes(intArrayOf(booleanAttr))
-    val booleanInt = try {
-      obtainStyledAttributes.getResourceId(0, 0)
+    val typedArray = context.obtainStyledAttributes(intArrayOf(booleanAttr))
+    val boolResId = try {
+      typedArray.getResourceId(0, 0)
     } finally {
-      obtainStyledAttributes.recycle()
+      typedArray.recycle()
     }
-    return resources.getBoolean(booleanInt)
+    return resources.getBoolean(boolResId)
   }
 
   companion object {

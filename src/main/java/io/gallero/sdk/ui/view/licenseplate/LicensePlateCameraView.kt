@@ -131,8 +131,8 @@ class LicensePlateCameraView : FrameLayout, ILicensePlateCameraView, LicensePlat
 
             // Either flow re-emitting re-runs the state handler with the latest pair. A NOT_SHOWN
             // state therefore resumes or pauses the camera again each time cameraOpened changes.
-            combine(model.cameraOpened, model.confirmationState) { f, g ->
-                f to g
+            combine(model.cameraOpened, model.confirmationState) { opened, state ->
+                opened to state
             }.onEach {
                 onConfirmationStateChange(it.first, it.second)
             }.launchIn(this)
