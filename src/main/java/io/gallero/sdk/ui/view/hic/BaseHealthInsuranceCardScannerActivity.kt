@@ -28,7 +28,7 @@ abstract class BaseHealthInsuranceCardScannerActivity : NFBaseActivity() {
 
     val permissionViewModel: PermissionViewModel by viewModels { factory }
 
-    private lateinit var fragmentBinding : GalleroSdkActivityHicCameraBinding
+    private lateinit var binding : GalleroSdkActivityHicCameraBinding
 
     internal val configHelper = HealthInsuranceCardScannerConfigurationHelper()
 
@@ -47,10 +47,10 @@ abstract class BaseHealthInsuranceCardScannerActivity : NFBaseActivity() {
         }
 
         super.onCreate(bundle)
-        fragmentBinding = GalleroSdkActivityHicCameraBinding.inflate(layoutInflater)
-        setContentView(fragmentBinding.root)
+        binding = GalleroSdkActivityHicCameraBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
-        fragmentBinding.hicCameraView.initCameraView(cameraUiSettings)
+        binding.hicCameraView.initCameraView(cameraUiSettings)
 
         // Camera is opened only while the permission is granted
         permissionViewModel.cameraPermissionGranted.onEach {
@@ -66,10 +66,10 @@ abstract class BaseHealthInsuranceCardScannerActivity : NFBaseActivity() {
         }.launchIn(lifecycleScope)
 
         // Configuration values are applied before the camera view is given its view models.
-        configHelper.applyConfigurationValue(fragmentBinding, healthInsuranceCardCameraViewModel)
+        configHelper.applyConfigurationValue(binding, healthInsuranceCardCameraViewModel)
 
-        fragmentBinding.hicCameraView.attachViewModel(healthInsuranceCardCameraViewModel)
-        fragmentBinding.hicCameraView.attachPermissionViewModel(permissionViewModel)
+        binding.hicCameraView.attachViewModel(healthInsuranceCardCameraViewModel)
+        binding.hicCameraView.attachPermissionViewModel(permissionViewModel)
     }
 
     private fun buildResultIntent(healthInsuranceCardRecognitionResult: HealthInsuranceCardRecognitionResult): Intent {

@@ -67,14 +67,14 @@ class HealthInsuranceCardCameraView(context: Context, attrs: AttributeSet) :
                 object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
                         view: View,
-                        i: Int,
-                        i2: Int,
-                        i3: Int,
-                        i4: Int,
-                        i5: Int,
-                        i6: Int,
-                        i7: Int,
-                        i8: Int
+                        left: Int,
+                        top: Int,
+                        right: Int,
+                        bottom: Int,
+                        oldLeft: Int,
+                        oldTop: Int,
+                        oldRight: Int,
+                        oldBottom: Int
                     ) {
                         // The listener removes itself on the first call, so the inset is adjusted
                         // at most once per view, even if later layouts change the height.
@@ -127,12 +127,12 @@ class HealthInsuranceCardCameraView(context: Context, attrs: AttributeSet) :
                     val typedArray = context.obtainStyledAttributes(intArrayOf(R.attr.hic_detection_status_failed_detection_text))
                     // The typed array is recycled in finally so it is released even if reading the
                     // resource fails; a missing attribute yields resource id 0.
-                    val layoutId = try {
+                    val textResId = try {
                         typedArray.getResourceId(0, 0)
                     } finally {
                         typedArray.recycle()
                     }
-                    descriptionBinding.finderDescription.setText(layoutId)
+                    descriptionBinding.finderDescription.setText(textResId)
                 }
             }
             HealthInsuranceCardDetectionStatus.INCOMPLETE_VALIDATION -> {
@@ -140,12 +140,12 @@ class HealthInsuranceCardCameraView(context: Context, attrs: AttributeSet) :
                     descriptionBinding.finderDescription.text = detectionStatusFailedValidationText
                 else {
                     val typedArray = context.obtainStyledAttributes(intArrayOf(R.attr.hic_detection_status_failed_validation_text))
-                    val layoutId = try {
+                    val textResId = try {
                         typedArray.getResourceId(0, 0)
                     } finally {
                         typedArray.recycle()
                     }
-                    descriptionBinding.finderDescription.setText(layoutId)
+                    descriptionBinding.finderDescription.setText(textResId)
                 }
             }
             HealthInsuranceCardDetectionStatus.SUCCESS -> {
@@ -153,12 +153,12 @@ class HealthInsuranceCardCameraView(context: Context, attrs: AttributeSet) :
                     descriptionBinding.finderDescription.text = detectionStatusSuccessText
                 else {
                     val typedArray = context.obtainStyledAttributes(intArrayOf(R.attr.hic_detection_status_success_text))
-                    val layoutId = try {
+                    val textResId = try {
                         typedArray.getResourceId(0, 0)
                     } finally {
                         typedArray.recycle()
                     }
-                    descriptionBinding.finderDescription.setText(layoutId)
+                    descriptionBinding.finderDescription.setText(textResId)
                 }
             }
             else -> {
@@ -166,12 +166,12 @@ class HealthInsuranceCardCameraView(context: Context, attrs: AttributeSet) :
                     descriptionBinding.finderDescription.text = detectionStatusDefaultText
                 else {
                     val typedArray = context.obtainStyledAttributes(intArrayOf(R.attr.hic_finder_description))
-                    val layoutId = try {
+                    val textResId = try {
                         typedArray.getResourceId(0, 0)
                     } finally {
                         typedArray.recycle()
                     }
-                    descriptionBinding.finderDescription.setText(layoutId)
+                    descriptionBinding.finderDescription.setText(textResId)
                 }
             }
         }
