@@ -467,12 +467,10 @@ internal class BarcodeDetector(
                 modifyAdditionalConfig {
                     with(additionalParams) {
                         gs1HandlingMode?.also { lh -> setGs1HandlingMode(lh) }
-                        // Length and quiet-zone values are converted with toInt, which truncates
-                        // any fraction.
-                        maximumTextLength?.also { ml -> setMaximumTextLength(ml.toInt()) }
+                        maximumTextLength?.also { ml -> setMaximumTextLength(ml) }
                         stripCheckDigits?.also { lh -> setStripCheckDigits(lh) }
-                        minimumTextLength?.also { ml -> setMinimumTextLength(ml.toInt()) }
-                        minimum1DBarcodesQuietZone?.also { ml -> setMinimum1DQuietZoneSize(ml.toInt()) }
+                        minimumTextLength?.also { ml -> setMinimumTextLength(ml) }
+                        minimum1DBarcodesQuietZone?.also { ml -> setMinimum1DQuietZoneSize(ml) }
                         msiPlesseyChecksumAlgorithm?.also { ca ->
                             val algs = EnumSet.of(ca.toSdk())
                             setMsiPlesseyChecksumAlgorithms(algs)
