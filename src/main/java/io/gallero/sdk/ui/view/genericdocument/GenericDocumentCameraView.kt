@@ -23,7 +23,7 @@ import io.gallero.sdk.ui.view.genericdocument.list.GenericDocumentViewConfigurat
 import io.gallero.sdk.ui.view.widget.ToastView
 
 import camera.CameraModule
-import camera.CameraPreviewMode as PreviewMode
+import camera.CameraPreviewMode
 import camera.ScanResult
 
 import kotlinx.coroutines.flow.launchIn
@@ -192,7 +192,7 @@ class GenericDocumentCameraView(context: Context, attrs: AttributeSet) :
                 GalleroCameraContainerView.CameraType.CWAC_CAMERA
             }
         )
-        binding.galleroCameraView.setPreviewMode(PreviewMode.FILL_IN)
+        binding.galleroCameraView.setPreviewMode(CameraPreviewMode.FILL_IN)
         binding.galleroCameraView.setCameraOpenCallback { doOnCameraOpened() }
     }
 
@@ -216,7 +216,7 @@ class GenericDocumentCameraView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+    fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
         binding.galleroCameraView.setPreviewMode(cameraPreviewMode)
     }
 

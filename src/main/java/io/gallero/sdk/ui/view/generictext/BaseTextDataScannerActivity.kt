@@ -17,7 +17,7 @@ import io.gallero.sdk.ui.view.generictext.configuration.json.TextDataScannerNati
 import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStepResult
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import logging.LoggerFactory as LoggerProvider
+import logging.LoggerFactory
 
 abstract class BaseTextDataScannerActivity : NFBaseActivity() {
     lateinit var factory: ViewModelProvider.Factory
@@ -65,7 +65,7 @@ abstract class BaseTextDataScannerActivity : NFBaseActivity() {
         // Checked only after the configuration is applied; with no steps, the activity closes
         // without setting a result.
         if (!viewModel.isInitialized()) {
-            LoggerProvider.getLogger().e("TextDataScanner", "TextData scanning was not initialized: steps are empty!")
+            LoggerFactory.getLogger().e("TextDataScanner", "TextData scanning was not initialized: steps are empty!")
             finish()
             return
         }

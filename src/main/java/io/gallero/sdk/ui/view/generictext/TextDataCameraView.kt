@@ -11,7 +11,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import camera.CameraModule
 import camera.FrameHandler
-import camera.CameraPreviewMode as PreviewMode
+import camera.CameraPreviewMode
 import camera.ScanResult
 import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.LicenseException
@@ -236,7 +236,7 @@ class TextDataCameraView(
                 } else GalleroCameraContainerView.CameraType.CWAC_CAMERA
         )
 
-        binding.galleroCameraView.setPreviewMode(PreviewMode.FILL_IN)
+        binding.galleroCameraView.setPreviewMode(CameraPreviewMode.FILL_IN)
         // Focus, shutter sound, flash and the geometry handler can only be set up after the camera
         // is open, so they are deferred to this callback.
         binding.galleroCameraView.setCameraOpenCallback { doOnCameraOpened() }
@@ -273,7 +273,7 @@ class TextDataCameraView(
         }
     }
 
-    fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+    fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
         binding.galleroCameraView.setPreviewMode(cameraPreviewMode)
     }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import camera.ScanResult
 import textrecognition.CleanRecognitionResultCallback
-import textrecognition.GenericTextResult as GenericTextRecognitionResult
+import textrecognition.GenericTextResult
 import textrecognition.GenericTextRecognizer
 import textrecognition.ValidationCallback
 
@@ -35,7 +35,7 @@ class TextDataScannerCameraViewModel(
      * runBlocking holds the calling thread until navigate returns. A success carrying a null value
      * is ignored, so scanning continues.
      */
-    override fun genericTextScanned(result: ScanResult<GenericTextRecognitionResult, LicenseException>) = runBlocking {
+    override fun genericTextScanned(result: ScanResult<GenericTextResult, LicenseException>) = runBlocking {
         when (result) {
             is ScanResult.SuccessResult -> {
                 val actualValue = result.value ?: return@runBlocking

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import camera.CameraModule
-import camera.CameraPreviewMode as PreviewMode
+import camera.CameraPreviewMode
 import camera.ScanResult
 import io.gallero.hicscanner.model.HealthInsuranceCardDetectionStatus
 import io.gallero.hicscanner.model.HealthInsuranceCardRecognitionResult
@@ -275,7 +275,7 @@ class HealthInsuranceCardCameraView(context: Context, attrs: AttributeSet) :
             GalleroCameraContainerView.CameraType.CWAC_CAMERA
         }
         cameraBinding.galleroCameraView.cameraType = cameraType
-        cameraBinding.galleroCameraView.setPreviewMode(PreviewMode.FILL_IN)
+        cameraBinding.galleroCameraView.setPreviewMode(CameraPreviewMode.FILL_IN)
         // The open callback runs the one-time camera setup each time the camera opens: no shutter
         // sound, current flash state, continuous focus.
         cameraBinding.galleroCameraView.setCameraOpenCallback { doOnCameraOpened() }
@@ -300,7 +300,7 @@ class HealthInsuranceCardCameraView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+    fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
         cameraBinding.galleroCameraView.setPreviewMode(cameraPreviewMode)
     }
 

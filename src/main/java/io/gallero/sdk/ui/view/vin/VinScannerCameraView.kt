@@ -22,7 +22,7 @@ import io.gallero.sdk.ui.view.interactor.ShakePauseController
 import io.gallero.sdk.ui.vin.databinding.GalleroSdkVinScannerCameraViewBinding
 import io.gallero.sdk.ui.vin.databinding.GalleroSdkVinScannerDescriptionViewBinding
 import camera.CameraModule
-import camera.CameraPreviewMode as PreviewMode
+import camera.CameraPreviewMode
 import camera.ScanResult
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -195,7 +195,7 @@ class VinScannerCameraView internal constructor(
             } else {
                 GalleroCameraContainerView.CameraType.CWAC_CAMERA
             }
-            previewMode = PreviewMode.FILL_IN
+            previewMode = CameraPreviewMode.FILL_IN
 
             setCameraOpenCallback {
                 binding.galleroCameraView.apply {
@@ -242,7 +242,7 @@ class VinScannerCameraView internal constructor(
             }
         }
     }
-    fun setCameraPreviewMode(cameraPreviewMode: PreviewMode) {
+    fun setCameraPreviewMode(cameraPreviewMode: CameraPreviewMode) {
         binding.galleroCameraView.previewMode = cameraPreviewMode
     }
 
