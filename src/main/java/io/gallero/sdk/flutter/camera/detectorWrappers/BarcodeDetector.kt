@@ -466,14 +466,13 @@ internal class BarcodeDetector(
             config.additionalParameters?.also { additionalParams ->
                 modifyAdditionalConfig {
                     with(additionalParams) {
-                        gs1HandlingMode?.also { lh -> setGs1HandlingMode(lh) }
-                        maximumTextLength?.also { ml -> setMaximumTextLength(ml) }
-                        stripCheckDigits?.also { lh -> setStripCheckDigits(lh) }
-                        minimumTextLength?.also { ml -> setMinimumTextLength(ml) }
-                        minimum1DBarcodesQuietZone?.also { ml -> setMinimum1DQuietZoneSize(ml) }
-                        msiPlesseyChecksumAlgorithm?.also { ca ->
-                            val algs = EnumSet.of(ca.toSdk())
-                            setMsiPlesseyChecksumAlgorithms(algs)
+                        gs1HandlingMode?.also { handling -> setGs1HandlingMode(handling) }
+                        maximumTextLength?.also { length -> setMaximumTextLength(length) }
+                        stripCheckDigits?.also { strip -> setStripCheckDigits(strip) }
+                        minimumTextLength?.also { length -> setMinimumTextLength(length) }
+                        minimum1DBarcodesQuietZone?.also { quietZone -> setMinimum1DQuietZoneSize(quietZone) }
+                        msiPlesseyChecksumAlgorithm?.also { algorithm ->
+                            setMsiPlesseyChecksumAlgorithms(EnumSet.of(algorithm.toSdk()))
                         }
                     }
                 }
