@@ -62,10 +62,10 @@ internal class NativeDocumentQualityAnalyzer : NativeResourceHolder() {
         })
     }
 
-    private fun analyzeBGR(coreInstancePtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int): DocumentQualityResult {
-        require(width > 0 && height > 0 && nv21.size >= width * height * 3) { "Not a BGR image of $width x $height" }
+    private fun analyzeBGR(coreInstancePtr: Long, bgr: ByteArray, width: Int, height: Int, orientation: Int): DocumentQualityResult {
+        require(width > 0 && height > 0 && bgr.size >= width * height * 3) { "Not a BGR image of $width x $height" }
         return analyze(coreInstancePtr, Luma(width, height) {
-            grey(nv21[3 * it + 2].toInt() and 0xff, nv21[3 * it + 1].toInt() and 0xff, nv21[3 * it].toInt() and 0xff)
+            grey(bgr[3 * it + 2].toInt() and 0xff, bgr[3 * it + 1].toInt() and 0xff, bgr[3 * it].toInt() and 0xff)
         })
     }
 
