@@ -44,11 +44,11 @@ class GenericDocumentScanningSession(
             else -> {
                 // Weighted mean: confidences 0.8 and 1.0 with weights 1 and 3 give (0.8 + 3.0) / 4
                 // = 0.95.
-                val averageNominator = documentsState.values.map { it.confidence * it.confidenceWeight }.sum()
+                val averageNumerator = documentsState.values.map { it.confidence * it.confidenceWeight }.sum()
                 val averageDenominator = documentsState.values.map { it.confidenceWeight }.sum().toDouble()
                 // When every weight is zero, the confidence counts as full instead of dividing by
                 // zero.
-                if (averageDenominator == 0.0) 1.0 else averageNominator / averageDenominator
+                if (averageDenominator == 0.0) 1.0 else averageNumerator / averageDenominator
             }
         }
     }

@@ -152,8 +152,8 @@ class TextDataScannerConfigurationHelper {
                     config?.orientationLockMode!!.toSdk()?.let { view.setCameraOrientationMode(it) }
                 }
                 TextDataScannerParameter.WordBoxHighlightColor -> {
-                    val wordboxHightlightColor = config?.wordBoxHighlightColor!!.toSdk()
-                    binding.wordboxPreview.setColor(wordboxHightlightColor)
+                    val wordBoxHighlightColor = config?.wordBoxHighlightColor!!.toSdk()
+                    binding.wordboxPreview.setColor(wordBoxHighlightColor)
                 }
                 TextDataScannerParameter.WordBoxHighlightEnabled -> {
                     // GONE, not INVISIBLE, so the preview takes no layout space when disabled.
