@@ -24,7 +24,7 @@ class CreatePdf(private val call: MethodCall,
     suspend fun CoroutineScope.createPdf() {
         val finalFile: File = try {
             // The pages argument is required; a missing list throws and is reported as an error.
-            val map = call.argument<MutableList<HashMap<String, Any>>>("pages")!!
+            val pageMaps = call.argument<MutableList<HashMap<String, Any>>>("pages")!!
             val jsonMap = call.argument<HashMap<String, Any>>("options") as Map<*, *>
             val options = org.json.JSONObject(jsonMap)
             // Each option is round-tripped through its JSON string so Gson can map it onto the PDF
@@ -33,7 +33,7 @@ class CreatePdf(private val call: MethodCall,
             val pageSize = plugin.gson.fromJson(options["pageSize"].toString(), PageSize::class.java)
             val pdfAttributes = plugin.gson.fromJson(options["pdfAttributes"].toString(), PdfAttributes::class.java)
             // Pages arrive as maps and are rebuilt into Page objects through JSON.
-            val transformedPages = map.map { plugin.gson.fromJson(org.json.JSONObject(it).toString(), Page::class.java) }
+            val transformedPages = pageMaps.map { plugin.gson.fromJson(org.json.JSONObject(it).toString(), Page::class.java) }
             val file = plugin.galleroSDK.getPdfRenderer().renderDocumentFromPages(
                     pages = transformedPages,
                     pdfConfig = PdfConfig.default().copy(

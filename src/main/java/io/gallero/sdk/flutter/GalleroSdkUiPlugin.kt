@@ -309,11 +309,11 @@ class GalleroSdkUiPlugin(
         // Asks the Flutter side to format the barcode and suspends until its callback answers
         @JvmStatic
         internal suspend fun getFormattedData(barcodeItem: BarcodeItem) = suspendCoroutine<BarcodeFormattedData> {
-            val scanResult = gson.toJson(barcodeItem)
+            val barcodeItemJson = gson.toJson(barcodeItem)
             // The continuation is handed to FormattedDataCallback, and only that callback can
             // resume it. The item is sent as JSON built with the shared gson so field names match
             // what the other results use.
-            batchBarcodeCallbackChannel?.invokeMethod("getFormattedData", scanResult.toString(), FormattedDataCallback(barcodeItem, it))
+            batchBarcodeCallbackChannel?.invokeMethod("getFormattedData", barcodeItemJson.toString(), FormattedDataCallback(barcodeItem, it))
         }
     }
 }

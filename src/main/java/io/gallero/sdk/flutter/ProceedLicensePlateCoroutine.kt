@@ -22,7 +22,7 @@ internal class ProceedLicensePlateCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        val ltrConfiguration: LicensePlateScannerConfiguration = try {
+        val configuration: LicensePlateScannerConfiguration = try {
             readLicensePlateScannerConfiguration(call)
         } catch (t: Throwable) {
             // Flutter expects reply methods on the main thread, so each direct reply switches to
@@ -33,7 +33,7 @@ internal class ProceedLicensePlateCoroutine(
             return
         }
 
-        val intent = LicensePlateScannerActivity.newIntent(activity, ltrConfiguration)
+        val intent = LicensePlateScannerActivity.newIntent(activity, configuration)
         // A null result, rather than a failure code, leads to notImplemented below.
         val captured: ActivityResult? =
             withContext(Dispatchers.Main) {
@@ -56,17 +56,17 @@ internal class ProceedLicensePlateCoroutine(
 
         val data = captured.data
         // Keyed "rtuResult"; a missing intent or extra yields an empty result, not an error.
-        val ltrResult: LicensePlateScannerResult? = data?.getParcelableExtra(
+        val scannerResult: LicensePlateScannerResult? = data?.getParcelableExtra(
             "rtuResult"
         )
 
-        if (ltrResult == null) {
+        if (scannerResult == null) {
             plugin.returnEmptyResult(result)
             return
         }
 
         // Serialized to a tree and then to a string, so Dart receives JSON text.
-        val json = GalleroSdkUiPlugin.gson.toJsonTree(ltrResult) as JsonObject
+        val json = GalleroSdkUiPlugin.gson.toJsonTree(scannerResult) as JsonObject
 
         withContext(Dispatchers.Main) {
             result.success(GalleroSdkUiPlugin.gson.toJson(json))

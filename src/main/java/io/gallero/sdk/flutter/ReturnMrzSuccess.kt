@@ -3,14 +3,14 @@ package io.gallero.sdk.flutter
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * Replies with the label as the plain success value.
+ * Replies with the JSON as the plain success value.
  */
 internal class ReturnMrzSuccess(
     private val result: MethodChannel.Result,
-    private val label: String
+    private val json: String
 ) {
 
     suspend operator fun invoke() {
-        result.success(label)
+        result.success(json)
     }
 }

@@ -291,9 +291,9 @@ internal class DocumentDetector(
                     // only if detection is still wanted, so a "disable" call made from the
                     // callback stays in effect.
                     scannerView.viewController.setFrameProcessingEnabled(false)
-                    val asJsonObject = gson.toJsonTree(value).asJsonObject
+                    val frameJson = gson.toJsonTree(value).asJsonObject
                     withContext(returnContext) {
-                        callMethodSync<Any?>(detectorChannel, "onContourDetected", asJsonObject)
+                        callMethodSync<Any?>(detectorChannel, "onContourDetected", frameJson)
                         scannerView.viewController.setFrameProcessingEnabled(
                             shouldEnableDetection
                         )

@@ -85,15 +85,15 @@ internal class MedicalCertificateDetector constructor(
                         // A success that carries no value returns early and leaves detection
                         // disabled until "enable" is called or a snapped image finishes
                         // processing.
-                        val res = result.value ?: return@runBlocking
+                        val certificateResult = result.value ?: return@runBlocking
 
                         try {
                             // When high-resolution capture is on, the copy(false) variant of the
                             // result is serialized rather than the result itself.
                             val scanResult = if (medicalCertificateScannerConfiguration?.captureHighResolutionImage == true) {
-                                gson.toJsonTree(res.copy(false)).asJsonObject
+                                gson.toJsonTree(certificateResult.copy(false)).asJsonObject
                             } else {
-                                gson.toJsonTree(res).asJsonObject
+                                gson.toJsonTree(certificateResult).asJsonObject
                             }
 
                             withContext(returnContext) {
@@ -328,19 +328,19 @@ internal class MedicalCertificateDetector constructor(
             medicalCertificateScannerConfiguration?.recognizeBarcode ?: true
         )?.takeIf { it.success } ?: MedicalCertificateResult(false)
 
-        val obj = gson.toJsonTree(mc).asJsonObject
+        val resultJson = gson.toJsonTree(mc).asJsonObject
 
         mc.croppedImage?.let {
             val imageUrl = saveImageUseCase.savePreviewFrame(it).first()
             // An empty URI means the cropped image was not saved, so the property is left out.
             if (imageUrl.isNotEmpty()) {
-                obj.addProperty("croppedDocumentURI", imageUrl)
+                resultJson.addProperty("croppedDocumentURI", imageUrl)
             }
         }
 
         withContext(returnContext) {
             cameraChannel.invokeMethod("onShowHeavyProcessing", false)
-            callMethodSync<Any>(detectorChannel, "onMedicalCertificateDetected", obj)
+            callMethodSync<Any>(detectorChannel, "onMedicalCertificateDetected", resultJson)
             // Restores detection according to the last enable or disable request from Flutter.
             medicalCertificateFrameHandler.setEnabled(shouldEnableDetection)
         }
