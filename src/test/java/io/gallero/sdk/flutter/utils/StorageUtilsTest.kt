@@ -26,7 +26,7 @@ class StorageUtilsTest {
         val io = DefaultFileIOProcessor()
         val frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
         val barcodeImage = runBlocking { SaveBarcodePreviewFrameUseCase(BarcodeFileStorage(app), io).savePreviewFrame(frame).first() }
-        val certificateImage = runBlocking { SaveCroppedMCUseCase(MedicalCertificateImageStorage(app), io).savePreviewFrame(frame).first() }
+        val certificateImage = runBlocking { SaveCroppedMCUseCase(MedicalCertificateImageStorage(app), io).saveCroppedImage(frame).first() }
         val other = File(app.filesDir, "gallero-sdk/pages/page.jpg").apply { parentFile!!.mkdirs(); writeText("page") }
         assertTrue(File(barcodeImage).exists() && File(certificateImage).exists())
 

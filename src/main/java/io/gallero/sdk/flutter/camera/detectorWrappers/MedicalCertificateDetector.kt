@@ -331,7 +331,7 @@ internal class MedicalCertificateDetector constructor(
         val resultJson = gson.toJsonTree(mc).asJsonObject
 
         mc.croppedImage?.let {
-            val imageUrl = saveImageUseCase.savePreviewFrame(it).first()
+            val imageUrl = saveImageUseCase.saveCroppedImage(it).first()
             // An empty URI means the cropped image was not saved, so the property is left out.
             if (imageUrl.isNotEmpty()) {
                 resultJson.addProperty("croppedDocumentURI", imageUrl)

@@ -17,12 +17,12 @@ internal class SaveCroppedMCUseCase(
      * Same pattern as the barcode preview save, but writes into the medical certificate folder,
      * which that folder's cleanup empties.
      */
-    fun savePreviewFrame(previewFrame: Bitmap): Flow<String> = flow {
+    fun saveCroppedImage(image: Bitmap): Flow<String> = flow {
         // The folder is resolved at collection time, so the current custom path setting applies.
         val destFile =
             File("${mcImageStorage.medicalCertificateImagesDirectory.path}/${UUID.randomUUID()}.jpg")
         imageFileIOProcessor.writeImage(
-            previewFrame,
+            image,
             Bitmap.CompressFormat.JPEG,
             100,
             destFile
