@@ -19,10 +19,9 @@ class FormattedDataCallback(
 
     override fun success(result: Any?) {
         val resultMap = result as HashMap<String, Any>
-        // Missing or non-string entries fall back to the barcode's format name and text, with an
-        // empty subtitle when text is null.
+        // Missing or non-string entries fall back to the barcode's format name and text.
         val title = (resultMap["title"] as? String) ?: barcodeItem.barcodeFormat.name
-        val subtitle = (resultMap["subtitle"] as? String) ?: (barcodeItem.text ?: "")
+        val subtitle = (resultMap["subtitle"] as? String) ?: barcodeItem.text
         continuation.resume(BarcodeFormattedData(title, subtitle))
     }
 

@@ -313,7 +313,7 @@ class GalleroSdkUiPlugin(
             // The continuation is handed to FormattedDataCallback, and only that callback can
             // resume it. The item is sent as JSON built with the shared gson so field names match
             // what the other results use.
-            batchBarcodeCallbackChannel?.invokeMethod("getFormattedData", barcodeItemJson.toString(), FormattedDataCallback(barcodeItem, it))
+            batchBarcodeCallbackChannel?.invokeMethod("getFormattedData", barcodeItemJson, FormattedDataCallback(barcodeItem, it))
         }
     }
 }

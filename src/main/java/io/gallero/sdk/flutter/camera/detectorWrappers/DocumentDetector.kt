@@ -7,7 +7,6 @@ import android.graphics.RectF
 import android.util.Log
 import androidx.camera.view.PreviewView
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import io.flutter.plugin.common.MethodChannel
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.contourdetector.ContourDetectorFrameHandler
@@ -259,7 +258,7 @@ internal class DocumentDetector(
 
             val docJson = page.toJson(gson)
             // Page URIs are added to the JSON before it is sent to Flutter.
-            galleroSDK.insertPageUris(coroutineScope, page.pageId, docJson as JsonObject)
+            galleroSDK.insertPageUris(coroutineScope, page.pageId, docJson)
 
             withContext(returnContext) {
                 cameraChannel.invokeMethod("onShowHeavyProcessing", false)
@@ -314,7 +313,6 @@ internal class DocumentDetector(
     }
 
     override fun attach(arguments: HashMap<String, Any>) {
-        val params = creationParams
         scannerView.viewController.setLifecycleOwner(customViewDisplayOwner)
         scannerView.initCamera(CameraUiSettings(true))
         val galleroCameraView =
@@ -325,9 +323,8 @@ internal class DocumentDetector(
         cameraXView.lifecycleOwner = customViewDisplayOwner
         // The contour config must come first, because checkScannerConfig reads
         // showPolygonInManualMode to decide whether the polygon is shown.
-        checkContourConfig(params)
+        checkContourConfig(creationParams)
         documentScannerConfig = arguments.toDocumentScannerConfig(gson);
-        val scannerConfiguration = documentScannerConfig
         addDetectorMethodHandler()
         scannerView.initScanning(
             contourDetector,
@@ -336,11 +333,11 @@ internal class DocumentDetector(
                 override fun onCameraOpen() {
                     launch {
                         withContext(returnContext) {
-                            params.checkParam<Boolean>("flashEnabled")?.let {
+                            creationParams.checkParam<Boolean>("flashEnabled")?.let {
                                 scannerView.viewController.useFlash(it)
                             }
                             // maps the 0..1 zoom factor onto the 1x..12x zoom range
-                            params.checkParam<Double>("cameraZoomFactor")?.let {
+                            creationParams.checkParam<Double>("cameraZoomFactor")?.let {
                                 // For example, 0 gives 1x, 0.5 gives 6.5x and 1 gives 12x.
                                 galleroCameraView.setPhysicalZoom(it.toFloat() * 11 + 1)
                             }
@@ -361,7 +358,7 @@ internal class DocumentDetector(
             }
         )
         // Applied only after initScanning, using the config parsed from the attach arguments.
-        checkScannerConfig(scannerConfiguration)
+        checkScannerConfig(documentScannerConfig)
         scannerView.viewController.setFrameProcessingEnabled(shouldEnableDetection)
     }
 
