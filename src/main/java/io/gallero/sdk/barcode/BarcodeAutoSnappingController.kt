@@ -239,13 +239,13 @@ class BarcodeAutoSnappingController(val cameraView: IGalleroCameraView, frameHan
     /**
      * Controls how often the auto snapping does its thing.
      *
-     * @param f A value from 1.0 (responsive) to 0.0 (least responsive)
+     * @param sensitivity A value from 1.0 (responsive) to 0.0 (least responsive)
      */
-    fun setSensitivity(f: Float) {
+    fun setSensitivity(sensitivity: Float) {
         logger.logMethod()
         // Sensitivity is inverted and clamped: 1.0 gives a 0 ms interval, 0.0 gives
         // MAX_SNAP_INTERVAL_MS, and 0.75 gives (1 - 0.75) * 3000 = 750 ms.
-        val sanitizedF = 1.0f - f.coerceIn(0.0f, 1.0f)
-        snapIntervalMs.set((sanitizedF * MAX_SNAP_INTERVAL_MS).toLong())
+        val invertedSensitivity = 1.0f - sensitivity.coerceIn(0.0f, 1.0f)
+        snapIntervalMs.set((invertedSensitivity * MAX_SNAP_INTERVAL_MS).toLong())
     }
 }

@@ -220,11 +220,11 @@ internal class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
      * An empty accepted-format list accepts every item; otherwise an item needs a formatted result
      * whose document format matches one stringId, so items without a formatted result are dropped.
      */
-    private fun isAcceptedItem(it: BarcodeItem): Boolean {
+    private fun isAcceptedItem(item: BarcodeItem): Boolean {
         if (config.acceptedDocumentFormats.isEmpty())
             return true
         for (format in config.acceptedDocumentFormats) {
-            if (format.stringId == it.formattedResult?.documentFormat) {
+            if (format.stringId == item.formattedResult?.documentFormat) {
                 return true
             }
         }

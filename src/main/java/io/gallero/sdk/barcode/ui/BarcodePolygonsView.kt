@@ -621,8 +621,8 @@ class BarcodePolygonsView : FrameLayout, BasePolygonView {
                 val bounds = RectF()
                 element.path.computeBounds(bounds, true)
                 bounds.contains(x, y)
-            }?.let { cas ->
-                polygonValueClickListener?.onClick(cas.barcodeItem)
+            }?.let { tappedElement ->
+                polygonValueClickListener?.onClick(tappedElement.barcodeItem)
                 return true
             }
             return false
