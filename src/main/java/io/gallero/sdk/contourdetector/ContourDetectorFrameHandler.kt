@@ -53,14 +53,14 @@ class ContourDetectorFrameHandler(private val detector: ContourDetector) : Frame
     /** Detects on the NV21 frame and turns the polygon upright by the frame's orientation. */
     fun detect(previewFrame: PreviewFrame): DetectedFrame {
         val result = detector.detect(previewFrame.nv21, previewFrame.width, previewFrame.height)
-        val turned = (previewFrame.orientation % 360 + 360) % 360
-        val polygon = result.polygonF.map { turn(it, turned) }
-        val upright = turned == 90 || turned == 270
+        val degrees = (previewFrame.orientation % 360 + 360) % 360
+        val polygon = result.polygonF.map { turn(it, degrees) }
+        val quarterTurned = degrees == 90 || degrees == 270
         return DetectedFrame(
             result.status,
             polygon,
-            if (upright) result.verticalLines else result.horizontalLines,
-            if (upright) result.horizontalLines else result.verticalLines,
+            if (quarterTurned) result.verticalLines else result.horizontalLines,
+            if (quarterTurned) result.horizontalLines else result.verticalLines,
         )
     }
 
