@@ -174,7 +174,7 @@ class DocumentStoreStrategy(private val context: Context, private val preference
                 if (dir.resolve(docName).exists()) {
                     val file = File(docName)
                     val ext = file.extension
-                    val newName = getUniqueName(file.nameWithoutExtension + " (1)." + ext)
+                    val newName = getUniqueName(file.nameWithoutExtension + DUPLICATE_NAME_SUFFIX + ext)
                     if (!renameDocument(docId, docName, newName)) {
                         return@forEach
                     }
