@@ -47,7 +47,7 @@ internal class GenericDocumentFieldItemAdapter(
                 // text confidence check.
                 val isImage = field.type.commonType in listOf(CommonFieldType.Signature, CommonFieldType.Photo)
                 // Image fields and fields without text are treated as fully confident
-                val confidence = if (isImage || (field.value?.text == null || field.value?.text!!.isNullOrBlank())) {
+                val confidence = if (isImage || field.value?.text.isNullOrBlank()) {
                     1f
                 } else {
                     // A text field with no confidence value counts as 0 and shows the crossed
