@@ -13,7 +13,7 @@ import io.gallero.sdk.ui.di.modules.BarcodeModule;
 import io.gallero.sdk.ui.di.modules.BarcodeModule_ProvideBarcodeCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.BarcodeModule_ProvideBarcodeScanningSession$rtu_ui_bundle_releaseFactory;
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
 import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
@@ -126,7 +126,7 @@ public final class DaggerBarcodeCameraComponent {
       // The scanning session is wrapped the same way as the ViewModel factories below. It is then
       // passed into the camera ViewModel factory, so it has to be assigned before that line.
       this.barcodeScanningSession = DoubleCheck.provider(BarcodeModule_ProvideBarcodeScanningSession$rtu_ui_bundle_releaseFactory.create(barcodeModuleParam));
-      this.dispatchersProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
+      this.dispatchersProvider = DispatchersModule_ProvideDispatchersProviderFactory.create(dispatchersModuleParam);
       // This depends on the detector, both save use cases, the session and the dispatchers. All of
       // them must already be assigned above.
       this.barcodeCameraViewModelFactory = DoubleCheck.provider(BarcodeModule_ProvideBarcodeCameraViewModelFactory.create(barcodeModuleParam, barcodeDetectorProvider, saveBarcodeTakenPictureUseCase, saveBarcodePreviewFrameUseCase, barcodeScanningSession, dispatchersProvider));

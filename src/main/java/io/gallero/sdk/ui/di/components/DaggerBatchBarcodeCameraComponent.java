@@ -17,7 +17,7 @@ import io.gallero.sdk.ui.di.modules.BatchBarcodeModule;
 import io.gallero.sdk.ui.di.modules.BatchBarcodeModule_ProvideBatchBarcodeListViewModelFactory;
 import io.gallero.sdk.ui.di.modules.BatchBarcodeModule_ProvideFormattedBarcodeDataMapper$rtu_ui_bundle_releaseFactory;
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
 import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
@@ -134,7 +134,7 @@ public final class DaggerBatchBarcodeCameraComponent {
       this.barcodeScanningSession = DoubleCheck.provider(BarcodeModule_ProvideBarcodeScanningSession$rtu_ui_bundle_releaseFactory.create(barcodeModuleParam));
       // The dispatchers provider is passed to both the camera ViewModel factory and the batch list
       // ViewModel factory.
-      this.dispatchersProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
+      this.dispatchersProvider = DispatchersModule_ProvideDispatchersProviderFactory.create(dispatchersModuleParam);
       this.barcodeCameraViewModelFactory = DoubleCheck.provider(BarcodeModule_ProvideBarcodeCameraViewModelFactory.create(barcodeModuleParam, barcodeDetectorProvider, saveBarcodeTakenPictureUseCase, saveBarcodePreviewFrameUseCase, barcodeScanningSession, dispatchersProvider));
       // The mapper comes only from batchBarcodeModuleParam, so a batch module must be supplied to
       // build().

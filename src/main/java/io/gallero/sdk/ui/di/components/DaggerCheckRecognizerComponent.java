@@ -14,7 +14,7 @@ import io.gallero.sdk.ui.di.modules.CheckModule;
 import io.gallero.sdk.ui.di.modules.CheckModule_ProvideCheckCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.CheckModule_ProvideCheckRecognizerResultRepository$rtu_ui_bundle_releaseFactory;
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
 import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
@@ -126,7 +126,7 @@ public final class DaggerCheckRecognizerComponent {
 
     private Provider<ImageProcessor> imageProcessorProvider;
 
-    private Provider<IDispatchersProvider> provideBarcodeCameraViewModelFactoryProvider;
+    private Provider<IDispatchersProvider> provideDispatchersProviderProvider;
 
     private Provider<Set<ResultRepository<Object>>> resultRepositoriesProvider;
 
@@ -164,14 +164,14 @@ public final class DaggerCheckRecognizerComponent {
       this.checkRecognizerProvider = new CheckRecognizerProvider(sDKUIComponentParam);
       this.contourDetectorProvider = new CheckContourDetectorProvider(sDKUIComponentParam);
       this.imageProcessorProvider = new CheckImageProcessorProvider(sDKUIComponentParam);
-      this.provideBarcodeCameraViewModelFactoryProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
+      this.provideDispatchersProviderProvider = DispatchersModule_ProvideDispatchersProviderFactory.create(dispatchersModuleParam);
       this.resultRepositoriesProvider = new CheckResultRepositoriesProvider(sDKUIComponentParam);
       // Wrapped in DoubleCheck.provider, which is the same wrapping as the view model and factory
       // bindings, so the result repository is built once per component, not once per get.
       this.provideCheckRecognizerResultRepository$rtu_ui_bundle_releaseProvider = DoubleCheck.provider(CheckModule_ProvideCheckRecognizerResultRepository$rtu_ui_bundle_releaseFactory.create(checkModuleParam, resultRepositoriesProvider));
       // The check camera view model depends on every provider created above, so those assignments
       // must stay before this line or it would capture null fields.
-      this.provideCheckCameraViewModelProvider = DoubleCheck.provider(CheckModule_ProvideCheckCameraViewModelFactory.create(checkModuleParam, checkRecognizerProvider, contourDetectorProvider, imageProcessorProvider, provideBarcodeCameraViewModelFactoryProvider, provideCheckRecognizerResultRepository$rtu_ui_bundle_releaseProvider));
+      this.provideCheckCameraViewModelProvider = DoubleCheck.provider(CheckModule_ProvideCheckCameraViewModelFactory.create(checkModuleParam, checkRecognizerProvider, contourDetectorProvider, imageProcessorProvider, provideDispatchersProviderProvider, provideCheckRecognizerResultRepository$rtu_ui_bundle_releaseProvider));
       this.provideContextProvider = new CheckContextProvider(sDKUIComponentParam);
       // The permission use case receives the context provider, not a context, so the context is
       // read from the parent only when the use case is created.

@@ -13,7 +13,7 @@ import io.gallero.sdk.persistence.DraftPageStorageProcessor;
 import io.gallero.sdk.persistence.cleanup.Cleaner;
 import io.gallero.sdk.ui.coroutines.IDispatchersProvider;
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.DocumentScannerModule;
 import io.gallero.sdk.ui.di.modules.DocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
@@ -145,7 +145,7 @@ public final class DaggerDocumentScannerComponent {
 
     private Provider<FinalizePagesUseCase> finalizePagesUseCaseProvider;
 
-    private Provider<IDispatchersProvider> provideBarcodeCameraViewModelFactoryProvider;
+    private Provider<IDispatchersProvider> provideDispatchersProviderProvider;
 
     private Provider<ViewModel> provideDocumentScannerCameraViewModelProvider;
 
@@ -191,11 +191,11 @@ public final class DaggerDocumentScannerComponent {
       // Finalizing pages uses the draft page storage processor, which is a different object from
       // the draft page processor used for filtering.
       this.finalizePagesUseCaseProvider = FinalizePagesUseCase_Factory.create(draftPageStorageProcessorProvider);
-      this.provideBarcodeCameraViewModelFactoryProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
+      this.provideDispatchersProviderProvider = DispatchersModule_ProvideDispatchersProviderFactory.create(dispatchersModuleParam);
       // The scanner view model takes all four use cases plus the dispatchers, so every provider it
       // uses has to be assigned above this line. Wrapping it in DoubleCheck.provider keeps a single
       // view model provider per component.
-      this.provideDocumentScannerCameraViewModelProvider = DoubleCheck.provider(DocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory.create(documentScannerModuleParam, contourDetectorProvider, saveTakenPictureUseCaseProvider, filterDraftDocumentPageUseCaseProvider, removeDraftPageUseCaseProvider, finalizePagesUseCaseProvider, provideBarcodeCameraViewModelFactoryProvider));
+      this.provideDocumentScannerCameraViewModelProvider = DoubleCheck.provider(DocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory.create(documentScannerModuleParam, contourDetectorProvider, saveTakenPictureUseCaseProvider, filterDraftDocumentPageUseCaseProvider, removeDraftPageUseCaseProvider, finalizePagesUseCaseProvider, provideDispatchersProviderProvider));
       this.provideContextProvider = new DocumentScannerContextProvider(sDKUIComponentParam);
       this.checkCameraPermissionUseCaseProvider = CheckCameraPermissionUseCase_Factory.create(provideContextProvider);
       // The permission view model has the same wiring in every component shown, using a

@@ -9,7 +9,7 @@ import io.gallero.sdk.docprocessing.PageProcessor;
 import io.gallero.sdk.persistence.PageFileStorage;
 import io.gallero.sdk.ui.coroutines.IDispatchersProvider;
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.EditPolygonModule;
 import io.gallero.sdk.ui.di.modules.EditPolygonModule_ProvideCropAndRotateUseCaseFactory;
 import io.gallero.sdk.ui.di.modules.EditPolygonModule_ProvideDetectPolygonOnPageUseCaseFactory;
@@ -113,7 +113,7 @@ public final class DaggerEditPolygonComponent {
 
     private Provider<DetectPolygonOnPageUseCase> provideDetectPolygonOnPageUseCaseProvider;
 
-    private Provider<IDispatchersProvider> provideBarcodeCameraViewModelFactoryProvider;
+    private Provider<IDispatchersProvider> provideDispatchersProviderProvider;
 
     private Provider<ViewModel> provideEditPolygonViewModelProvider;
 
@@ -144,8 +144,8 @@ public final class DaggerEditPolygonComponent {
       // Polygon detection needs both the contour detector and page file storage, so both providers
       // must be assigned first.
       this.provideDetectPolygonOnPageUseCaseProvider = EditPolygonModule_ProvideDetectPolygonOnPageUseCaseFactory.create(editPolygonModuleParam, contourDetectorProvider, pageFileStorageProvider);
-      this.provideBarcodeCameraViewModelFactoryProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
-      this.provideEditPolygonViewModelProvider = DoubleCheck.provider(EditPolygonModule_ProvideEditPolygonViewModelFactory.create(editPolygonModuleParam, provideCropAndRotateUseCaseProvider, provideDetectPolygonOnPageUseCaseProvider, provideBarcodeCameraViewModelFactoryProvider));
+      this.provideDispatchersProviderProvider = DispatchersModule_ProvideDispatchersProviderFactory.create(dispatchersModuleParam);
+      this.provideEditPolygonViewModelProvider = DoubleCheck.provider(EditPolygonModule_ProvideEditPolygonViewModelFactory.create(editPolygonModuleParam, provideCropAndRotateUseCaseProvider, provideDetectPolygonOnPageUseCaseProvider, provideDispatchersProviderProvider));
       // The map holds a single entry, so the factory it feeds can only create
       // EditPolygonViewModel; unlike the other screens there is no permission view model here.
       this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1).put(EditPolygonViewModel.class, provideEditPolygonViewModelProvider).build();

@@ -12,7 +12,7 @@ import io.gallero.sdk.persistence.DraftPageStorageProcessor;
 import io.gallero.sdk.persistence.cleanup.Cleaner;
 import io.gallero.sdk.ui.coroutines.IDispatchersProvider;
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.FinderDocumentScannerModule;
 import io.gallero.sdk.ui.di.modules.FinderDocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
@@ -158,7 +158,7 @@ public final class DaggerFinderDocumentScannerComponent {
 
     private Provider<DraftPageStorageProcessor> draftPageStorageProcessorProvider;
 
-    private Provider<IDispatchersProvider> barcodeCameraViewModelFactory;
+    private Provider<IDispatchersProvider> dispatchersProvider;
 
     private Provider<CheckCameraPermissionUseCase> checkCameraPermissionUseCase;
 
@@ -192,13 +192,11 @@ public final class DaggerFinderDocumentScannerComponent {
       this.removeDraftPageUseCase = RemoveDraftPageUseCase_Factory.create(cleanerProvider);
       this.draftPageStorageProcessorProvider = new FinderDraftPageStorageProcessorProvider(sDKUIComponent);
       this.finalizePagesUseCase = FinalizePagesUseCase_Factory.create(draftPageStorageProcessorProvider);
-      // Despite the name, this field supplies an IDispatchersProvider to the document scanner view
-      // model. It does not create a barcode view model.
-      this.barcodeCameraViewModelFactory = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModule);
+      this.dispatchersProvider = DispatchersModule_ProvideDispatchersProviderFactory.create(dispatchersModule);
       // The view model provider is cached, so this component hands out one
       // DocumentScannerCameraViewModel instance for its whole lifetime. The use-case providers it
       // takes stay uncached.
-      this.documentScannerCameraViewModelFactory = DoubleCheck.provider(FinderDocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory.create(finderDocumentScannerModule, contourDetectorProvider, saveTakenPictureUseCase, filterDraftDocumentPageUseCase, removeDraftPageUseCase, finalizePagesUseCase, barcodeCameraViewModelFactory));
+      this.documentScannerCameraViewModelFactory = DoubleCheck.provider(FinderDocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory.create(finderDocumentScannerModule, contourDetectorProvider, saveTakenPictureUseCase, filterDraftDocumentPageUseCase, removeDraftPageUseCase, finalizePagesUseCase, dispatchersProvider));
       this.contextProvider = new FinderContextProvider(sDKUIComponent);
       this.checkCameraPermissionUseCase = CheckCameraPermissionUseCase_Factory.create(contextProvider);
       // PermissionsModule's factory method is named for barcodes but supplies the

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 
 import io.gallero.sdk.ui.coroutines.IDispatchersProvider;
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.MedicalCertificateCameraViewModule;
 import io.gallero.sdk.ui.di.modules.MedicalCertificateCameraViewModule_ProvideMedicalCertificateRecognizerResultRepository$rtu_ui_bundle_releaseFactory;
 import io.gallero.sdk.ui.di.modules.MedicalCertificateCameraViewModule_ProvideMedicalCertificateRecognizerViewModelFactory;
@@ -159,7 +159,7 @@ public final class DaggerMedicalCertificateRecognizerComponent {
         final DispatchersModule dispatchersModuleParam, final SDKUIComponent sDKUIComponentParam) {
       this.mcScannerProvider = new McScannerProvider(sDKUIComponentParam);
       // Not wrapped in DoubleCheck, so each get() asks the module again.
-      this.dispatchersProvider = DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(dispatchersModuleParam);
+      this.dispatchersProvider = DispatchersModule_ProvideDispatchersProviderFactory.create(dispatchersModuleParam);
       // Reads the whole repository set from the parent lazily; the module below picks the
       // repository from it.
       this.resultRepositoriesProvider = new ResultRepositoriesProvider(sDKUIComponentParam);

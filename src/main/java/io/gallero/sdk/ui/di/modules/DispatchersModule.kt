@@ -8,5 +8,5 @@ import io.gallero.sdk.ui.coroutines.IDispatchersProvider
  */
 class DispatchersModule {
 
-    fun provideBarcodeCameraViewModel(): IDispatchersProvider = DispatchersProvider()
+    fun provideDispatchersProvider(): IDispatchersProvider = DispatchersProvider()
 }

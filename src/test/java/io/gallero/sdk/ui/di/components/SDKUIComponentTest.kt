@@ -5,7 +5,7 @@ import di.ApplicationModule
 import di.FileModule
 import di.SdkComponentFactory
 import io.gallero.sdk.ui.di.modules.DispatchersModule
-import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideBarcodeCameraViewModelFactory
+import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -31,6 +31,6 @@ class SDKUIComponentTest {
         assertSame(sdk.fileIOProcessor(), ui.imageFileIOProcessor())
         assertSame(sdk.pageStorageSettings(), ui.pageStorageSettings())
         assertSame(sdk.blobManager(), ui.blobManager())
-        assertEquals(Dispatchers.IO, DispatchersModule_ProvideBarcodeCameraViewModelFactory.create(DispatchersModule()).get().io)
+        assertEquals(Dispatchers.IO, DispatchersModule_ProvideDispatchersProviderFactory.create(DispatchersModule()).get().io)
     }
 }
