@@ -15,7 +15,7 @@ import io.gallero.sdk.ui.di.modules.BarcodeModule_ProvideBarcodeScanningSession$
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
 import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.view.barcode.BarcodeCameraViewModel;
@@ -134,7 +134,7 @@ public final class DaggerBarcodeCameraComponent {
       // use case.
       this.contextProvider = new ContextProvider(component);
       this.checkCameraPermissionUseCase = CheckCameraPermissionUseCase_Factory.create(contextProvider);
-      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCase));
+      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCase));
       // Maps each ViewModel class to the provider that builds it. A ViewModel class that is not
       // listed here cannot be produced by the resulting factory. Every provider placed in the map
       // must already be assigned.

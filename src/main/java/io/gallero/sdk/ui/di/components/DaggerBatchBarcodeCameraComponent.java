@@ -19,7 +19,7 @@ import io.gallero.sdk.ui.di.modules.BatchBarcodeModule_ProvideFormattedBarcodeDa
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
 import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.view.barcode.BarcodeCameraViewModel;
@@ -144,7 +144,7 @@ public final class DaggerBatchBarcodeCameraComponent {
       this.batchBarcodeListViewModelFactory = DoubleCheck.provider(BatchBarcodeModule_ProvideBatchBarcodeListViewModelFactory.create(batchBarcodeModuleParam, formattedBarcodeDataMapperProvider, barcodeScanningSession, dispatchersProvider));
       this.contextProvider = new ContextProvider(component);
       this.checkCameraPermissionUseCase = CheckCameraPermissionUseCase_Factory.create(contextProvider);
-      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCase));
+      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCase));
       // Three ViewModel classes can be produced here: camera, batch list and permission. A class
       // missing from this map cannot be created by the factory.
       this.viewModelFactoryMap = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(3).put(BarcodeCameraViewModel.class, barcodeCameraViewModelFactory).put(BatchBarcodeListViewModel.class, batchBarcodeListViewModelFactory).put(PermissionViewModel.class, permissionViewModelFactory).build();

@@ -16,7 +16,7 @@ import io.gallero.sdk.ui.di.modules.CheckModule_ProvideCheckRecognizerResultRepo
 import io.gallero.sdk.ui.di.modules.DispatchersModule;
 import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProviderFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.result.ResultRepository;
@@ -138,7 +138,7 @@ public final class DaggerCheckRecognizerComponent {
 
     private Provider<CheckCameraPermissionUseCase> checkCameraPermissionUseCaseProvider;
 
-    private Provider<ViewModel> provideBarcodeCameraViewModelProvider;
+    private Provider<ViewModel> providePermissionViewModelProvider;
 
     private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapOfClassOfAndProviderOfViewModelProvider;
 
@@ -176,10 +176,10 @@ public final class DaggerCheckRecognizerComponent {
       // The permission use case receives the context provider, not a context, so the context is
       // read from the parent only when the use case is created.
       this.checkCameraPermissionUseCaseProvider = CheckCameraPermissionUseCase_Factory.create(provideContextProvider);
-      this.provideBarcodeCameraViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
+      this.providePermissionViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
       // The map is sized for exactly two entries, one per view model class the factory can create;
       // adding a view model means raising this count and adding a put call.
-      this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(CheckCameraViewModel.class, provideCheckCameraViewModelProvider).put(PermissionViewModel.class, provideBarcodeCameraViewModelProvider).build();
+      this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(CheckCameraViewModel.class, provideCheckCameraViewModelProvider).put(PermissionViewModel.class, providePermissionViewModelProvider).build();
       // The factory is built last because it takes the finished map; both view model providers
       // must be assigned before this point.
       this.bindViewModelFactoryProvider = DoubleCheck.provider(ViewModelFactoryModule_BindViewModelFactoryFactory.create(viewModelFactoryModuleParam, mapOfClassOfAndProviderOfViewModelProvider));

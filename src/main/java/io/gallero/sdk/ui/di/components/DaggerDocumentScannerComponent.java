@@ -17,7 +17,7 @@ import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProvider
 import io.gallero.sdk.ui.di.modules.DocumentScannerModule;
 import io.gallero.sdk.ui.di.modules.DocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.view.base.NFBaseActivity_MembersInjector;
@@ -153,7 +153,7 @@ public final class DaggerDocumentScannerComponent {
 
     private Provider<CheckCameraPermissionUseCase> checkCameraPermissionUseCaseProvider;
 
-    private Provider<ViewModel> provideBarcodeCameraViewModelProvider;
+    private Provider<ViewModel> providePermissionViewModelProvider;
 
     private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapOfClassOfAndProviderOfViewModelProvider;
 
@@ -200,10 +200,10 @@ public final class DaggerDocumentScannerComponent {
       this.checkCameraPermissionUseCaseProvider = CheckCameraPermissionUseCase_Factory.create(provideContextProvider);
       // The permission view model has the same wiring in every component shown, using a
       // context-backed camera permission check.
-      this.provideBarcodeCameraViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
+      this.providePermissionViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
       // The map holds two entries, the scanner view model and the permission view model; the size
       // passed to builder must match the number of put calls.
-      this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(DocumentScannerCameraViewModel.class, provideDocumentScannerCameraViewModelProvider).put(PermissionViewModel.class, provideBarcodeCameraViewModelProvider).build();
+      this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(DocumentScannerCameraViewModel.class, provideDocumentScannerCameraViewModelProvider).put(PermissionViewModel.class, providePermissionViewModelProvider).build();
       // The factory is wired last because it reads the finished map; changing the order would
       // leave it holding a null map provider.
       this.bindViewModelFactoryProvider = DoubleCheck.provider(ViewModelFactoryModule_BindViewModelFactoryFactory.create(viewModelFactoryModuleParam, mapOfClassOfAndProviderOfViewModelProvider));

@@ -16,7 +16,7 @@ import io.gallero.sdk.ui.di.modules.DispatchersModule_ProvideDispatchersProvider
 import io.gallero.sdk.ui.di.modules.FinderDocumentScannerModule;
 import io.gallero.sdk.ui.di.modules.FinderDocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.view.base.NFBaseActivity_MembersInjector;
@@ -199,9 +199,8 @@ public final class DaggerFinderDocumentScannerComponent {
       this.documentScannerCameraViewModelFactory = DoubleCheck.provider(FinderDocumentScannerModule_ProvideDocumentScannerCameraViewModelFactory.create(finderDocumentScannerModule, contourDetectorProvider, saveTakenPictureUseCase, filterDraftDocumentPageUseCase, removeDraftPageUseCase, finalizePagesUseCase, dispatchersProvider));
       this.contextProvider = new FinderContextProvider(sDKUIComponent);
       this.checkCameraPermissionUseCase = CheckCameraPermissionUseCase_Factory.create(contextProvider);
-      // PermissionsModule's factory method is named for barcodes but supplies the
-      // PermissionViewModel here. It is cached the same way as the scanner view model.
-      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModule, checkCameraPermissionUseCase));
+      // The PermissionViewModel is cached the same way as the scanner view model.
+      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModule, checkCameraPermissionUseCase));
       // The map is sized for exactly two entries. A new ViewModel class must be put here, and the
       // size raised, or the factory will not know how to create it.
       this.viewModelFactoryMap = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(DocumentScannerCameraViewModel.class, documentScannerCameraViewModelFactory).put(PermissionViewModel.class, permissionViewModelFactory).build();

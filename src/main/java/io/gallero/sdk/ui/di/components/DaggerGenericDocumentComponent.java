@@ -12,7 +12,7 @@ import io.gallero.sdk.ui.di.modules.GenericDocumentModule_ProvideGenericDocument
 import io.gallero.sdk.ui.di.modules.GenericDocumentModule_ProvideGenericDocumentResultRepository$rtu_ui_bundle_releaseFactory;
 import io.gallero.sdk.ui.di.modules.GenericDocumentModule_ProvideGenericDocumentSession$rtu_ui_bundle_releaseFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.result.ResultRepository;
@@ -164,7 +164,7 @@ public final class DaggerGenericDocumentComponent {
       this.fieldListViewModelFactory = DoubleCheck.provider(GenericDocumentModule_ProvideGenericDocumentFieldListViewModelFactory.create(genericDocumentModule, scanningSession, resultRepository));
       this.contextProvider = new GenericDocumentContextProvider(sDKUIComponent);
       this.checkCameraPermissionUseCase = CheckCameraPermissionUseCase_Factory.create(contextProvider);
-      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModule, checkCameraPermissionUseCase));
+      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModule, checkCameraPermissionUseCase));
       // Three entries are registered, one for each ViewModel this activity can request. Any class
       // missing from the map cannot be created by the factory.
       this.viewModelFactoryMap = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(3).put(GenericDocumentCameraViewModel.class, cameraViewModelFactory).put(GenericDocumentFieldListViewModel.class, fieldListViewModelFactory).put(PermissionViewModel.class, permissionViewModelFactory).build();

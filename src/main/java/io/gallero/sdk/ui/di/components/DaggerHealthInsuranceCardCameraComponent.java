@@ -9,7 +9,7 @@ import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner;
 import io.gallero.sdk.ui.di.modules.HealthInsuranceCardCameraModule;
 import io.gallero.sdk.ui.di.modules.HealthInsuranceCardCameraModule_ProvideHealthInsuranceCardCameraViewModelFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.view.base.NFBaseActivity_MembersInjector;
@@ -132,9 +132,8 @@ public final class DaggerHealthInsuranceCardCameraComponent {
       this.cameraViewModelFactory = DoubleCheck.provider(HealthInsuranceCardCameraModule_ProvideHealthInsuranceCardCameraViewModelFactory.create(healthInsuranceCardCameraModule, scannerProvider));
       this.contextProvider = new HealthInsuranceCardContextProvider(sDKUIComponent);
       this.checkCameraPermissionUseCase = CheckCameraPermissionUseCase_Factory.create(contextProvider);
-      // PermissionsModule's factory method is named for barcodes but supplies the
-      // PermissionViewModel here, cached once per component.
-      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModule, checkCameraPermissionUseCase));
+      // The PermissionViewModel is cached once per component.
+      this.permissionViewModelFactory = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModule, checkCameraPermissionUseCase));
       // Two entries are registered, one for the camera view model and one for permission handling.
       // Other ViewModel classes cannot be created by this factory.
       this.viewModelFactoryMap = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(HealthInsuranceCardCameraViewModel.class, cameraViewModelFactory).put(PermissionViewModel.class, permissionViewModelFactory).build();

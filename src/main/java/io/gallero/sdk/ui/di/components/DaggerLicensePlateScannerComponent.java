@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import io.gallero.sdk.ui.di.modules.LicensePlateScannerCameraViewModule;
 import io.gallero.sdk.ui.di.modules.LicensePlateScannerCameraViewModule_ProvideLicensePlateViewModelFactory;
 import io.gallero.sdk.ui.di.modules.PermissionsModule;
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory;
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule;
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory;
 import io.gallero.sdk.ui.view.base.NFBaseActivity_MembersInjector;
@@ -144,7 +144,7 @@ public final class DaggerLicensePlateScannerComponent {
       // Not cached: each get() creates a new use case, though the permission view model below
       // caches the first one it receives.
       this.checkCameraPermissionUseCaseProvider = CheckCameraPermissionUseCase_Factory.create(contextProvider);
-      this.permissionViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
+      this.permissionViewModelProvider = DoubleCheck.provider(PermissionsModule_ProvidePermissionViewModelFactory.create(permissionsModuleParam, checkCameraPermissionUseCaseProvider));
       // The map size of 2 must match the number of put calls; a new view model needs both a put
       // here and a larger size.
       this.viewModelProviderMap = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2).put(LicensePlateScannerCameraViewModel.class, licensePlateViewModelProvider).put(PermissionViewModel.class, permissionViewModelProvider).build();

@@ -8,13 +8,9 @@ import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase
 
 class PermissionsModule {
 
-    /**
-     * Registered under the PermissionViewModel key; the factory looks up the key, not this
-     * method's name.
-     */
     @PerActivity
     @ViewModelKey(PermissionViewModel::class)
-    fun provideBarcodeCameraViewModel(
+    fun providePermissionViewModel(
         checkCameraPermissionUseCase: CheckCameraPermissionUseCase
     ): ViewModel = PermissionViewModel(
         checkCameraPermissionUseCase = checkCameraPermissionUseCase

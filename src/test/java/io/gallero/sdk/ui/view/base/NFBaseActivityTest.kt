@@ -14,7 +14,7 @@ import di.SdkComponentFactory
 import io.gallero.sdk.GalleroSDKInitializer
 import io.gallero.sdk.ui.di.components.DaggerSDKUIComponent
 import io.gallero.sdk.ui.di.modules.PermissionsModule
-import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvideBarcodeCameraViewModelFactory
+import io.gallero.sdk.ui.di.modules.PermissionsModule_ProvidePermissionViewModelFactory
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule
 import io.gallero.sdk.ui.di.modules.ViewModelFactoryModule_BindViewModelFactoryFactory
 import io.gallero.sdk.ui.utils.Event
@@ -54,7 +54,7 @@ class MinimalScreen : NFBaseActivity() {
         val sdk = SdkComponentFactory.builder().applicationModule(ApplicationModule(application)).fileModule(FileModule(application)).build()
         val ui = DaggerSDKUIComponent.builder().sdkComponent(sdk).build()
         NFBaseActivity_MembersInjector.injectCameraUiSettings(this, ui.cameraUiSettings())
-        val permissionModel = PermissionsModule_ProvideBarcodeCameraViewModelFactory.create(
+        val permissionModel = PermissionsModule_ProvidePermissionViewModelFactory.create(
             PermissionsModule(), CheckCameraPermissionUseCase_Factory.create { ui.provideContext() })
         val models = MapProviderFactory.builder<Class<out ViewModel>, ViewModel>(1).put(PermissionViewModel::class.java, permissionModel).build()
         val factory = ViewModelFactoryModule_BindViewModelFactoryFactory.create(ViewModelFactoryModule(), models).get()

@@ -9,15 +9,15 @@ import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase;
 import dagger.internal.Preconditions;
 
 /**
- * Despite its name, this supplies the ViewModel that PermissionsModule builds from the camera
- * permission use case.
+ * Supplies the PermissionViewModel that PermissionsModule builds from the camera permission use
+ * case.
  */
-public final class PermissionsModule_ProvideBarcodeCameraViewModelFactory implements Provider<ViewModel> {
+public final class PermissionsModule_ProvidePermissionViewModelFactory implements Provider<ViewModel> {
   private final PermissionsModule module;
 
   private final Provider<CheckCameraPermissionUseCase> checkCameraPermissionUseCaseProvider;
 
-  public PermissionsModule_ProvideBarcodeCameraViewModelFactory(PermissionsModule module,
+  public PermissionsModule_ProvidePermissionViewModelFactory(PermissionsModule module,
       Provider<CheckCameraPermissionUseCase> checkCameraPermissionUseCaseProvider) {
     this.module = module;
     this.checkCameraPermissionUseCaseProvider = checkCameraPermissionUseCaseProvider;
@@ -26,18 +26,18 @@ public final class PermissionsModule_ProvideBarcodeCameraViewModelFactory implem
   @Override
   public ViewModel get() {
     // The permission use case is resolved on every get(), not once at construction.
-    return provideBarcodeCameraViewModel(module, checkCameraPermissionUseCaseProvider.get());
+    return providePermissionViewModel(module, checkCameraPermissionUseCaseProvider.get());
   }
 
-  public static PermissionsModule_ProvideBarcodeCameraViewModelFactory create(
+  public static PermissionsModule_ProvidePermissionViewModelFactory create(
       PermissionsModule module,
       Provider<CheckCameraPermissionUseCase> checkCameraPermissionUseCaseProvider) {
-    return new PermissionsModule_ProvideBarcodeCameraViewModelFactory(module, checkCameraPermissionUseCaseProvider);
+    return new PermissionsModule_ProvidePermissionViewModelFactory(module, checkCameraPermissionUseCaseProvider);
   }
 
-  public static ViewModel provideBarcodeCameraViewModel(PermissionsModule instance,
+  public static ViewModel providePermissionViewModel(PermissionsModule instance,
       CheckCameraPermissionUseCase checkCameraPermissionUseCase) {
     // The module must return a non-null ViewModel. A null result throws here.
-    return Preconditions.checkNotNull(instance.provideBarcodeCameraViewModel(checkCameraPermissionUseCase));
+    return Preconditions.checkNotNull(instance.providePermissionViewModel(checkCameraPermissionUseCase));
   }
 }
