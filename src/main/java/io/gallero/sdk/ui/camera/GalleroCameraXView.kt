@@ -131,7 +131,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
 
     private var focusRect: Rect? = null
 
-    private var takePictureFlag = false
+    private var cropAndRotateByExif = false
 
     private var previewSize: Size? = null
 
@@ -1061,7 +1061,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
         if (storedLifecycleOwner != null && currentLifeCycleState != null) {
             if (!currentLifeCycleState.isAtLeast(Lifecycle.State.STARTED)) return
         }
-        takePictureFlag = cropAndRotateByExif
+        this.cropAndRotateByExif = cropAndRotateByExif
         // Without a valid license, the request ends through the cancelled callbacks rather than
         // silently.
         if (!SapManagers.get()
@@ -1131,7 +1131,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
                                             outputImage,
                                             imageOrientation,
                                             finderPoints,
-                                            takePictureFlag
+                                            cropAndRotateByExif
                                         )
                                     }
                                 }
