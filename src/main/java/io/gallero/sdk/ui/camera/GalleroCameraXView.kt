@@ -244,8 +244,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
         previewView = findViewById<PreviewView>(R.id.camera_preview_view)!!
         previewView.implementationMode = getImplementationMode()
 
-        val lifecycleOwnerFound = context.lifecycleOwner
-        lifecycleOwnerFound?.let {
+        context.lifecycleOwner?.let {
             previewView.previewStreamState.observe(it, streamStateObserver)
         }
 
@@ -1374,7 +1373,6 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             frameAnalyzer: FrameAnalyzer,
             data: ByteArray
         ) {
-            val previewLayout = RectF(0f, 0f, 1f, 1f)
             // At 0 or 180 degrees the frame is turned into landscape (longer side first). At 90 or
             // 270 it is turned into portrait (shorter side first). For example, a 1920x1080 frame
             // at 90 degrees becomes 1080x1920. This matches how the view sees the frame after
