@@ -1369,7 +1369,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             rotation: Int,
             w: Int,
             h: Int,
-            context: GalleroCameraXView,
+            cameraView: GalleroCameraXView,
             frameAnalyzer: FrameAnalyzer,
             data: ByteArray
         ) {
@@ -1377,8 +1377,8 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             // 270 it is turned into portrait (shorter side first). For example, a 1920x1080 frame
             // at 90 degrees becomes 1080x1920. This matches how the view sees the frame after
             // rotation.
-            val isPortraitLike = rotation == 0 || rotation == 180
-            val rotatedFrameSize = if (isPortraitLike) {
+            val isLandscapeFrame = rotation == 0 || rotation == 180
+            val rotatedFrameSize = if (isLandscapeFrame) {
                 val rw = if (w < h) h else w
                 val rh = if (w >= h) h else w
                 rw to rh
@@ -1389,18 +1389,18 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
             }
             val rotatedW = rotatedFrameSize.first
             val rotatedH = rotatedFrameSize.second
-            val rectPair = context.computeFinderRect(rotatedW, rotatedH, context.previewMode)
-            val previewLayoutPair = context.computeCropRect(rotatedW, rotatedH, context.previewMode)
+            val relativeFinderRect = cameraView.computeFinderRect(rotatedW, rotatedH, cameraView.previewMode)
+            val previewLayout = cameraView.computeCropRect(rotatedW, rotatedH, cameraView.previewMode)
 
             var finderRect: Rect? = null
-            if (rectPair != null) {
+            if (relativeFinderRect != null) {
                 // The finder rect arrives as fractions in 0..1, so it is scaled back to pixels of
                 // the rotated frame.
                 finderRect = Rect(
-                    (rotatedW * rectPair.left).toInt(),
-                    (rotatedH * rectPair.top).toInt(),
-                    (rotatedW * rectPair.right).toInt(),
-                    (rotatedH * rectPair.bottom).toInt(),
+                    (rotatedW * relativeFinderRect.left).toInt(),
+                    (rotatedH * relativeFinderRect.top).toInt(),
+                    (rotatedW * relativeFinderRect.right).toInt(),
+                    (rotatedH * relativeFinderRect.bottom).toInt(),
                 )
                 // A zero-sized or out-of-frame finder would give handlers an unusable crop, so the
                 // frame is dropped and the pending counter released.
@@ -1413,7 +1413,7 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
                         finderRect.height() <= 0
 
                 if (isNotValid) {
-                    context.logger.logError("Camera", "Finder overlay layout does not fit to the Camera preview frame.")
+                    cameraView.logger.logError("Camera", "Finder overlay layout does not fit to the Camera preview frame.")
                     // Every path that leaves dispatchFrame must decrement pendingFrames, or
                     // isBusy() stays true and analysis stops for good.
                     frameAnalyzer.pendingFrames.decrementAndGet()
@@ -1422,14 +1422,14 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
 
                 // Corners are stored clockwise from top-left as fractions. They are handed to
                 // picture callbacks with the next captured image.
-                context.finderPoints = listOf(
-                    PointF(rectPair.left, rectPair.top),
-                    PointF(rectPair.right, rectPair.top),
-                    PointF(rectPair.right, rectPair.bottom),
-                    PointF(rectPair.left, rectPair.bottom)
+                cameraView.finderPoints = listOf(
+                    PointF(relativeFinderRect.left, relativeFinderRect.top),
+                    PointF(relativeFinderRect.right, relativeFinderRect.top),
+                    PointF(relativeFinderRect.right, relativeFinderRect.bottom),
+                    PointF(relativeFinderRect.left, relativeFinderRect.bottom)
                 )
             } else {
-                context.finderPoints = emptyList()
+                cameraView.finderPoints = emptyList()
             }
 
             var processed = false
@@ -1446,9 +1446,9 @@ class GalleroCameraXView : FrameLayout, IGalleroCameraView, UiZoomDelegate, Find
                             h,
                             rotation,
                             finderRect,
-                            previewLayoutPair,
-                            context.finderPaddingHorizontal,
-                            context.finderPaddingVertical,
+                            previewLayout,
+                            cameraView.finderPaddingHorizontal,
+                            cameraView.finderPaddingVertical,
                         )
                     )
                 }
