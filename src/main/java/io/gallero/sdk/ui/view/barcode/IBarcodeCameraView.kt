@@ -85,9 +85,9 @@ interface IBarcodeCameraView {
         fun onSelectionOverlayBarcodeClicked(barcode: BarcodeItem)
 
         /**
-         * The image is passed as raw bytes together with a width multiplier.
+         * The image is passed as raw bytes and its orientation.
          */
-        fun pageSnapped(imageBytes: ByteArray, imageWidthMultiplier: Int)
+        fun pageSnapped(imageBytes: ByteArray, imageOrientation: Int)
 
         fun onCancelClicked()
         fun onRestartScanning()

@@ -100,7 +100,7 @@ internal class BatchBarcodeListViewModel(
         if (newSelection.isNotEmpty()) {
             // Excluded barcodes are skipped only for automatic selection, so the user can still
             // add back one they deleted.
-            val _selection = if (automaticSelection) {
+            val barcodesToAdd = if (automaticSelection) {
                 newSelection.filter {
                     !excludedAutoSelectionBarcodes.containsBarcodeItem(it)
                 }
@@ -108,7 +108,7 @@ internal class BatchBarcodeListViewModel(
                 newSelection
             }
             viewModelScope.launch {
-                processBarcodes(_selection, false)
+                processBarcodes(barcodesToAdd, false)
             }
         }
     }

@@ -21,9 +21,9 @@ interface IBatchBarcodeListView {
 
         fun deleteScannedBarcode(barcodeItem: BarcodeItem)
 
-        // The remove flag makes one method handle both adding and removing the given barcodes from
-        // the selection.
-        fun onBarcodeSelected(barcodes: List<BarcodeItem>, remove: Boolean)
+        // The automaticSelection flag tells an automatic selection from a manual tap: only a tap
+        // removes given barcodes already in the selection.
+        fun onBarcodeSelected(barcodes: List<BarcodeItem>, automaticSelection: Boolean)
 
         fun onFinishCurrentState()
 

@@ -42,17 +42,17 @@ class BatchBarcodeScannerConfiguration private constructor(
             // The asset stream is closed by use even when parsing input throws, and the exception
             // then propagates to the caller.
             val configuration = AssetReader.open(SdkContext.instance.context, assetFileJson).use {
-                val params: Map<String, Any?> =
+                val fileMap: Map<String, Any?> =
                     gson.fromJson(it.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
                 // Parsed as a plain map rather than into the typed class, so that only the keys
                 // present in input take part in the merge.
-                val presetParamsMap: Map<String, Any> =
+                val inputMap: Map<String, Any> =
                     gson.fromJson(input, object : TypeToken<Map<String, Any>?>() {}.type)
                 // applies the given values on top of the default asset configuration
-                AssetReader.merge(presetParamsMap, params)
+                AssetReader.merge(inputMap, fileMap)
                 // Going from map to tree to typed class lets Gson apply the field mapping of
                 // BatchBarcodeScannerJsonConfiguration to the merged values in one step.
-                val updatedParamsJson = gson.toJsonTree(params)
+                val updatedParamsJson = gson.toJsonTree(fileMap)
                 gson.fromJson(
                     updatedParamsJson,
                     BatchBarcodeScannerJsonConfiguration::class.java
@@ -71,9 +71,9 @@ class BatchBarcodeScannerConfiguration private constructor(
     constructor() : this(
         params = GsonHelper.prepareGson().let { gson ->
             AssetReader.open(SdkContext.instance.context, assetFileJson).use {
-                val params: Map<String, Any?> =
+                val fileMap: Map<String, Any?> =
                     gson.fromJson(it.readText(), object : TypeToken<Map<String, Any?>?>() {}.type)
-                val updatedParamsJson = gson.toJsonTree(params)
+                val updatedParamsJson = gson.toJsonTree(fileMap)
                 gson.fromJson(
                     updatedParamsJson,
                     BatchBarcodeScannerJsonConfiguration::class.java
