@@ -169,12 +169,12 @@ class DocumentScannerCameraView : FrameLayout, ICameraView {
     private fun setContourDetector(detector: ContourDetector) {
         with(binding) {
             documentScannerView.initDetector(detector,
-                { ksr ->
-                    when (ksr) {
+                { scanResult ->
+                    when (scanResult) {
                         is ScanResult.SuccessResult -> {
                             // This cast assumes every successful result from this detector carries
                             // a DetectedFrame.
-                            viewModel.updateDetectionStatus((ksr.value as ContourDetectorFrameHandler.DetectedFrame).detectionStatus)
+                            viewModel.updateDetectionStatus((scanResult.value as ContourDetectorFrameHandler.DetectedFrame).detectionStatus)
                         }
 
                         is ScanResult.FailureResult -> {

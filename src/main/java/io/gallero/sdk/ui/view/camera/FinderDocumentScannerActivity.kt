@@ -94,16 +94,16 @@ class FinderDocumentScannerActivity : BaseFinderDocumentScannerActivity(), HasCo
      * so both sides must change together.
      */
     override fun closeSnapping(closeSnapping: DocumentScannerNavigationEvent.CloseSnapping) {
-        val bundle = Intent()
+        val data = Intent()
         val result = closeSnapping.snappedPages.toTypedArray()
-        bundle.putExtra("rtuResult", result)
-        bundle.putExtra(
+        data.putExtra("rtuResult", result)
+        data.putExtra(
             "rtuSettings",
             FinderDocumentScannerSettings(flashEnabled = closeSnapping.flashEnabled)
         )
         // The result must be set before finish, or the caller receives the default canceled
         // result.
-        setResult(Activity.RESULT_OK, bundle)
+        setResult(Activity.RESULT_OK, data)
         finish()
     }
 
