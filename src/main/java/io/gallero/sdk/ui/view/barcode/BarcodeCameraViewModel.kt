@@ -375,10 +375,7 @@ class BarcodeCameraViewModel(
                     acceptedDocumentFormats = documentFormatList
                 )
             }
-            // barcodeEngineMode is non-null, so the engine mode is always set on each camera open.
-            barcodeEngineMode?.also { engineMode ->
-                setEngineMode(engineMode = engineMode)
-            }
+            setEngineMode(engineMode = barcodeEngineMode)
 
             // The additional config is always replaced in full with the current fields, including
             // their defaults when never set.

@@ -82,15 +82,13 @@ abstract class InternalBarcodeScannerActivity: BaseBarcodeScannerActivity(), Bar
      */
     private fun getColor(context: Context, colorAttr: Int): Int {
         val a = context.obtainStyledAttributes(intArrayOf(colorAttr))
-        val resColor: Int
         val resId: Int
         try {
             resId = a.getResourceId(0, 0)
-            resColor = resId
         } finally {
             a.recycle()
         }
-        return ContextCompat.getColor(context, resColor)
+        return ContextCompat.getColor(context, resId)
     }
 
     private fun proceedBarcodeNavEvent(event: Event) {

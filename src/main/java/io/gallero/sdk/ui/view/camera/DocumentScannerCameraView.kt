@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import io.gallero.sdk.AspectRatio
-import io.gallero.sdk.contourdetector.ContourDetectorFrameHandler
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.core.contourdetector.DetectionStatus
 import io.gallero.sdk.ui.base.databinding.GalleroSdkCameraViewPermissionPlaceholderBinding
@@ -172,9 +171,7 @@ class DocumentScannerCameraView : FrameLayout, ICameraView {
                 { scanResult ->
                     when (scanResult) {
                         is ScanResult.SuccessResult -> {
-                            // This cast assumes every successful result from this detector carries
-                            // a DetectedFrame.
-                            viewModel.updateDetectionStatus((scanResult.value as ContourDetectorFrameHandler.DetectedFrame).detectionStatus)
+                            viewModel.updateDetectionStatus(scanResult.value.detectionStatus)
                         }
 
                         is ScanResult.FailureResult -> {

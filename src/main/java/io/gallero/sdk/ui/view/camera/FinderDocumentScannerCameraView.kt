@@ -16,7 +16,6 @@ import camera.CameraModule
 import camera.CameraPreviewMode
 import camera.CaptureInfo
 import camera.ScanResult
-import io.gallero.sdk.contourdetector.ContourDetectorFrameHandler
 import io.gallero.sdk.core.contourdetector.ContourDetector
 import io.gallero.sdk.core.contourdetector.DetectionStatus
 import io.gallero.sdk.ui.base.databinding.GalleroSdkCameraViewPermissionPlaceholderBinding
@@ -189,7 +188,7 @@ class FinderDocumentScannerCameraView(context: Context, attrs: AttributeSet) :
             { scanResult ->
                 when (scanResult) {
                     is ScanResult.SuccessResult -> viewModel.updateDetectionStatus(
-                        (scanResult.value as ContourDetectorFrameHandler.DetectedFrame).detectionStatus
+                        scanResult.value.detectionStatus
                     )
 
                     is ScanResult.FailureResult -> viewModel.onLicenseInvalid()

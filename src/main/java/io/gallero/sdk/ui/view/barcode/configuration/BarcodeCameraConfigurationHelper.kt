@@ -223,10 +223,9 @@ class BarcodeCameraConfigurationHelper {
                 }
                 BarcodeScannerParameter.TopBarBackgroundColor -> {
                     val backgroundColor = config?.topBarBackgroundColor!!.toSdk()
-                    // This cast throws if the view's context is not an Activity, so the null-safe
-                    // calls that follow never see null.
+                    // This cast throws if the view's context is not an Activity.
                     val activity = barcodeCameraView.context as Activity
-                    val window = activity?.window
+                    val window = activity.window
                     window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window?.statusBarColor = backgroundColor
                     // Above half luminance the status bar is treated as light and gets dark icons.

@@ -116,7 +116,7 @@ class BarcodeScannerConfiguration private constructor(val params: BarcodeScanner
         // The full list of checksum algorithms is kept in the native parameters. The JSON form
         // holds only the first one, or null when the list is empty, so any entries after the first
         // exist only in nativeParams.
-        nativeParams.msiPlesseyChecksumAlgorithms = additionalConfiguration.msiPlesseyChecksumAlgorithms.map { it }.toMutableList()
+        nativeParams.msiPlesseyChecksumAlgorithms = additionalConfiguration.msiPlesseyChecksumAlgorithms.toMutableList()
         params.msiPlesseyChecksumAlgorithm = additionalConfiguration.msiPlesseyChecksumAlgorithms.firstOrNull()?.toJson()
         params.stripCheckDigits = additionalConfiguration.stripCheckDigits
         params.lowPowerMode = additionalConfiguration.lowPowerMode

@@ -101,10 +101,10 @@ class BatchBarcodeScannerConfiguration private constructor(
         // The full list of checksum algorithms goes to nativeParams, while the JSON parameters
         // below take only the first one.
         nativeParams.msiPlesseyChecksumAlgorithms =
-            additionalConfiguration.msiPlesseyChecksumAlgorithms.map { it }.toList()
+            additionalConfiguration.msiPlesseyChecksumAlgorithms.toList()
         // An empty list yields null here, while nativeParams receives an empty list.
         params.msiPlesseyChecksumAlgorithm =
-            additionalConfiguration.msiPlesseyChecksumAlgorithms.let { it.firstOrNull()?.toJson() }
+            additionalConfiguration.msiPlesseyChecksumAlgorithms.firstOrNull()?.toJson()
         params.stripCheckDigits = additionalConfiguration.stripCheckDigits
         params.lowPowerMode = additionalConfiguration.lowPowerMode
         params.codeDensity = additionalConfiguration.codeDensity.toJson()
