@@ -64,10 +64,10 @@ class BarcodeCameraViewModel(
     private var gs1HandlingMode: Gs1Handling = BarcodeScannerAdditionalConfig.DEFAULT_GS1_DECODING_HANDLING
     private var autoStopOnSuccess: Boolean = true
     private var initialScanDelayMs: Long = 0L
-    private var minimum1DQuietZoneSize: Int = 10
+    private var minimum1DQuietZoneSize: Int = BarcodeScannerAdditionalConfig.DEFAULT_MIN_1D_QUIET_ZONE_SIZE
     private var lowPowerMode: Boolean = false
-    private var minimumTextLength: Int = 0
-    private var maximumTextLength: Int = 0
+    private var minimumTextLength: Int = BarcodeScannerAdditionalConfig.DEFAULT_MIN_TEXT_LENGTH
+    private var maximumTextLength: Int = BarcodeScannerAdditionalConfig.DEFAULT_MAX_TEXT_LENGTH
     private var msiPlesseyChecksumAlgorithms: EnumSet<MSIPlesseyChecksumAlgorithm> = BarcodeScannerAdditionalConfig.DEFAULT_MSI_PLESSEY_CHECKSUM_ALGORITHMS
     private var skipFramesUntil: Long = 0L
     private var stripCheckDigits: Boolean = false

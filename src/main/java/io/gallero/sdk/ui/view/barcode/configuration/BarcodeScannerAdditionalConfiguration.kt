@@ -12,9 +12,9 @@ import java.util.EnumSet
  * so copy it before changing it.
  */
 data class BarcodeScannerAdditionalConfiguration(
-    val minimumTextLength: Int = 0,
-    val maximumTextLength: Int = 0,
-    val minimum1DQuietZoneSize: Int = 10,
+    val minimumTextLength: Int = BarcodeScannerAdditionalConfig.DEFAULT_MIN_TEXT_LENGTH,
+    val maximumTextLength: Int = BarcodeScannerAdditionalConfig.DEFAULT_MAX_TEXT_LENGTH,
+    val minimum1DQuietZoneSize: Int = BarcodeScannerAdditionalConfig.DEFAULT_MIN_1D_QUIET_ZONE_SIZE,
     val gs1HandlingMode: Gs1Handling = Gs1Handling.PARSE,
     val msiPlesseyChecksumAlgorithms: EnumSet<MSIPlesseyChecksumAlgorithm> = BarcodeScannerAdditionalConfig.DEFAULT_MSI_PLESSEY_CHECKSUM_ALGORITHMS,
     val stripCheckDigits: Boolean = false,
