@@ -117,7 +117,7 @@ class CheckCameraView : FrameLayout, ICheckRecognizerView {
         val lifecycleOwner = this.findViewTreeLifecycleOwner() ?: return
         val viewScope = lifecycleOwner.lifecycleScope
         viewModel.cameraPermissionGranted
-            .onEach { isCameraOpened -> updateCameraPermissionView(isCameraOpened) }
+            .onEach { isGranted -> updateCameraPermissionView(isGranted) }
             .launchIn(viewScope)
     }
 

@@ -49,7 +49,7 @@ abstract class BaseMedicalCertificateRecognizerActivity :
 
     private fun applyConfiguration(medicalCertificateScanner: MedicalCertificateScanner) {
         configurationHelper.applyConfigurationValue(
-            viewMode = viewModel,
+            viewModel = viewModel,
             cameraView = mcCameraView,
             rtuScanner = medicalCertificateScanner,
             activity = this,

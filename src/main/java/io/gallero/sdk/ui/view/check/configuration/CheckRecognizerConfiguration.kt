@@ -122,10 +122,8 @@ class CheckRecognizerConfiguration private constructor(
         val context = SdkContext.instance.context
         // Stays null if no SDK context is set yet, so that setting is then dropped.
         params.finderLineWidth = context?.let {
-            // Uses horizontal pixel density (xdpi), not the densityDpi bucket, despite the
-            // variable name.
-            val densityDpi = it.resources.displayMetrics.xdpi
-            (finderLineWidth / (densityDpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt().toDouble()
+            val xdpi = it.resources.displayMetrics.xdpi
+            (finderLineWidth / (xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt().toDouble()
         }
     }
 
@@ -190,14 +188,13 @@ class CheckRecognizerConfiguration private constructor(
      * Sets the user guidance texts for the recognition screen.
      */
     fun setUserGuidanceStrings(
-        point1: String? = null,
-        point2: String? = null,
-        point3: String? = null,
-        point4: String? = null
+        startScanning: String? = null,
+        scanning: String? = null,
+        capturing: String? = null,
+        processing: String? = null
     ) {
-        // point1 to point4 fill the start, scanning, capturing and processing slots in order.
         params.userGuidanceStringValues =
-            JsonCheckUserGuidanceStrings(point1, point2, point3, point4)
+            JsonCheckUserGuidanceStrings(startScanning, scanning, capturing, processing)
     }
 
     /**
@@ -247,7 +244,7 @@ class CheckRecognizerConfiguration private constructor(
             val gson = GsonHelper.prepareGson()
 
             // The reader is closed by use once the merged configuration has been built.
-            val configJsonElementMap = AssetReader.open(
+            val jsonConfiguration = AssetReader.open(
                 SdkContext.instance.context, assetFileJson
             ).use {
                 val configJsonString: String = it.readText()
@@ -267,7 +264,7 @@ class CheckRecognizerConfiguration private constructor(
                 )
             }
             // nativeParams keeps its default here. The JSON input only affects the UI params.
-            return CheckRecognizerConfiguration(configJsonElementMap)
+            return CheckRecognizerConfiguration(jsonConfiguration)
         }
     }
 }

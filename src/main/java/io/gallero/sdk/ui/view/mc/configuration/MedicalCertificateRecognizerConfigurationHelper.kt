@@ -35,7 +35,7 @@ class MedicalCertificateRecognizerConfigurationHelper {
      */
     @Suppress("UNUSED_PARAMETER")
     fun applyConfigurationValue(
-        viewMode: MedicalCertificateCameraViewModel,
+        viewModel: MedicalCertificateCameraViewModel,
         cameraView: MedicalCertificateCameraView,
         rtuScanner: MedicalCertificateScanner,
         activity: Activity,
@@ -56,12 +56,12 @@ class MedicalCertificateRecognizerConfigurationHelper {
             }
             userGuidanceTextColor?.let { binding.hint.setTextColor(it.toSdk()) }
             orientationLockMode?.toSdk()?.let { cameraView.setCameraOrientationMode(it) }
-            flashEnabled?.let { viewMode.setFlashEnabled(it) }
-            returnCroppedDocument?.let { viewMode.returnCroppedDocument = it }
-            recognizePatientInfo?.let { viewMode.recognizePatientInfo = it }
+            flashEnabled?.let { viewModel.setFlashEnabled(it) }
+            returnCroppedDocument?.let { viewModel.returnCroppedDocument = it }
+            recognizePatientInfo?.let { viewModel.recognizePatientInfo = it }
             userGuidanceStrings?.let { strings ->
-                val hints = viewMode.hintValues
-                viewMode.hintValues = MedicalCertificateUserGuidanceStrings(
+                val hints = viewModel.hintValues
+                viewModel.hintValues = MedicalCertificateUserGuidanceStrings(
                     startScanning = strings.startScanning ?: hints.startScanning,
                     scanning = strings.scanning ?: hints.scanning,
                     processing = strings.processing ?: hints.processing,

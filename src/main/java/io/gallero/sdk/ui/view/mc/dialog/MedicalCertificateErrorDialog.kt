@@ -44,14 +44,14 @@ class MedicalCertificateErrorDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(context)
-        val dialogBinding =
+        val dialogView =
             inflater.inflate(R.layout.gallero_sdk_dialog_mc, null, false)
         // Arguments are only set by newInstance; building the fragment another way makes the !!
         // below throw.
         val dialogConfig: MedicalCertificateErrorDialogConfig? =
             arguments?.getParcelable(CONFIGURATION)
         val button: Button =
-            dialogBinding.findViewById<Button>(R.id.gallero_sdk_view_mc_confirm_button)!!
+            dialogView.findViewById<Button>(R.id.gallero_sdk_view_mc_confirm_button)!!
         button.text = dialogConfig!!.okButtonText
         button.setOnClickListener {
             confirmed = true
@@ -70,10 +70,10 @@ class MedicalCertificateErrorDialog : DialogFragment() {
             addRipple(button)
         }
         button.setTextColor(textColor)
-        return AlertDialog.Builder(dialogBinding.context)
+        return AlertDialog.Builder(dialogView.context)
             .setTitle(dialogConfig.dialogTitle)
             .setMessage(dialogConfig.dialogMessage)
-            .setView(dialogBinding)
+            .setView(dialogView)
             .create()
     }
 
