@@ -118,7 +118,7 @@ class MedicalCertificateCameraView(
         // Without a view-tree lifecycle owner (for example, before the view is attached), nothing
         // is subscribed and permission changes are silently ignored.
         findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
-            lifecycleOwner.lifecycleScope?.let { lifecycleScope ->
+            lifecycleOwner.lifecycleScope.let { lifecycleScope ->
                 permissionViewModel.cameraPermissionGranted.onEach { hasPermission ->
                     updateCameraPermissionView(hasPermission)
                 }.launchIn(lifecycleScope)
@@ -131,7 +131,7 @@ class MedicalCertificateCameraView(
         // Without a view-tree lifecycle owner, none of the ViewModel flows are collected, so this
         // only works once the view is in an attached hierarchy.
         findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
-            lifecycleOwner.lifecycleScope?.let { lifecycleScope ->
+            lifecycleOwner.lifecycleScope.let { lifecycleScope ->
                 viewModel.cameraOpened.onEach { resumeCamera ->
                     if (resumeCamera) binding.galleroCameraView.onResume() else binding.galleroCameraView.onPause()
                 }.launchIn(lifecycleScope)

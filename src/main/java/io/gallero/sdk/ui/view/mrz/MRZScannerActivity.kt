@@ -97,7 +97,7 @@ class MRZScannerActivity : BaseMRZScannerActivity(), HasComponent<SDKUIComponent
                 // Only a RESULT_OK reply with an intent is read, and it must carry "rtuResult" as
                 // an MRZGenericDocument, or the non-null assertion and cast throw.
                 intent.getParcelableExtra<Parcelable>("rtuResult")!! as MRZGenericDocument
-            } else null as MRZGenericDocument?
+            } else null
             return Result(resultCode, result,
                 resultCode == 501,
                 resultCode == 502

@@ -51,7 +51,7 @@ class MrzCameraViewModel(
         viewModelScope.launch {
             when (result) {
                 is ScanResult.SuccessResult -> {
-                    result.value?.let { value ->
+                    result.value.let { value ->
                         if (value.recognitionSuccessful) {
                             // A result is accepted only when an earlier kept frame already held
                             // all its fields with the same text and type, so one misread frame

@@ -62,9 +62,9 @@ class VinScannerViewModel(
                     navigate(CommonNavigationEvent.InvalidLicense)
                 }
                 is ScanResult.SuccessResult -> {
-                    // A success with a null value, a failed validation or blank raw text is
-                    // ignored, and frames keep coming.
-                    result.value?.let {
+                    // A success with a failed validation or blank raw text is ignored, and frames
+                    // keep coming.
+                    result.value.let {
                         if (it.validationSuccessful && it.rawText.isNotBlank()) {
                             // Pause scanning immediately after result is found
                             stopNewFrames.value = true
