@@ -67,8 +67,8 @@ internal class ToastView(context: Context, attrs: AttributeSet) : FrameLayout(co
         removeCallbacks(hideViewRunnable)
         postDelayed(
             hideViewRunnable, when (duration) {
-                Duration.SHORT -> 4000L
-                Duration.LONG -> 7000L
+                Duration.SHORT -> DURATION_SHORT
+                Duration.LONG -> DURATION_LONG
             }
         )
     }

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.view.mrz.configuration
 
+import android.util.DisplayMetrics
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import assets.AssetReader
@@ -70,7 +71,7 @@ class MRZScannerConfiguration private constructor(
         val context = SdkContext.instance.context
         // Converts the pixel width into density-independent units
         params.finderLineWidth = context?.let {
-            (finderLineWidth / (it.resources.displayMetrics.xdpi / 160)).roundToInt().toDouble()
+            (finderLineWidth / (it.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt().toDouble()
         }
     }
 

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.view.vin.configuration
 
+import android.util.DisplayMetrics
 import com.google.gson.reflect.TypeToken
 import io.gallero.sdk.AspectRatio
 import io.gallero.sdk.ui.configuration.json.GsonHelper
@@ -75,7 +76,7 @@ class VinScannerConfiguration private constructor(
 
     fun setFinderLineWidth(finderLineWidth: Int) {
         params.finderLineWidth = SdkContext.instance.context?.let {
-            (finderLineWidth / (it.resources.displayMetrics.xdpi / 160)).roundToInt().toDouble()
+            (finderLineWidth / (it.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt().toDouble()
         }
     }
 
