@@ -37,7 +37,8 @@ class PreviewViewMeteringPointFactory(
         val fill = scaleType == PreviewView.ScaleType.FILL_CENTER || scaleType == PreviewView.ScaleType.FILL_START ||
             scaleType == PreviewView.ScaleType.FILL_END
         val scale = if (fill) maxOf(scaleX, scaleY) else minOf(scaleX, scaleY)
-        // Buffer fractions of the touch, with the scaled buffer aligned in the view as the scale type places it.
+        // Buffer fractions of the touch, with the scaled buffer aligned in the view as the scale
+        // type places it.
         val align = when (scaleType) {
             PreviewView.ScaleType.FILL_START, PreviewView.ScaleType.FIT_START -> 0f
             PreviewView.ScaleType.FILL_END, PreviewView.ScaleType.FIT_END -> 1f
