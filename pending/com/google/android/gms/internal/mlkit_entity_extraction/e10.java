@@ -57,7 +57,7 @@ public final class e10 extends vt implements jv {
     }
 
     public final c10 N(int i) {
-        return (c10) this.zzg.get(0);
+        return (c10) this.zzg.get(i);
     }
 
     public final List Q() {
