@@ -18,7 +18,7 @@ public final class e60 implements x3_2 {
             builder.E(source.L());
             builder.K(source.T());
             builder.D(source.N());
-            f9_2 built = (f9_2) builder.m();
+            return (f9_2) builder.m();
         }
         return source;
     }
