@@ -58,7 +58,7 @@ public final class e0_2 {
     }
 
     public final j0_2 f() {
-        k4_2.f(this.d, "Must specify either forKeys(...) or forAllKeys() before calling build().");
+        k4_2.f(this.d || this.f != null, "Must specify either forKeys(...) or forAllKeys() before calling build().");
         return new j0_2(this, null);
     }
 }
