@@ -168,10 +168,10 @@ class DocumentStoreStrategy(private val context: Context, private val preference
                 } else {
                     getDocumentDir(docId)
                 }
-                // When the target already holds a file of the same name, the document is first
+                // When the target already holds another file of the same name, the document is first
                 // renamed with a unique numbered suffix such as " (1)" so the move does not
                 // overwrite it.
-                if (dir.resolve(docName).exists()) {
+                if (dir.resolve(docName) != getDocumentFile(docId, docName) && dir.resolve(docName).exists()) {
                     val file = File(docName)
                     val ext = file.extension
                     val newName = getUniqueName(file.nameWithoutExtension + DUPLICATE_NAME_SUFFIX + ext)
